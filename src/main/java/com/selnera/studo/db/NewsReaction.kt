@@ -1,0 +1,20 @@
+package com.selnera.studo.db
+
+import io.realm.RealmObject
+
+open class NewsReaction : RealmObject(), MbRealmObject {
+    var id: String
+
+    var numberOfReactions: Int = 0
+    override fun getPrimaryKey(): String {
+        return id
+    }
+
+    var shouldBeDeletedAfterSync: Boolean = false
+
+    init {
+        id = ""
+        // Runs after the declared false default, so new instances start true.
+        shouldBeDeletedAfterSync = true
+    }
+}

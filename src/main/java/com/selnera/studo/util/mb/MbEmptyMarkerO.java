@@ -1,0 +1,7 @@
+package com.selnera.studo.util.mb;
+
+/**
+ * Empty abstract class with no members; it cannot be instantiated.
+ */
+public abstract class MbEmptyMarkerO {
+}

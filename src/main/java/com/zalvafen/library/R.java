@@ -1,0 +1,6 @@
+package com.zalvafen.library;
+
+public final class R {
+    private R() {
+    }
+}
