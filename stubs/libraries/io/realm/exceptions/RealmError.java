@@ -1,0 +1,8 @@
+// Stand-in for the Realm library (its engine is native Android code and does not run on the JVM).
+package io.realm.exceptions;
+
+public class RealmError extends Error {
+    public RealmError(String detailMessage) {
+        super(detailMessage);
+    }
+}
