@@ -213,13 +213,15 @@ public class Realm {
     }
 
     public <E extends RealmModel> List<E> copyFromRealm(Iterable<E> objects) {
+        checkOpen();
+        return detachAll(objects);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <E> List<E> detachAll(Iterable<E> objects) {
         List<E> copies = new ArrayList<>();
         IdentityHashMap<Object, Object> done = new IdentityHashMap<>();
-        checkOpen();
-        for (E object : objects) {
-            @SuppressWarnings("unchecked") E copy = (E) detach(object, Integer.MAX_VALUE, done);
-            copies.add(copy);
-        }
+        for (E object : objects) copies.add((E) detach(object, Integer.MAX_VALUE, done));
         return copies;
     }
 

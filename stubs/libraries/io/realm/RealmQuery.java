@@ -207,7 +207,7 @@ public class RealmQuery<E> {
     }
 
     public RealmQuery<E> in(String fieldName, Object[] values, Case casing) {
-        if (values == null || values.length == 0) throw new IllegalArgumentException("Non-empty 'values' must be provided.");
+        if (values == null || values.length == 0) return add(row -> false);
         return field(fieldName, v -> {
             for (Object value : values) if (same(v, value, casing)) return true;
             return false;

@@ -13,6 +13,7 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
     private boolean async;
     private List<Object> rows;
     private int evaluatedAt;
+    private boolean frozen;
 
     RealmResults(RealmQuery<E> query, boolean async) {
         this.query = query;
@@ -21,6 +22,7 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
 
     List<Object> evaluate() {
         Store store = query.store;
+        if (frozen) return rows;
         if (rows == null || evaluatedAt != store.modCount || store.writeLock.isHeldByCurrentThread()) {
             evaluatedAt = store.modCount;
             rows = query.evaluate();
@@ -29,7 +31,7 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
     }
 
     private List<Object> current() {
-        return rows != null && evaluatedAt == query.store.modCount ? rows : evaluate();
+        return frozen || rows != null && evaluatedAt == query.store.modCount ? rows : evaluate();
     }
 
     @Override
@@ -57,6 +59,14 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
     @Override
     public boolean isManaged() {
         return true;
+    }
+
+    /** Results that no longer change, holding detached copies of the objects as they are now. */
+    public RealmResults<E> freeze() {
+        RealmResults<E> frozenResults = new RealmResults<>(query, false);
+        frozenResults.frozen = true;
+        frozenResults.rows = new ArrayList<>(Realm.detachAll(evaluate()));
+        return frozenResults;
     }
 
     public boolean isLoaded() {
