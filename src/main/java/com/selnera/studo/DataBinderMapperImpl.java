@@ -39,13 +39,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(7);
 
     static {
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.chat__channel_overview__item, 1);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.home__grades__item_additional_info, 2);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.home__home_activity, 3);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.home__studies_add, 4);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.home__web_fragment, 5);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.settings__settings_fragment_header_item, 6);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.settings__settings_linked_unis__add_item, 7);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.chat_channel_overview_item, 1);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.home_grades_item_additional_info, 2);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.home_home_activity, 3);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.home_studies_add, 4);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.home_web_fragment, 5);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.settings_settings_fragment_header_item, 6);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.settings_settings_linked_unis_add_item, 7);
     }
 
     @Override
@@ -182,13 +182,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(7);
 
         static {
-            sKeys.put("layout/chat__channel_overview__item_0", R.layout.chat__channel_overview__item);
-            sKeys.put("layout/home__grades__item_additional_info_0", R.layout.home__grades__item_additional_info);
-            sKeys.put("layout/home__home_activity_0", R.layout.home__home_activity);
-            sKeys.put("layout/home__studies_add_0", R.layout.home__studies_add);
-            sKeys.put("layout/home__web_fragment_0", R.layout.home__web_fragment);
-            sKeys.put("layout/settings__settings_fragment_header_item_0", R.layout.settings__settings_fragment_header_item);
-            sKeys.put("layout/settings__settings_linked_unis__add_item_0", R.layout.settings__settings_linked_unis__add_item);
+            sKeys.put("layout/chat__channel_overview__item_0", R.layout.chat_channel_overview_item);
+            sKeys.put("layout/home__grades__item_additional_info_0", R.layout.home_grades_item_additional_info);
+            sKeys.put("layout/home__home_activity_0", R.layout.home_home_activity);
+            sKeys.put("layout/home__studies_add_0", R.layout.home_studies_add);
+            sKeys.put("layout/home__web_fragment_0", R.layout.home_web_fragment);
+            sKeys.put("layout/settings__settings_fragment_header_item_0", R.layout.settings_settings_fragment_header_item);
+            sKeys.put("layout/settings__settings_linked_unis__add_item_0", R.layout.settings_settings_linked_unis_add_item);
         }
     }
 }
