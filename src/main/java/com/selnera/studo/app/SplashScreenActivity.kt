@@ -50,7 +50,7 @@ class SplashScreenActivity : AppCompatActivity() {
                 putExtra(MbActivity.PARAMS, FragmentHostActivity.Params.AppMigration)
             })
         } else if (isLoggedIn && hasUnis) {
-            val userInfos = getUserInfos(intent)
+            val userInfos = intent.getUserInfos()
 
             // A null userInfos or any other startScreen value leads to the home screen, which
             // picks up userInfos from App.startWithUserInfos.

@@ -386,7 +386,7 @@ abstract class AbstractChatMessagesAdapter<ItemList : List<AbstractChatMessagesA
                             )
                             // Mentions that resolve to the user's own private channel get an extra
                             // rounded background on top of the clickable mention span.
-                            if (deeplink.getUserInfosFromDeeplink()["channel"] == ownPrivateChannelId) {
+                            if (getUserInfosFromDeeplink(deeplink)["channel"] == ownPrivateChannelId) {
                                 spannable.setSpan(
                                     RoundedBackgroundSpan(
                                         color = getColor(R.color.very_light_grey),

@@ -205,7 +205,7 @@ class MbFilePicker(
                 }
             }
             .apply {
-                applyMaterialDialogThemeColors(this)
+                applyMaterialDialogThemeColors()
                 show()
             }
     }

@@ -280,7 +280,7 @@ class LocalLegacyNetworkManager internal constructor() : AbstractLegacyNetworkMa
 
     @Deprecated("Only used for legacy migration purposes")
     fun <T : Any> getObject(kClass: KClass<T>, url: String, params: Map<String, String>? = null): T? {
-        val responseString = if (params == null) getRaw(url) else getRaw(url, toValueMap(params))
+        val responseString = if (params == null) getRaw(url) else getRaw(url, params.toValueMap())
         if (responseString == null) return null
         // Unparsable JSON gives null, the same as a failed request.
         return try {

@@ -234,7 +234,7 @@ class CalendarHiddenEventsAdapter(
                     message(text = msg)
                     positiveButton(R.string.show) { dialog -> unhideItemFromDialog(item, this@CalendarHiddenEventsAdapter, dialog) }
                     negativeButton(R.string.cancel)
-                    applyMaterialDialogThemeColors(this)
+                    applyMaterialDialogThemeColors()
                 }.also { fragment.setDialog(it) }
             }
         }

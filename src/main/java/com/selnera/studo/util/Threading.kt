@@ -1,0 +1,40 @@
+package com.selnera.studo.util
+
+import android.os.Handler
+import android.os.Looper
+import java.util.concurrent.Executors
+import java.util.concurrent.ScheduledExecutorService
+import java.util.concurrent.TimeUnit
+
+private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
+
+// Background work shares one pool; delayed background work is scheduled on it as well.
+private val backgroundExecutor: ScheduledExecutorService by lazy { Executors.newScheduledThreadPool(4) }
+
+/**
+ * Runs [block] on a background thread.
+ */
+fun runAsync(block: () -> Unit) {
+    backgroundExecutor.execute(block)
+}
+
+/**
+ * Runs [block] on the main thread: at once when called there, otherwise posted to it.
+ */
+fun runOnUiThread(block: () -> Unit) {
+    if (Looper.myLooper() == Looper.getMainLooper()) block() else mainHandler.post(block)
+}
+
+/**
+ * Runs [block] on a background thread after [delayMs] milliseconds.
+ */
+fun runDelayed(delayMs: Long, block: () -> Unit) {
+    backgroundExecutor.schedule(block, delayMs, TimeUnit.MILLISECONDS)
+}
+
+/**
+ * Posts [block] to the main thread after [delayMs] milliseconds (0 runs it after the current message).
+ */
+fun runDelayedOnUiThread(delayMs: Long, block: () -> Unit) {
+    mainHandler.postDelayed(block, delayMs)
+}
