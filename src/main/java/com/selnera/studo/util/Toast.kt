@@ -23,12 +23,17 @@ fun toast(fragment: Fragment, @StringRes textRes: Int) {
     fragment.context?.let { toast(it, textRes) }
 }
 
+// The receiver forms share the JVM signatures of the forms above, hence their own JVM names.
+@JvmName("toastOn")
 fun Context.toast(text: CharSequence) = toast(this, text)
 
+@JvmName("toastOn")
 fun Context.toast(@StringRes textRes: Int) = toast(this, textRes)
 
+@JvmName("toastOn")
 fun Fragment.toast(text: CharSequence) = toast(this, text)
 
+@JvmName("toastOn")
 fun Fragment.toast(@StringRes textRes: Int) = toast(this, textRes)
 
 fun Context.longToast(text: CharSequence) = showToast(this, text, Toast.LENGTH_LONG)
