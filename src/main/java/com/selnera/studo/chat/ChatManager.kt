@@ -498,7 +498,7 @@ class ChatManager(debug: Boolean) : AbstractSocketManager(
     fun setChatVisible(isVisible: Boolean) {
         // chatIsVisible and the debouncer are touched without locking, so every call must come
         // from the main thread.
-        if (!Thread.currentThread().isMainThread) {
+        if (!Thread.currentThread().isMainThread()) {
             throw IllegalStateException("setChatVisible must be called from UI Thread")
         }
         if (isVisible) {

@@ -49,7 +49,7 @@ abstract class MbLazyFragment<Binding : ViewBinding> : MbBindingFragment<Binding
 
         // Inflation is deferred until after the current transaction, so the fragment may be
         // detached by then; tryInflateIfAttached re-checks its state.
-        runAfterTransactionOnUiThread(realm) {
+        realm.runAfterTransactionOnUiThread {
             tryInflateIfAttached()
         }
     }

@@ -42,7 +42,7 @@ class SelectCountryAdapter(val fragment: MbFragment, val recyclerView: RecyclerV
                 .equalTo("hidden", false)
                 .findAll()
                 .sort("name", Sort.ASCENDING)
-                .observe(fragment, this, recyclerView, onChange = {
+                .observe(fragment, this, recyclerView, onInitialized = {
                     refresh()
                     onItemChange(getItems().size)
                 })

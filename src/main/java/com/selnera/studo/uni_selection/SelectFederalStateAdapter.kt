@@ -38,7 +38,7 @@ class SelectFederalStateAdapter(
             .equalTo("country", country)
             .findAll()
             .sort("name", Sort.ASCENDING)
-            .observe(fragment, this, recyclerView, onItemChange = {
+            .observe(fragment, this, recyclerView, onInitialized = {
                 refresh()
                 onItemChange(items.size)
             })

@@ -120,7 +120,7 @@ class SelectUniFragment : GenericSelectionFragment(), MbSearchableFragment {
             this,
             selectUniAdapter!!,
             binding.recyclerView,
-            listChangedCallback = {
+            onInitialized = {
                 uniSearch.updateUniDescriptors(getSearchData())
                 handleSignInHintVisibility(getSelectUniData().size, binding.hint)
             }

@@ -52,7 +52,7 @@ class FcmPushNotification(
                         MbLog.info("FCM notification encryption key not set yet. Trying to fetch it...")
                         val url = "${App.STUDO_BACKEND}/api/v1/settings/getLatest"
                         App.networkDispatcher.verifyResponse(
-                            Request(url).executeBlocking(HttpMethod.Get, String::class)?.body,
+                            Request(url).executeBlocking(HttpMethod.get, String::class)?.body,
                             url,
                         )
                         // The key is read again after the request; if it is still missing the

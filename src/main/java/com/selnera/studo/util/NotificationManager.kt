@@ -34,7 +34,7 @@ fun FcmPushNotification.Companion.decrypt(remoteMessage: RemoteMessage): FcmPush
                     val url = "${App.STUDO_BACKEND}/api/v1/settings/getLatest"
                     // This blocks the calling thread. The key is read from settings again after
                     // the response is handled, and if it is still absent the message is dropped.
-                    val response = Request(url).executeBlocking(HttpMethod.Get, String::class)
+                    val response = Request(url).executeBlocking(HttpMethod.get, String::class)
                     App.networkDispatcher.verifyResponse(response?.body, url)
 
                     App.settings.fcmNotificationEncryptionKeyBase64 ?: run {

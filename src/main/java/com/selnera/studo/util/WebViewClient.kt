@@ -34,7 +34,7 @@ import com.selnera.studo.util.extensions.tryStartActivity
 import com.selnera.studo.util.mb.MbLog
 import com.selnera.studo.util.mb.MbSysinfo
 import com.selnera.studo.util.mb.extensions.copyFromRealm
-import com.selnera.studo.util.mb.extensions.getHostingMbActivity
+import com.selnera.studo.util.mb.extensions.hostingMbActivity
 import com.selnera.studo.util.mb.extensions.gone
 import com.selnera.studo.util.mb.extensions.isVisible
 import com.selnera.studo.util.mb.extensions.runRealm
@@ -577,7 +577,7 @@ class WebViewClient constructor(
 
         fun onRenderProcessGone(view: WebView?, detail: RenderProcessGoneDetail?, source: String): Boolean {
             if (MbSysinfo.isDebug || !MbSysinfo.isInBackground) {
-                view?.getHostingMbActivity()?.toast("$source crashed")
+                view?.hostingMbActivity?.toast("$source crashed")
             }
 
             MbLog.info("url=${view?.url}")
@@ -586,7 +586,7 @@ class WebViewClient constructor(
 
             // Detect beta versions as a msg to the developer
             if (webViewVersion.contains("beta") || webViewVersion.contains("dev") || webViewVersion.contains("canary")) {
-                view?.getHostingMbActivity()?.longToast("Try to switch back to the stable WebView provider in the WebView app")
+                view?.hostingMbActivity?.longToast("Try to switch back to the stable WebView provider in the WebView app")
             }
 
             if (detail?.didCrash() == true) {

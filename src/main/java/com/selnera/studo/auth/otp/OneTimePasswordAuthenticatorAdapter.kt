@@ -206,9 +206,9 @@ class OneTimePasswordAuthenticatorAdapter(val fragment: HomeFragment<*>, val rec
     /**
      * Any change to any stored account rebuilds the whole list.
      */
-    private val otpAccountObserver = fragment.realm.where(OtpAuthenticatorAccount::class.java).findAll().observe(fragment, this, recyclerView) { _, _ ->
+    private val otpAccountObserver = fragment.realm.where(OtpAuthenticatorAccount::class.java).findAll().observe(fragment, this, recyclerView, onChange = { _, _ ->
         refresh()
-    }
+    })
 
     /**
      * Initializers run in declaration order, so this block must stay below the items and model

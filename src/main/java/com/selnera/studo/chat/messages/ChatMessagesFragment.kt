@@ -576,7 +576,7 @@ class ChatMessagesFragment: AbstractChatMessagesFragment<ChatMessagesAdapter, Re
                 // Request aws file upload URL
                 val response: MbResponse<AwsUrlResponse>? = executeBlocking(
                     Request("${App.STUDO_BACKEND}/chat/upload") {
-                        body = AwsUrlRequest(fileName = file.name, channelId = channelId, tabId = tabId, topicId = topicId)
+                        setBody(AwsUrlRequest(fileName = file.name, channelId = channelId, tabId = tabId, topicId = topicId))
                     },
                     method = HttpMethod.post,
                     responseClazz = AwsUrlResponse::class

@@ -198,7 +198,7 @@ class NewTopicFragment : ChatFragment<ChatAdapter, ChatNewTopicBinding>() {
                 val awsUrlResponse = Request(App.STUDO_BACKEND + "/chat/upload") {
                     body = AwsUrlRequest(file.name, channelId, tabId)
                 }
-                    .executeBlocking(HttpMethod.Post, AwsUrlResponse::class)
+                    .executeBlocking(HttpMethod.post, AwsUrlResponse::class)
                     ?.body
                 if (awsUrlResponse == null) {
                     MbLog.info("Failed to request AWS upload url for file: ${file.name}")

@@ -39,7 +39,7 @@ class ChatSearchAdapter(
 
         // Every change to the results rebuilds the list without voting or account data and hides
         // the empty hint.
-        realmResults.observe(fragment, this, recyclerView, deleteObserver = { collection, _ ->
+        realmResults.observe(fragment, this, recyclerView, onChange = { collection, _ ->
             setMessages(collection, votingType = VotingType.NONE, currentAccount = null, messageSettings = emptyMap())
             chatFragment.showEmptyTableViewHint(false)
         })

@@ -359,7 +359,7 @@ class ChatTopicsFragment : ChatFragment<ChatTopicsAdapter, ChatTopicOverviewBind
         enableFooterLoading(shouldShowFooter())
 
         topics.observe(this, adapter!!, binding.recyclerView,
-            onValid = {
+            cancel = {
                 bindingOrNull?.recyclerView?.clearOnScrollListeners()
             },
             onChange = { _, changeSet ->

@@ -50,7 +50,7 @@ class LunchAdapter(
 	private val _menuEntries: RealmResults<MenuEntry> = fragment.realm.where(MenuEntry::class.java)
 		.sort("date", Sort.ASCENDING)
 		.findAll()
-		.observe(fragment, this, recyclerView, refreshUiOnChange = {
+		.observe(fragment, this, recyclerView, onInitialized = {
 			refresh()
 		})
 

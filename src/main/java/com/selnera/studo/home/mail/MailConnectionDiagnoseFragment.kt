@@ -793,7 +793,7 @@ class MailConnectionDiagnoseFragment : MbBindingFragment<HomeMailConnectionDiagn
                     .put("mailAccountId", params.mailAccountId)
                     .put("result", diagnoseResults.result.name)
                     .put("errorDetail", diagnoseResults.errorDetail)
-            }.execute(HttpMethod.Post, String::class)
+            }.execute(HttpMethod.post, String::class)
             val body = response?.body
             // A failed upload is only logged. It is neither retried nor shown to the user.
             if (body != "OK") {

@@ -49,7 +49,7 @@ import com.selnera.studo.util.mb.ad.MbAd
 import com.selnera.studo.util.mb.extensions.applyBottomNavigationBarPadding
 import com.selnera.studo.util.mb.extensions.dpToPx
 import com.selnera.studo.util.mb.extensions.emptyToNull
-import com.selnera.studo.util.mb.extensions.getViews
+import com.selnera.studo.util.mb.extensions.views
 import com.selnera.studo.util.mb.extensions.removeTrailingOccurencesOf
 import com.selnera.studo.util.mb.extensions.toString
 import com.selnera.studo.util.mb.extensions.visible
@@ -210,7 +210,7 @@ class MailWriteFragment : HomeFragment<HomeMailWriteFragmentBinding>() {
     private fun getPickedAttachments(): List<Attachment> {
         // Every child of attachmentLayout must be an MbAttachmentView, or the cast throws. With no
         // binding the result is empty.
-        return bindingOrNull?.attachmentLayout?.getViews()?.mapNotNull { (it as MbAttachmentView).attachment }
+        return bindingOrNull?.attachmentLayout?.views?.mapNotNull { (it as MbAttachmentView).attachment }
             ?: emptyList()
     }
 
@@ -332,7 +332,7 @@ class MailWriteFragment : HomeFragment<HomeMailWriteFragmentBinding>() {
             .filter { it.isNotEmpty() }
         val subject = binding.subject.text.toString()
         val attachments: MutableList<Attachment> = mutableListOf()
-        binding.attachmentLayout.getViews().forEach {
+        binding.attachmentLayout.views.forEach {
             (it as MbAttachmentView).attachment?.let { attachment ->
                 attachments.add(
                     attachment

@@ -214,7 +214,7 @@ class NewsFragment : HomeFragment<RecyclerViewBinding>() {
 
             runAsync {
                 val json: String? = Request("${App.STUDO_BACKEND}/api/v1/news/fetch/$newsId")
-                    .executeBlocking(HttpMethod.Get, String::class)?.body
+                    .executeBlocking(HttpMethod.get, String::class)?.body
                 // The progress bar is hidden before parsing, so it also goes away on a null body
                 // or a parse failure.
                 runOnUiThreadIfAttached {

@@ -178,7 +178,7 @@ class ProScreenPresenter<V : ProScreenContract.View, M : ProScreenContract.Model
         runDelayed(delayMs) {
             runAsync {
                 val url = "${App.STUDO_BACKEND}/api/v1/settings/getLatest"
-                val networkRequest = Request(url = url)
+                val networkRequest = Request(url)
                 val webResponse = networkRequest.executeBlocking(HttpMethod.get, String::class)
                 val responseString = webResponse?.body
 

@@ -295,7 +295,7 @@ class LocalPersistenceManager : AbstractPersistenceManager() {
 
                     }
                 } else {
-                    copyAndDelete(this, results, dataType, uniId)
+                    copyAndDelete(results, dataType, uniId)
                 }
 
                 // This runs inside the same transaction and after the write, so placeholder

@@ -143,7 +143,7 @@ class MbOAuth2NativeManager() {
                 }
             ).executeBlocking(
                 method = HttpMethod.post,
-                responseClass = StudoApiARResponse::class
+                clazz = StudoApiARResponse::class
             )?.body
 
             if (oauthResponseResult == null) {
@@ -216,7 +216,7 @@ class MbOAuth2NativeManager() {
 
             ).executeBlocking(
                 method = HttpMethod.post,
-                responseClass = AuthRequestApiResponse::class
+                clazz = AuthRequestApiResponse::class
             )?.body
 
             if (currentAuthRequest == null) {

@@ -95,7 +95,7 @@ class MbSession {
                             "installationId" to App.settings.installationId
                         )
                     )
-                }.executeBlocking(HttpMethod.Post, String::class)?.body
+                }.executeBlocking(HttpMethod.post, String::class)?.body
             println(deleteFcmResponse ?: "Could not remove fcmToken")
             // don't care if this request was successful or not
         }

@@ -145,7 +145,7 @@ class LocalLegacyNetworkManager internal constructor() : AbstractLegacyNetworkMa
     ): String? {
         // Thrown before the try, so this reaches the caller instead of being turned into a null
         // result.
-        if (Thread.currentThread().isMainThread)
+        if (Thread.currentThread().isMainThread())
             throw Exception("Network call on UI thread")
 
         try {

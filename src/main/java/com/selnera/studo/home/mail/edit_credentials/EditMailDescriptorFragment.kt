@@ -29,7 +29,7 @@ import com.selnera.studo.util.mb.extensions.applyBottomNavigationBarPadding
 import com.selnera.studo.util.mb.extensions.clearErrorOnTextChanged
 import com.selnera.studo.util.mb.extensions.encodeAsURIComponent
 import com.selnera.studo.util.mb.extensions.gone
-import com.selnera.studo.util.mb.extensions.getAllNonViewGroupChildren
+import com.selnera.studo.util.mb.extensions.allNonViewGroupChildren
 import com.selnera.studo.util.mb.extensions.getTextInputLayout
 import com.selnera.studo.util.mb.extensions.visible
 import com.selnera.studo.util.toolbar.StandardToolbar
@@ -208,7 +208,7 @@ class EditMailDescriptorFragment : MbBindingFragment<HomeMailEditConfigurationFr
     private fun getAllInputFields(): List<TextInputEditText> {
         // Only TextInputEditText descendants of contentHolder are returned; other views are
         // ignored.
-        return binding.contentHolder.getAllNonViewGroupChildren().filterIsInstance<TextInputEditText>()
+        return binding.contentHolder.allNonViewGroupChildren.filterIsInstance<TextInputEditText>()
     }
 
     private fun prefillConfigFields(mailDescriptor: MailAccountDescriptor, mailCredential: MailAccountCredential?) {

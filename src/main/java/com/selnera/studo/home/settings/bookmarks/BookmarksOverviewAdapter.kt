@@ -28,7 +28,7 @@ class BookmarksOverviewAdapter(val fragment: BookmarksOverviewFragment, val recy
      * Only editable items are listed; any change to the query results rebuilds the row list.
      */
     var navigationItems = fragment.realm.where(NavigationItem::class.java).equalTo("editable", true).findAll()
-        .observe(fragment, this, recyclerView, onChange = { refresh() })
+        .observe(fragment, this, recyclerView, onInitialized = { refresh() })
 
     /**
      * This must follow the navigationItems declaration, because initializers run in order and

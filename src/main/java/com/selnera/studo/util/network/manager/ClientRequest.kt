@@ -55,12 +55,12 @@ class ClientRequest(
     suspend fun <BodyType : Any> execute(
         method: HttpMethod,
         kc: KClass<BodyType>,
-    ): MbResponse<BodyType> {
+    ): MbResponse<BodyType>? {
         // The method is stored on this instance before the call, so the manager reads it from the
         // request.
         this.method = method
         return networkManager.call(
-            clientRequest = this,
+            data = this,
             kc = kc,
         )
     }
@@ -69,7 +69,7 @@ class ClientRequest(
     /**
      * Will result in a GET call.
      */
-    suspend inline fun <reified BodyType : Any> get(): MbResponse<BodyType> = execute(
+    suspend inline fun <reified BodyType : Any> get(): MbResponse<BodyType>? = execute(
         method = HttpMethod.get,
         kc = BodyType::class,
     )
@@ -77,7 +77,7 @@ class ClientRequest(
     /**
      * Will result in a POST call.
      */
-    suspend inline fun <reified BodyType : Any> post(): MbResponse<BodyType> = execute(
+    suspend inline fun <reified BodyType : Any> post(): MbResponse<BodyType>? = execute(
         method = HttpMethod.post,
         kc = BodyType::class,
     )
@@ -85,7 +85,7 @@ class ClientRequest(
     /**
      * Will result in a PUT call.
      */
-    suspend inline fun <reified BodyType : Any> put(): MbResponse<BodyType> = execute(
+    suspend inline fun <reified BodyType : Any> put(): MbResponse<BodyType>? = execute(
         method = HttpMethod.put,
         kc = BodyType::class,
     )

@@ -221,7 +221,7 @@ class LocalClientNetworkManager(private val timeout: Long = 60) : AbstractClient
 
         return MbResponse(
             clientRequestData = data,
-            parsedBody = castBody(responseBody),
+            parsedBody = responseBody.castBody(),
             currentUrl = okHttpResponse.request.url.toString(),
             headers = okHttpResponse.headers.toMultimap(),
             code = okHttpResponse.code,

@@ -12,6 +12,15 @@ fun <BodyType : Any> ClientRequest.executeBlocking(
 ): MbResponse<BodyType>? =
     runBlocking { execute(method, clazz) }
 
+fun <BodyType : Any> executeBlocking(
+    request: ClientRequest,
+    method: HttpMethod,
+    responseClazz: KClass<BodyType>
+): MbResponse<BodyType>? = request.executeBlocking(method, responseClazz)
+
+inline fun <reified BodyType : Any> executeBlocking(request: ClientRequest, method: HttpMethod): MbResponse<BodyType>? =
+    request.executeBlocking(method, BodyType::class)
+
 
 /**
  * These block the calling thread until the response arrives, so they belong off the main thread.
