@@ -24,7 +24,7 @@ import com.selnera.studo.util.mb.MbActivity
 import com.selnera.studo.util.mb.MbLog
 import com.selnera.studo.util.mb.extensions.emptyToNull
 import com.selnera.studo.util.mb.extensions.getColor
-import com.selnera.studo.util.mb.extensions.getNotificationManager
+import com.selnera.studo.util.mb.extensions.notificationManager
 import io.realm.Realm
 import io.realm.kotlin.where
 import java.util.Date
@@ -40,7 +40,7 @@ object NotificationManager {
     private val fcmChannels = listOf(Channel.MISC)
 
     fun cancel(notification: StatusBarNotification) {
-        val notificationManager = App.instance.getNotificationManager()!!
+        val notificationManager = App.instance.notificationManager!!
         notificationManager.cancel(notification.id)
 
         // Check the group summary after a short delay
@@ -50,7 +50,7 @@ object NotificationManager {
     }
 
     private fun deleteSummaryForGroupIfNeeded(group: String, channelId: String) {
-        val notificationManager = App.instance.getNotificationManager()!!
+        val notificationManager = App.instance.notificationManager!!
         val notificationsGroup = notificationManager.activeNotifications
             .filter { it.notification.channelId == channelId }
             .filter { it.notification.group == group }
@@ -210,7 +210,7 @@ object NotificationManager {
             notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PRIVATE)
         }
 
-        val notificationManager = App.instance.getNotificationManager()!!
+        val notificationManager = App.instance.notificationManager!!
         notificationManager.notify(id, notificationBuilder.build())
 
         if (notificationGroup != null) {
@@ -252,7 +252,7 @@ object NotificationManager {
             .setVisibility(NotificationCompat.VISIBILITY_PRIVATE)
             .build()
 
-        val notificationManager = App.instance.getNotificationManager()!!
+        val notificationManager = App.instance.notificationManager!!
         notificationManager.notify(id, notification)
     }
 
@@ -296,7 +296,7 @@ object NotificationManager {
                     .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                     .build()
 
-                val notificationManager = App.instance.getNotificationManager()!!
+                val notificationManager = App.instance.notificationManager!!
                 notificationManager.notify(id, notification)
             }
     }
@@ -351,7 +351,7 @@ object NotificationManager {
                 .setVisibility(NotificationCompat.VISIBILITY_PRIVATE)
                 .build()
 
-            val notificationManager = App.instance.getNotificationManager()!!
+            val notificationManager = App.instance.notificationManager!!
             notificationManager.notify(id, notification)
         }
     }
@@ -476,7 +476,7 @@ object NotificationManager {
     }
 
     private fun createSummaryForGroupIfNeeded(group: String, channel: Channel) {
-        val notificationManager = App.instance.getNotificationManager()!!
+        val notificationManager = App.instance.notificationManager!!
         val notificationsGroup = notificationManager.activeNotifications
             .filter { it.notification.channelId == channel.channelId }
             .filter { it.notification.group == group }

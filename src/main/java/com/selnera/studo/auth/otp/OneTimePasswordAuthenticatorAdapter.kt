@@ -78,7 +78,7 @@ class OneTimePasswordAuthenticatorAdapter(val fragment: HomeFragment<*>, val rec
         private fun copyCodeToClipboard() {
             // Removes the space that formatOneTimePassword inserts, so the clipboard gets only the
             // digits.
-            codeHolderTextView.text.toString().replace(" ", "").copyToClipboard()
+            copyToClipboard(codeHolderTextView.text.toString().replace(" ", ""))
             fragment.toast(itemView.context.getText(R.string.DITHFS))
         }
 

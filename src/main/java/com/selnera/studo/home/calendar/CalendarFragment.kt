@@ -43,7 +43,7 @@ import com.selnera.studo.util.mb.extensions.addMonths
 import com.selnera.studo.util.mb.extensions.dpToPx
 import com.selnera.studo.util.mb.extensions.firstLetterLowercase
 import com.selnera.studo.util.mb.extensions.getColor
-import com.selnera.studo.util.mb.extensions.textView
+import com.selnera.studo.util.mb.extensions.getTextView
 import com.selnera.studo.util.mb.extensions.gone
 import com.selnera.studo.util.mb.extensions.applyBottomNavigationBarMargin
 import com.selnera.studo.util.mb.extensions.setMargins
@@ -533,7 +533,7 @@ class CalendarFragment : HomeFragment<HomeCalendarHolderFragmentBinding>() {
                 )
             }
             setActionTextColor(R.color.success.getColor())
-            textView.setTextColor(R.color.light.getColor())
+            getTextView().setTextColor(R.color.light.getColor())
         }.showWithLog()
     }
 

@@ -485,7 +485,7 @@ abstract class MbActivity(var useSelectedColorTheme: Boolean = true) : AppCompat
 
         linkUrl.let { url ->
             menu.add(getString(R.string.copyLinkUrl)).setOnMenuItemClickListener {
-                url.copyToClipboard()
+                copyToClipboard(url)
                 toast(getString(R.string.inClipboard))
                 true
             }

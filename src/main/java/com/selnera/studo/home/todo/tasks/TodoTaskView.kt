@@ -79,7 +79,7 @@ class TodoTaskView : RelativeLayout {
             taskDescription.setTextColor(MbColorTheme.primaryColor)
             // Yesterday gets its own wording; older deadlines put the dayDifferenceTo count
             // between the deadline and now into the format string.
-            val tasksOverdueLabel = if (Date(todoTask.deadlineDate).isYesterday) {
+            val tasksOverdueLabel = if (Date(todoTask.deadlineDate).isYesterday()) {
                 context.getString(R.string.todo_home_screen_overdue_yesterday_deadline_label)
             } else {
                 val tasksOverdueNumberOfDays = context.getString(R.string.todo_home_screen_overdue_x_days_ago_deadline_label)

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.content.res.Resources
 import android.graphics.PorterDuff
+import android.graphics.PorterDuffColorFilter
 import android.graphics.Rect
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.RippleDrawable
@@ -424,6 +425,17 @@ fun ImageView.tintForDarkMode(@ColorRes colorRes: Int = R.color.white) {
     if (MbSysinfo.isAppDarkModeEnabled()) {
         this.setColorFilter(colorRes.getColor(), PorterDuff.Mode.SRC_ATOP)
     }
+}
+
+/**
+ * In dark mode, darkens the background of this view: a plain color the way [Int.darkenForDarkMode]
+ * darkens it, any other drawable by a translucent black layer.
+ */
+fun View.darkenForDarkMode() {
+    if (!MbSysinfo.isAppDarkModeEnabled) return
+    val background = background ?: return
+    if (background is ColorDrawable) setBackgroundColor(background.color.darkenForDarkMode())
+    else background.colorFilter = PorterDuffColorFilter(0x66000000, PorterDuff.Mode.SRC_ATOP)
 }
 
 /**

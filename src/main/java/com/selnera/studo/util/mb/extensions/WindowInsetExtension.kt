@@ -85,3 +85,8 @@ fun WindowInsets.withUpdatedInsets(
         else -> replaceSystemWindowInsets(l, t, r, b)!!
     }
 }
+
+/**
+ * Insets in pixels, the same on all Android versions.
+ */
+data class MbInsets(val left: Int, val top: Int, val right: Int, val bottom: Int)
