@@ -36,11 +36,11 @@ open class Mail() : RealmObject(), MailOverviewAdapter.MailDataAdapterItem, MbRe
 
     var deleted: Boolean = false
 
-    override fun getPrimaryKey(): String {
+    override val primaryKey: String get() {
         return id
     }
 
-    override fun getDiffIdentifier() = id
+    override val diffIdentifier get() = id
 
     /**
      * Subject, body and addresses aren't compared, so changes to them alone don't count as

@@ -14,7 +14,7 @@ import kotlinx.serialization.SerializationException
 /**
  * Realm needs the no-argument constructor.
  */
-class MailAccountDescriptor() : RealmObject(), MbRealmObject {
+open class MailAccountDescriptor() : RealmObject(), MbRealmObject {
     companion object {
         val customMailAccountIdSuffix = "-custom"
     }
@@ -64,7 +64,7 @@ class MailAccountDescriptor() : RealmObject(), MbRealmObject {
     var prefillUsername = false
     var descriptorCustomizable = false
 
-    @LinkingObjects("mailAccountDescriptor")
+    @LinkingObjects("mailAccountDescriptors")
     val linkedUniDescriptors: RealmResults<UniDescriptor>? = null
 
     /**

@@ -30,7 +30,7 @@ open class News : RealmObject(), MbRealmObject {
     /**
      * Returns id, so any two objects with the same id share one key.
      */
-    override fun getPrimaryKey(): String {
+    override val primaryKey: String get() {
         return id
     }
 

@@ -6,7 +6,7 @@ open class NewsReaction : RealmObject(), MbRealmObject {
     var id: String
 
     var numberOfReactions: Int = 0
-    override fun getPrimaryKey(): String {
+    override val primaryKey: String get() {
         return id
     }
 

@@ -53,7 +53,7 @@ open class StudentCard : RealmObject(), MbRealmObject {
     var additionalImageUrl = ""
     var additionalImageIsQrCode = false
 
-    override fun getPrimaryKey() = id
+    override val primaryKey get() = id
 
     val currentValidity: Validity
         get() {

@@ -1,0 +1,16 @@
+package com.selnera.studo.db
+
+import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
+
+open class InfoAction : RealmObject(), MbRealmObject {
+    override val primaryKey: String
+        get() = id
+
+    @PrimaryKey
+    var id: String = ""
+    var uniId: String = ""
+    var infoActionType: String = ""
+    var text: String = ""
+    var url: String = ""
+}

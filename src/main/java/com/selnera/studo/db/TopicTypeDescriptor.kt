@@ -1,0 +1,13 @@
+package com.selnera.studo.db
+
+import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
+
+open class TopicTypeDescriptor : RealmObject(), MbRealmObject {
+    override val primaryKey: String
+        get() = id
+
+    @PrimaryKey
+    var id: String = ""
+    var text: String = ""
+}

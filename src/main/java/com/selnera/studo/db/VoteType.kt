@@ -1,0 +1,5 @@
+package com.selnera.studo.db
+
+enum class VoteType {
+    UP, DOWN, NONE
+}

@@ -1,0 +1,5 @@
+package com.selnera.studo.db
+
+enum class VotingType {
+    NONE, UP, UP_AND_DOWN
+}
