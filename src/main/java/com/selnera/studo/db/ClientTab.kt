@@ -1,6 +1,5 @@
 package com.selnera.studo.db
 
-import io.realm.Realm
 import io.realm.RealmObject
 import io.realm.annotations.PrimaryKey
 
@@ -37,13 +36,4 @@ open class ClientTab : RealmObject(), MbRealmObject {
 
     var topicTypeIdsRaw: String = "" // "type1|type2", the first is the default
     val topicTypeIds: List<String> get() = topicTypeIdsRaw.split("|").filter { it.isNotBlank() }
-
-    /**
-     * The stored descriptors of topicTypeIds, in that order.
-     */
-    fun topicTypes(realm: Realm): List<TopicTypeDescriptor> = topicTypeIds.mapNotNull { typeId ->
-        realm.where(TopicTypeDescriptor::class.java).equalTo("id", typeId).findFirst()
-    }
-
-    fun defaultTopicType(realm: Realm): TopicTypeDescriptor = topicTypes(realm).first()
 }

@@ -1,9 +1,7 @@
 package com.selnera.studo.db
 
-import com.selnera.studo.util.mail.MailClient
 import io.realm.RealmObject
 import io.realm.annotations.PrimaryKey
-import java.io.File
 
 /**
  * An attachment of a stored mail; its content is a file in the mail's cache directory.
@@ -30,21 +28,4 @@ open class MailAttachment : RealmObject(), MbRealmObject {
     var charset: String = ""
     var inlineAttachment: Boolean = false
     var lastViewedTimestamp: Long = 0
-
-    /**
-     * <mail cache>/<mailAccountId>/<mailboxId>/<mailId>, created when missing.
-     */
-    fun getMailCacheDirectoryOfCurrentMail(): File {
-        val directory = File(MailClient.getMailAccountCacheDirectory(mailAccountId), "$mailboxId/$mailId")
-        directory.mkdirs()
-        return directory
-    }
-
-    fun getFile() = File(getMailCacheDirectoryOfCurrentMail(), filename)
-
-    fun isSavedToCache() = getFile().exists()
-
-    fun deleteFromCache() {
-        getFile().delete()
-    }
 }

@@ -24,7 +24,7 @@ import com.selnera.studo.home.news.customizeNewsFeed.CustomizeNewsFeedTabsFragme
 import com.selnera.studo.util.ImpressionCollector
 import com.selnera.studo.util.runAsync
 import com.selnera.studo.util.runDelayed
-import com.selnera.studo.util.extensions.currentFragment
+import com.selnera.studo.util.extensions.getCurrentFragment
 import com.selnera.studo.util.mb.MbActivity
 import com.selnera.studo.util.mb.MbLog
 import com.selnera.studo.util.mb.extensions.applyBottomNavigationBarPadding
@@ -128,7 +128,7 @@ class NewsFragment : HomeFragment<RecyclerViewBinding>() {
             // The indicator shows only with a single view pager item, with this fragment or the
             // empty item on top, and with no specific newsId requested.
             if (homeActivity?.viewPagerItemCount == 1) {
-                val currentFragment = parentFragmentManager.currentFragment
+                val currentFragment = parentFragmentManager.getCurrentFragment()
                 return if (currentFragment is NewsFragment || currentFragment is HomeActivity.EmptyNavigationItem) {
                     params.newsId == null
                 } else {
