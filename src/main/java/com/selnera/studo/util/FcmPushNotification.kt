@@ -42,7 +42,7 @@ class FcmPushNotification(
         fun decrypt(remoteMessage: RemoteMessage): Message? {
             try {
                 val encryptedMessage = remoteMessage.data["studoPushNotification"] ?: return null
-                val encryptedBoquestedMessage = JsonHandler.gson.fromJson(encryptedMessage, FcmPushNotification::class.java)
+                val encryptedBoquestedMessage = LegacyJsonHandler.gson.fromJson(encryptedMessage, FcmPushNotification::class.java)
 
                 // Without an encryption config, rawMessage already holds the Message JSON.
                 val message = if (encryptedBoquestedMessage.encryptionConfig != null) {
@@ -79,7 +79,7 @@ class FcmPushNotification(
                     encryptedBoquestedMessage.rawMessage
                 }
 
-                return JsonHandler.gson.fromJson(message, Message::class.java)
+                return LegacyJsonHandler.gson.fromJson(message, Message::class.java)
             } catch (t: Throwable) {
                 MbLog.info("Failed to parse FCM push message: ${remoteMessage.data}")
                 MbLog.error(t)

@@ -1,5 +1,6 @@
 package com.selnera.studo.util
 
+import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 
@@ -35,4 +36,9 @@ fun Any.toJSONObject(): JSONObject {
 
 fun Any.toJson(): String {
     return LegacyJsonHandler.gson.toJson(this)
+}
+
+/** The Gson instance behind the functions above and the app's older JSON payloads. */
+object LegacyJsonHandler {
+    val gson: Gson = Gson()
 }

@@ -81,7 +81,7 @@ class EditWikiMessageFragment : MbBindingFragment<ChatEditTopicBinding>() {
 
         preventRootViewClickThrough(binding.root)
 
-        toolbar = StandardToolbar(getMbActivity()!!, view)
+        toolbar = StandardToolbar(mbActivity!!, view)
             .withClose { closeFragment() }
             .withTextButtonRight(R.string.save) {
                 saveWikiChanges(requireContext(), params.messageId, binding.wikiText.text.toString())

@@ -175,7 +175,7 @@ class ChatSetUsernameFragment : ChatFragment<ChatAdapter, ChatSetUsernameFagment
     }
 
     override fun initToolbar(): ChatToolbar {
-        return ChatToolbar(getMbActivity()!!, view)
+        return ChatToolbar(mbActivity!!, view)
             .setTitle(getString(R.string.common_username))
             .apply {
                 // No back navigation on the first-time screen, so the user has to pick a name.

@@ -30,8 +30,8 @@ abstract class MbFragment : Fragment() {
 
     var dialog: MaterialDialog? = null
 
-    fun getMbActivity(): MbActivity? = activity as MbActivity?
-    fun getSafeChildFragmentManager(): FragmentManager? = if (host != null) childFragmentManager else null
+    val mbActivity: MbActivity? get() = activity as MbActivity?
+    val safeChildFragmentManager: FragmentManager? get() = if (host != null) childFragmentManager else null
 
     abstract val analyticsScreenName: String?
 

@@ -370,7 +370,7 @@ class GradesAddFragment : HomeFragment<HomeGradesAddBinding>() {
                 gradesModel.saveCustomGrade(examResult)
                 toast(getString(R.string.grades_save_success))
                 // Closes the whole hosting activity, not only this fragment.
-                getMbActivity()?.finish()
+                mbActivity?.finish()
             }
         }
 
@@ -416,7 +416,7 @@ class GradesAddFragment : HomeFragment<HomeGradesAddBinding>() {
             message(R.string.grades_discard_changes_message)
             negativeButton(R.string.general_cancel)
             positiveButton(R.string.grades_discard) {
-                getMbActivity()?.onBackPressed()
+                mbActivity?.onBackPressed()
             }
             cancelable(true)
             applyMaterialDialogThemeColors()

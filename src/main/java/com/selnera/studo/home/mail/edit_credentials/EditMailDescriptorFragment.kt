@@ -251,7 +251,7 @@ class EditMailDescriptorFragment : MbBindingFragment<HomeMailEditConfigurationFr
                         runOnUiThreadIfAttached {
                             dialog.dismiss()
                             DialogManager.showInfo(requireContext(), null, getString(R.string.edit_mail_config_reset_success)) {
-                                getMbActivity()?.let {
+                                mbActivity?.let {
                                     // Restart the home screen in a fresh task
                                     val intent = Intent(it, HomeActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                                     it.startActivity(intent, null)
@@ -272,7 +272,7 @@ class EditMailDescriptorFragment : MbBindingFragment<HomeMailEditConfigurationFr
     }
 
     private fun setupUI() {
-        val activity = getMbActivity()!!
+        val activity = mbActivity!!
         val toolbar = StandardToolbar(activity, binding.toolbar.toolbar)
         toolbar.withClose()
         toolbar.text(getString(R.string.edit_mail_config_title))
@@ -314,7 +314,7 @@ class EditMailDescriptorFragment : MbBindingFragment<HomeMailEditConfigurationFr
             connectToMailServer()
         }
 
-        getMbActivity()?.scrollToInputOnKeyboardShown()
+        mbActivity?.scrollToInputOnKeyboardShown()
 
         binding.contentHolder.applyBottomNavigationBarPadding()
     }
@@ -351,7 +351,7 @@ class EditMailDescriptorFragment : MbBindingFragment<HomeMailEditConfigurationFr
                             runOnUiThreadIfAttached {
                                 dialog.dismiss()
                                 DialogManager.showInfo(requireContext(), null, getString(R.string.edit_mail_config_apply_success)) {
-                                    getMbActivity()?.let {
+                                    mbActivity?.let {
                                         // Restart the home screen in a fresh task
                                         val intent = Intent(it, HomeActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                                         it.startActivity(intent, null)
@@ -378,7 +378,7 @@ class EditMailDescriptorFragment : MbBindingFragment<HomeMailEditConfigurationFr
                 )
 
                 // Closing the fragment is tied to dismissing this dialog.
-                DialogManager.showInfo(getMbActivity()!!, getString(R.string.edit_uni_credentials_our_mailbox_title), getString(R.string.edit_uni_credentials_our_mailbox_text)) {
+                DialogManager.showInfo(mbActivity!!, getString(R.string.edit_uni_credentials_our_mailbox_title), getString(R.string.edit_uni_credentials_our_mailbox_text)) {
                     closeFragment()
                 }
 

@@ -1,0 +1,4 @@
+package com.selnera.studo.util.mb
+
+/** The model side of an [MbMvpPresenter]. */
+interface MbMvpModel

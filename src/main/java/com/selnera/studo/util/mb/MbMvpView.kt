@@ -1,0 +1,4 @@
+package com.selnera.studo.util.mb
+
+/** The view side of an [MbMvpPresenter]. */
+interface MbMvpView
