@@ -105,7 +105,7 @@ abstract class AuthManager<Binding: ViewBinding> : MbBindingFragment<Binding>() 
 		menuResource: Int,
 		@ColorInt colorInt: Int = R.color.iconColor.getColor()
 	) {
-		withIconRight(GoogleMaterial.Icon.gmd_more_vert, R.string.options, colorInt, sizeDp = 20) {
+		withIconRight(GoogleMaterial.Icon.gmd_more_vert, R.string.options, colorInt, iconSize = 20) {
 			this@AuthManager.context?.let { context ->
 				val popup =
 					PopupMenu(context, requireView().findViewById(R.id.toolbar), 0, 0, R.style.PopupStyleTransparent)

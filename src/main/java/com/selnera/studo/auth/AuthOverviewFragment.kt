@@ -161,9 +161,8 @@ class AuthOverviewFragment : AuthManager<AuthAuthOverviewFragmentBinding>() {
         super.onViewCreated(view, savedInstanceState)
 
         //region Toolbar
-        withOverflowMenuRight(
-            TransparentToolbar(mbActivity!!, binding.root),
-            menuRes = R.menu.auth_sign_up_sign_in_menu,
+        TransparentToolbar(mbActivity!!, binding.root).withOverflowMenuRight(
+            menuResource = R.menu.auth_sign_up_sign_in_menu,
             -1,
         )
         //endregion

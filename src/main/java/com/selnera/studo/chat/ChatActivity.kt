@@ -118,7 +118,7 @@ class ChatActivity : MbBindingActivity<ChatChatActivityBinding>(), MbSearchableA
         }
 
         // Must be set before any addFragment call below, which relies on this container.
-        setFragmentLayoutId(R.id.fragmentLayout)
+        fragmentLayoutId = R.id.fragmentLayout
 
         // On recreation the fragments are restored from the saved state
         if (savedInstanceState != null) return

@@ -950,7 +950,7 @@ open class WebFragment : HomeFragment<HomeWebFragmentBinding>() {
     }
 
     override fun iconRight(): IconAction {
-        return IconAction(GoogleMaterial.Icon.gmd_more_vert, R.string.menu, getColor(R.color.thirdLevel), margin = 20) {
+        return IconAction(GoogleMaterial.Icon.gmd_more_vert, R.string.menu, getColor(R.color.thirdLevel), padding = 20) {
             threeDotMenu!!.show()
         }
     }

@@ -121,7 +121,7 @@ abstract class GenericSelectionFragment : AuthManager<UniSelectionListBinding>()
         // Must run before the toolbar calls below, which go through the throwing getter.
         _toolbar = StandardToolbar(mbActivity = mbActivity!!, parentView = binding.root)
             .text(getString(R.string.uni_selection_overview_fragment_title))
-        withOverflowMenuRight(toolbar, R.menu.uni_selection_overview)
+        toolbar.withOverflowMenuRight(R.menu.uni_selection_overview)
         toolbar.searchable(mbActivity!!)
         toolbar.showSearchView()
 

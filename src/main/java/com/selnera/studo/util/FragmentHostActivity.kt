@@ -219,9 +219,9 @@ class FragmentHostActivity : MbBindingActivity<FragmentHostActivityBinding>(), M
             // Show toolbar in fullscreen child fragments
             fragment.iconRight().let { iconRight ->
                 StandardToolbar(this@FragmentHostActivity).text(fragment.title()).withIconRight(
-                    icon = iconRight.icon, description = iconRight.description, color = iconRight.colorInt, padding = iconRight.padding
+                    icon = iconRight?.icon, description = iconRight?.description, color = iconRight?.colorInt, padding = iconRight?.padding
                 ) {
-                    iconRight.onClickListener()
+                    iconRight?.onClickListener?.invoke()
                 }.withClose(fragment.iconLeftAction())
             }
         }
@@ -273,7 +273,7 @@ class FragmentHostActivity : MbBindingActivity<FragmentHostActivityBinding>(), M
             getMbParams(Params::class.java)!!
         }
 
-        setFragmentLayoutId(binding.frameLayout.id)
+        fragmentLayoutId = binding.frameLayout.id
 
         // Params and the fragment container id are set before this return so they also hold after
         // recreation. On recreation the fragment manager restores the hosted fragment itself, and
@@ -290,7 +290,7 @@ class FragmentHostActivity : MbBindingActivity<FragmentHostActivityBinding>(), M
             is Params.AddUni -> {
                 // Turned off before the fragment is added. The same happens for SmsAuth and
                 // SmsForceMigration.
-                setUseSelectedColorTheme(false)
+                useSelectedColorTheme = false
                 fragment = SelectCountryFragment().apply {
                     arguments = bundleOf("params" to SelectCountryFragment.Params(params.isCancelable))
                 }
@@ -385,11 +385,11 @@ class FragmentHostActivity : MbBindingActivity<FragmentHostActivityBinding>(), M
                 fragment = ReferralRewardFragment()
             }
             is Params.SmsAuth -> {
-                setUseSelectedColorTheme(false)
+                useSelectedColorTheme = false
                 fragment = SmsInfoFragment()
             }
             is Params.SmsForceMigration -> {
-                setUseSelectedColorTheme(false)
+                useSelectedColorTheme = false
                 fragment = SmsForceMigrationInfoFragment()
             }
             is Params.NetworkChangePrompt -> {

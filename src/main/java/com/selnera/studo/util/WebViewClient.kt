@@ -343,8 +343,8 @@ class WebViewClient constructor(
 
         MultiInputMaterialDialog(webView.context).builder {
 
-            input(hint = webView.context.getString(R.string.generic_username), text = username, onValidate = arrayOf(DefaultInputValidators.notEmptyInputValidator))
-            input(hint = webView.context.getString(R.string.generic_password), text = password, inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD, onValidate = arrayOf(DefaultInputValidators.notEmptyInputValidator))
+            input(hint = webView.context.getString(R.string.generic_username), text = username, validators = arrayOf(DefaultInputValidators.notEmptyInputValidator))
+            input(hint = webView.context.getString(R.string.generic_password), text = password, inputTypes = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD, validators = arrayOf(DefaultInputValidators.notEmptyInputValidator))
 
             onPositive { _, editTexts ->
                 val inputUsername = editTexts[0].editText!!.text.toString()

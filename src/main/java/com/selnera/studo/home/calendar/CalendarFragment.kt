@@ -251,8 +251,8 @@ class CalendarFragment : HomeFragment<HomeCalendarHolderFragmentBinding>() {
 
     override fun iconRight() = IconAction(
         icon = GoogleMaterial.Icon.gmd_more_vert,
-        contentDescriptionRes = R.string.content_description_navigation_burger_menu,
-        tint = R.color.uniSTUDO.getColor(),
+        description = R.string.content_description_navigation_burger_menu,
+        colorInt = R.color.uniSTUDO.getColor(),
         padding = 20
     ) {
         runOnUiThreadIfAttached {

@@ -130,9 +130,9 @@ class MailReadFragment : HomeFragment<HomeMailReadFragmentBinding>() {
   override fun iconRight(): IconAction {
     return IconAction(
       icon = GoogleMaterial.Icon.gmd_more_vert,
-      iconContentDescription = R.string.scd_more_options,
-      iconColor = R.color.themeIcon.getColor(),
-      iconSize = 20,
+      description = R.string.scd_more_options,
+      colorInt = R.color.themeIcon.getColor(),
+      padding = 20,
     ) {
       runOnUiThreadIfAttached {
         val popupMenu = PopupMenu(

@@ -47,10 +47,10 @@ class NewsFragment : HomeFragment<RecyclerViewBinding>() {
     override fun title() = getString(R.string.news)
     override fun iconRight() = HomeFragment.IconAction(
         icon = GoogleMaterial.Icon.gmd_more_vert,
-        contentDescription = R.string.optionsMenu,
-        iconColor = R.color.studo_on_primary.getColor(),
-        iconSizeDp = 20,
-        onClick = {
+        description = R.string.optionsMenu,
+        colorInt = R.color.studo_on_primary.getColor(),
+        padding = 20,
+        onClickListener = {
             runOnUiThreadIfAttached {
                 val buttonForMenu: IconicsImageView =
                     mbActivity!!.window.decorView.findViewById(R.id.fragmentIconRight)

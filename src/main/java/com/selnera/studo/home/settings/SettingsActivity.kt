@@ -113,17 +113,17 @@ class SettingsActivity : MbBindingActivity<SettingsSettingsActivityBinding>(), M
         fragmentLayoutId?.let { fragmentLayoutId ->
             if (supportFragmentManager.findFragmentById(fragmentLayoutId) != null) {
                 supportFragmentManager.findFragmentById(fragmentLayoutId)
-                    ?.let { it as? HomeFragment }?.let { fragmentWithTabLayout ->
+                    ?.let { it as? HomeFragment<*> }?.let { fragmentWithTabLayout ->
                         val iconRight = fragmentWithTabLayout.iconRight()
                         toolbar
                             .text(fragmentWithTabLayout.title())
                             .withUpNavigation(fragmentWithTabLayout.iconLeftAction())
                             .withIconRight(
-                                iconDrawable = iconRight.icon,
-                                contentDescription = iconRight.description,
-                                iconColorInt = iconRight.colorInt,
-                                paddingDp = iconRight.padding
-                            ) { iconRight.onClickListener.invoke() }
+                                icon = iconRight?.icon,
+                                description = iconRight?.description,
+                                color = iconRight?.colorInt,
+                                padding = iconRight?.padding
+                            ) { iconRight?.onClickListener?.invoke() }
                     }
             }
         }

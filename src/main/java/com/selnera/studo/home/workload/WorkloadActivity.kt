@@ -30,7 +30,7 @@ class WorkloadActivity : MbBindingActivity<WorkloadWorkloadActivityBinding>(), W
         if (params.courseId.isEmpty()) throw IllegalArgumentException("Params: courseId is missing")
 
         // Must be set before any addFragment call, including the initial tracking fragment below.
-        setFragmentLayoutId(binding.frameLayout.id)
+        fragmentLayoutId = binding.frameLayout.id
         toolbar = StandardToolbar(this).withUpNavigation()
 
         val colorBlue = R.color.blue.getColor()

@@ -297,7 +297,7 @@ class GradesAddFragment : HomeFragment<HomeGradesAddBinding>() {
                 getString(R.string.time_select_date),
                 selectedDate,
                 false,
-                actionDatePicked = { day, month, year ->
+                onSelectButtonClick = { day, month, year ->
                     selectedDate.set(year, month, day)
                     // Also set time part to 0
                     val calendar = Calendar.getInstance().apply {

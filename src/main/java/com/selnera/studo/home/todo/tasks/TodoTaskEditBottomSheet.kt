@@ -100,7 +100,7 @@ class TodoTaskEditBottomSheet(
                 fragment.getString(R.string.todo_BottomSheet_selectReminderDate),
                 initialDate,
                 minDateToday = true,
-                onDateSelected = { day, month, year ->
+                onSelectButtonClick = { day, month, year ->
                     showReminderTimePicker(this, day, month, year)
                 }
             )
@@ -117,7 +117,7 @@ class TodoTaskEditBottomSheet(
                 fragment,
                 fragment.getString(R.string.todo_BottomSheet_selectDeadlineDate),
                 initialDate,
-                onDateSelected = { day, month, year ->
+                onSelectButtonClick = { day, month, year ->
                     onDeadlineDateSet(this, day, month, year)
                 }
             )
