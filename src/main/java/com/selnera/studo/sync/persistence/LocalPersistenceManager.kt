@@ -252,7 +252,7 @@ class LocalPersistenceManager : AbstractPersistenceManager() {
             when (dataType.name) {
                 ExamResult::class.java.name -> {
                     createdExamResultMarks = where(ExamResult::class.java).equalTo("uniId", uniId).equalTo("type", "GRADE").findAll()
-                        .map { getGradeChangeIdentifier(it) }.toSet()
+                        .map { it.getGradeChangeIdentifier() }.toSet()
                     examRegistrationFromCoursesBeforeUpdate = null
                 }
                 Course::class.java.name -> {
