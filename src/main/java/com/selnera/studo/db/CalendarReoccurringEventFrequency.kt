@@ -12,11 +12,11 @@ enum class CalendarReoccurringEventFrequency {
      */
     override fun toString(): String {
         return when (this) {
-            NONE -> App.getInstance().getString(R.string.calendar_event_cycle_never)
-            DAILY -> App.getInstance().getString(R.string.calendar_event_cycle_daily)
-            WEEKLY -> App.getInstance().getString(R.string.calendar_event_cycle_weekly)
-            MONTHLY -> App.getInstance().getString(R.string.calendar_event_cycle_monthly)
-            YEARLY -> App.getInstance().getString(R.string.calendar_event_cycle_yearly)
+            NONE -> App.instance.getString(R.string.calendar_event_cycle_never)
+            DAILY -> App.instance.getString(R.string.calendar_event_cycle_daily)
+            WEEKLY -> App.instance.getString(R.string.calendar_event_cycle_weekly)
+            MONTHLY -> App.instance.getString(R.string.calendar_event_cycle_monthly)
+            YEARLY -> App.instance.getString(R.string.calendar_event_cycle_yearly)
         }
     }
 }

@@ -11,8 +11,8 @@ enum class CalendarType {
      */
     override fun toString(): String {
         return when (this) {
-            STANDARD -> App.getInstance().getString(R.string.calendar_event_type_regular)
-            EXAM -> App.getInstance().getString(R.string.calendar_event_type_exam)
+            STANDARD -> App.instance.getString(R.string.calendar_event_type_regular)
+            EXAM -> App.instance.getString(R.string.calendar_event_type_exam)
         }
     }
 }

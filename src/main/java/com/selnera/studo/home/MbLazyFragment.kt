@@ -91,7 +91,7 @@ abstract class MbLazyFragment<Binding : ViewBinding> : MbBindingFragment<Binding
     }
 
     private fun onInflateException(e: Exception): Unit = when {
-        e.isMissingWebViewExtensionException -> {
+        e.isMissingWebViewExtensionException() -> {
             showPlaceholderProgressBar()
 
             // Wait 5 seconds, then check again
@@ -102,8 +102,8 @@ abstract class MbLazyFragment<Binding : ViewBinding> : MbBindingFragment<Binding
                 inflate()
             }
         }
-        e.isWebViewException -> {
-            val webViewVersion = MbSysinfo.getWebViewVersion()
+        e.isWebViewException() -> {
+            val webViewVersion = MbSysinfo.webViewVersion
             MbLog.info("Webview version: $webViewVersion")
             if (webViewVersion != null) {
                 // E.g. "name 89.0.1" gives "89", so 89; a non-numeric first part throws

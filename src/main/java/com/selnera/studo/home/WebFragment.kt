@@ -939,7 +939,7 @@ open class WebFragment : HomeFragment<HomeWebFragmentBinding>() {
         }
     }
 
-    override fun getAnalyticsScreenName(): String = params.analyticsScreenName
+    override val analyticsScreenName: String get() = params.analyticsScreenName
 
     override fun title(): String {
         return when (val params = params) {

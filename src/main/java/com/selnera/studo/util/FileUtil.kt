@@ -28,7 +28,7 @@ object FileUtil {
             // The authority must match the provider declared for the app. If it does not, or the
             // file is outside the provider's paths, this throws and null is returned.
             return FileProvider.getUriForFile(
-                App.getInstance(),
+                App.instance,
                 "com.selnera.studo.providers.file",
                 file
             )
@@ -51,7 +51,7 @@ object FileUtil {
         }
         val shareIntent = Intent.createChooser(
             intent,
-            App.getInstance().getString(R.string.open_file_dialog_title)
+            App.instance.getString(R.string.open_file_dialog_title)
         )
 
         // If no activity starts, a toast is shown and false is returned.

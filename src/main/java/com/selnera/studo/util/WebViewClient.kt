@@ -581,7 +581,7 @@ class WebViewClient constructor(
             }
 
             MbLog.info("url=${view?.url}")
-            val webViewVersion = MbSysinfo.getWebViewVersion() ?: ""
+            val webViewVersion = MbSysinfo.webViewVersion ?: ""
             MbLog.info("crashed=${detail?.didCrash()}, webView=$webViewVersion")
 
             // Detect beta versions as a msg to the developer

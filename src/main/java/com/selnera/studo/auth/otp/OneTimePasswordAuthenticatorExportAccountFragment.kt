@@ -28,7 +28,7 @@ class OneTimePasswordAuthenticatorExportAccountFragment :
 
     override fun title() = getString(R.string.one_time_password_export_account_toolbar)
 
-    override fun getAnalyticsScreenName() = "OneTimePasswordAuthenticatorExportAccountFragment"
+    override val analyticsScreenName: String? get() = "OneTimePasswordAuthenticatorExportAccountFragment"
 
     override fun iconLeftAction(): (() -> Unit) = {
         closeFragment()

@@ -48,7 +48,7 @@ class OneTimePasswordAuthenticatorFragment : HomeFragment<HomeOneTimePasswordAut
     override val binderInflater: (LayoutInflater, ViewGroup?, Boolean) -> HomeOneTimePasswordAuthenticatorFragmentBinding =
         HomeOneTimePasswordAuthenticatorFragmentBinding::inflate
 
-    override fun getAnalyticsScreenName(): String = getString(R.string.home_authenticator)
+    override val analyticsScreenName: String get() = getString(R.string.home_authenticator)
 
     override fun title(): String = getString(R.string.home_authenticator)
 

@@ -22,7 +22,7 @@ import kotlinx.parcelize.Parcelize
 
 class EditWikiMessageFragment : MbBindingFragment<ChatEditTopicBinding>() {
     override val binderInflater: (LayoutInflater, ViewGroup, Boolean) -> ChatEditTopicBinding = ChatEditTopicBinding::inflate
-    override fun getAnalyticsScreenName() = "EditWikiMessageFragment"
+    override val analyticsScreenName: String? get() = "EditWikiMessageFragment"
 
     private lateinit var params: Params
     private var toolbar: StandardToolbar? = null
@@ -88,7 +88,7 @@ class EditWikiMessageFragment : MbBindingFragment<ChatEditTopicBinding>() {
             }
 
         // The message must already exist in the local Realm; otherwise this throws.
-        val wikiMessage = getRealm().where(ClientMessage::class.java)
+        val wikiMessage = realm.where(ClientMessage::class.java)
             .equalTo("id", params.messageId)
             .findFirst()!!
 

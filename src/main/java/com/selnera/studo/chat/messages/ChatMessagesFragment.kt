@@ -83,7 +83,7 @@ class ChatMessagesFragment: AbstractChatMessagesFragment<ChatMessagesAdapter, Re
     @Volatile
     private var deepLinkWasHandled = false
 
-    override fun getAnalyticsScreenName(): String {
+    override val analyticsScreenName: String get() {
         return "ChatTopicDetail"
     }
 

@@ -78,7 +78,7 @@ class NewTopicFragment : ChatFragment<ChatAdapter, ChatNewTopicBinding>() {
     ) : HomeFragment.HomeParams()
 
 
-    override fun getAnalyticsScreenName() = ""
+    override val analyticsScreenName: String? get() = ""
 
     override fun getBinderInflater(): (LayoutInflater, ViewGroup?, Boolean) -> ChatNewTopicBinding {
         return binderInflater

@@ -27,7 +27,7 @@ import java.util.Locale
 class ChatSetUsernameFragment : ChatFragment<ChatAdapter, ChatSetUsernameFagmentBinding>() {
     override val binderInflater = ChatSetUsernameFagmentBinding::inflate
 
-    private val setUsernameModel = ChatSetUsernameModel(getRealm())
+    private val setUsernameModel = ChatSetUsernameModel(realm)
 
     private lateinit var params: Params
 
@@ -195,7 +195,7 @@ class ChatSetUsernameFragment : ChatFragment<ChatAdapter, ChatSetUsernameFagment
         return null
     }
 
-    override fun getAnalyticsScreenName(): String? = ChatSetUsernameFragment::class.simpleName
+    override val analyticsScreenName: String? get() = ChatSetUsernameFragment::class.simpleName
 
     companion object {
         /**

@@ -187,7 +187,7 @@ class ChatTopicsFragment : ChatFragment<ChatTopicsAdapter, ChatTopicOverviewBind
         setNewTopicEnabled(tab.enableNewTopics)
 
         // Cancel the visible topic notifications of this tab
-        App.getInstance().notificationManager?.let {
+        App.instance.notificationManager?.let {
             // Only topic-level notifications of this channel and tab are cancelled. Those carrying
             // a message extra are left alone.
             it.activeNotifications.filter {
@@ -230,7 +230,7 @@ class ChatTopicsFragment : ChatFragment<ChatTopicsAdapter, ChatTopicOverviewBind
     }
 
     override fun onPause() {
-        App.setCurrentlyVisibleChannelId(null)
+        App.currentlyVisibleChannelId = null
         // This flag ensures the resubscribe in onResume happens only after a real pause, not on
         // the first resume.
         isOnPause = true
@@ -244,7 +244,7 @@ class ChatTopicsFragment : ChatFragment<ChatTopicsAdapter, ChatTopicOverviewBind
             return
         }
 
-        App.setCurrentlyVisibleChannelId(channel!!.id)
+        App.currentlyVisibleChannelId = channel!!.id
         if (isOnPause) {
             isOnPause = false
             App.chatManager.sendCommand(SubscribeTabOnResume(tab.id, realm))

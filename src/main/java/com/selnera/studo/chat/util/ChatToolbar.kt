@@ -145,10 +145,10 @@ class ChatToolbar(activity: MbActivity, view: View? = null) : MbToolbar(activity
         notificationEnabled = enabled
         if (enabled) {
             iconRight2.setImageResource(R.drawable.ic_notifications_24)
-            iconRight2.contentDescription = App.getInstance().getString(R.string.notificationsEnabledContentDescription)
+            iconRight2.contentDescription = App.instance.getString(R.string.notificationsEnabledContentDescription)
         } else {
             iconRight2.setImageResource(R.drawable.ic_notifications_none_24)
-            iconRight2.contentDescription = App.getInstance().getString(R.string.notificationsDisabledContentDescription)
+            iconRight2.contentDescription = App.instance.getString(R.string.notificationsDisabledContentDescription)
         }
         return this
     }
@@ -286,7 +286,7 @@ class ChatToolbar(activity: MbActivity, view: View? = null) : MbToolbar(activity
         iconRight2.setImageDrawable(
             IconicsDrawable(context, GoogleMaterial.Icon.gmd_share)
         )
-        iconRight2.contentDescription = App.getInstance().getString(R.string.share)
+        iconRight2.contentDescription = App.instance.getString(R.string.share)
         return this
     }
 

@@ -167,7 +167,7 @@ class LunchAdapter(
 			}
 			favourite.setOnClickListener {
 				// Non-pro users get the upgrade dialog and the favourite stays unchanged.
-				if (!App.settings.isPro()) {
+				if (!App.settings.isPro) {
 					DialogManager.showGoProDialog(fragment.mbActivity!!, R.string.go_pro_lunch_favourites)
 					return@setOnClickListener
 				}

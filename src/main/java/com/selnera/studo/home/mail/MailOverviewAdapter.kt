@@ -54,8 +54,8 @@ class MailOverviewAdapter(
     override val items = ArrayList<MailDataAdapterItem>()
     private val showLocalDrafts: Boolean
 
-    private val robotoBold = ResourcesCompat.getFont(App.getInstance(), R.font.roboto_bold)!!
-    private val robotoLight = ResourcesCompat.getFont(App.getInstance(), R.font.roboto_light)!!
+    private val robotoBold = ResourcesCompat.getFont(App.instance, R.font.roboto_bold)!!
+    private val robotoLight = ResourcesCompat.getFont(App.instance, R.font.roboto_light)!!
     private val colorTextPrimaryColor = MbColorTheme.primaryColor
     private val colorTextLight = R.color.colorTextLight.getColor()
     private val unreadDescription = fragment.getString(R.string.accessibility_unread_mail)
@@ -134,7 +134,7 @@ class MailOverviewAdapter(
                 holderV2.sender.text = destinationAddress.ifEmpty { fragment.getString(R.string.mail_draft_no_recipient) }
             }
             holderV2.badge.visible()
-            holderV2.badge.text = App.getInstance().getString(R.string.mail_draft)
+            holderV2.badge.text = App.instance.getString(R.string.mail_draft)
         } else if (item is Mail) {
             val mailBox = fragment.realm.where(Mailbox::class.java).equalTo("id", item.mailboxId).findFirst()
             // Outbox is checked first, so an outbox mail never gets the spam badge. A missing
@@ -142,7 +142,7 @@ class MailOverviewAdapter(
             if (mailBox != null && mailBox.outbox) {
                 holderV2.sender.text = item.destinationAddresses
                 holderV2.badge.visible()
-                holderV2.badge.text = App.getInstance().getString(R.string.mail_outbox)
+                holderV2.badge.text = App.instance.getString(R.string.mail_outbox)
             } else {
                 // && binds tighter than ||, so either the mail's own spam flag or a spam mailbox
                 // is enough.
@@ -150,7 +150,7 @@ class MailOverviewAdapter(
                     // Like outbox mails, spam rows show the recipients instead of the sender.
                     holderV2.sender.text = item.destinationAddresses
                     holderV2.badge.visible()
-                    holderV2.badge.text = App.getInstance().getString(R.string.mail_spam)
+                    holderV2.badge.text = App.instance.getString(R.string.mail_spam)
                 } else {
                     holderV2.sender.text = item.sourceDisplayName
                     holderV2.badge.gone()

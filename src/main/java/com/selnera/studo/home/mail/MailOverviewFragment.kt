@@ -67,9 +67,9 @@ import io.realm.Realm
  */
 fun MailAccountCredential.getSyncErrorMessage(): String {
     val errorMessage = when (lastUnsuccessfulSyncErrorCode) {
-        -1 -> App.getInstance().getString(R.string.mail_sync_error)
-        3 -> App.getInstance().getString(R.string.mail_authentication_error)
-        else -> App.getInstance().getString(R.string.mail_server_error)
+        -1 -> App.instance.getString(R.string.mail_sync_error)
+        3 -> App.instance.getString(R.string.mail_authentication_error)
+        else -> App.instance.getString(R.string.mail_server_error)
     }
 
     // lastSuccessfulSync is in epoch milliseconds.
@@ -77,7 +77,7 @@ fun MailAccountCredential.getSyncErrorMessage(): String {
     return when {
         // A sync earlier today shows only the time.
         lastSync.toValiDate() == Date().toValiDate() -> {
-            App.getInstance().getString(
+            App.instance.getString(
                     R.string.mail_synerror_today,
                     errorMessage,
                     lastSync.toString("HH:mm")
@@ -86,13 +86,13 @@ fun MailAccountCredential.getSyncErrorMessage(): String {
         // A value of exactly 1 gets the message with no time or date. This is checked only after
         // the same-day comparison.
         lastSuccessfulSync == 1L -> {
-            App.getInstance().getString(
+            App.instance.getString(
                     R.string.mail_synerror_unknown_date,
                     errorMessage
             )
         }
         else -> {
-            App.getInstance().getString(
+            App.instance.getString(
                     R.string.mail_synerror,
                     errorMessage,
                     lastSync.toString("HH:mm"),

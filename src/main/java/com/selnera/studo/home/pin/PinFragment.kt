@@ -39,7 +39,7 @@ class PinFragment : MbBindingFragment<HomePinFragmentBinding>(),
     override val binderInflater: (LayoutInflater, ViewGroup?, Boolean) -> HomePinFragmentBinding =
         HomePinFragmentBinding::inflate
 
-    override fun getAnalyticsScreenName(): String = "Pin"
+    override val analyticsScreenName: String get() = "Pin"
 
     enum class Mode {
         SetNewPin,

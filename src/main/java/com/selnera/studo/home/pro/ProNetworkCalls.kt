@@ -54,7 +54,7 @@ internal object ProNetworkCalls {
                     "ok" -> {
                         // Set before the callback so the caller already sees the pro state when it
                         // reacts to OK.
-                        App.settings.pro = true
+                        App.settings.isPro = true
                         callback(ProVoucherResponse.OK)
                     }
 

@@ -50,14 +50,14 @@ class QrScanningFragment : HomeFragment<HomeQrScanningFragmentBinding>() {
     private var scanningActive = false
     private var cameraControl: CameraControl? = null
 
-    private val oneTimePasswordModel: OneTimePasswordModel = OneTimePasswordModel(getRealm())
+    private val oneTimePasswordModel: OneTimePasswordModel = OneTimePasswordModel(realm)
 
     override val binderInflater: (LayoutInflater, ViewGroup?, Boolean) -> HomeQrScanningFragmentBinding =
         HomeQrScanningFragmentBinding::inflate
 
     private var maxZoomRatio = 1.0F
 
-    override fun getAnalyticsScreenName() = "QrScanningFragment"
+    override val analyticsScreenName: String? get() = "QrScanningFragment"
 
     /**
      * The ML Kit scanner supports multiple formats that are not only QR Codes (e.g. barcodes). The Qr Scanning is currently limited to QR Codes only.

@@ -107,7 +107,7 @@ class RoomOverviewFragment() : MbSearchableFragment, HomeFragment<RecyclerViewBi
         return App.instance.getString(R.string.search)
     }
 
-    override fun getAnalyticsScreenName(): String? {
+    override val analyticsScreenName: String? get() {
         return "RoomOverview"
     }
 }

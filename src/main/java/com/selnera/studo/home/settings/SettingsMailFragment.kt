@@ -100,7 +100,7 @@ class SettingsMailFragment : HomeFragment<SettingsSettingsFragmentMailBinding>()
     }
 
 
-    override fun getAnalyticsScreenName() = "Settings"
+    override val analyticsScreenName: String? get() = "Settings"
 
     private fun updateMarkAllMailsAsReadUi(view: View) {
         val descriptionTextView = view.findViewById<TextView>(R.id.descriptionTextView)

@@ -568,7 +568,7 @@ class SettingsOverviewFragment : HomeFragment<SettingsSettingsFragmentOverviewBi
         webCredentialItem.findViewById<TextView>(R.id.subtitle).text = getString(R.string.settings_web_credentials_description)
     }
 
-    override fun getAnalyticsScreenName(): String = "Settings"
+    override val analyticsScreenName: String get() = "Settings"
 
     /**
      * The left icon finishes the whole host activity instead of popping the back stack.

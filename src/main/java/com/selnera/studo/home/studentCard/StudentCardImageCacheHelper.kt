@@ -33,7 +33,7 @@ import okhttp3.internal.closeQuietly
  * fixed file name.
  */
 object StudentCardImageCacheHelper {
-    private val cacheDir = File("${App.getInstance().filesDir.absolutePath}/studentCard")
+    private val cacheDir = File("${App.instance.filesDir.absolutePath}/studentCard")
     /**
      * matches() needs the whole string to fit: "data:", 2 to 50 characters of type, then
      * ";base64,". A payload with line breaks does not match, because '.' skips newlines.

@@ -564,7 +564,7 @@ class StudentCardsOverviewFragment :
 
         // Blocks screenshots and screen recording while this screen is open, unless settings allow
         // recording. onDestroy clears the flag unconditionally.
-        if (!App.getSettings().isAllowedToRecordStudentcardView) {
+        if (!App.settings.isAllowedToRecordStudentcardView) {
             mbActivity?.window?.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
         }
 

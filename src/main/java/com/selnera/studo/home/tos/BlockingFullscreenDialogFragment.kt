@@ -28,7 +28,7 @@ class BlockingFullscreenDialogFragment : MbLazyFragment<HomeBlockingFullscreenDi
     override val binderInflater: (LayoutInflater, ViewGroup?, Boolean) -> HomeBlockingFullscreenDialogFragmentBinding =
         HomeBlockingFullscreenDialogFragmentBinding::inflate
 
-    override fun getAnalyticsScreenName(): String? = BlockingFullscreenDialogFragment::class.java.simpleName
+    override val analyticsScreenName: String? get() = BlockingFullscreenDialogFragment::class.java.simpleName
 
     override fun onBackPressed(): Boolean {
         // Closing by back returns a different result code from the one set after confirming, and
@@ -74,7 +74,7 @@ class BlockingFullscreenDialogFragment : MbLazyFragment<HomeBlockingFullscreenDi
                 put("id", attributes.id)
                 put("version", attributes.version)
                 put("installationId", App.settings.installationId)
-                put("deviceName", MbSysinfo.getDeviceName())
+                put("deviceName", MbSysinfo.deviceName)
             })
             loaded = true
         }
@@ -111,7 +111,7 @@ class BlockingFullscreenDialogFragment : MbLazyFragment<HomeBlockingFullscreenDi
                         put("id", attributes.id)
                         put("version", attributes.version)
                         put("installationId", App.settings.installationId)
-                        put("deviceName", MbSysinfo.getDeviceName())
+                        put("deviceName", MbSysinfo.deviceName)
                     })
                     mbActivity!!.setResult(256251)
                     mbActivity!!.finish()

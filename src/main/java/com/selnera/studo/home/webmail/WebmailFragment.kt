@@ -14,7 +14,7 @@ class WebmailFragment: WebFragment() {
 
     private var autoLoginJsAlreadyTriggered: Boolean = false
 
-    override fun getAnalyticsScreenName() = "Webmail"
+    override val analyticsScreenName: String? get() = "Webmail"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

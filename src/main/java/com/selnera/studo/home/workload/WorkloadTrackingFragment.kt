@@ -37,7 +37,7 @@ class WorkloadTrackingFragment : MbBindingFragment<WorkloadWorkloadOverviewBindi
     @Parcelize
     data class Params(val courseId: String) : MbFragment.AbstractMbParams(), Parcelable
 
-    override fun getAnalyticsScreenName() = ""
+    override val analyticsScreenName: String? get() = ""
 
     private lateinit var params: Params
 

@@ -50,7 +50,7 @@ abstract class MbApp : Application() {
 
     private fun isAppMigrationNeeded(): Boolean {
         File(
-            App.getInstance().applicationInfo.dataDir,
+            App.instance.applicationInfo.dataDir,
             "app_webview"
         )
         // The migration check is disabled

@@ -16,7 +16,7 @@ object MbEnableBackgroundSyncHelper {
 
     /**
      * Keys must be lowercase, because they are matched against the lowercased result of
-     * MbSysinfo.getManufacturer(). Each list is tried in order until one activity starts.
+     * MbSysinfo.manufacturer. Each list is tried in order until one activity starts.
      */
     private val manufacturers: Map<String, List<ComponentName>> = mapOf(
         "xiaomi" to listOf(
@@ -80,7 +80,7 @@ object MbEnableBackgroundSyncHelper {
      * the device.
      */
     fun isPossibleBackgroundSyncBlockingDevice(): Boolean {
-        return manufacturers.containsKey(MbSysinfo.getManufacturer().lowercase())
+        return manufacturers.containsKey(MbSysinfo.manufacturer.lowercase())
     }
 
     /**
@@ -88,7 +88,7 @@ object MbEnableBackgroundSyncHelper {
      */
     fun openDeviceSettingsActivity(context: Context) {
         // Null for unlisted manufacturers, which skips straight to the fallback.
-        val applications = manufacturers[MbSysinfo.getManufacturer().lowercase()]?.map {
+        val applications = manufacturers[MbSysinfo.manufacturer.lowercase()]?.map {
             Intent().also { intent -> intent.component = it }
         }
 

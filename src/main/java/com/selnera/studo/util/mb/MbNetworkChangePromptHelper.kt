@@ -10,9 +10,9 @@ import java.util.Date
  */
 object MbNetworkChangePromptHelper {
     private fun getSimOperatorCodeToName(): String? {
-        val simOperatorCode = MbSysinfo.getSimOperatorCode() ?: return null
+        val simOperatorCode = MbSysinfo.simOperatorCode ?: return null
         // Code and name are joined without a separator, e.g. "12345" + "Net" gives "12345Net".
-        return simOperatorCode + MbSysinfo.getSimOperatorName()
+        return simOperatorCode + MbSysinfo.simOperatorName
     }
 
     private fun isOperatorChanged(): Boolean {
@@ -56,7 +56,7 @@ object MbNetworkChangePromptHelper {
         if (isSimOperatorKeptTwiceInSixMonths()) return false
 
         return when {
-            !App.session.isLoggedIn || App.settings.phoneNumber.isNullOrEmpty() || MbSysinfo.getSimOperatorCode() == null -> false
+            !App.session.isLoggedIn || App.settings.phoneNumber.isNullOrEmpty() || MbSysinfo.simOperatorCode == null -> false
             // No operator saved yet: store the current one
             App.settings.registeredNetworkOperatorCodeAndName == null -> {
                 // The first operator seen becomes the baseline and never prompts. It is stored

@@ -29,6 +29,7 @@ object MbSysinfo {
     const val versionCode = 4687
     const val versionName = "4.68.7"
     val isDebug: Boolean = false
+    @JvmName("isDebugCall") fun isDebug() = isDebug
     val isStudoFlavor: Boolean = flavor.startsWith("studo")
     val isSingleUniFlavor: Boolean = flavor.contains("wien")
     const val isDigitalCampusCard: Boolean = false
@@ -193,6 +194,8 @@ object MbSysinfo {
                 App.instance.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES
             }
         }
+
+    @JvmName("isAppDarkModeEnabledCall") fun isAppDarkModeEnabled() = isAppDarkModeEnabled
 
     val isAppDarkModeEnabled: Boolean
         get() {

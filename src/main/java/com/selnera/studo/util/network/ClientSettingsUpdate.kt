@@ -113,7 +113,7 @@ fun ClientSettingsUpdate.verifyAndPersist(): Boolean {
     }
 
     isPro?.let {
-        App.settings.pro = it
+        App.settings.isPro = it
     }
     mailNotificationsEnabledDefaultValue?.let {
         App.settings.mailNotificationsEnabledDefaultValue = it
@@ -353,7 +353,7 @@ fun ClientSettingsUpdate.verifyAndPersist(): Boolean {
     }
 
     allowedToRecordStudentcardView?.let {
-        App.settings.allowedToRecordStudentcardView = it
+        App.settings.isAllowedToRecordStudentcardView = it
     }
 
     studentCard?.let { studentCard ->

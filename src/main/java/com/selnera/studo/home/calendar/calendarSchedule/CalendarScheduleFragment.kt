@@ -107,7 +107,7 @@ class CalendarScheduleFragment : MbBindingFragment<RecyclerViewBinding>(), Calen
         }
     }
 
-    override fun getAnalyticsScreenName() = "Calendar schedule"
+    override val analyticsScreenName: String? get() = "Calendar schedule"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -205,7 +205,7 @@ class CalendarScheduleFragment : MbBindingFragment<RecyclerViewBinding>(), Calen
 
         // If the "id" key is missing, or no stored event has that id, the deeplink is ignored.
         val eventId = userInfos["id"] ?: return
-        val event = getRealm().where(CalendarEvent::class.java).equalTo("id", eventId).findFirst() ?: return
+        val event = realm.where(CalendarEvent::class.java).equalTo("id", eventId).findFirst() ?: return
         // Scrolling happens before opening the link or room, so the schedule already shows the
         // event's date when the user returns.
         presenter.scrollToValiDate(event.startDate)

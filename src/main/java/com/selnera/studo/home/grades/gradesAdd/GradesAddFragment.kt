@@ -81,7 +81,7 @@ class GradesAddFragment : HomeFragment<HomeGradesAddBinding>() {
         }
     }
 
-    private val gradesModel: GradesModel = GradesModel(getRealm())
+    private val gradesModel: GradesModel = GradesModel(realm)
     private lateinit var params: Params
 
     /**
@@ -159,14 +159,14 @@ class GradesAddFragment : HomeFragment<HomeGradesAddBinding>() {
     }
 
     private fun setupUi(barChartConfig: BarChartConfig): TextWatcher {
-        val binding = getBinding()
+        val binding = binding
 
         // Prepopulate if editing
         val params = params
         // Fields are filled only when the edited record still exists; a missing record closes the
         // fragment.
         if (params is Params.Edit) {
-            val examResult = getRealm().where(ExamResult::class.java)
+            val examResult = realm.where(ExamResult::class.java)
                 .equalTo(ExamResult::id.name, params.examResultId)
                 .findFirst()
             if (examResult != null) {
@@ -398,10 +398,10 @@ class GradesAddFragment : HomeFragment<HomeGradesAddBinding>() {
      * comes from the dialog's discard button.
      */
     private fun showDiscardDialogIfNecessary(): Boolean {
-        val name = getBinding().name.text.toString()
-        val grade = getBinding().gradeText.text.toString()
-        val date = getBinding().dateText.text.toString()
-        val ects = getBinding().ectsText.text.toString()
+        val name = binding.name.text.toString()
+        val grade = binding.gradeText.text.toString()
+        val date = binding.dateText.text.toString()
+        val ects = binding.ectsText.text.toString()
 
         if (hasBeenModified(name, grade, date, ects)) {
             showDialogDiscardChanges()
@@ -449,7 +449,7 @@ class GradesAddFragment : HomeFragment<HomeGradesAddBinding>() {
         }
     }
 
-    override fun getAnalyticsScreenName(): String = "Grades Add"
+    override val analyticsScreenName: String get() = "Grades Add"
 
     override fun title(): String = getString(R.string.grades_save)
 
@@ -464,14 +464,14 @@ class GradesAddFragment : HomeFragment<HomeGradesAddBinding>() {
         // A GRADE_DISTRIBUTION_CHART record must exist, or this throws; its config supplies bars
         // and info text.
         val barChartConfig =
-            getRealm().where(ExamResult::class.java).equalTo(ExamResult::type.name, "GRADE_DISTRIBUTION_CHART")
+            realm.where(ExamResult::class.java).equalTo(ExamResult::type.name, "GRADE_DISTRIBUTION_CHART")
                 .findFirst()!!.let {
                     JsonHandler.fromJson<BarChartConfig>(it.config)
                 }
 
         setupUi(barChartConfig)
 
-        KeyboardUtil.showKeyboard(getBinding().name)
+        KeyboardUtil.showKeyboard(binding.name)
 
         // Remember the original grade to detect unsaved changes
         when (params) {
@@ -479,7 +479,7 @@ class GradesAddFragment : HomeFragment<HomeGradesAddBinding>() {
             is Params.Edit -> {
                 // Loaded after setupUi. previousGrade is only read when closing, so this order is
                 // enough.
-                previousGrade = getRealm().where(ExamResult::class.java)
+                previousGrade = realm.where(ExamResult::class.java)
                     .equalTo(ExamResult::id.name, (params as Params.Edit).examResultId).findFirst()
             }
         }

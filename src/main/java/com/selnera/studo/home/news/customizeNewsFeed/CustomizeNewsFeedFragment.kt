@@ -19,7 +19,7 @@ class CustomizeNewsFeedFragment : HomeFragment<RecyclerViewBinding>() {
 
     override val binderInflater = RecyclerViewBinding::inflate
 
-    override fun getAnalyticsScreenName() = "CustomizeNewsFeedFragment"
+    override val analyticsScreenName: String? get() = "CustomizeNewsFeedFragment"
 
     @Parcelize
     data class Params(

@@ -37,7 +37,7 @@ class BookmarksOverviewFragment : HomeFragment<RecyclerViewBinding>() {
 
     override fun title(): String = getString(R.string.Lesezeichen)
 
-    override fun getAnalyticsScreenName(): String? = null
+    override val analyticsScreenName: String? get() = null
 
     override fun onViewLazilyCreated(view: View, savedInstanceState: Bundle?) {
         // Pull-to-refresh is turned off for this list.

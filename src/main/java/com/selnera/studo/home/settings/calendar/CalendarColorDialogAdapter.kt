@@ -88,7 +88,7 @@ class CalendarColorDialogAdapter(
         if (!selectedColorExists) {
             // This runs after the event colors are added, so the selected color always lands
             // first.
-            add(0, ColorItem(App.getInstance().getString(R.string.title_color_default), selectedColor))
+            add(0, ColorItem(App.instance.getString(R.string.title_color_default), selectedColor))
         }
     }
 

@@ -28,7 +28,7 @@ class CalendarColorFragment : HomeFragment<RecyclerViewBinding>() {
 
     override fun title(): String = getString(R.string.calendarColorSettings_title)
 
-    override fun getAnalyticsScreenName(): String = "Calendar Color Settings"
+    override val analyticsScreenName: String get() = "Calendar Color Settings"
 
     override fun iconLeftAction() = { closeFragment() }
 

@@ -42,7 +42,7 @@ internal object AdmobProvider : AdProvider() {
                         // It starts with zero permits, so acquire blocks this background thread
                         // until the init callback releases it.
                         val semaphore = Semaphore(0)
-                        MobileAds.initialize(App.getInstance()) {
+                        MobileAds.initialize(App.instance) {
                             val configuration = RequestConfiguration.Builder()
                                 .setTestDeviceIds(
                                     listOf(
@@ -53,7 +53,7 @@ internal object AdmobProvider : AdProvider() {
                             MobileAds.setRequestConfiguration(configuration)
 
                             val notificationManagerCompat =
-                                NotificationManagerCompat.from(App.getInstance())
+                                NotificationManagerCompat.from(App.instance)
                             notificationManagerCompat.deleteNotificationChannel("offline_notification_channel")
 
                             log("initialized")

@@ -174,7 +174,7 @@ object MbColorTheme : BaseObservable() {
             validateFieldAccess()
 
             // Without an active theme the app name is shown.
-            return colorTheme?.name ?: MbSysinfo.getAppName()
+            return colorTheme?.name ?: MbSysinfo.appName
         }
 
 }
