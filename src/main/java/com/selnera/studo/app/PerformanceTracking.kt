@@ -34,7 +34,7 @@ class PerformanceTracking {
                         "newsImpression" to newsImpression!!,
                         "socketConnection" to socketConnection!!,
                         "newsResults" to newsResults!!,
-                        "adsInitialized" to AdProvider.providers.any { it.adsInitialized },
+                        "adsInitialized" to AdProvider.getProviders().any { it.adsInitialized },
                         "deviceName" to MbSysinfo.deviceName,
                         "osVersion" to MbSysinfo.osVersion,
                         "appIsInForeground" to !MbSysinfo.isInBackground,

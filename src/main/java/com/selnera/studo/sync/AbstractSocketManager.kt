@@ -133,7 +133,7 @@ abstract class AbstractSocketManager(
                 put("installationId", App.settings.installationId)
                 put("deviceName", MbSysinfo.deviceName)
                 put("architecture", MbSysinfo.architecture)
-                put("userAgent", ClientRequest.getUserAgent())
+                put("userAgent", ClientRequest.userAgent)
 
                 customRegisterValues().forEach {
                     put(it.key, it.value)
