@@ -2,6 +2,7 @@ package com.selnera.studo.util.extensions
 
 import androidx.annotation.ColorInt
 import androidx.annotation.ColorRes
+import com.mikepenz.iconics.utils.colorInt
 import com.mikepenz.iconics.view.IconicsImageView
 import com.selnera.studo.util.mb.extensions.getColor
 

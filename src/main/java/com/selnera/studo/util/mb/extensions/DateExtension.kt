@@ -58,7 +58,7 @@ fun Date.isYesterday() = toLocalDate() == LocalDate.now().minusDays(1)
 fun Date.isCurrentWeek(): Boolean {
     val now = Calendar.getInstance()
     val date = Calendar.getInstance().apply { time = this@isCurrentWeek }
-    return date.get(Calendar.YEAR_FOR_WEEK_OF_YEAR) == now.get(Calendar.YEAR_FOR_WEEK_OF_YEAR) &&
+    return date.weekYear == now.weekYear &&
         date.get(Calendar.WEEK_OF_YEAR) == now.get(Calendar.WEEK_OF_YEAR)
 }
 
