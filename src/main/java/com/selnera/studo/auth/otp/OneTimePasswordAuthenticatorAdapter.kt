@@ -78,7 +78,7 @@ class OneTimePasswordAuthenticatorAdapter(val fragment: HomeFragment<*>, val rec
         private fun copyCodeToClipboard() {
             // Removes the space that formatOneTimePassword inserts, so the clipboard gets only the
             // digits.
-            codeHolderTextView.text.toString().replace(" ", "").copyToClipboard()
+            copyToClipboard(codeHolderTextView.text.toString().replace(" ", ""))
             fragment.toast(itemView.context.getText(R.string.DITHFS))
         }
 
@@ -206,9 +206,9 @@ class OneTimePasswordAuthenticatorAdapter(val fragment: HomeFragment<*>, val rec
     /**
      * Any change to any stored account rebuilds the whole list.
      */
-    private val otpAccountObserver = fragment.realm.where(OtpAuthenticatorAccount::class.java).findAll().observe(fragment, this, recyclerView) { _, _ ->
+    private val otpAccountObserver = fragment.realm.where(OtpAuthenticatorAccount::class.java).findAll().observe(fragment, this, recyclerView, onChange = { _, _ ->
         refresh()
-    }
+    })
 
     /**
      * Initializers run in declaration order, so this block must stay below the items and model
