@@ -1,0 +1,42 @@
+// Stand-in for the MPAndroidChart library, which is not served here: a chart of bars, whose x-axis is widened by
+// half a bar at each end so that the outer bars show whole.
+package com.github.mikephil.charting.charts;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.interfaces.dataprovider.BarDataProvider;
+import com.github.mikephil.charting.renderer.BarChartRenderer;
+
+public class BarChart extends BarLineChartBase<BarData> implements BarDataProvider {
+    public BarChart(Context context) {
+        super(context);
+    }
+
+    public BarChart(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public BarChart(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected void init() {
+        super.init();
+        mRenderer = new BarChartRenderer(this, mAnimator, mViewPortHandler);
+    }
+
+    @Override
+    public BarData getBarData() {
+        return mData;
+    }
+
+    @Override
+    protected void calcMinMax() {
+        super.calcMinMax();
+        float half = mData.getBarWidth() / 2f;
+        mXAxis.calculate(mData.getXMin() - half, mData.getXMax() + half);
+    }
+}
