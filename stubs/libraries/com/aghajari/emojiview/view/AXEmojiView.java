@@ -36,6 +36,7 @@ public class AXEmojiView extends LinearLayout {
         setOrientation(VERTICAL);
         setBackgroundColor(theme.getBackgroundColor());
         int cell = dp(44);
+        shown = categories.get(0);
 
         LinearLayout tabBar = new LinearLayout(context);
         tabBar.setBackgroundColor(theme.getCategoryColor());
