@@ -33,7 +33,7 @@ import com.selnera.studo.sync.Messages.PushNotificationMsg
 import com.selnera.studo.util.mb.MbActivity
 import com.selnera.studo.util.mb.extensions.emptyToNull
 import com.selnera.studo.util.mb.extensions.getColor
-import com.selnera.studo.util.mb.extensions.getNotificationManager
+import com.selnera.studo.util.mb.extensions.notificationManager
 import io.realm.Realm
 import io.realm.kotlin.where
 import java.util.Date
@@ -116,7 +116,7 @@ object NotificationManager {
     private val fcmChannels = listOf(Channel.MISC)
 
     fun cancel(notification: StatusBarNotification) {
-        val notificationManager = App.instance.getNotificationManager()!!
+        val notificationManager = App.instance.notificationManager!!
         notificationManager.cancel(notification.id)
 
         // Check the group summary after a short delay
@@ -126,7 +126,7 @@ object NotificationManager {
     }
 
     private fun deleteSummaryForGroupIfNeeded(group: String, channelId: String) {
-        val notificationManager = App.instance.getNotificationManager()!!
+        val notificationManager = App.instance.notificationManager!!
         val notificationsGroup = notificationManager.activeNotifications
             .filter { it.notification.channelId == channelId }
             .filter { it.notification.group == group }
@@ -286,7 +286,7 @@ object NotificationManager {
             notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PRIVATE)
         }
 
-        val notificationManager = App.instance.getNotificationManager()!!
+        val notificationManager = App.instance.notificationManager!!
         notificationManager.notify(id, notificationBuilder.build())
 
         if (notificationGroup != null) {
@@ -328,7 +328,7 @@ object NotificationManager {
             .setVisibility(NotificationCompat.VISIBILITY_PRIVATE)
             .build()
 
-        val notificationManager = App.instance.getNotificationManager()!!
+        val notificationManager = App.instance.notificationManager!!
         notificationManager.notify(id, notification)
     }
 
@@ -372,7 +372,7 @@ object NotificationManager {
                     .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                     .build()
 
-                val notificationManager = App.instance.getNotificationManager()!!
+                val notificationManager = App.instance.notificationManager!!
                 notificationManager.notify(id, notification)
             }
     }
@@ -427,7 +427,7 @@ object NotificationManager {
                 .setVisibility(NotificationCompat.VISIBILITY_PRIVATE)
                 .build()
 
-            val notificationManager = App.instance.getNotificationManager()!!
+            val notificationManager = App.instance.notificationManager!!
             notificationManager.notify(id, notification)
         }
     }
@@ -552,7 +552,7 @@ object NotificationManager {
     }
 
     private fun createSummaryForGroupIfNeeded(group: String, channel: Channel) {
-        val notificationManager = App.instance.getNotificationManager()!!
+        val notificationManager = App.instance.notificationManager!!
         val notificationsGroup = notificationManager.activeNotifications
             .filter { it.notification.channelId == channel.channelId }
             .filter { it.notification.group == group }

@@ -28,7 +28,7 @@ class OneTimePasswordAuthenticatorExportAccountFragment :
 
     override fun title() = getString(R.string.one_time_password_export_account_toolbar)
 
-    override val analyticsScreenName: String? get() = "OneTimePasswordAuthenticatorExportAccountFragment"
+    override val analyticsScreenName get() = "OneTimePasswordAuthenticatorExportAccountFragment"
 
     override fun iconLeftAction(): (() -> Unit) = {
         closeFragment()

@@ -44,7 +44,7 @@ import org.json.JSONObject
 
 class SmsPinFragment : AuthManager<AuthSmsPinFragmentBinding>() {
 
-    override val analyticsScreenName: String? get() = "Sign In Studo"
+    override val analyticsScreenName get() = "Sign In Studo"
     override val binderInflater: (LayoutInflater, ViewGroup?, Boolean) -> AuthSmsPinFragmentBinding = AuthSmsPinFragmentBinding::inflate
     private lateinit var timer: Timer
     private var secondsUntilResend: Int = 30

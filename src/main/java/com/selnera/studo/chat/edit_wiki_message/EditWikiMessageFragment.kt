@@ -22,7 +22,7 @@ import kotlinx.parcelize.Parcelize
 
 class EditWikiMessageFragment : MbBindingFragment<ChatEditTopicBinding>() {
     override val binderInflater: (LayoutInflater, ViewGroup, Boolean) -> ChatEditTopicBinding = ChatEditTopicBinding::inflate
-    override val analyticsScreenName: String? get() = "EditWikiMessageFragment"
+    override val analyticsScreenName get() = "EditWikiMessageFragment"
 
     private lateinit var params: Params
     private var toolbar: StandardToolbar? = null

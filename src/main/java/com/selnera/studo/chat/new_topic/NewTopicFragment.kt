@@ -78,7 +78,7 @@ class NewTopicFragment : ChatFragment<ChatAdapter, ChatNewTopicBinding>() {
     ) : HomeFragment.HomeParams()
 
 
-    override val analyticsScreenName: String? get() = ""
+    override val analyticsScreenName get() = ""
 
     override fun getBinderInflater(): (LayoutInflater, ViewGroup?, Boolean) -> ChatNewTopicBinding {
         return binderInflater

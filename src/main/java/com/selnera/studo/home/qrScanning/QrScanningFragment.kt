@@ -57,7 +57,7 @@ class QrScanningFragment : HomeFragment<HomeQrScanningFragmentBinding>() {
 
     private var maxZoomRatio = 1.0F
 
-    override val analyticsScreenName: String? get() = "QrScanningFragment"
+    override val analyticsScreenName get() = "QrScanningFragment"
 
     /**
      * The ML Kit scanner supports multiple formats that are not only QR Codes (e.g. barcodes). The Qr Scanning is currently limited to QR Codes only.

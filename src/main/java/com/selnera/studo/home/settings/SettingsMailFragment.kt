@@ -100,7 +100,7 @@ class SettingsMailFragment : HomeFragment<SettingsSettingsFragmentMailBinding>()
     }
 
 
-    override val analyticsScreenName: String? get() = "Settings"
+    override val analyticsScreenName get() = "Settings"
 
     private fun updateMarkAllMailsAsReadUi(view: View) {
         val descriptionTextView = view.findViewById<TextView>(R.id.descriptionTextView)

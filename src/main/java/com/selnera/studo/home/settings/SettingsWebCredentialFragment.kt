@@ -91,5 +91,5 @@ class SettingsWebCredentialFragment : HomeFragment<SettingsSettingsFragmentWebCr
             getString(R.string.app_settings_reset_web_credentials_description)
     }
 
-    override val analyticsScreenName: String? get() = "Settings"
+    override val analyticsScreenName get() = "Settings"
 }

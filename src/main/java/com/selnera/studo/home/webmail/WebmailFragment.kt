@@ -14,7 +14,7 @@ class WebmailFragment: WebFragment() {
 
     private var autoLoginJsAlreadyTriggered: Boolean = false
 
-    override val analyticsScreenName: String? get() = "Webmail"
+    override val analyticsScreenName get() = "Webmail"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -37,7 +37,7 @@ class WorkloadTrackingFragment : MbBindingFragment<WorkloadWorkloadOverviewBindi
     @Parcelize
     data class Params(val courseId: String) : MbFragment.AbstractMbParams(), Parcelable
 
-    override val analyticsScreenName: String? get() = ""
+    override val analyticsScreenName get() = ""
 
     private lateinit var params: Params
 

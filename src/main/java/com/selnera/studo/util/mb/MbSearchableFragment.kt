@@ -5,7 +5,7 @@ import com.selnera.studo.R
 
 /** A fragment that filters what it shows by the search view of its [MbSearchableActivity]. */
 interface MbSearchableFragment {
-    fun onSearchQuery(query: String?)
+    fun onSearchQuery(searchQuery: String?)
 
     /** Asks the hosting activity to clear its search view; false if there was nothing to clear. */
     fun clearSearchView(): Boolean =
@@ -13,6 +13,6 @@ interface MbSearchableFragment {
 
     fun getSearchViewHint(): String? = (this as? Fragment)?.context?.getString(R.string.search)
 
-    fun onSearchViewFocusChanged(focused: Boolean) {
+    fun onSearchViewFocusChanged(hasFocus: Boolean) {
     }
 }

@@ -107,7 +107,7 @@ class CalendarScheduleFragment : MbBindingFragment<RecyclerViewBinding>(), Calen
         }
     }
 
-    override val analyticsScreenName: String? get() = "Calendar schedule"
+    override val analyticsScreenName get() = "Calendar schedule"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

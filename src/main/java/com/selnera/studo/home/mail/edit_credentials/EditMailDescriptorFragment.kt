@@ -98,7 +98,7 @@ class EditMailDescriptorFragment : MbBindingFragment<HomeMailEditConfigurationFr
     ) -> HomeMailEditConfigurationFragmentBinding
         get() = HomeMailEditConfigurationFragmentBinding::inflate
 
-    override val analyticsScreenName: String? get() = "EditMailCredentials"
+    override val analyticsScreenName get() = "EditMailCredentials"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

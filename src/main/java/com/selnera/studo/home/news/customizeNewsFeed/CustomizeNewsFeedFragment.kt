@@ -19,7 +19,7 @@ class CustomizeNewsFeedFragment : HomeFragment<RecyclerViewBinding>() {
 
     override val binderInflater = RecyclerViewBinding::inflate
 
-    override val analyticsScreenName: String? get() = "CustomizeNewsFeedFragment"
+    override val analyticsScreenName get() = "CustomizeNewsFeedFragment"
 
     @Parcelize
     data class Params(

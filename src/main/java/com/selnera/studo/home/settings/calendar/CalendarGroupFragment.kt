@@ -16,7 +16,7 @@ class CalendarGroupFragment : HomeFragment<RecyclerViewBinding>() {
 
     override fun title(): String = getString(R.string.groups)
 
-    override val analyticsScreenName: String? get() = "Calendar Group Settings"
+    override val analyticsScreenName get() = "Calendar Group Settings"
 
     override fun onViewLazilyCreated(view: View, savedInstanceState: Bundle?) {
         // The adapter observes events for this fragment's lifetime, so it is created once the view
