@@ -34,7 +34,7 @@ import com.selnera.studo.util.extensions.tryStartActivity
 import com.selnera.studo.util.mb.MbLog
 import com.selnera.studo.util.mb.MbSysinfo
 import com.selnera.studo.util.mb.extensions.copyFromRealm
-import com.selnera.studo.util.mb.extensions.getHostingMbActivity
+import com.selnera.studo.util.mb.extensions.hostingMbActivity
 import com.selnera.studo.util.mb.extensions.gone
 import com.selnera.studo.util.mb.extensions.isVisible
 import com.selnera.studo.util.mb.extensions.runRealm
@@ -343,8 +343,8 @@ class WebViewClient constructor(
 
         MultiInputMaterialDialog(webView.context).builder {
 
-            input(hint = webView.context.getString(R.string.generic_username), text = username, onValidate = arrayOf(DefaultInputValidators.notEmptyInputValidator))
-            input(hint = webView.context.getString(R.string.generic_password), text = password, inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD, onValidate = arrayOf(DefaultInputValidators.notEmptyInputValidator))
+            input(hint = webView.context.getString(R.string.generic_username), text = username, validators = arrayOf(DefaultInputValidators.notEmptyInputValidator))
+            input(hint = webView.context.getString(R.string.generic_password), text = password, inputTypes = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD, validators = arrayOf(DefaultInputValidators.notEmptyInputValidator))
 
             onPositive { _, editTexts ->
                 val inputUsername = editTexts[0].editText!!.text.toString()
@@ -577,16 +577,16 @@ class WebViewClient constructor(
 
         fun onRenderProcessGone(view: WebView?, detail: RenderProcessGoneDetail?, source: String): Boolean {
             if (MbSysinfo.isDebug || !MbSysinfo.isInBackground) {
-                view?.getHostingMbActivity()?.toast("$source crashed")
+                view?.hostingMbActivity?.toast("$source crashed")
             }
 
             MbLog.info("url=${view?.url}")
-            val webViewVersion = MbSysinfo.getWebViewVersion() ?: ""
+            val webViewVersion = MbSysinfo.webViewVersion ?: ""
             MbLog.info("crashed=${detail?.didCrash()}, webView=$webViewVersion")
 
             // Detect beta versions as a msg to the developer
             if (webViewVersion.contains("beta") || webViewVersion.contains("dev") || webViewVersion.contains("canary")) {
-                view?.getHostingMbActivity()?.longToast("Try to switch back to the stable WebView provider in the WebView app")
+                view?.hostingMbActivity?.longToast("Try to switch back to the stable WebView provider in the WebView app")
             }
 
             if (detail?.didCrash() == true) {

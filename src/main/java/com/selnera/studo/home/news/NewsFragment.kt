@@ -24,7 +24,7 @@ import com.selnera.studo.home.news.customizeNewsFeed.CustomizeNewsFeedTabsFragme
 import com.selnera.studo.util.ImpressionCollector
 import com.selnera.studo.util.runAsync
 import com.selnera.studo.util.runDelayed
-import com.selnera.studo.util.extensions.currentFragment
+import com.selnera.studo.util.extensions.getCurrentFragment
 import com.selnera.studo.util.mb.MbActivity
 import com.selnera.studo.util.mb.MbLog
 import com.selnera.studo.util.mb.extensions.applyBottomNavigationBarPadding
@@ -47,10 +47,10 @@ class NewsFragment : HomeFragment<RecyclerViewBinding>() {
     override fun title() = getString(R.string.news)
     override fun iconRight() = HomeFragment.IconAction(
         icon = GoogleMaterial.Icon.gmd_more_vert,
-        contentDescription = R.string.optionsMenu,
-        iconColor = R.color.studo_on_primary.getColor(),
-        iconSizeDp = 20,
-        onClick = {
+        description = R.string.optionsMenu,
+        colorInt = R.color.studo_on_primary.getColor(),
+        padding = 20,
+        onClickListener = {
             runOnUiThreadIfAttached {
                 val buttonForMenu: IconicsImageView =
                     mbActivity!!.window.decorView.findViewById(R.id.fragmentIconRight)
@@ -128,7 +128,7 @@ class NewsFragment : HomeFragment<RecyclerViewBinding>() {
             // The indicator shows only with a single view pager item, with this fragment or the
             // empty item on top, and with no specific newsId requested.
             if (homeActivity?.viewPagerItemCount == 1) {
-                val currentFragment = parentFragmentManager.currentFragment
+                val currentFragment = parentFragmentManager.getCurrentFragment()
                 return if (currentFragment is NewsFragment || currentFragment is HomeActivity.EmptyNavigationItem) {
                     params.newsId == null
                 } else {
@@ -214,7 +214,7 @@ class NewsFragment : HomeFragment<RecyclerViewBinding>() {
 
             runAsync {
                 val json: String? = Request("${App.STUDO_BACKEND}/api/v1/news/fetch/$newsId")
-                    .executeBlocking(HttpMethod.Get, String::class)?.body
+                    .executeBlocking(HttpMethod.get, String::class)?.body
                 // The progress bar is hidden before parsing, so it also goes away on a null body
                 // or a parse failure.
                 runOnUiThreadIfAttached {
