@@ -22,7 +22,7 @@ import kotlinx.parcelize.Parcelize
 
 class EditWikiMessageFragment : MbBindingFragment<ChatEditTopicBinding>() {
     override val binderInflater: (LayoutInflater, ViewGroup, Boolean) -> ChatEditTopicBinding = ChatEditTopicBinding::inflate
-    override fun getAnalyticsScreenName() = "EditWikiMessageFragment"
+    override val analyticsScreenName get() = "EditWikiMessageFragment"
 
     private lateinit var params: Params
     private var toolbar: StandardToolbar? = null
@@ -81,14 +81,14 @@ class EditWikiMessageFragment : MbBindingFragment<ChatEditTopicBinding>() {
 
         preventRootViewClickThrough(binding.root)
 
-        toolbar = StandardToolbar(getMbActivity()!!, view)
+        toolbar = StandardToolbar(mbActivity!!, view)
             .withClose { closeFragment() }
             .withTextButtonRight(R.string.save) {
                 saveWikiChanges(requireContext(), params.messageId, binding.wikiText.text.toString())
             }
 
         // The message must already exist in the local Realm; otherwise this throws.
-        val wikiMessage = getRealm().where(ClientMessage::class.java)
+        val wikiMessage = realm.where(ClientMessage::class.java)
             .equalTo("id", params.messageId)
             .findFirst()!!
 

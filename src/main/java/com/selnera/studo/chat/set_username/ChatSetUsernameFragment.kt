@@ -27,7 +27,7 @@ import java.util.Locale
 class ChatSetUsernameFragment : ChatFragment<ChatAdapter, ChatSetUsernameFagmentBinding>() {
     override val binderInflater = ChatSetUsernameFagmentBinding::inflate
 
-    private val setUsernameModel = ChatSetUsernameModel(getRealm())
+    private val setUsernameModel = ChatSetUsernameModel(realm)
 
     private lateinit var params: Params
 
@@ -175,7 +175,7 @@ class ChatSetUsernameFragment : ChatFragment<ChatAdapter, ChatSetUsernameFagment
     }
 
     override fun initToolbar(): ChatToolbar {
-        return ChatToolbar(getMbActivity()!!, view)
+        return ChatToolbar(mbActivity!!, view)
             .setTitle(getString(R.string.common_username))
             .apply {
                 // No back navigation on the first-time screen, so the user has to pick a name.
@@ -195,7 +195,7 @@ class ChatSetUsernameFragment : ChatFragment<ChatAdapter, ChatSetUsernameFagment
         return null
     }
 
-    override fun getAnalyticsScreenName(): String? = ChatSetUsernameFragment::class.simpleName
+    override val analyticsScreenName: String? get() = ChatSetUsernameFragment::class.simpleName
 
     companion object {
         /**

@@ -50,7 +50,7 @@ class LunchAdapter(
 	private val _menuEntries: RealmResults<MenuEntry> = fragment.realm.where(MenuEntry::class.java)
 		.sort("date", Sort.ASCENDING)
 		.findAll()
-		.observe(fragment, this, recyclerView, refreshUiOnChange = {
+		.observe(fragment, this, recyclerView, onInitialized = {
 			refresh()
 		})
 
@@ -167,7 +167,7 @@ class LunchAdapter(
 			}
 			favourite.setOnClickListener {
 				// Non-pro users get the upgrade dialog and the favourite stays unchanged.
-				if (!App.settings.isPro()) {
+				if (!App.settings.isPro) {
 					DialogManager.showGoProDialog(fragment.mbActivity!!, R.string.go_pro_lunch_favourites)
 					return@setOnClickListener
 				}
