@@ -34,10 +34,10 @@ import org.json.JSONObject
 import java.util.Collections
 
 class ChatManager(debug: Boolean) : AbstractSocketManager(
-    debug = debug,
+    localDevServer = debug,
     productionUrl = "https://chat.unichat.example",
-    androidDebugUrl = "http://10.0.2.2:4000",
-    socketIOPath = "Chat"
+    devUrl = "http://10.0.2.2:4000",
+    name = "Chat"
 ) {
 
     private val compressCommands = true
@@ -95,6 +95,34 @@ class ChatManager(debug: Boolean) : AbstractSocketManager(
                 it.value
             else null
         }
+    }
+
+    /**
+     * Writes a chat setting, in a transaction of its own unless one is running.
+     */
+    private fun setChatSetting(realm: Realm, id: String, value: String) {
+        val write = {
+            realm.insertOrUpdate(ChatSetting().also {
+                it.id = id
+                it.value = value
+            })
+        }
+        if (realm.isInTransaction) write() else realm.executeTransaction { write() }
+    }
+
+    /**
+     * The note that all chat screens show; null clears it (an empty text counts as no note).
+     */
+    private fun setGlobalStickyInfo(realm: Realm, stickyInfo: ChatFragment.StickyInfo?) {
+        setChatSetting(realm, globalStickyInfoId, stickyInfo?.text ?: "")
+        stickyInfo?.let { setChatSetting(realm, globalStickyInfoBackgroundColorId, it.backgroundColor.toString()) }
+    }
+
+    /**
+     * Read by the chat screens as "true" or "false".
+     */
+    private fun setLoadingIndicator(realm: Realm, isLoading: Boolean) {
+        setChatSetting(realm, loadingIndicatorId, isLoading.toString())
     }
 
     private fun getLastRegisterDate(realm: Realm): Long {
