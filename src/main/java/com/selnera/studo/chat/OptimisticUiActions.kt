@@ -36,7 +36,7 @@ object OptimisticUiActions {
     interface Handler {
         fun triggerDeeplink(deeplink: String)
 
-        fun triggerEditMessage(text: String?, messageId: String)
+        fun triggerEditMessage(text: String, messageId: String)
 
         fun triggerEditWikiMessage(messageId: String)
 

@@ -49,7 +49,7 @@ class SendChatActions(val clientChatActions: List<ClientChatAction> = emptyList(
 class SendTopicTypeDescriptors(val descriptors: List<TopicTypeDescriptor> = emptyList()) : ServerCommand()
 
 /** Stored as a ChatSetting row. */
-class UpdateSetting(val id: String = "", val value: String? = null) : ServerCommand()
+class UpdateSetting(val id: String = "", val value: String = "") : ServerCommand()
 
 /** Deletes all chat data except the settings. */
 class NukeEverything : ServerCommand()

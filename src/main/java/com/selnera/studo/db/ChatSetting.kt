@@ -9,5 +9,5 @@ open class ChatSetting : RealmObject(), MbRealmObject {
 
     @PrimaryKey
     var id: String = ""
-    var value: String? = null
+    var value: String = ""
 }

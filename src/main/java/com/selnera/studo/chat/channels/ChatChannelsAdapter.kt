@@ -34,7 +34,7 @@ internal class ChatChannelsAdapter : ChatAdapter() {
     }
 
     override fun getItemCount(): Int {
-        return items.size()
+        return items.size
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
