@@ -4,9 +4,12 @@
 package io.realm;
 
 import android.content.Context;
+import io.realm.exceptions.RealmException;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class Realm {
     private static RealmConfiguration defaultConfiguration;
@@ -177,6 +180,7 @@ public class Realm {
     @SuppressWarnings("unchecked")
     public <E extends RealmModel> E copyToRealmOrUpdate(E object) {
         checkOpen();
+        checkHasPrimaryKey(object.getClass());
         return (E) store.copyOrUpdate((RealmObject) object, null, true);
     }
 
@@ -184,6 +188,24 @@ public class Realm {
         List<E> stored = new ArrayList<>();
         for (E object : objects) stored.add(copyToRealmOrUpdate(object));
         return stored;
+    }
+
+    /** Creates the object, or updates the stored one with its primary key, from the JSON's fields (those it names). */
+    @SuppressWarnings("unchecked")
+    public <E extends RealmModel> E createOrUpdateObjectFromJson(Class<E> clazz, JSONObject json) {
+        checkOpen();
+        checkHasPrimaryKey(clazz);
+        try {
+            return (E) store.fromJson(clazz, json);
+        } catch (JSONException e) {
+            throw new RealmException("Could not map Json", e);
+        }
+    }
+
+    private void checkHasPrimaryKey(Class<?> clazz) {
+        if (store.table(clazz).primaryKey == null) {
+            throw new IllegalArgumentException("A RealmObject with no @PrimaryKey cannot be updated: " + clazz.toString());
+        }
     }
 
     public void insert(RealmModel object) {

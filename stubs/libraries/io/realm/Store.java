@@ -31,6 +31,9 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReentrantLock;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 final class Store {
     private static final Map<String, Store> stores = new HashMap<>();
@@ -234,6 +237,7 @@ final class Store {
     }
 
     private static Object coerce(Object value, Class<?> type) {
+        if (type == String.class && value != null) return value.toString();
         if (!(value instanceof Number)) return value;
         Number n = (Number) value;
         if (type == int.class || type == Integer.class) return n.intValue();
@@ -458,6 +462,49 @@ final class Store {
         modCount++;
         @SuppressWarnings("unchecked") E e = (E) o;
         return e;
+    }
+
+    /** The object of the JSON: the stored one with its primary key (only the named fields change) or a new one. */
+    Object fromJson(Class<?> type, JSONObject json) throws JSONException {
+        checkInTransaction();
+        Table t = table(type);
+        Model model = Model.of(type);
+        Object target = null;
+        if (t.primaryKey != null) {
+            if (!json.has(t.primaryKey)) throw new IllegalArgumentException("JSON object doesn't have the primary key field '" + t.primaryKey + "'.");
+            Object key = coerce(json.isNull(t.primaryKey) ? null : json.get(t.primaryKey), model.fields.get(t.primaryKey).getType());
+            synchronized (this) {
+                target = t.byKey.get(key);
+            }
+            if (target == null) target = create(type.asSubclass(RealmModel.class), key);
+        } else {
+            target = create(type.asSubclass(RealmModel.class), null);
+        }
+        for (Map.Entry<String, Field> e : model.fields.entrySet()) {
+            if (!json.has(e.getKey()) || e.getKey().equals(t.primaryKey)) continue;
+            Class<?> c = e.getValue().getType();
+            Object value = json.isNull(e.getKey()) ? null : json.get(e.getKey());
+            if (RealmList.class.isAssignableFrom(c)) {
+                RealmList<Object> list = new RealmList<>();
+                list.store = this;
+                Class<?> element = Model.elementType(e.getValue());
+                if (value != null) {
+                    JSONArray array = (JSONArray) value;
+                    for (int i = 0; i < array.length(); i++) {
+                        Object item = array.get(i);
+                        list.items.add(item instanceof JSONObject ? fromJson(element, (JSONObject) item) : coerce(item, element));
+                    }
+                }
+                value = list;
+            } else if (RealmModel.class.isAssignableFrom(c)) {
+                value = value == null ? null : fromJson(c, (JSONObject) value);
+            } else {
+                value = coerce(value, c);
+            }
+            set(target, e.getKey(), value);
+        }
+        modCount++;
+        return target;
     }
 
     /** A new record of a class known by name (migrations). */
