@@ -299,6 +299,7 @@ class App : MbApp() {
         // WEBSERVICE CONSTANTS
         var STUDO_BACKEND = "https://api.backend.example"
         var STUDO_ADMIN_BACKEND = "https://admin.backend.example/v1/client-version-3"
+        var STUDO_PARSER_BACKEND = "https://parser.backend.example"
         const val STUDO_AD_CONSENT_URL = "https://ads.backend.example/"
 
         var startWithUserInfos: Map<String, String>? = null
