@@ -247,7 +247,7 @@ class LocalPersistenceManager : AbstractPersistenceManager() {
         // sync. For other types both stay null.
         runRealm {
             // --- Notify about new grades
-            val createdExamResultMarks: Set<Triple<String, String, String>>?
+            val createdExamResultMarks: Set<String>?
             val examRegistrationFromCoursesBeforeUpdate: Map<String, Boolean>?
             when (dataType.name) {
                 ExamResult::class.java.name -> {

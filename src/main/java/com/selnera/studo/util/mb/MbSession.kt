@@ -34,13 +34,13 @@ class MbSession {
         }
     }
 
-    fun getStudoSessionToken(): String? = App.settings.studoSessionToken
-    fun getUserId(): String = App.settings.studoUserId ?: NO_USER_ID
+    val studoSessionToken: String? get() = App.settings.studoSessionToken
+    val userId: String get() = App.settings.studoUserId ?: NO_USER_ID
     /**
      * A missing user id maps to NO_USER_ID, so a null id counts as logged out.
      */
     val isLoggedIn: Boolean
-        get() = getUserId() != NO_USER_ID
+        get() = userId != NO_USER_ID
 
     fun logout(
         rewindOriginActivity: MbActivity? = null,
@@ -149,7 +149,7 @@ class MbSession {
         val referrerBackup = App.settings.referrer
         val countryPrefixesBackup = App.settings.countryPrefixes
 
-        App.settings.clearSettings(keepBlockingFullscreenDialog = keepBlockingFullscreenDialog)
+        App.settings.clearSettings(preserveInstallationId = true)
 
         demoCodeBackup?.let {
             App.settings.demoCode = it

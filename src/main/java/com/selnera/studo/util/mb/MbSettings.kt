@@ -17,7 +17,7 @@ abstract class MbSettings(app: MbApp) {
     /**
      * apply() writes to disk asynchronously, but reads see the new value at once.
      */
-    protected fun editor(closure: (SharedPreferences.Editor) -> Unit) {
+    protected fun editor(closure: SharedPreferences.Editor.() -> Unit) {
         sharedPreferences.edit().apply {
             closure(this)
             apply()
@@ -30,19 +30,19 @@ abstract class MbSettings(app: MbApp) {
     var lastAppVersion: Int
         get() = sharedPreferences.getInt("mb1", 0)
         set(value) = editor {
-            it.putInt("mb1", value)
+            putInt("mb1", value)
         }
 
     var appStartCount: Int
         get() = sharedPreferences.getInt("mb2", 0)
         set(value) = editor {
-            it.putInt("mb2", value)
+            putInt("mb2", value)
         }
 
     var unfinishedRealmInitCount: Int
         get() = sharedPreferences.getInt("mb6", 0)
         set(value) = editor {
-            it.putInt("mb6", value)
+            putInt("mb6", value)
         }
 
     companion object {

@@ -212,7 +212,7 @@ object MbSysinfo {
     /**
      * True on any non-emulator device, on an ARM emulator, or when targetSdkVersion is exactly 21.
      */
-    val isRealDeviceOrMailcoreSupportedEmulator: Boolean = !isEmulator || isArmEmulator ||
+    fun isRealDeviceOrMailcoreSupportedEmulator(): Boolean = !isEmulator || isArmEmulator ||
             App.instance.applicationContext.applicationInfo.targetSdkVersion == 21
 
     /**
@@ -220,6 +220,7 @@ object MbSysinfo {
      */
     private val connectionManager = MbApp.mbInstance.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
+    @JvmName("isConnectedCall") fun isConnected() = isConnected
     val isConnected: Boolean
         get() {
             val networkCapabilities = connectionManager.getNetworkCapabilities(connectionManager.activeNetwork)
