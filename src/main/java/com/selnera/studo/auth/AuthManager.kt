@@ -157,9 +157,8 @@ abstract class AuthManager<Binding: ViewBinding> : MbBindingFragment<Binding>() 
 	private fun demoLogin() {
 		// A stored demo code skips the code prompt and goes straight to sign-in.
 		if (App.settings.demoCode != null) {
-			(activity as MbActivity).addFragment<SignInUniFragment>(
+			showFragment<SignInUniFragment>(
 				SignInUniFragment.Params.UniAuth(App.settings.demoUniIds.first()),
-				animated = true
 			)
 			return
 		}
@@ -205,9 +204,8 @@ abstract class AuthManager<Binding: ViewBinding> : MbBindingFragment<Binding>() 
 				if (demoLoginSuccess && App.settings.demoUniIds.isNotEmpty()) {
 					App.settings.demoCode = code
 					runOnUiThread {
-						(activity as MbActivity).addFragment<SignInUniFragment>(
+						showFragment<SignInUniFragment>(
 							SignInUniFragment.Params.UniAuth(App.settings.demoUniIds.first()),
-							animated = true
 						)
 					}
 				} else {

@@ -188,12 +188,11 @@ class AuthOverviewFragment : AuthManager<AuthAuthOverviewFragmentBinding>() {
                     onResumeAction = {
                         val smsFragment = SmsPhoneNumberFragment::class.java.getDeclaredConstructor().newInstance()
                         smsFragment.arguments = Bundle().apply {
-                            putParcelable("params", SmsPhoneNumberFragment.Params(isSignUp = false))
+                            putParcelable("params", SmsPhoneNumberFragment.Params(createNewUser = false))
                         }
                         (activity as MbActivity).addFragment(
                             smsFragment,
                             addToBackStack = true,
-                            animation = null,
                             transactionMethod = MbActivity.FragmentTransactionMethod.Replace,
                             sharedElements = emptyList(),
                         )
@@ -224,12 +223,11 @@ class AuthOverviewFragment : AuthManager<AuthAuthOverviewFragmentBinding>() {
         onResumeAction = {
             val smsFragment = SmsPhoneNumberFragment::class.java.getDeclaredConstructor().newInstance()
             smsFragment.arguments = Bundle().apply {
-                putParcelable("params", SmsPhoneNumberFragment.Params(isSignUp = true))
+                putParcelable("params", SmsPhoneNumberFragment.Params(createNewUser = true))
             }
             (activity as MbActivity).addFragment(
                 smsFragment,
                 addToBackStack = true,
-                animation = null,
                 transactionMethod = MbActivity.FragmentTransactionMethod.Replace,
                 sharedElements = emptyList(),
             )
@@ -276,7 +274,7 @@ class AuthOverviewFragment : AuthManager<AuthAuthOverviewFragmentBinding>() {
             // Only one dialog is kept at a time, so any previous one is dismissed first.
             dialog?.dismiss()
             dialog = MaterialDialog(requireContext()).apply {
-                progressBar(textRes = R.string.auth_signin_fragment_progress)
+                progressBar(messageResId = R.string.auth_signin_fragment_progress)
                 cancelable(false)
                 // Only the code that replaces or dismisses `dialog` closes this one. Taps never
                 // do.

@@ -127,7 +127,7 @@ class SignInActivity : MbBindingActivity<AuthSignInActivityBinding>(false), MbSe
                 throw IllegalStateException("Unknown state of the SignInActivity")
             }
         }
-        addFragment(fragment, startFragment = false)
+        addFragment(fragment, addToBackStack = false)
 
         // First start: prefetch the uni descriptors
         if (savedInstanceState == null) {
@@ -204,7 +204,7 @@ class SignInActivity : MbBindingActivity<AuthSignInActivityBinding>(false), MbSe
             // Throws if no OAuth uni id is set while the intent asks to recreate the sign-in
             // fragment.
             val recreatedOauthUniId = App.oauthManager.getCurrentOauthUniId()!!
-            addFragment(recreateSignInUniFragment(recreatedOauthUniId), startFragment = false)
+            addFragment(recreateSignInUniFragment(recreatedOauthUniId), addToBackStack = false)
         }
         super.onNewIntent(intent)
     }

@@ -418,16 +418,15 @@ class SignInUniFragment : AuthManager<AuthSignInUniFragmentBinding>(), MbSession
             // Whether the entered username had to be changed
             val loginStateHasChanged = webUsername.trim().lowercase() != username.trim().lowercase()
             App.syncManager.sync(
-                navigateToMainActivity = true,
-                resyncMail = true,
-                showLoadingProgress = false,
-                showAdConsent = loginStateHasChanged
+                forceFullSync = true,
+                appIsInForeground = true,
+                partial = false
             )
         }
     }
 
     private fun startOAuth() {
-        App.oauthManager.startOauth(context = this, uniId = uni.uniId, callback = {
+        App.oauthManager.startOauth(fragment = this, uniId = uni.uniId, completionHandler = {
             MbLog.info("OAuth result: ${it::class.simpleName}")
             when (it) {
                 CompletionState.Success -> {
@@ -547,8 +546,7 @@ class SignInUniFragment : AuthManager<AuthSignInUniFragmentBinding>(), MbSession
                         (activity as MbActivity).addFragment(
                             progressFragment,
                             addToBackStack = true,
-                            transitionName = null,
-                            fragmentTransactionMethod = MbActivity.FragmentTransactionMethod.Replace,
+                            transactionMethod = MbActivity.FragmentTransactionMethod.Replace,
                             sharedElements = emptyList()
                         )
                     }

@@ -78,7 +78,7 @@ class SignInUniProgressFragment : MbBindingFragment<AuthSignInUniProgressFragmen
         super.onStart()
         // Registered in onStart and removed in onStop, so sync callbacks only reach this fragment
         // while it is visible.
-        App.syncManager.addSyncStateListener(lifecycleOwner = this, uni.uniId) { syncState ->
+        App.syncManager.addSyncStateListener(subscriber = this, uni.uniId) { syncState ->
             dialog?.dismiss()
 
             if (syncState is SyncState.Success) {
@@ -89,14 +89,14 @@ class SignInUniProgressFragment : MbBindingFragment<AuthSignInUniProgressFragmen
                     MbLog.info("Retry clicked.")
 
                     // A retry drops local data and wipes accounts before syncing again.
-                    App.syncManager.sync(dropData = true, wipeAccounts = true)
+                    App.syncManager.sync(forceFullSync = true, appIsInForeground = true)
                 }
             }
         }
     }
 
     override fun onStop() {
-        App.syncManager.removeSyncStateListener(lifecycleOwner = this)
+        App.syncManager.removeSyncStateListener(subscriber = this)
 
         super.onStop()
     }
@@ -136,7 +136,7 @@ class SignInUniProgressFragment : MbBindingFragment<AuthSignInUniProgressFragmen
 
                 runAsync {
                     MailClient.downloadMails(
-                            mailAccountId = mailAccountId, downloadMode = MailClient.DownloadMode.FIRST_TIME
+                            mailAccountId = mailAccountId, mode = MailClient.DownloadMode.FIRST_TIME
                     )
                 }
             }
@@ -280,7 +280,7 @@ class SignInUniProgressFragment : MbBindingFragment<AuthSignInUniProgressFragmen
             backoffCount++
             // Only fetch partial descriptors instead of all descriptors
             val providedRequiredAction = ClientSyncManager.fetchUniDescriptors(
-                    requestId = "get-partial-uni-descriptors-before-lets-go", fetchPartialDescriptors = true
+                    source = "get-partial-uni-descriptors-before-lets-go", partial = true
             )
 
             // After the fifth attempt the button is shown even when the fetch never returned true,

@@ -132,7 +132,7 @@ class ChatActivity : MbBindingActivity<ChatChatActivityBinding>(), MbSearchableA
                         "params",
                         ChatChannelsFragment.Params(
                             userInfos = params.userInfos,
-                            showIntroductionPagerOnSelectedGroup = false,
+                            isEmbedded = false,
                         )
                     )
                 }
@@ -174,7 +174,7 @@ class ChatActivity : MbBindingActivity<ChatChatActivityBinding>(), MbSearchableA
                         "params",
                         ChatMessagesFragment.Params(
                             topicId = params.topicId,
-                            selectedMessageId = params.messageId,
+                            messageId = params.messageId,
                         )
                     )
                 }

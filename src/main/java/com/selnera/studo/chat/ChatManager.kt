@@ -34,10 +34,10 @@ import org.json.JSONObject
 import java.util.Collections
 
 class ChatManager(debug: Boolean) : AbstractSocketManager(
-    debug = debug,
+    localDevServer = debug,
     productionUrl = "https://chat.unichat.example",
-    androidDebugUrl = "http://10.0.2.2:4000",
-    socketIOPath = "Chat"
+    devUrl = "http://10.0.2.2:4000",
+    name = "Chat"
 ) {
 
     private val compressCommands = true

@@ -189,7 +189,7 @@ open class WebFragment : HomeFragment<HomeWebFragmentBinding>() {
             val params =
                 FragmentHostActivity.Params.Browser(
                     url = url,
-                    inTabs = inTabs,
+                    enableSyncIndicator = inTabs,
                     shareEnabled = shareEnabled,
                     clickSource = source,
                 )
@@ -210,10 +210,9 @@ open class WebFragment : HomeFragment<HomeWebFragmentBinding>() {
             val params =
                 FragmentHostActivity.Params.Browser(
                     url = url,
-                    inTabs = inTabs,
+                    enableSyncIndicator = inTabs,
                     shareEnabled = shareEnabled,
                     clickSource = source,
-                    shouldAutoInflate = shouldAutoInflate,
                 )
 
             val intent = Intent(app, FragmentHostActivity::class.java)
@@ -236,7 +235,7 @@ open class WebFragment : HomeFragment<HomeWebFragmentBinding>() {
                     url = url,
                     htmlContent = htmlContent,
                     customJs = customJs,
-                    inTabs = inTabs,
+                    enableSyncIndicator = inTabs,
                     onFinishedCallbackId = onFinishedCallbackId,
                     cancelable = cancelable,
                 )

@@ -55,7 +55,6 @@ abstract class GenericSelectionFragment : AuthManager<UniSelectionListBinding>()
             (activity as MbActivity).addFragment(
                 fragment,
                 addToBackStack = true,
-                sharedElement = null,
                 transactionMethod = MbActivity.FragmentTransactionMethod.Replace,
                 sharedElements = emptyList()
             )

@@ -116,7 +116,7 @@ class RequestUniFragment : MbBindingFragment<UniSelectionRequestUniFragmentBindi
                     // error.
                     if (result != "OK") DialogManager.showNetworkError(requireContext())
                     else {
-                        (activity as MbActivity).addFragment(RequestUniFinishFragment(), addToBackStack = true, tag = null,
+                        (activity as MbActivity).addFragment(RequestUniFinishFragment(), addToBackStack = true,
                                 transactionMethod = MbActivity.FragmentTransactionMethod.Replace, sharedElements = listOf())
                     }
                 }

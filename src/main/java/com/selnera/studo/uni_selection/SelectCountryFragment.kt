@@ -255,8 +255,7 @@ class SelectCountryFragment : GenericSelectionFragment(), MbSearchableFragment {
         (activity as MbActivity).addFragment(
             fragment = fragment,
             addToBackStack = addToBackStack,
-            tag = null,
-            method = MbActivity.FragmentTransactionMethod.Replace,
+            transactionMethod = MbActivity.FragmentTransactionMethod.Replace,
             sharedElements = emptyList(),
         )
     }

@@ -187,7 +187,6 @@ class SelectFederalStateFragment : GenericSelectionFragment(), MbSearchableFragm
             (activity as MbActivity).addFragment(
                 selectUniFragment,
                 addToBackStack = true,
-                tag = null,
                 transactionMethod = MbActivity.FragmentTransactionMethod.Replace,
                 sharedElements = emptyList()
             )

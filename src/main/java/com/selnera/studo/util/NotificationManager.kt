@@ -242,7 +242,7 @@ object NotificationManager {
                     ChatActivity.Params.Channels(
                         deeplinkParameters,
                         // Always set for fcm notifications
-                        isFcmNotification = true
+                        shouldOpenHomeActivityOnBackPress = true
                     )
                 )
             }

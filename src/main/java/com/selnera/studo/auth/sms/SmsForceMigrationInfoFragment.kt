@@ -27,13 +27,12 @@ class SmsForceMigrationInfoFragment : AuthManager<AuthSmsForceMigrationInfoFragm
         binding.next.setOnClickListener {
             // changePhoneNumber = true marks this migration path; SmsInfoFragment opens the same
             // screen with null instead.
-            val params = SmsPhoneNumberFragment.Params(changePhoneNumber = true)
+            val params = SmsPhoneNumberFragment.Params(isMigration = true)
             val fragment = SmsPhoneNumberFragment()
             fragment.arguments = Bundle().apply { putParcelable("params", params) }
             (activity as MbActivity).addFragment(
                 fragment,
                 addToBackStack = true,
-                sharedElement = null,
                 transactionMethod = MbActivity.FragmentTransactionMethod.Replace,
                 sharedElements = emptyList()
             )

@@ -31,7 +31,6 @@ class SmsInfoFragment : AuthManager<AuthSmsInfoFragmentBinding>() {
             (activity as MbActivity).addFragment(
                 fragment,
                 addToBackStack = true,
-                sharedElement = null,
                 transactionMethod = MbActivity.FragmentTransactionMethod.Replace,
                 sharedElements = emptyList()
             )

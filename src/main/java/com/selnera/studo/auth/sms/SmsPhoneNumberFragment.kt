@@ -338,8 +338,7 @@ class SmsPhoneNumberFragment :
                             }
                             (it as MbActivity).addFragment(
                                 smsPinFragment,
-                                addActionBarHeightMargin = true,
-                                fragmentTransactionMethod = MbActivity.FragmentTransactionMethod.Replace,
+                                transactionMethod = MbActivity.FragmentTransactionMethod.Replace,
                             )
                         }
                     }

@@ -358,7 +358,7 @@ class SmsPinFragment : AuthManager<AuthSmsPinFragmentBinding>() {
             val selectCountryParams = SelectCountryFragment.Params(false)
             val fragment: MbFragment = SelectCountryFragment::class.java.getDeclaredConstructor().newInstance()
             fragment.arguments = Bundle().apply { putParcelable("params", selectCountryParams) }
-            (activity as MbActivity).addFragment(fragment, replaceFragment = true, animateFragment = null, fragmentTransactionMethod = MbActivity.FragmentTransactionMethod.Replace, sharedViews = emptyList())
+            (activity as MbActivity).addFragment(fragment, transactionMethod = MbActivity.FragmentTransactionMethod.Replace, sharedElements = emptyList())
         }
     }
 

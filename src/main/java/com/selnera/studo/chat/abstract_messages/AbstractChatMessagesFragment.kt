@@ -75,7 +75,7 @@ abstract class AbstractChatMessagesFragment<Adapter : AbstractChatMessagesAdapte
      */
     override fun onAttachmentClick(uiFileName: String, downloadUrl: String) {
         dialog = MaterialDialog(requireContext()).show {
-            progressBar(textRes = R.string.download_file)
+            progressBar(messageResId = R.string.download_file)
             applyMaterialDialogThemeColors()
         }
         onAttachmentClick(downloadUrl)

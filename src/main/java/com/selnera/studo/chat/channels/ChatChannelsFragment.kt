@@ -255,9 +255,9 @@ class ChatChannelsFragment : ChatFragment<ChatChannelsAdapter, ChatChannelOvervi
         localStickyInfo?.let {
             showStickyInfo(
                 StickyInfo(
-                    message = it,
+                    text = it,
                     backgroundColor = getLocalStickyInfoBackgroundColor(realm),
-                    actionUrl = getLocalStickyInfoDeeplinkUrl(realm),
+                    deeplinkUrl = getLocalStickyInfoDeeplinkUrl(realm),
                 )
             )
         }

@@ -267,10 +267,10 @@ class ChatTabsFragment : MbBindingFragment<ChatTabOverviewBinding>() {
             return when {
                 tab.webViewUrl.isNotEmpty() -> {
                     val params = WebFragment.Params.Hosted(
-                        javascriptCommandName = tab.webViewUrl,
-                        javascriptCommandValue = tab.title,
-                        customTabsTitle = tab.title,
-                        isLogoutEnabled = false
+                        url = tab.webViewUrl,
+                        title = tab.title,
+                        analyticsScreenName = tab.title,
+                        enableSyncIndicator = false
                     )
                     WebFragment().apply { arguments = Bundle().apply { putParcelable("params", params) } }
                 }
@@ -281,10 +281,10 @@ class ChatTabsFragment : MbBindingFragment<ChatTabOverviewBinding>() {
                                 putParcelable(
                                     "params", ChatMessagesFragment.Params(
                                         topicId = tab.defaultTopicId,
-                                        defaultPrompt = null,
-                                        isDeeplinked = false,
-                                        isTemporaryChannel = false,
-                                        isLazyInitializationEnabled = true
+                                        messageId = null,
+                                        showToolbar = false,
+                                        showProgressBar = false,
+                                        shouldAutoInflate = true
                                     )
                                 )
                             }
@@ -356,7 +356,7 @@ class ChatTabsFragment : MbBindingFragment<ChatTabOverviewBinding>() {
 
             ToolbarAction.SEARCH_AND_NOTIFICATION_TOGGLE -> {
                 toolbar.withSearchAndNotificationToggle(onNotificationToggle = { onNotificationToggle(it) },
-                    onSearch = {
+                    onSearchClick = {
                         val tabs = tabs!!
                         val selectedTabId = tabs[bindingOrNull?.viewPager?.currentItem ?: 0].id
                         val searchFragment = ChatSearchFragment().apply {
@@ -367,9 +367,8 @@ class ChatTabsFragment : MbBindingFragment<ChatTabOverviewBinding>() {
                         (activity as MbActivity).addFragment(
                             searchFragment,
                             addToBackStack = true,
-                            animation = null,
                             transactionMethod = MbActivity.FragmentTransactionMethod.Replace,
-                            sharedViews = emptyList()
+                            sharedElements = emptyList()
                         )
                     })
             }

@@ -535,8 +535,7 @@ class ChatTopicsFragment : ChatFragment<ChatTopicsAdapter, ChatTopicOverviewBind
         (activity as MbActivity).addFragment(
             fragment,
             addToBackStack = true,
-            sharedElement = null,
-            method = MbActivity.FragmentTransactionMethod.Replace,
+            transactionMethod = MbActivity.FragmentTransactionMethod.Replace,
             sharedElements = emptyList()
         )
     }
@@ -550,8 +549,7 @@ class ChatTopicsFragment : ChatFragment<ChatTopicsAdapter, ChatTopicOverviewBind
         (activity as MbActivity).addFragment(
             fragment,
             addToBackStack = true,
-            sharedElement = null,
-            method = MbActivity.FragmentTransactionMethod.Replace,
+            transactionMethod = MbActivity.FragmentTransactionMethod.Replace,
             sharedElements = emptyList()
         )
     }

@@ -206,7 +206,7 @@ class GradesAdapter(
                         toast(fragment, fragment.getString(R.string.grades_hide_grade_toast, MbSysinfo.appName))
                     } else {
                         val url = linksTextToUrl[index].second
-                        WebFragment.open(fragment.requireContext(), url, activateJSInterface = true)
+                        WebFragment.open(fragment.requireContext(), url, inTabs = true)
                     }
                 }
                 applyMaterialDialogThemeColors()
@@ -659,13 +659,13 @@ class GradesAdapter(
                 // A single action opens directly. Zero or several actions go to the dialog, which
                 // has no entries when there are none.
                 if (linksTextToUrl.size == 1) {
-                    WebFragment.open(fragment.requireContext(), linksTextToUrl.first().second, activateJSInterface = true)
+                    WebFragment.open(fragment.requireContext(), linksTextToUrl.first().second, inTabs = true)
                 } else {
                     MaterialDialog(fragment.requireContext()).apply {
                         title(text = additionalInfoItem.item.name)
                         listItems(items = linksTextToUrl.map { it.first }) { _, index, text ->
                             val url = linksTextToUrl[index].second
-                            WebFragment.open(fragment.requireContext(), url, activateJSInterface = true)
+                            WebFragment.open(fragment.requireContext(), url, inTabs = true)
                         }
                         applyMaterialDialogThemeColors()
                         show()

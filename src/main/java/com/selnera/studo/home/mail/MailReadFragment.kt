@@ -205,7 +205,6 @@ class MailReadFragment : HomeFragment<HomeMailReadFragmentBinding>() {
     (activity as MbActivity).addFragment(
       fragment,
       addToBackStack = true,
-      tag = null,
       transactionMethod = MbActivity.FragmentTransactionMethod.Replace,
       sharedElements = emptyList()
     )

@@ -49,7 +49,7 @@ class SelectMailAddressFragment : HomeFragment<HomeSelectMailAddressFragmentBind
                     setMailAddressFragment,
                     addToBackStack = true,
                     targetFragment = targetFragment,
-                    method = MbActivity.FragmentTransactionMethod.Replace,
+                    transactionMethod = MbActivity.FragmentTransactionMethod.Replace,
                     sharedElements = emptyList(),
                 )
             } else {

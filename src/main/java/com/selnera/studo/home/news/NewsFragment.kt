@@ -57,7 +57,7 @@ class NewsFragment : HomeFragment<RecyclerViewBinding>() {
                 val popup = PopupMenu(requireContext(), buttonForMenu, 0, 0, R.style.PopupMenu)
                 val menu = popup.menu
                 menu.add(getString(R.string.newsFeedCustomize)).setOnMenuItemClickListener {
-                    (activity as MbActivity).addFragment<CustomizeNewsFeedTabsFragment>(
+                    showFragment<CustomizeNewsFeedTabsFragment>(
                         CustomizeNewsFeedTabsFragment.Params(CustomizeNewsItem.ViewType.Organizations)
                     )
                     true

@@ -23,7 +23,7 @@ import com.selnera.studo.util.toolbar.TransparentToolbar
 
 class ProFragment : MbBindingFragment<HomeProFragmentBinding>(), ProScreenContract.View {
 
-    private val presenter = ProScreenPresenter<ProFragment, ProScreenModel>(object : ProScreenModel {})
+    private val presenter = ProScreenPresenter<ProFragment, ProScreenModel>(ProScreenModel())
     private var adapter: ProAdapter? = null
     override val binderInflater = HomeProFragmentBinding::inflate
 
@@ -44,7 +44,7 @@ class ProFragment : MbBindingFragment<HomeProFragmentBinding>(), ProScreenContra
         // Any dialog still held in dialog is shown again after resuming; closing paths set it to
         // null so it does not return.
         dialog?.show()
-        presenter.sync(delay = 1000L)
+        presenter.sync(delayMs = 1000L)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -84,7 +84,7 @@ class ProFragment : MbBindingFragment<HomeProFragmentBinding>(), ProScreenContra
         // Only on first creation: a recreated view skips the shimmer sync and never registers the
         // hook that hides the loading indicator.
         if (savedInstanceState == null) {
-            presenter.sync(shimmerLoading = true)
+            presenter.sync(force = true)
             adapter!!.onProScreenInitialized {
                 hideLoadingIndicator()
             }
@@ -194,7 +194,7 @@ class ProFragment : MbBindingFragment<HomeProFragmentBinding>(), ProScreenContra
         dialog?.dismiss()
 
         dialog = MaterialDialog(requireContext()).apply {
-            progressBar(textRes = R.string.loading)
+            progressBar(messageResId = R.string.loading)
             cancelable(false)
             // No buttons and not cancelable: it stays until dismissDialog or another dialog
             // replaces it.
@@ -216,7 +216,7 @@ class ProFragment : MbBindingFragment<HomeProFragmentBinding>(), ProScreenContra
     override fun showVoucherResponse(response: ProVoucherResponse) = runOnUiThread {
         DialogManager.showProVoucherResponse(requireContext(), response)
         // Re-syncs after redemption so the screen shows the new status.
-        presenter.sync(shimmerLoading = true)
+        presenter.sync(force = true)
     }
 
     override fun finishActivity() {

@@ -74,7 +74,7 @@ class ProScreenPresenter<V : ProScreenContract.View, M : ProScreenContract.Model
             WebFragment.open(
                 context = context,
                 url = cancelSubscriptionUrl,
-                isBlockExternalLinks = false
+                inTabs = false
             )
         } else {
             MbLog.error("Cancel subscription button triggered, but no cancel url available!")
@@ -118,9 +118,9 @@ class ProScreenPresenter<V : ProScreenContract.View, M : ProScreenContract.Model
 
         BillingClientHelper.launchBillingFlow(
             activity = activity,
-            productId = sku,
+            sku = sku,
             oldSku = null,
-            billingClientProductType = BillingClient.ProductType.INAPP
+            skuType = BillingClient.ProductType.INAPP
         )
     }
 
@@ -155,9 +155,9 @@ class ProScreenPresenter<V : ProScreenContract.View, M : ProScreenContract.Model
         // for in-app purchases.
         BillingClientHelper.launchBillingFlow(
             activity = activity,
-            productId = sku,
+            sku = sku,
             oldSku = App.settings.proScreen?.lastProSubscriptionId,
-            billingClientProductType = BillingClient.ProductType.SUBS
+            skuType = BillingClient.ProductType.SUBS
         )
     }
 

@@ -20,7 +20,7 @@ class TermsOfServiceViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
         linkText.setOnClickListener {
             // Opens the link with the clicked view's own context.
             it.context.let { context ->
-                WebFragment.open(context, item.linkUrl, isBlockExternalLinks = false)
+                WebFragment.open(context, item.linkUrl, inTabs = false)
             }
         }
     }

@@ -535,7 +535,7 @@ class RoomFragment : HomeFragment<HomeRoomFragmentBinding>() {
         val infoUrl = room.infoUrl
         // infoUrl is read into a local so the listener does not touch the Realm object.
         binding.viewDetails.setOnClickListener {
-            WebFragment.open(requireContext(), infoUrl, authenticate = true)
+            WebFragment.open(requireContext(), infoUrl, inTabs = true)
         }
 
         binding.outdoorImage.setOnClickListener {
@@ -689,7 +689,7 @@ class RoomFragment : HomeFragment<HomeRoomFragmentBinding>() {
         binding.eventInfo.text = calendarEvent.eventDescription
         // Links in the description open in an authenticated WebFragment instead of an external
         // browser.
-        binding.eventInfo.movementMethod = LinkClickedHandlingMovementMethod({ WebFragment.open(requireContext(), it, authenticate = true) })
+        binding.eventInfo.movementMethod = LinkClickedHandlingMovementMethod({ WebFragment.open(requireContext(), it, inTabs = true) })
         Linkify.addLinks(binding.eventInfo, Linkify.WEB_URLS)
 
         if (calendarEvent.note.isNotEmpty()) {

@@ -93,8 +93,7 @@ class RoomRecyclerAdapter(val fragment: RoomOverviewFragment,
                 roomFragment.arguments = Bundle().apply { putParcelable("params", params) }
                 mbActivity.addFragment(roomFragment,
                         addToBackStack = true,
-                        transitionView = null,
-                        method = MbActivity.FragmentTransactionMethod.Replace,
+                        transactionMethod = MbActivity.FragmentTransactionMethod.Replace,
                         sharedElements = emptyList())
             }
             roomId.text = room.nameInternal

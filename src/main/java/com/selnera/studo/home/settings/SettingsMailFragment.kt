@@ -80,7 +80,6 @@ class SettingsMailFragment : HomeFragment<SettingsSettingsFragmentMailBinding>()
             (activity as MbActivity).addFragment(
                 fragment = fragment,
                 addToBackStack = true,
-                customAnimations = null,
                 transactionMethod = MbActivity.FragmentTransactionMethod.Replace,
                 sharedElements = emptyList(),
             )

@@ -326,7 +326,7 @@ class SettingsNotificationFragment : HomeFragment<SettingsSettingsFragmentNotifi
         }
 
         binding.notificationsNotWorkingTroubleshooting.root.setOnClickListener {
-            WebFragment.open(requireContext(), "https://studo.co/faq/android-enable-background-notifications", allowUserToAddGoogleAccount = false)
+            WebFragment.open(requireContext(), "https://studo.co/faq/android-enable-background-notifications", inTabs = false)
         }
 
         binding.newsNotification.root.setOnClickListener {
@@ -339,7 +339,6 @@ class SettingsNotificationFragment : HomeFragment<SettingsSettingsFragmentNotifi
             hostActivity.addFragment(
                 folderOptionsFragment,
                 addToBackStack = true,
-                tag = null,
                 transactionMethod = MbActivity.FragmentTransactionMethod.Replace,
                 sharedElements = emptyList()
             )

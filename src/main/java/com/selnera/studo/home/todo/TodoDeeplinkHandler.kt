@@ -50,7 +50,7 @@ class TodoDeeplinkHandler(
         activity.startActivity(Intent(activity, FragmentHostActivity::class.java).apply {
             FragmentHostActivity.Params.TodoTasks(
                 listId = todoListId,
-                isOwner = true
+                isTemporaryClientSideList = true
             ).let {
                 putExtra(MbActivity.PARAMS, it)
             }

@@ -48,7 +48,7 @@ class WorkloadActivity : MbBindingActivity<WorkloadWorkloadActivityBinding>(), W
             val trackingParams = WorkloadTrackingFragment.Params(params.courseId)
             val fragment: MbFragment = WorkloadTrackingFragment::class.java.getDeclaredConstructor().newInstance()
             fragment.arguments = Bundle().apply { putParcelable("params", trackingParams) }
-            addFragment(fragment, popImmediately = false)
+            addFragment(fragment, addToBackStack = false)
         }
         binding.progress.setOnClickListener {
             binding.trackingIcon.setColor(colorGray)
@@ -65,7 +65,7 @@ class WorkloadActivity : MbBindingActivity<WorkloadWorkloadActivityBinding>(), W
             )
             val fragment: MbFragment = WebFragment::class.java.getDeclaredConstructor().newInstance()
             fragment.arguments = Bundle().apply { putParcelable("params", webParams) }
-            addFragment(fragment, popImmediately = false)
+            addFragment(fragment, addToBackStack = false)
         }
         binding.faq.setOnClickListener {
             binding.trackingIcon.setColor(colorGray)
@@ -87,7 +87,7 @@ class WorkloadActivity : MbBindingActivity<WorkloadWorkloadActivityBinding>(), W
             )
             val fragment: MbFragment = WebFragment::class.java.getDeclaredConstructor().newInstance()
             fragment.arguments = Bundle().apply { putParcelable("params", webParams) }
-            addFragment(fragment, popImmediately = false)
+            addFragment(fragment, addToBackStack = false)
         }
 
         // Paired with detachView in onDestroy.
@@ -100,7 +100,7 @@ class WorkloadActivity : MbBindingActivity<WorkloadWorkloadActivityBinding>(), W
         val trackingParams = WorkloadTrackingFragment.Params(params.courseId)
         val fragment: MbFragment = WorkloadTrackingFragment::class.java.getDeclaredConstructor().newInstance()
         fragment.arguments = Bundle().apply { putParcelable("params", trackingParams) }
-        addFragment(fragment, popImmediately = false)
+        addFragment(fragment, addToBackStack = false)
 
         binding.bottomNavigationHolder.applyBottomNavigationBarMargin()
     }

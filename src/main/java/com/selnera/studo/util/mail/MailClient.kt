@@ -244,10 +244,10 @@ object MailClient {
                 try {
                     val smtpClient = SMTPClient.createForAutoDetection(
                         mailAccountId = mailAccountId,
-                        host = host,
+                        hostname = host,
                         testConfig = testConfig,
-                        checkCertificate = checkCertificate,
-                        timeoutInSeconds = 5
+                        checkCertificateEnabled = checkCertificate,
+                        timeoutSeconds = 5
                     )
                     if (smtpClient.connect() == SMTPClient.ConnectResult.SUCCESS) {
                         smtpClient.testConfig

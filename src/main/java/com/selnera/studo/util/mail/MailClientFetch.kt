@@ -231,7 +231,7 @@ object MailClientFetch {
             val mailboxes = MailClient.getMailboxesToDownload(
                     mailAccountId = mailAccountId,
                     realm = realm,
-                    downloadMode = downloadMode,
+                    mode = downloadMode,
             ).findAll()
 
             val result = fetchAllMails(mailboxes, imapClient, downloadMode)
@@ -250,7 +250,7 @@ object MailClientFetch {
             }
 
             return@runRealm MailClient.MailDownloadResultValues(
-                    hasNewMails = newMailExists,
+                    successfullyDownloadedMails = newMailExists,
                     newMailIds = newMailIds
             )
         }

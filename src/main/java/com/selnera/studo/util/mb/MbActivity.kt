@@ -132,7 +132,7 @@ abstract class MbActivity(var useSelectedColorTheme: Boolean = true) : AppCompat
      * Or null to use default fragmentLayoutId (! If fragmentLayoutId is null too an IllegalStateException will be thrown !)
      * @param addToBackStack Fragment will be added to backstack.
      * @param targetFragment Fragment where the result of the fragment will be returned.
-     * @param transitionSharedElements Shared elements for the fragment transition.
+     * @param sharedElements Shared elements for the fragment transition.
      */
     fun addFragment(
         fragment: Fragment,
@@ -140,8 +140,8 @@ abstract class MbActivity(var useSelectedColorTheme: Boolean = true) : AppCompat
         addToBackStack: Boolean = true,
         targetFragment: Fragment? = null,
         transactionMethod: FragmentTransactionMethod = FragmentTransactionMethod.Replace,
-        transitionSharedElements: List<TransitionSharedElement> = emptyList(),
-    ) = addFragments(listOf(fragment), layoutId, addToBackStack, targetFragment, transactionMethod, transitionSharedElements)
+        sharedElements: List<TransitionSharedElement> = emptyList(),
+    ) = addFragments(listOf(fragment), layoutId, addToBackStack, targetFragment, transactionMethod, sharedElements)
 
     /**
      * Set multiple Fragments at once directly to the given layoutId and do all needed fragment operations like addToBackStack etc.

@@ -174,7 +174,7 @@ abstract class MbFragment : Fragment() {
                 addToBackStack = addToBackStack,
                 targetFragment = fragment,
                 transactionMethod = transactionMethod,
-                transitionSharedElements = transitionSharedElements)
+                sharedElements = transitionSharedElements)
     }
 
     fun showSignInUniFragment(uniId: String) =

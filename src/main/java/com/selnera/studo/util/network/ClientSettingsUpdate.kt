@@ -379,7 +379,7 @@ private fun updateDemoUnis(uniIdsToBeRemoved: List<String>, uniIdsToBeAdded: Lis
             uniId = it,
             username = "demoUsername",
             password = "demoPassword",
-            enableMailNotifications = false,
+            temporary = false,
         )
     }
     App.settings.demoUniIds = demoUniIds

@@ -234,7 +234,7 @@ class CalendarScheduleFragment : MbBindingFragment<RecyclerViewBinding>(), Calen
         (activity as MbActivity).addFragment(
             fragment,
             addToBackStack = true,
-            fragmentTransactionMethod = MbActivity.FragmentTransactionMethod.Replace,
+            transactionMethod = MbActivity.FragmentTransactionMethod.Replace,
             sharedElements = emptyList(),
         )
     }

@@ -145,7 +145,6 @@ class CalendarViewFragment : MbFragment(), CalendarView.OnItemClickListener, Cal
             (activity as MbActivity).addFragment(
                 fragment,
                 addToBackStack = true,
-                tag = null,
                 transactionMethod = MbActivity.FragmentTransactionMethod.Replace,
                 sharedElements = emptyList()
             )

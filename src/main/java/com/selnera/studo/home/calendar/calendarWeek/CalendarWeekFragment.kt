@@ -358,7 +358,7 @@ class CalendarWeekFragment : MbBindingFragment<HomeCalendarFragmentBinding>(),
             (activity as MbActivity).addFragment(
                 fragment,
                 addToBackStack = true,
-                transition = MbActivity.FragmentTransactionMethod.Replace
+                transactionMethod = MbActivity.FragmentTransactionMethod.Replace
             )
         }
     }

@@ -68,7 +68,7 @@ class LinkedUnisFragment: HomeFragment<RecyclerViewBinding>() {
                     if (realm.where(UniCredentials::class.java).count() == 0L) {
                         App.session.rewindToSignIn(mbActivity)
                     } else {
-                        App.syncManager.sync(force = true, ignoreCooldowns = true)
+                        App.syncManager.sync(forceFullSync = true, appIsInForeground = true)
                     }
 
                     MailClient.clearDiskCache()

@@ -220,8 +220,7 @@ class TodoListsFragment : HomeFragment<HomeTodoListsFragmentBinding>() {
                     (activity as MbActivity).addFragment(
                         fragment,
                         addToBackStack = true,
-                        tag = null,
-                        method = MbActivity.FragmentTransactionMethod.Replace,
+                        transactionMethod = MbActivity.FragmentTransactionMethod.Replace,
                         sharedElements = emptyList()
                     )
                 }

@@ -114,7 +114,6 @@ class MailInfoOverviewFragment : HomeFragment<HomeMailInfoOverviewBinding>() {
                 mbActivity.addFragment(
                     detailFragment,
                     addToBackStack = true,
-                    tag = null,
                     transactionMethod = MbActivity.FragmentTransactionMethod.Replace,
                     sharedElements = emptyList(),
                 )
