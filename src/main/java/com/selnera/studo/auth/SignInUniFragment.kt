@@ -713,9 +713,9 @@ class SignInUniFragment : AuthManager<AuthSignInUniFragmentBinding>(), MbSession
                     // No credentials yet: add a placeholder entry that ignores authentication errors
                     App.syncManager.addUni(
                         uniId = uni.uniId,
-                        uniUsername = "%%__OAUTH__%%",
-                        uniPassword = "%%__OAUTH__%%",
-                        ignoreAuthenticationErrors = true,
+                        username = "%%__OAUTH__%%",
+                        password = "%%__OAUTH__%%",
+                        temporary = true,
                     )
                 }
 

@@ -1002,8 +1002,8 @@ open class WebFragment : HomeFragment<HomeWebFragmentBinding>() {
 
     fun enqueueWebViewCredentialSave(domainAndPath: String, save: Boolean) {
         App.networkDispatcher.enqueueRaw(
-            api = "${App.STUDO_BACKEND}/api/v1/webViewCredential/save",
-            data = JSONObject().apply {
+            url = "${App.STUDO_BACKEND}/api/v1/webViewCredential/save",
+            jsonObj = JSONObject().apply {
                 put("domainAndPath", domainAndPath.takeIf { MbSysinfo.isDebug() } )
                 put("save", save)
             },
@@ -1012,8 +1012,8 @@ open class WebFragment : HomeFragment<HomeWebFragmentBinding>() {
 
     fun enqueueWebViewCredentialUpdate(domainAndPath: String, update: Boolean) {
         App.networkDispatcher.enqueueRaw(
-            api = "${App.STUDO_BACKEND}/api/v1/webViewCredential/update",
-            data = JSONObject().apply {
+            url = "${App.STUDO_BACKEND}/api/v1/webViewCredential/update",
+            jsonObj = JSONObject().apply {
                 put("domainAndPath", domainAndPath.takeIf { MbSysinfo.isDebug() } )
                 put("update", update)
             },
@@ -1196,10 +1196,10 @@ open class WebFragment : HomeFragment<HomeWebFragmentBinding>() {
             }
             .withIconRight(
                 icon = GoogleMaterial.Icon.gmd_more_vert,
-                stringId = R.string.menu,
-                color = getColor(R.color.thirdLevel),
-                margin = 20,
-                action = {
+                contentDescriptionRes = R.string.menu,
+                colorInt = getColor(R.color.thirdLevel),
+                paddingDp = 20,
+                onClickAction = {
                     threeDotMenu!!.show()
                 },
             )
@@ -1263,18 +1263,18 @@ open class WebFragment : HomeFragment<HomeWebFragmentBinding>() {
         val client = WebViewClient(
             webView = webView,
             popupWebViewHolder = popupWebViewHolder,
-            onPageStartedFinished = { url ->
+            onStarted = { url ->
                 val mainUrl = url.replace(Regex("https?://?([\\da-z\\.-]+\\.[a-z]{2,})/.*"), "$1")
                 toolbar.basic(mainUrl)
 
                 setUserAgent(url)
             },
-            doUpdateVisitedHistory = { url ->
+            onRedirect = { url ->
                 if (isParserStandalone) {
                     bottomBar.setRefreshButtonEnabled(binding.webView.canGoBack())
                 }
             },
-            onReceivedTitle = { title ->
+            onFinished = { title ->
                 if (title.isNotEmpty()) {
                     toolbar.basic(title)
                 }
@@ -1384,7 +1384,7 @@ open class WebFragment : HomeFragment<HomeWebFragmentBinding>() {
                 FragmentHostActivity.Params.Browser.ClickSource.News -> {
                     MbAd.showConsentIfNeeded(
                         activity = requireActivity(),
-                        snackbarParent = binding.coordinatorLayout,
+                        viewGroup = binding.coordinatorLayout,
                     )
                 }
                 null -> { /* continue */ }
@@ -1530,8 +1530,8 @@ open class WebFragment : HomeFragment<HomeWebFragmentBinding>() {
         )
 
         App.networkDispatcher.enqueueRaw(
-            api = "${App.STUDO_BACKEND}/api/v1/tracker/shareButtonClick",
-            data = JSONObject().apply {
+            url = "${App.STUDO_BACKEND}/api/v1/tracker/shareButtonClick",
+            jsonObj = JSONObject().apply {
                 put("url", urlWithWhitelistedQueryParams.toString())
             },
         )

@@ -36,10 +36,10 @@ abstract class GenericSelectionFragment : AuthManager<UniSelectionListBinding>()
 
     fun onSelectUniAdapterItemSelected(
         uniId: String?,
-        name: String? = null,
-        email: String? = null
+        country: String? = null,
+        federalState: String? = null
     ) {
-        // A null uniId means the "request a uni" entry was chosen; name and email only prefill
+        // A null uniId means the "request a uni" entry was chosen; country and federalState only prefill
         // that request form.
         if (uniId != null) {
             // Show UniLoginFragment
@@ -48,7 +48,7 @@ abstract class GenericSelectionFragment : AuthManager<UniSelectionListBinding>()
         } else {
             // Show RequestUniFragment
             MbLog.info("Selected Request Uni")
-            val params = RequestUniFragment.Params(email = email, name = name)
+            val params = RequestUniFragment.Params(federalState = federalState, country = country)
             val fragment: Fragment = RequestUniFragment::class.java.getDeclaredConstructor().newInstance()
             // The request parameters travel as a Parcelable under the "params" argument key.
             fragment.arguments = Bundle().apply { putParcelable("params", params) }
@@ -87,7 +87,7 @@ abstract class GenericSelectionFragment : AuthManager<UniSelectionListBinding>()
         if (!authenticated && App.settings.demoCode == null) {
             MbLog.warning("Auth state has changed and user is not signed in any more, redirect to sign in activity")
             App.session.removeAuthStateListener(this)
-            App.session.rewindToSignIn(activity = mbActivity)
+            App.session.rewindToSignIn(rewindOriginActivity = mbActivity)
         }
     }
 

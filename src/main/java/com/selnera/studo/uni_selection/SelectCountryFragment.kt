@@ -192,8 +192,8 @@ class SelectCountryFragment : GenericSelectionFragment(), MbSearchableFragment {
         selectCountryAdapter = SelectCountryAdapter(
             fragment = this,
             recyclerView = binding.recyclerView,
-            onAdapterLoadingDone = { hasUnis ->
-                handleSignInHintVisibility(hasUnis = hasUnis, hintTextView = binding.hint)
+            onItemChange = { hasUnis ->
+                handleSignInHintVisibility(uniCount = hasUnis, signInHint = binding.hint)
             },
         )
 
@@ -279,7 +279,7 @@ class SelectCountryFragment : GenericSelectionFragment(), MbSearchableFragment {
                 params = MbFragment.createSignInUniParams(
                     realm = realm,
                     uniId = searchData.first().uniId,
-                    isSignInFlow = false,
+                    redirectToWifesys = false,
                 ),
                 addToBackStack = false,
             )
@@ -292,7 +292,7 @@ class SelectCountryFragment : GenericSelectionFragment(), MbSearchableFragment {
                 params = SelectUniFragment.Params(
                     federalState = searchData.first().federalState,
                     country = searchData.first().country,
-                    isCancelable = params.isCancelable,
+                    showCloseNavigation = params.isCancelable,
                 ),
                 addToBackStack = false,
             )
@@ -305,8 +305,8 @@ class SelectCountryFragment : GenericSelectionFragment(), MbSearchableFragment {
                 fragmentClass = SelectFederalStateFragment::class.java,
                 params = SelectFederalStateFragment.Params(
                     country = searchData.first().country,
-                    isSignInFlow = false,
-                    isCancelable = params.isCancelable,
+                    showUpNavigation = false,
+                    showCloseNavigation = params.isCancelable,
                 ),
                 addToBackStack = false,
             )

@@ -470,7 +470,7 @@ class FragmentHostActivity : MbBindingActivity<FragmentHostActivityBinding>(), M
                 fragment = QrScanningFragment().apply {
                     arguments = bundleOf(
                         "params" to QrScanningFragment.Params(
-                            managedQrCodeOptions = QrScanningFragment.QrCodeOptions(
+                            qrCodeOptions = QrScanningFragment.QrCodeOptions(
                                 navigationSource = params.navigationSource
                             )
                         )

@@ -414,8 +414,8 @@ abstract class AbstractChatMessagesAdapter<ItemList : List<AbstractChatMessagesA
                 // A custom movement method is required for the mention and link spans to receive
                 // clicks. HTML messages skip this branch and keep their previous movement method.
                 content.movementMethod = LinkClickedHandlingMovementMethod(
-                    onLinkClick = { url -> onMessageContentLinkClicked?.invoke(url) },
-                    onAtMentionClick = { atMention -> onMessageContentMentionClicked?.invoke(atMention) }
+                    onLinkClicked = { url -> onMessageContentLinkClicked?.invoke(url) },
+                    onAtMentionClicked = { atMention -> onMessageContentMentionClicked?.invoke(atMention) }
                 )
                 content.text = spannable
             }

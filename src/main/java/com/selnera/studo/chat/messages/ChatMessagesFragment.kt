@@ -348,12 +348,12 @@ class ChatMessagesFragment: AbstractChatMessagesFragment<ChatMessagesAdapter, Re
         }
 
         if (!isLoadOnScrollEnabled()) {
-            scrollToBottom(null, redrawRecyclerView = false, smoothScroll = false)
+            scrollToBottom(null, isOnFocusClicked = false, isBottomOfPage = false)
         } else {
             App.chatManager.sendCommand(SubscribeTopicWithTextFieldOnFocus(topicId, realm)) { serverCommand ->
                 if (serverCommand is UpdateMessages) {
                     disableLoadOnScroll()
-                    scrollToBottom(null, redrawRecyclerView = false, smoothScroll = false)
+                    scrollToBottom(null, isOnFocusClicked = false, isBottomOfPage = false)
 
                     hideLoadingIndicator()
                 }
@@ -515,9 +515,9 @@ class ChatMessagesFragment: AbstractChatMessagesFragment<ChatMessagesAdapter, Re
 
         if (shouldScrollToBottomOnOpen && adapter!!.itemCount > 0) {
             shouldScrollToBottomOnOpen = false
-            scrollToBottom(lastCompletelyVisiblePosition, redrawRecyclerView = false, smoothScroll = false)
+            scrollToBottom(lastCompletelyVisiblePosition, isOnFocusClicked = false, isBottomOfPage = false)
         } else if (autoScrollToBottomAfterUpdateEnabled && scrollToBottomRequired) {
-            scrollToBottom(lastCompletelyVisiblePosition, redrawRecyclerView = false, smoothScroll = false)
+            scrollToBottom(lastCompletelyVisiblePosition, isOnFocusClicked = false, isBottomOfPage = false)
         }
     }
 

@@ -18,9 +18,9 @@ class ChatSearchAdapter(
     val recyclerView: RecyclerView
 ) : AbstractChatMessagesAdapter<List<AbstractChatMessagesAdapter.Item>>(
     fragment = chatFragment,
-    anchorClientMessageId = -1,
-    onTop = true,
-    accountId = null
+    topicAdFrequency = -1,
+    isSearch = true,
+    onInlineChatActionClicked = null
 ) {
 
     override var items: List<Item> = listOf()
@@ -40,7 +40,7 @@ class ChatSearchAdapter(
         // Every change to the results rebuilds the list without voting or account data and hides
         // the empty hint.
         realmResults.observe(fragment, this, recyclerView, onChange = { collection, _ ->
-            setMessages(collection, votingType = VotingType.NONE, currentAccount = null, messageSettings = emptyMap())
+            setMessages(collection, votingType = VotingType.NONE, scrollToMessageHighlightMessageId = null, atMentionUsernameToPrivateChannelDeeplinks = emptyMap())
             chatFragment.showEmptyTableViewHint(false)
         })
 

@@ -71,7 +71,7 @@ class ChatSetUsernameFragment : ChatFragment<ChatAdapter, ChatSetUsernameFagment
 
         binding.atImageView.tint(R.color.primary)
         binding.moreInfoButton.setText(R.string.common_more_information)
-        binding.moreInfoButton.applyBottomNavigationBarMargin(hasPadding = true)
+        binding.moreInfoButton.applyBottomNavigationBarMargin(applyOnFullscreen = true)
         binding.moreInfoButton.setOnClickListener {
             WebFragment.open(requireContext(), "https://app.example/faq/chat-username", false)
         }

@@ -144,7 +144,7 @@ class ChatTopicsFragment : ChatFragment<ChatTopicsAdapter, ChatTopicOverviewBind
         // only the FAB does.
         if (MbAd.isHomeAdAvailable()) {
             binding.bannerAdView.visible()
-            binding.contentLayout.applyBottomNavigationBarMargin(applyToBottom = true)
+            binding.contentLayout.applyBottomNavigationBarMargin(applyOnFullscreen = true)
 
             loadNewAd { ad ->
                 runOnUiThreadIfAttached {

@@ -372,8 +372,8 @@ class CalendarFragment : HomeFragment<HomeCalendarHolderFragmentBinding>() {
                         putExtra(
                             MbActivity.PARAMS,
                             FragmentHostActivity.Params.NewEvent(
-                                suggestedValiDate = (getCurrentFragment())?.initialEventCreationValiDate,
-                                isExam = (getCurrentFragment())?.calendarViewType == CalendarMode.Exams
+                                startValiDate = (getCurrentFragment())?.initialEventCreationValiDate,
+                                tagEventAsExam = (getCurrentFragment())?.calendarViewType == CalendarMode.Exams
                             )
                         )
                     },

@@ -77,7 +77,7 @@ class GradesAdapter(
     private val uniIdToUniName = App.syncManager.getUniDescriptors(fragment.realm).associate { it.uniId to it.shortName }
 
     // Observe results to refresh adapter on change
-    private val examResultsObserver = fragment.realm.where(ExamResult::class.java).findAll().observe(fragment, this, recyclerView, onElementChanged = { _, _ -> refresh() })
+    private val examResultsObserver = fragment.realm.where(ExamResult::class.java).findAll().observe(fragment, this, recyclerView, onChange = { _, _ -> refresh() })
 
     interface GradeAdapterItem : DiffableAdapterItem<GradeAdapterItem>
 

@@ -270,7 +270,7 @@ class PinFragment : MbBindingFragment<HomePinFragmentBinding>(),
         if ((App.settings.pinTries + 1) >= 8) {
             when (params!!.mode) {
                 Mode.AskForPin,
-                Mode.DisablePin -> App.session.logout(showToast = true)
+                Mode.DisablePin -> App.session.logout()
 
                 Mode.SetNewPin -> {
                     App.settings.pinTries = 0

@@ -88,9 +88,9 @@ class QrScanningFragment : HomeFragment<HomeQrScanningFragmentBinding>() {
         // Portrait is locked while the scanner is shown and released in onDestroyView().
         mbActivity!!.lockOrientation(Orientation.Portrait)
         mbActivity!!.requestPermissionIfNeeded(android.Manifest.permission.CAMERA,
-            permissionGranted = {
+            onPermissionGranted = {
                 startCamera()
-            }, permissionDenied = {
+            }, onPermissionDenied = {
                 DialogManager.showPermissionExplanationDialog(
                     requireContext(),
                     R.string.permission_camera,

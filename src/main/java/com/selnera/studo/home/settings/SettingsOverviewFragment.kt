@@ -141,7 +141,7 @@ class SettingsOverviewFragment : HomeFragment<SettingsSettingsFragmentOverviewBi
 
         binding.notifications.root.setOnClickListener { (activity as MbActivity).addFragment(SettingsNotificationFragment(), addToBackStack = true, transactionMethod = FragmentTransactionMethod.Replace) }
         binding.newsFeed.root.setOnClickListener {
-            val params = CustomizeNewsFeedTabsFragment.Params(viewType = CustomizeNewsItem.ViewType.Organizations)
+            val params = CustomizeNewsFeedTabsFragment.Params(selectedViewType = CustomizeNewsItem.ViewType.Organizations)
             (activity as MbActivity).addFragment(CustomizeNewsFeedTabsFragment().apply { arguments = Bundle().apply { putParcelable("params", params) } }, addToBackStack = true, transactionMethod = FragmentTransactionMethod.Replace)
         }
         binding.mail.root.setOnClickListener { (activity as MbActivity).addFragment(SettingsMailFragment(), addToBackStack = true, transactionMethod = FragmentTransactionMethod.Replace) }
@@ -166,8 +166,8 @@ class SettingsOverviewFragment : HomeFragment<SettingsSettingsFragmentOverviewBi
             val json = JSONObject()
                 .put("ascending", App.settings.courseSectionOrderAscending)
             App.networkDispatcher.enqueueRaw(
-                action = App.STUDO_BACKEND + "/api/v1/settings/courseSectionOrder",
-                body = json,
+                url = App.STUDO_BACKEND + "/api/v1/settings/courseSectionOrder",
+                jsonObj = json,
             )
         }
 
@@ -257,8 +257,8 @@ class SettingsOverviewFragment : HomeFragment<SettingsSettingsFragmentOverviewBi
                             }
                         }
                         App.networkDispatcher.enqueueRaw(
-                            action = App.STUDO_BACKEND + "/api/v1/settings/setColorTheme",
-                            body = mapOf(
+                            url = App.STUDO_BACKEND + "/api/v1/settings/setColorTheme",
+                            bodyMap = mapOf(
                                 "colorThemeId" to colorThemes[index].id,
                             ),
                         )
@@ -306,8 +306,8 @@ class SettingsOverviewFragment : HomeFragment<SettingsSettingsFragmentOverviewBi
                         updateNavigationStyleUi(navigationBarStyleItem)
 
                         App.networkDispatcher.enqueueRaw(
-                            action = App.STUDO_BACKEND + "/api/v1/settings/navigationBarStyle",
-                            body = JSONObject().apply {
+                            url = App.STUDO_BACKEND + "/api/v1/settings/navigationBarStyle",
+                            jsonObj = JSONObject().apply {
                                 // The enum constant name is what gets sent to the backend, so
                                 // renaming a NavigationBarStyle constant changes the value the
                                 // server receives.

@@ -72,7 +72,7 @@ class StudentCardsOverviewFragment :
         18
     ) {
         this.context?.let { context ->
-            App.triggerSupport(context,isStandalone = true)
+            App.triggerSupport(context,onlyLog = true)
         }
     }
 

@@ -42,7 +42,7 @@ class StudiesAdapter(
     private val studies = fragment.realm.where(StudyState::class.java).sort("name", Sort.ASCENDING).findAll().observe(fragment, this, recyclerView, false)
 
     // Studies followed by the "add study" entry
-    private var items = RealmRecyclerItems<StudyItem>(results = studies, lastItem = AddStudyItem())
+    private var items = RealmRecyclerItems<StudyItem>(items = studies, footerItem = AddStudyItem())
 
     private val colorTextDefault = R.color.colorText.getColor()
     private val colorTextLight = R.color.colorTextLight.getColor()

@@ -60,8 +60,8 @@ class WorkloadActivity : MbBindingActivity<WorkloadWorkloadActivityBinding>(), W
             val webParams = WebFragment.Params.Hosted(
                 url = params.url,
                 title = "",
-                analyticsActivityName = "",
-                hideToolbar = false
+                analyticsScreenName = "",
+                enableSyncIndicator = false
             )
             val fragment: MbFragment = WebFragment::class.java.getDeclaredConstructor().newInstance()
             fragment.arguments = Bundle().apply { putParcelable("params", webParams) }
@@ -82,8 +82,8 @@ class WorkloadActivity : MbBindingActivity<WorkloadWorkloadActivityBinding>(), W
             val webParams = WebFragment.Params.Hosted(
                 url = url.toString(),
                 title = "",
-                analyticsActivityName = "",
-                hideToolbar = false
+                analyticsScreenName = "",
+                enableSyncIndicator = false
             )
             val fragment: MbFragment = WebFragment::class.java.getDeclaredConstructor().newInstance()
             fragment.arguments = Bundle().apply { putParcelable("params", webParams) }

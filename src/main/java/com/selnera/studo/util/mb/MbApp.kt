@@ -125,7 +125,7 @@ abstract class MbApp : Application() {
         // Realm gets the old version before it is overwritten below.
         MbRealm.initialize(
             context = this,
-            previouslyInstalledAppVersion = lastAppVersion
+            lastVersionCode = lastAppVersion
         )
 
         // 4687 is the current app version code

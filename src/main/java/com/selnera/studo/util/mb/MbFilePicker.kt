@@ -214,7 +214,7 @@ class MbFilePicker(
         val mbActivity = presentingFragment.mbActivity!!
         mbActivity.requestPermissionIfNeeded(
             permission = Manifest.permission.CAMERA,
-            onGranted = {
+            onPermissionGranted = {
                 val takePictureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
 
                 val photoFile = Cache.getFile(cacheDirectory, "${Date().toString("yyyy-MM-dd HH.mm.ss")}.jpg", true)
@@ -223,7 +223,7 @@ class MbFilePicker(
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri)
                 takePictureIntent.tryStartActivityForResult(presentingFragment, REQUEST_CODE_TAKE_PHOTO)
             },
-            onRejected = {
+            onPermissionDenied = {
                 DialogManager.showPermissionExplanationDialog(
                     mbActivity = mbActivity,
                     titleStringId = R.string.permissionDeniedTitle,

@@ -137,7 +137,7 @@ class MbOAuth2NativeManager() {
                         AuthResponseBody(
                             uniId = currentOauthUniId!!,
                             redirectUri = redirectUri.toString(),
-                            oAuthParams = currentAuthRequest!!.params
+                            params = currentAuthRequest!!.params
                         )
                     )
                 }

@@ -149,7 +149,7 @@ class MbSession {
         val referrerBackup = App.settings.referrer
         val countryPrefixesBackup = App.settings.countryPrefixes
 
-        App.settings.clearSettings(keepBlockingFullscreenDialog = keepBlockingFullscreenDialog)
+        App.settings.clearSettings(preserveInstallationId = keepBlockingFullscreenDialog)
 
         demoCodeBackup?.let {
             App.settings.demoCode = it

@@ -170,7 +170,7 @@ class CalendarScheduleFragment : MbBindingFragment<RecyclerViewBinding>(), Calen
         presenter.attachView(
             this,
             isExamView = params?.isExamView ?: false,
-            initialValiDate = initialValiDate
+            valiDate = initialValiDate
         )
 
         handleDeeplinkIfNecessary()
@@ -222,10 +222,10 @@ class CalendarScheduleFragment : MbBindingFragment<RecyclerViewBinding>(), Calen
 
         // Otherwise open the RoomFragment of the event
         val params = RoomFragment.Params.CalendarEventParams(
-            roomId = event.studoRoomId,
-            calendarEventId = event.id,
-            eventStartDate = event.startDate,
-            eventEndDate = event.endDate,
+            studoRoomId = event.studoRoomId,
+            rootCalendarEventId = event.id,
+            eventStartValiDate = event.startDate,
+            eventEndValiDate = event.endDate,
         )
         // The room fragment is built through its no-argument constructor and receives its params
         // under the "params" key.

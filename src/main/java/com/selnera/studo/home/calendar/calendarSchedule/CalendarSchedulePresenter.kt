@@ -318,12 +318,12 @@ class CalendarSchedulePresenter<V : CalendarScheduleContract.View, M : CalendarS
                                 items.add(
                                     CalendarEventItem.createMultiDay(
                                         calendarEvent = it,
-                                        displayableStartDate = weekDayValiDate,
-                                        displayableEndDate = weekDayValiDate,
-                                        displayableStartMinute = eventBegins,
-                                        displayableEndMinute = eventEnds,
-                                        dayOfMultiDayEvent = dayOfEvent,
-                                        daysAmountOfEvent = daysAmountOfEvent,
+                                        startTimestamp = weekDayValiDate,
+                                        endTimestamp = weekDayValiDate,
+                                        startMinute = eventBegins,
+                                        endMinute = eventEnds,
+                                        currentDay = dayOfEvent,
+                                        totalDays = daysAmountOfEvent,
                                     )
                                 )
                             }

@@ -131,10 +131,10 @@ class CalendarViewFragment : MbFragment(), CalendarView.OnItemClickListener, Cal
             }
 
             val params = RoomFragment.Params.CalendarEventParams(
-                focusStudoRoomId = event.data.studoRoomId,
-                calendarEventId = event.data.id,
-                startDate = event.eventStartDate,
-                endDate = event.eventEndDate
+                studoRoomId = event.data.studoRoomId,
+                rootCalendarEventId = event.data.id,
+                eventStartValiDate = event.eventStartDate,
+                eventEndValiDate = event.eventEndDate
             )
             val fragment: MbFragment = RoomFragment::class.java.getDeclaredConstructor().newInstance()
             // Params travel in arguments so RoomFragment can read them again after being

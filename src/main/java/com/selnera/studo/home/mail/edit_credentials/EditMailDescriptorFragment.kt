@@ -247,7 +247,7 @@ class EditMailDescriptorFragment : MbBindingFragment<HomeMailEditConfigurationFr
                 val dialog = DialogManager.showProgress(requireContext(), getString(R.string.please_wait_a_moment), false)
                 model.resetToDefaultConfiguration(
                     uniId = mailAccount.uniId,
-                    successCallback = {
+                    onSuccess = {
                         runOnUiThreadIfAttached {
                             dialog.dismiss()
                             DialogManager.showInfo(requireContext(), null, getString(R.string.edit_mail_config_reset_success)) {
@@ -259,7 +259,7 @@ class EditMailDescriptorFragment : MbBindingFragment<HomeMailEditConfigurationFr
                             }
                         }
                     },
-                    failCallback = {
+                    onFail = {
                         runOnUiThreadIfAttached {
                             toast(R.string.common_error)
                         }
@@ -343,7 +343,7 @@ class EditMailDescriptorFragment : MbBindingFragment<HomeMailEditConfigurationFr
 
                 model.sendMailConfigurationChangesToBackend(
                     uniId = mailAccount.uniId,
-                    changes = changes,
+                    mailConfigurationChanges = changes,
                     entrypoint = params.entrypoint,
                     onSuccess = {
                         val fetchSuccess = model.fetchUniDescriptorsAndApplyUsernameAndPassword(customMailAccountId, emailAddress, imapSettings, smtpSettings)
@@ -362,7 +362,7 @@ class EditMailDescriptorFragment : MbBindingFragment<HomeMailEditConfigurationFr
                             showError(dialog)
                         }
                     },
-                    failCallback = {
+                    onFail = {
                         showError(dialog)
                     },
                 )
@@ -373,7 +373,7 @@ class EditMailDescriptorFragment : MbBindingFragment<HomeMailEditConfigurationFr
                 // backend result.
                 model.sendMailConfigurationChangesToBackend(
                     uniId = mailAccount.uniId,
-                    changes = changes,
+                    mailConfigurationChanges = changes,
                     entrypoint = params.entrypoint,
                 )
 

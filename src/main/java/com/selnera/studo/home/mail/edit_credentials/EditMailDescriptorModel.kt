@@ -27,8 +27,8 @@ class EditMailDescriptorModel {
         requireBackgroundThread()
 
         val success = ClientSyncManager.fetchUniDescriptors(
-            syntheticSyncReason = "EditMailDescriptorModel-change",
-            checkIfDescriptorDidChange = true
+            source = "EditMailDescriptorModel-change",
+            partial = true
         )
 
         if (success) {
@@ -92,8 +92,8 @@ class EditMailDescriptorModel {
             )
             if (rawResponse == "OK") {
                 val mailDescriptorsUpdated = ClientSyncManager.fetchUniDescriptors(
-                    syntheticSyncReason = "EditMailDescriptorModel-reset",
-                    checkIfDescriptorDidChange = true
+                    source = "EditMailDescriptorModel-reset",
+                    partial = true
                 )
                 if (mailDescriptorsUpdated) {
                     onSuccess()

@@ -104,7 +104,7 @@ class TodoTasksFragment : MbBindingFragment<HomeTodoTasksFragmentBinding>() {
                 paddingDp = 16
             }
         )
-        binding.fab.applyBottomNavigationBarMargin(ltr = false, rtl = true)
+        binding.fab.applyBottomNavigationBarMargin(applyOnFullscreen = false, oneShot = true)
         binding.fab.setOnClickListener {
             TodoTaskEditBottomSheet(
                 this,

@@ -66,7 +66,7 @@ class MailInfoOverviewAdapter(
         position: Int,
     ) {
         if (holder is MailInfoOverviewSingleItemHolder) {
-            holder.bind(infoItem = items[position] as MailInfoOverview.InfoItem, onMailAccountClicked = onMailAccountClicked)
+            holder.bind(infoItem = items[position] as MailInfoOverview.InfoItem, onItemClicked = onMailAccountClicked)
         } else if (holder is MailInfoOverviewTextHolder) {
             holder.bind()
         }
