@@ -8,6 +8,8 @@ public abstract class RealmObject implements RealmModel {
     /** Values of fields that a migration gave the record and its class does not have. */
     transient java.util.Map<String, Object> extras;
 
+    public Realm getRealm() { return store == null ? null : store.instances.get(); }
+
     public final boolean isValid() {
         return isValid(this);
     }
