@@ -300,6 +300,7 @@ class App : MbApp() {
         var STUDO_BACKEND = "https://api.backend.example"
         var STUDO_ADMIN_BACKEND = "https://admin.backend.example/v1/client-version-3"
         const val STUDO_AD_CONSENT_URL = "https://ads.backend.example/"
+        var STUDO_CHAT_BACKEND = "https://chat.unichat.example"
 
         var startWithUserInfos: Map<String, String>? = null
         var currentlyVisibleChannelId: String? = null

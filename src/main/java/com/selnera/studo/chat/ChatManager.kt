@@ -35,7 +35,7 @@ import java.util.Collections
 
 class ChatManager(debug: Boolean) : AbstractSocketManager(
     localDevServer = debug,
-    productionUrl = "https://chat.unichat.example",
+    productionUrl = App.STUDO_CHAT_BACKEND,
     devUrl = "http://10.0.2.2:4000",
     name = "Chat"
 ) {
