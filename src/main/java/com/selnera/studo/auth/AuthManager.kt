@@ -135,11 +135,14 @@ abstract class AuthManager<Binding: ViewBinding> : MbBindingFragment<Binding>() 
 	}
 
 	companion object {
+		/** The status service; a run points it at a stand-in. */
+		var statusUrl = "https://service-status.example"
+
 		// Asks the status service whether a message should be shown instead of the login
 		@Throws(UnsupportedEncodingException::class)
 		fun getStudoIsDownObject(source: String): String? {
 			return App.networkManager.getRaw(
-				"https://service-status.example?source=$source" +
+				"$statusUrl?source=$source" +
 				"&appName=" +
 				URLEncoder.encode(MbSysinfo.appName, "UTF-8") +
 				"&appVersion=4.68.7" +

@@ -1,0 +1,110 @@
+// Stand-in for the parser service, which is not served here: a socket.io server on 127.0.0.1 that
+// takes the app's "sync" requests (sync.parsers.CloudParser), checks the login against the accounts
+// of parser-accounts.json and sends back that account's data, type by type, as the app's
+// persistence manager stores it ("loginResult", "parserState", "results").
+package com.selnera.studo.stubs
+
+import com.corundumstudio.socketio.Configuration
+import com.corundumstudio.socketio.SocketIOClient
+import com.corundumstudio.socketio.SocketIOServer
+import com.corundumstudio.socketio.listener.DataListener
+import com.fasterxml.jackson.databind.ObjectMapper
+import java.net.ServerSocket
+import java.util.concurrent.CopyOnWriteArrayList
+
+class ParserStandIn(private val isValidSession: (String) -> Boolean = { true }) {
+
+    /** uniId -> accounts, each with username, password, firstName, lastName and its data by type name. */
+    @Suppress("UNCHECKED_CAST")
+    private val accounts: Map<String, List<Map<String, Any?>>> =
+        ParserStandIn::class.java.getResourceAsStream("parser-accounts.json")!!.use { ObjectMapper().readValue(it, Map::class.java) }
+            as Map<String, List<Map<String, Any?>>>
+
+    private val port = ServerSocket(0).use { it.localPort }
+    private val server = SocketIOServer(Configuration().apply {
+        hostname = "127.0.0.1"
+        port = this@ParserStandIn.port
+    })
+
+    /** The sync requests received, as the app sent them (without the password). */
+    val syncRequests = CopyOnWriteArrayList<Map<String, Any?>>()
+
+    val baseUrl: String get() = "http://127.0.0.1:$port"
+
+    init {
+        server.addEventListener("register", Map::class.java, DataListener<Map<*, *>> { client, data, ack ->
+            val token = data["sessionToken"] as? String ?: ""
+            ack.sendAckData(if (token.isNotEmpty() && isValidSession(token)) client.sessionId.toString() else "error")
+        })
+        server.addEventListener("sync", Map::class.java, DataListener<Map<*, *>> { client, data, _ ->
+            @Suppress("UNCHECKED_CAST")
+            sync(client, data as Map<String, Any?>)
+        })
+    }
+
+    fun start(): ParserStandIn = apply { server.start() }
+
+    fun stop() = server.stop()
+
+    private fun sync(client: SocketIOClient, request: Map<String, Any?>) {
+        val uniId = request["uniId"] as String
+        syncRequests += request - "password"
+        val foreground = request["appIsInForeground"] == true
+        client.sendEvent("parserState", mapOf("uniId" to uniId, "state" to "Started"))
+        client.sendEvent("parserState", mapOf("uniId" to uniId, "state" to "LoggingIn"))
+
+        val account = accounts[uniId]?.firstOrNull { it["username"] == request["username"] && it["password"] == request["password"] }
+        if (account == null) {
+            client.sendEvent("loginResult", mapOf(
+                "uniId" to uniId,
+                "loginSuccessful" to false,
+                "appIsInForeground" to foreground,
+                "credentialsUpdate" to credentialsUpdate(null, valid = false),
+                "loginErrorDialog" to mapOf(
+                    "dialogTitle" to "Login failed",
+                    "dialogMessage" to "The username or password is not correct.",
+                    "dialogActions" to listOf(mapOf("title" to "OK")),
+                ),
+            ))
+            return
+        }
+        client.sendEvent("loginResult", mapOf(
+            "uniId" to uniId,
+            "loginSuccessful" to true,
+            "appIsInForeground" to foreground,
+            "credentialsUpdate" to credentialsUpdate(account, valid = true),
+        ))
+        if (request["task"] != "all") {
+            client.sendEvent("parserState", mapOf("uniId" to uniId, "state" to "FinishedPartialSync"))
+            return
+        }
+
+        client.sendEvent("parserState", mapOf("uniId" to uniId, "state" to "Parsing"))
+        @Suppress("UNCHECKED_CAST")
+        (account["data"] as Map<String, List<Map<String, Any?>>>).forEach { (type, results) ->
+            client.sendEvent("results", mapOf(
+                "uniId" to uniId,
+                "type" to type,
+                "results" to results.map { it + ("uniId" to uniId) },
+                "partialUpdate" to false,
+                "deleteFields" to emptyMap<String, Any>(),
+            ))
+        }
+        client.sendEvent("parserState", mapOf("uniId" to uniId, "state" to "FinishedFullSync"))
+    }
+
+    private fun credentialsUpdate(account: Map<String, Any?>?, valid: Boolean) = mapOf(
+        "profileUrl" to null,
+        "firstName" to account?.get("firstName"),
+        "lastName" to account?.get("lastName"),
+        "parserErrorMessage" to null,
+        "parserErrorResolveShortText" to null,
+        "parserErrorResolveLongText" to null,
+        "parserErrorResolveUrl" to null,
+        "lastParserConnection" to System.currentTimeMillis(),
+        "mailAccountCredentials" to emptyList<Any>(),
+        "forcePasswordChange" to null,
+        "valid" to valid,
+        "enforceAppLock" to null,
+    )
+}
