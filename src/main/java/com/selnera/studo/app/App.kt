@@ -301,6 +301,7 @@ class App : MbApp() {
         var STUDO_ADMIN_BACKEND = "https://admin.backend.example/v1/client-version-3"
         var STUDO_PARSER_BACKEND = "https://parser.backend.example"
         const val STUDO_AD_CONSENT_URL = "https://ads.backend.example/"
+        var STUDO_CHAT_BACKEND = "https://chat.unichat.example"
 
         var startWithUserInfos: Map<String, String>? = null
         var currentlyVisibleChannelId: String? = null
