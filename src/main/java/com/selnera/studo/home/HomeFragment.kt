@@ -15,6 +15,9 @@ import com.selnera.studo.util.runOnUiThread
  */
 abstract class HomeFragment<B : ViewBinding> : MbLazyFragment<B>() {
 
+    /** The page of this screen in the home view pager, if it has one. */
+    val position: Int? get() = getMbParams(HomeParams::class.java)?.position
+
     /** The toolbar title. */
     open fun title(): String = ""
 

@@ -22,12 +22,11 @@ fun MbActivity.unlockOrientation() {
 }
 
 /**
- * Removes every fragment the activity holds, without putting the removal on the back stack.
+ * Removes every fragment that was added on the back stack, so the activity's first screen shows again.
  */
 fun MbActivity.removeAllFragments() {
-    val fragments = supportFragmentManager.fragments
-    if (fragments.isEmpty()) return
-    supportFragmentManager.beginTransaction().apply { fragments.forEach { remove(it) } }.commitNowAllowingStateLoss()
+    if (supportFragmentManager.backStackEntryCount == 0) return
+    supportFragmentManager.popBackStack(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE)
 }
 
 /**
