@@ -105,7 +105,7 @@ class HomeDeeplinkHandler {
                         }
 
                         val mailOverviewFragment: MbFragment = MailOverviewOption.All(
-                            showMailConnectionWarning = showMailConnectionMessage
+                            mailDiagnoseRunning = showMailConnectionMessage
                         ).asFragment<MailOverviewFragment>()
                         listOf(mailOverviewFragment)
                     }
@@ -118,7 +118,7 @@ class HomeDeeplinkHandler {
                 }
                 "studentCard" -> {
                     val params = FragmentHostActivity.Params.StudentCards(
-                        startingCardId = userInfos["cardId"],
+                        cardId = userInfos["cardId"],
                     )
                     activity.startActivity(Intent(activity, FragmentHostActivity::class.java).apply {
                         putExtra(MbActivity.PARAMS, params)
@@ -149,7 +149,7 @@ class HomeDeeplinkHandler {
                 }
                 "news" -> {
                     userInfos["newsId"]?.let { newsId ->
-                        val params = NewsFragment.Params(directLinkNewsId = newsId)
+                        val params = NewsFragment.Params(newsId = newsId)
                         activity.addFragment(params.asFragment<NewsFragment>())
                         activity.showAndUpdateStandardToolbar()
                     }
@@ -182,7 +182,7 @@ class HomeDeeplinkHandler {
                         }
                         link?.let {
                             shouldInflateHomeFragments = false
-                            val params = WorkloadActivity.Params(startWithUrl = it, courseId = workloadCourseId)
+                            val params = WorkloadActivity.Params(url = it, courseId = workloadCourseId)
                             activity.startActivity(Intent(activity, WorkloadActivity::class.java).apply {
                                 putExtra(MbActivity.PARAMS, params)
                             })

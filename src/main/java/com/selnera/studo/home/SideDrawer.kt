@@ -77,16 +77,16 @@ class SideDrawer(
         // create a header view for Material Drawer
         drawerSliderView.apply {
             val accountHeaderView = AccountHeaderView(activity)
-            accountHeaderView.currentProfileEmail.lines = textProfileSecondLine?.split("\n")?.size ?: 0 // Show all lines without ellipsizing
-            accountHeaderView.setSelectionFirstLine(textProfileFirstLine)
-            accountHeaderView.setSelectionSecondLine(textProfileSecondLine ?: "")
+            accountHeaderView.currentProfileEmail.setLines(textProfileSecondLine?.split("\n")?.size ?: 0) // Show all lines without ellipsizing
+            accountHeaderView.selectionFirstLine = textProfileFirstLine
+            accountHeaderView.selectionSecondLine = textProfileSecondLine ?: ""
             accountHeaderView.profileImagesVisible = false
             accountHeaderView.accountHeaderBackground.scaleType = ImageView.ScaleType.CENTER_CROP
             accountHeaderView.attachToSliderView(drawerSliderView)
 
             loadHeaderBackgroundImageFromUrl(headerBackgroundUrl) {
                 runOnUiThread {
-                    accountHeaderView.setHeaderBackground(
+                    accountHeaderView.headerBackground = (
                         ImageHolder(
                             LayerDrawable(
                                 arrayOf(
@@ -101,19 +101,19 @@ class SideDrawer(
                 }
             }
 
-            setAccountHeader(accountHeaderView)
+            accountHeader = accountHeaderView
             setSavedInstance(savedInstanceState)
 
             // Add image to sticky footer if url is provided
             if (footerText.isNotEmpty()) {
                 // Remove default sticky footer shadow
-                setStickyFooterShadow(false)
+                stickyFooterShadow = false
 
                 // Sticky Footer with image
                 removeAllStickyFooterItems()
                 addStickyFooterItem(SideDrawerStickyFooterItem())
                 addStickyFooterItem(ContainerDrawerItem().apply {
-                    isDivider = false
+                    divider = false
                     this.view = ImageView(activity).apply {
                         minimumHeight = 50.dpToPx()
                         applyBottomNavigationBarMargin()
