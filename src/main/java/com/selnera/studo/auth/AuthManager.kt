@@ -39,7 +39,7 @@ abstract class AuthManager<Binding: ViewBinding> : MbBindingFragment<Binding>() 
 
 	protected fun runIfConnected(closure: () -> Unit) {
 		// Without a context the toast is skipped and nothing happens.
-		if (MbSysinfo.isConnected()) closure() else toast(context?.getString(R.string.not_connected_desc) ?: return)
+		if (MbSysinfo.isConnected) closure() else toast(context?.getString(R.string.not_connected_desc) ?: return)
 	}
 
 	/**
@@ -188,7 +188,7 @@ abstract class AuthManager<Binding: ViewBinding> : MbBindingFragment<Binding>() 
 				val fetchUniDescriptorSuccess =
 					ClientSyncManager.fetchUniDescriptors("get-full-uni-descriptors-for-demo-login", false)
 				val demoLoginSuccess =
-					response != null && validDemoCode && fetchUniDescriptorSuccess && App.session.isLoggedIn()
+					response != null && validDemoCode && fetchUniDescriptorSuccess && App.session.isLoggedIn
 				if (demoLoginSuccess) {
 					// Wait a bit for the demoUniIds to be fetched
 					var counter = 0
@@ -219,7 +219,7 @@ abstract class AuthManager<Binding: ViewBinding> : MbBindingFragment<Binding>() 
 							studoIsDownDialog.invoke()
 						} else {
 							MbLog.info("Demo response was $response. validDemoCode=$validDemoCode, " +
-									"fetchUniDescriptorSuccess=$fetchUniDescriptorSuccess, isLoggedIn=${App.session.isLoggedIn()}")
+									"fetchUniDescriptorSuccess=$fetchUniDescriptorSuccess, isLoggedIn=${App.session.isLoggedIn}")
 							MbLog.warning("Demo response")
 							DialogManager.showDemoLoginNetworkError(requireContext())
 						}

@@ -21,7 +21,7 @@ class Oauth2RedirectActivity : Activity() {
 
         val redirect: Class<*> =
             runRealm {
-                val loggedIn = App.session.isLoggedIn()
+                val loggedIn = App.session.isLoggedIn
                 val hasUnis = App.syncManager.hasUnis(this)
                 // Without a pending university id, the redirect has no flow to return to.
                 if (App.oauthManager.currentOauthUniId != null) {

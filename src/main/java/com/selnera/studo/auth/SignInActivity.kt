@@ -115,7 +115,7 @@ class SignInActivity : MbBindingActivity<AuthSignInActivityBinding>(false), MbSe
                 createFragment<AuthOverviewFragment>()
             }
             signedIn && intent.shouldRecreateSignInUniFragmentAfterOauth() -> {
-                val recreatedOauthUniId = App.oauthManager.getCurrentOauthUniId()!!
+                val recreatedOauthUniId = App.oauthManager.currentOauthUniId!!
                 MbLog.info("Signed in: $signedIn -> Recreating SignInUniFragment. UniId: $recreatedOauthUniId")
                 recreateSignInUniFragment(recreatedOauthUniId)
             }
@@ -203,7 +203,7 @@ class SignInActivity : MbBindingActivity<AuthSignInActivityBinding>(false), MbSe
         if (getIntent().shouldRecreateSignInUniFragmentAfterOauthOnNewIntent(supportFragmentManager)) {
             // Throws if no OAuth uni id is set while the intent asks to recreate the sign-in
             // fragment.
-            val recreatedOauthUniId = App.oauthManager.getCurrentOauthUniId()!!
+            val recreatedOauthUniId = App.oauthManager.currentOauthUniId!!
             addFragment(recreateSignInUniFragment(recreatedOauthUniId), addToBackStack = false)
         }
         super.onNewIntent(intent)

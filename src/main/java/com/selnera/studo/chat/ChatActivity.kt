@@ -107,7 +107,7 @@ class ChatActivity : MbBindingActivity<ChatChatActivityBinding>(), MbSearchableA
 
         // Runs after the params check, so a start without params is reported as an error even when
         // signed out.
-        val isSignedIn = App.session.isLoggedIn()
+        val isSignedIn = App.session.isLoggedIn
         if (!isSignedIn) {
             MbLog.info("Signed in: $isSignedIn -> Redirect to sign in activity")
             startActivity(

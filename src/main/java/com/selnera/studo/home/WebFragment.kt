@@ -103,7 +103,7 @@ open class WebFragment : HomeFragment<HomeWebFragmentBinding>() {
 
         fun updateCacheSettings(webView: WebView) {
             // if device is not connected to internet load from cache
-            webView.settings.cacheMode = if (!MbSysinfo.isConnected()) WebSettings.LOAD_CACHE_ELSE_NETWORK else WebSettings.LOAD_DEFAULT
+            webView.settings.cacheMode = if (!MbSysinfo.isConnected) WebSettings.LOAD_CACHE_ELSE_NETWORK else WebSettings.LOAD_DEFAULT
         }
 
         fun updateWebViewCookies() {
@@ -182,7 +182,7 @@ open class WebFragment : HomeFragment<HomeWebFragmentBinding>() {
             shareEnabled: Boolean = true,
             source: FragmentHostActivity.Params.Browser.ClickSource? = null,
         ) {
-            if (url.startsWith("https://studo.co/faq/") && MbSysinfo.isGoogleTestDevice()) {
+            if (url.startsWith("https://studo.co/faq/") && MbSysinfo.isGoogleTestDevice) {
                 return
             }
 

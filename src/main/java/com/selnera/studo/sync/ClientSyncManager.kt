@@ -1324,7 +1324,7 @@ class ClientSyncManager {
             return ListenableWorker.Result.success()
         }
 
-        if (!MbSysinfo.isConnected()) {
+        if (!MbSysinfo.isConnected) {
             syncLog("--> Reschedule background sync due no connection.")
             return ListenableWorker.Result.retry()
         }

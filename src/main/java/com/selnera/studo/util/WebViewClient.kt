@@ -114,7 +114,7 @@ class WebViewClient constructor(
     fun trackWebViewClickIfNeeded(uri: Uri) {
         val url = uri.toString()
         // only tracked when webView is visible
-        if (!webView.isVisible) {
+        if (!webView.isVisible()) {
             return
         }
 

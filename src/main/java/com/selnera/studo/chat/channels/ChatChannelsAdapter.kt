@@ -34,7 +34,7 @@ internal class ChatChannelsAdapter : ChatAdapter() {
     }
 
     override fun getItemCount(): Int {
-        return items.size()
+        return items.size
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -69,7 +69,7 @@ internal class ChatChannelsAdapter : ChatAdapter() {
             this.channel = channel
 
             icon.text = channel.getIconChar()
-            title.text = channel.getName()
+            title.text = channel.name
             subtitle.text = channel.footer
             // The subtitle is hidden for an empty footer so the row shows no blank line.
             if (channel.footer.isEmpty()) subtitle.gone() else subtitle.visible()

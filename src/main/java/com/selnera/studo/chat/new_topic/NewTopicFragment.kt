@@ -56,7 +56,7 @@ import okhttp3.Request as OkRequest
  */
 class NewTopicFragment : ChatFragment<ChatAdapter, ChatNewTopicBinding>() {
 
-    private val binderInflater: (LayoutInflater, ViewGroup?, Boolean) -> ChatNewTopicBinding =
+    override val binderInflater: (LayoutInflater, ViewGroup?, Boolean) -> ChatNewTopicBinding =
         ChatNewTopicBinding::inflate
     private val filePicker = MbFilePicker(
         this, Cache.getDirectory(
@@ -79,10 +79,6 @@ class NewTopicFragment : ChatFragment<ChatAdapter, ChatNewTopicBinding>() {
 
 
     override val analyticsScreenName get() = ""
-
-    override fun getBinderInflater(): (LayoutInflater, ViewGroup?, Boolean) -> ChatNewTopicBinding {
-        return binderInflater
-    }
 
     override fun initAdapter(): ChatAdapter? = null
 

@@ -73,7 +73,7 @@ class MailOverviewAdapter(
         refresh()
     }
 
-    override fun getItemId(item: MailDataAdapterItem) = item.getId()
+    override fun getItemId(item: MailDataAdapterItem) = item.id
 
     // Restricts the query to mails whose subject, addresses, sender name or body contain the search query
     private fun applySearchQuery(query: RealmQuery<Mail>): RealmQuery<Mail> {
@@ -199,7 +199,7 @@ class MailOverviewAdapter(
         }
 
         // Drafts have no counter, so their attachments are looked up on every bind.
-        val hasAttachments = if (item is Mail) item.attachmentCount > 0 else mailDraftModel.getAttachmentsOfDraft(item.getId()).isNotEmpty()
+        val hasAttachments = if (item is Mail) item.attachmentCount > 0 else mailDraftModel.getAttachmentsOfDraft(item.id).isNotEmpty()
         if (hasAttachments) {
             holderV2.attachmentIcon.visible()
         } else {
@@ -255,7 +255,7 @@ class MailOverviewAdapter(
      * getId() feeds both getItemId() and the click callbacks.
      */
     interface MailDataAdapterItem : DiffableAdapterItem<MailDataAdapterItem> {
-        fun getId(): String
+        val id: String
     }
 
     private inner class ViewHolder internal constructor(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -270,13 +270,13 @@ class MailOverviewAdapter(
                 // layoutPosition can be outside items while the list is changing, and such clicks
                 // are ignored.
                 items.getOrNull(layoutPosition)?.let {
-                    onClickListener?.invoke(it.getId(), it is MailDraft)
+                    onClickListener?.invoke(it.id, it is MailDraft)
                 }
             }
             itemView.setOnLongClickListener {
                 return@setOnLongClickListener items.getOrNull(layoutPosition)?.let {
                     // Returns false when no item matches, so the long click is not consumed.
-                    onLongClickListener?.invoke(it.getId(), it is MailDraft)
+                    onLongClickListener?.invoke(it.id, it is MailDraft)
                     true
                 } ?: false
             }

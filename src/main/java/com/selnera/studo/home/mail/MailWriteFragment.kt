@@ -772,7 +772,7 @@ class MailWriteFragment : HomeFragment<HomeMailWriteFragmentBinding>() {
         MbAd.addChangeListener(this) {
             // Without an ad the body gets navigation bar padding; otherwise its bottom padding is
             // zero.
-            if (!MbAd.isHomeAdAvailable)
+            if (!MbAd.isHomeAdAvailable())
                 binding.body.applyBottomNavigationBarPadding()
             else binding.body.setPadding(
                 binding.body.paddingLeft,

@@ -44,7 +44,7 @@ class ProFragment : MbBindingFragment<HomeProFragmentBinding>(), ProScreenContra
         // Any dialog still held in dialog is shown again after resuming; closing paths set it to
         // null so it does not return.
         dialog?.show()
-        presenter.sync(delayMs = 1000L)
+        presenter.sync(false, false, 1000L)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

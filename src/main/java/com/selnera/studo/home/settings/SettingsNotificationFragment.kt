@@ -156,7 +156,7 @@ class SettingsNotificationFragment : HomeFragment<SettingsSettingsFragmentNotifi
     private fun updateTroubleshootNotificationsBatteryOptimizationUi(view: View) {
         // The battery optimization shortcut is shown only on devices flagged as possibly blocking
         // background sync. Everywhere else it is hidden.
-        if (MbEnableBackgroundSyncHelper.isPossibleBackgroundSyncBlockingDevice) {
+        if (MbEnableBackgroundSyncHelper.isPossibleBackgroundSyncBlockingDevice()) {
             view.findViewById<TextView>(R.id.tvTitle).text = getString(R.string.notifications_detailsBatteryOptimizationsTitle)
             view.findViewById<TextView>(R.id.tvDescription).text = getString(R.string.notifications_detailsBatteryOptimizationsDescription, MbSysinfo.appName)
         } else {

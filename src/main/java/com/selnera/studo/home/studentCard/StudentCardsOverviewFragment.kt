@@ -459,7 +459,7 @@ class StudentCardsOverviewFragment :
 
                             // Prices are not fetched on emulators or non-release builds, and fixed
                             // text is shown instead.
-                            if (doGetPrices && (MbSysinfo.isEmulator() || !MbSysinfo.isReleaseBuild())) {
+                            if (doGetPrices && (MbSysinfo.isEmulator || !MbSysinfo.isReleaseBuild)) {
                                 binding.actionButton.text = getString(R.string.purchase_button_price_not_shown)
                             } else if (doGetPrices) {
                                 // The label stays empty while the progress bar shows until the

@@ -854,7 +854,7 @@ class CalendarView : View {
      * between 0 (00:00) and [END_TIME] (24:00))
      */
     private fun updateStartTime(calendarEvent: CalendarEvent) {
-        if (calendarEvent.isFullDayEvent) return
+        if (calendarEvent.isFullDayEvent()) return
 
         // Only ever lowers startTime. Integer division floors to the hour, so 6:45 (405 minutes)
         // gives 6.

@@ -1193,7 +1193,7 @@ object MailClient {
                         .put("newUnreadMails", newUnreadMailsInInbox)
                         .put("mailsInInbox", mailsInInbox)
                         .put("downloadDuration", downloadDuration)
-                        .put("appIsInForeground", !MbSysinfo.isInBackground())
+                        .put("appIsInForeground", !MbSysinfo.isInBackground)
                 )
             }
         }

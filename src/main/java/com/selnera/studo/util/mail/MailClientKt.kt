@@ -1,4 +1,3 @@
-@file:JvmName("MailClientKt")
 
 package com.selnera.studo.util.mail
 

@@ -256,7 +256,7 @@ sealed class SMTPClient(val mailAccountId: String, open val testConfig: MailClie
             /**
              * Auto-detection mode is tied to whether a test config was supplied at construction.
              */
-            override fun getDoingAutoDetection(): Boolean = testConfig != null
+            override val doingAutoDetection: Boolean get() = testConfig != null
 
         }
     }

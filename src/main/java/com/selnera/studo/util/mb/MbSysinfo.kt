@@ -212,7 +212,7 @@ object MbSysinfo {
     /**
      * True on any non-emulator device, on an ARM emulator, or when targetSdkVersion is exactly 21.
      */
-    val isRealDeviceOrMailcoreSupportedEmulator: Boolean = !isEmulator || isArmEmulator ||
+    fun isRealDeviceOrMailcoreSupportedEmulator(): Boolean = !isEmulator || isArmEmulator ||
             App.instance.applicationContext.applicationInfo.targetSdkVersion == 21
 
     /**

@@ -44,7 +44,7 @@ abstract class MbToolbar(val activity: MbActivity, view: View? = null) {
         this.toolbar.invisible()
     }
 
-    val isVisible: Boolean get() = this.toolbar.isVisible
+    val isVisible: Boolean get() = this.toolbar.isVisible()
     fun show() {
         this.toolbar.visible()
     }

@@ -7,9 +7,9 @@ import android.widget.TextView
 import com.mikepenz.iconics.IconicsDrawable
 import com.mikepenz.iconics.typeface.IIcon
 import com.mikepenz.iconics.typeface.library.googlematerial.GoogleMaterial
-import com.mikepenz.iconics.utils.setColorInt
-import com.mikepenz.iconics.utils.setPaddingDp
-import com.mikepenz.iconics.utils.setSizeDp
+import com.mikepenz.iconics.utils.colorInt
+import com.mikepenz.iconics.utils.paddingDp
+import com.mikepenz.iconics.utils.sizeDp
 import com.selnera.studo.R
 import com.selnera.studo.util.mb.MbActivity
 import com.selnera.studo.util.mb.MbToolbar
@@ -37,9 +37,9 @@ class WebToolbar(activity: MbActivity, view: View? = null) : MbToolbar(activity,
 
     override fun withIconLeft(icon: IIcon, contentDescriptionRes: Int, colorInt: Int, paddingDp: Int, onClickAction: (() -> Unit)?): WebToolbar {
         val drawable = IconicsDrawable(activity, icon).apply {
-            setColorInt(colorInt)
-            setSizeDp(56)
-            setPaddingDp(paddingDp)
+            this.colorInt = colorInt
+            sizeDp = 56
+            this.paddingDp = paddingDp
         }
         // The slot matches the 56dp drawable; paddingDp shrinks the glyph inside it rather than
         // the touch target.
@@ -53,9 +53,9 @@ class WebToolbar(activity: MbActivity, view: View? = null) : MbToolbar(activity,
 
     override fun withIconRight(icon: IIcon, contentDescriptionRes: Int, colorInt: Int, paddingDp: Int, onClickAction: (() -> Unit)?): WebToolbar {
         val drawable = IconicsDrawable(activity, icon).apply {
-            setColorInt(colorInt)
-            setSizeDp(56)
-            setPaddingDp(paddingDp)
+            this.colorInt = colorInt
+            sizeDp = 56
+            this.paddingDp = paddingDp
         }
         iconRight.layoutParams.width = 56.dpToPx(activity)
         iconRight.setImageDrawable(drawable)

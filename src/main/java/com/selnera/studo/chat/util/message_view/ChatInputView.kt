@@ -23,9 +23,9 @@ import com.aghajari.emojiview.view.AXEmojiPopup
 import com.aghajari.emojiview.view.AXEmojiView
 import com.mikepenz.iconics.IconicsDrawable
 import com.mikepenz.iconics.typeface.library.googlematerial.GoogleMaterial
-import com.mikepenz.iconics.utils.setColorRes
-import com.mikepenz.iconics.utils.setPaddingDp
-import com.mikepenz.iconics.utils.setSizeDp
+import com.mikepenz.iconics.utils.colorRes
+import com.mikepenz.iconics.utils.paddingDp
+import com.mikepenz.iconics.utils.sizeDp
 import com.mikepenz.iconics.view.IconicsImageView
 import com.selnera.studo.R
 import com.selnera.studo.chat.util.getAtMentionRange

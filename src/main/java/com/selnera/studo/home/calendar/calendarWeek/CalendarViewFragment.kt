@@ -63,8 +63,8 @@ class CalendarViewFragment : MbFragment(), CalendarView.OnItemClickListener, Cal
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         calendarView = CalendarView(mbActivity!!, null).apply {
-            onItemClickListener = this@CalendarViewFragment
-            longPressListener = this@CalendarViewFragment
+            setOnItemClickListener(this@CalendarViewFragment)
+            setLongPressListener(this@CalendarViewFragment)
             setBackgroundResource(R.color.backgroundColor)
             setIsForceDarkAllowed(false)
         }
@@ -123,7 +123,7 @@ class CalendarViewFragment : MbFragment(), CalendarView.OnItemClickListener, Cal
 
     override fun onItemClick(event: Event) {
         try {
-            if (event.data.isStudoEvent) {
+            if (event.data.isStudoEvent()) {
                 // Studo events carry their URL in the description after the "__OPEN_URL=" marker,
                 // so every occurrence of the marker is stripped.
                 WebFragment.open(requireContext(), event.data.eventDescription.replace("__OPEN_URL=", ""), false)

@@ -342,7 +342,7 @@ class CalendarWeekFragment : MbBindingFragment<HomeCalendarFragmentBinding>(),
         // The pager scrolls to the event's week before the detail screen opens over it.
         viewPager!!.setCurrentItem(getPositionFromDate(Date(clickedEvent.startDate, clickedEvent.startMinute)), false)
 
-        if (clickedEvent.isStudoEvent) {
+        if (clickedEvent.isStudoEvent()) {
             // The marker is stripped so that only the URL is left.
             WebFragment.open(requireContext(), clickedEvent.eventDescription.replace("__OPEN_URL=", ""), false)
         } else {

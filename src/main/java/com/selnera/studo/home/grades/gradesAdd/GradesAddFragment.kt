@@ -17,9 +17,9 @@ import com.afollestad.materialdialogs.negativeButton
 import com.afollestad.materialdialogs.positiveButton
 import com.mikepenz.iconics.IconicsDrawable
 import com.mikepenz.iconics.typeface.library.googlematerial.GoogleMaterial
-import com.mikepenz.iconics.utils.setColorRes
-import com.mikepenz.iconics.utils.setPaddingDp
-import com.mikepenz.iconics.utils.setSizeDp
+import com.mikepenz.iconics.utils.colorRes
+import com.mikepenz.iconics.utils.paddingDp
+import com.mikepenz.iconics.utils.sizeDp
 import com.selnera.backend.core.utils.JsonHandler
 import com.selnera.studo.R
 import com.selnera.studo.app.payloads.BarChartConfig
@@ -184,25 +184,25 @@ class GradesAddFragment : HomeFragment<HomeGradesAddBinding>() {
         // Grade Icon
         binding.gradeIcon.setImageDrawable(
             IconicsDrawable(requireContext(), GoogleMaterial.Icon.gmd_star).apply {
-                setColorRes(R.color.colorSecondary)
-                setSizeDp(50)
-                setPaddingDp(5)
+                colorRes = R.color.colorSecondary
+                sizeDp = 50
+                paddingDp = 5
             })
 
         // Date Icon
         binding.dateIcon.setImageDrawable(
             IconicsDrawable(requireContext(), Studo.Icon.stu_menu_calendar).apply {
-                setColorRes(R.color.colorSecondary)
-                setSizeDp(50)
-                setPaddingDp(5)
+                colorRes = R.color.colorSecondary
+                sizeDp = 50
+                paddingDp = 5
             })
 
         // Close Icon
         binding.close.setImageDrawable(
             IconicsDrawable(requireContext(), GoogleMaterial.Icon.gmd_close).apply {
-                setColorRes(R.color.colorOnPrimary)
-                setSizeDp(56)
-                setPaddingDp(20)
+                colorRes = R.color.colorOnPrimary
+                sizeDp = 56
+                paddingDp = 20
             })
 
         binding.close.setOnClickListener {

@@ -161,7 +161,7 @@ class CalendarColorAdapter (
                 items += CalendarColorItem.FeedImportItem(importedFeed)
             }
         }
-        val calendarEvents = events.filter { !it.isStudoEvent }
+        val calendarEvents = events.filter { !it.isStudoEvent() }
             .filter { !it.customEvent }
             .filter { it.feedId.isEmpty() }
             .groupBy { it.summary }.map { it.value.first() }

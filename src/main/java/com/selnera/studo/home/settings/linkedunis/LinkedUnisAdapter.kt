@@ -204,7 +204,7 @@ class LinkedUnisAdapter(val fragment: MbFragment, val recyclerView: RecyclerView
 			items.add(Item.UniItem(uniDescriptor.copyFromRealm(), uniCredentials.copyFromRealm(), lastMailSyncMailAccountDescriptor?.copyFromRealm(), lastMailSyncMailAccountCredential?.copyFromRealm()))
 		}
 		// Show add item only in full flavor and if a demo code has not been entered
-		if (App.settings.demoCode == null && !MbSysinfo.isSingleUniFlavor()) items.add(Item.AddItem())
+		if (App.settings.demoCode == null && !MbSysinfo.isSingleUniFlavor) items.add(Item.AddItem())
 	}
 
 	private inner class UniViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

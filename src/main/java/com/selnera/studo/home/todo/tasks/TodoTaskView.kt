@@ -70,7 +70,7 @@ class TodoTaskView : RelativeLayout {
 
         // Overdue means at or before now but not on today's date, so a deadline earlier today does
         // not count.
-        val isDeadlineInThePast = todoTask.deadlineDate <= System.currentTimeMillis() && !Date(todoTask.deadlineDate).isToday
+        val isDeadlineInThePast = todoTask.deadlineDate <= System.currentTimeMillis() && !Date(todoTask.deadlineDate).isToday()
 
         /**
          * Display information about the overdue task in the home screen

@@ -59,7 +59,7 @@ object MbColorTheme : BaseObservable() {
             }
         })
 
-        if (!MbSysinfo.isInBackground())
+        if (!MbSysinfo.isInBackground)
             openRealm()
     }
 
