@@ -19,16 +19,11 @@ import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /** Every built binding class of this package inflates its own layout through its own inflate. */
 @RunWith(RobolectricTestRunner.class)
 public class BindingLayoutsTest {
-    // iconics-views 4.0.2 calls an IconicsAttrsExtractor constructor that iconics-core 5.3.0 lacks
-    // (NoSuchMethodError), so no IconicsImageView inflates yet; these layouts wait for that fix.
-    private static final List<String> WAITING_FOR_ICONICS_VIEWS = Arrays.asList("MbToolbarWebBinding");
-
     @Test
     public void everyBindingInflatesItsLayout() throws Exception {
         LayoutInflater inflater = LayoutInflater.from(new ContextThemeWrapper(
@@ -37,7 +32,7 @@ public class BindingLayoutsTest {
         List<String> failures = new ArrayList<>();
         int inflated = 0;
         for (String name : dir.list()) {
-            if (!name.endsWith("Binding.class") || WAITING_FOR_ICONICS_VIEWS.contains(name.substring(0, name.length() - 6))) continue;
+            if (!name.endsWith("Binding.class")) continue;
             Class<?> c = Class.forName(getClass().getPackage().getName() + "." + name.substring(0, name.length() - 6));
             Method inflate = c.getMethod("inflate", LayoutInflater.class, ViewGroup.class, boolean.class);
             try {
