@@ -4,9 +4,12 @@
 package io.realm;
 
 import android.content.Context;
+import io.realm.exceptions.RealmException;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class Realm {
     private static RealmConfiguration defaultConfiguration;
@@ -177,6 +180,7 @@ public class Realm {
     @SuppressWarnings("unchecked")
     public <E extends RealmModel> E copyToRealmOrUpdate(E object) {
         checkOpen();
+        checkHasPrimaryKey(object.getClass());
         return (E) store.copyOrUpdate((RealmObject) object, null, true);
     }
 
@@ -184,6 +188,24 @@ public class Realm {
         List<E> stored = new ArrayList<>();
         for (E object : objects) stored.add(copyToRealmOrUpdate(object));
         return stored;
+    }
+
+    /** Creates the object, or updates the stored one with its primary key, from the JSON's fields (those it names). */
+    @SuppressWarnings("unchecked")
+    public <E extends RealmModel> E createOrUpdateObjectFromJson(Class<E> clazz, JSONObject json) {
+        checkOpen();
+        checkHasPrimaryKey(clazz);
+        try {
+            return (E) store.fromJson(clazz, json);
+        } catch (JSONException e) {
+            throw new RealmException("Could not map Json", e);
+        }
+    }
+
+    private void checkHasPrimaryKey(Class<?> clazz) {
+        if (store.table(clazz).primaryKey == null) {
+            throw new IllegalArgumentException("A RealmObject with no @PrimaryKey cannot be updated: " + clazz.toString());
+        }
     }
 
     public void insert(RealmModel object) {
@@ -213,13 +235,15 @@ public class Realm {
     }
 
     public <E extends RealmModel> List<E> copyFromRealm(Iterable<E> objects) {
+        checkOpen();
+        return detachAll(objects);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <E> List<E> detachAll(Iterable<E> objects) {
         List<E> copies = new ArrayList<>();
         IdentityHashMap<Object, Object> done = new IdentityHashMap<>();
-        checkOpen();
-        for (E object : objects) {
-            @SuppressWarnings("unchecked") E copy = (E) detach(object, Integer.MAX_VALUE, done);
-            copies.add(copy);
-        }
+        for (E object : objects) copies.add((E) detach(object, Integer.MAX_VALUE, done));
         return copies;
     }
 

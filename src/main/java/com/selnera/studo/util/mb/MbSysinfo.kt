@@ -220,6 +220,7 @@ object MbSysinfo {
      */
     private val connectionManager = MbApp.mbInstance.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
+    @JvmName("isConnectedCall") fun isConnected() = isConnected
     val isConnected: Boolean
         get() {
             val networkCapabilities = connectionManager.getNetworkCapabilities(connectionManager.activeNetwork)
