@@ -58,8 +58,7 @@ object EctsSumChartUtil {
         // rises from zero.
         lineEntries.add(
             Entry(
-                addMonths(
-                    Date(sortedGrades.mapNotNull { it.dateOrNull }.first()),
+                Date(sortedGrades.mapNotNull { it.dateOrNull }.first()).addMonths(
                     -3
                 ).time.toFloat(), totalEcts
             )
@@ -86,9 +85,8 @@ object EctsSumChartUtil {
         if (extendBorders) {
             lineEntries.add(
                 Entry(
-                    addMonths(
-                        Date(sortedGrades.mapNotNull { it.dateOrNull }
-                            .last()),
+                    Date(sortedGrades.mapNotNull { it.dateOrNull }
+                            .last()).addMonths(
                         2
                     ).time.toFloat(), totalEcts
                 )
@@ -140,8 +138,7 @@ object EctsSumChartUtil {
              * If the time span is greater than one year, the x-axis labels will show years.
              */
             private fun isTimeSpanSmallerThanAYear() =
-                addMonths(
-                    Date(firstEntry.x.toLong()),
+                Date(firstEntry.x.toLong()).addMonths(
                     12
                 ).after(
                     Date(lastEntry.x.toLong())

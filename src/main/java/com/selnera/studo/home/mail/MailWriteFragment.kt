@@ -210,7 +210,7 @@ class MailWriteFragment : HomeFragment<HomeMailWriteFragmentBinding>() {
     private fun getPickedAttachments(): List<Attachment> {
         // Every child of attachmentLayout must be an MbAttachmentView, or the cast throws. With no
         // binding the result is empty.
-        return bindingOrNull?.attachmentLayout?.views?.mapNotNull { (it as MbAttachmentView).attachment }
+        return bindingOrNull?.attachmentLayout?.views?.mapNotNull { (it as MbAttachmentView).getAttachment() }
             ?: emptyList()
     }
 
@@ -333,7 +333,7 @@ class MailWriteFragment : HomeFragment<HomeMailWriteFragmentBinding>() {
         val subject = binding.subject.text.toString()
         val attachments: MutableList<Attachment> = mutableListOf()
         binding.attachmentLayout.views.forEach {
-            (it as MbAttachmentView).attachment?.let { attachment ->
+            (it as MbAttachmentView).getAttachment()?.let { attachment ->
                 attachments.add(
                     attachment
                 )

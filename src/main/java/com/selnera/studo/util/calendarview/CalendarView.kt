@@ -975,7 +975,7 @@ class CalendarView : View {
             Unit
         }
 
-        withRecurringEvents(tableEvents, calendarWeekDays, consumeRecurringEvent, consumeNonRecurringEvent)
+        tableEvents.withRecurringEvents(calendarWeekDays, consumeRecurringEvent, consumeNonRecurringEvent)
 
         setEvents(events, startDate)
     }

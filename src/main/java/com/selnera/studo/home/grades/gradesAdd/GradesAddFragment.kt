@@ -12,7 +12,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import com.afollestad.materialdialogs.MaterialDialog
-import com.afollestad.materialdialogs.message
 import com.afollestad.materialdialogs.negativeButton
 import com.afollestad.materialdialogs.positiveButton
 import com.mikepenz.iconics.IconicsDrawable

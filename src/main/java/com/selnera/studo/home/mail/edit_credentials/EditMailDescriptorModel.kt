@@ -49,7 +49,7 @@ class EditMailDescriptorModel {
                         mailAccountSpecificSmtpPassword = it.password
                     }
                     this.emailAddress = emailAddress
-                    this.isValid = true // If mail credentials are updated, reset validity flag
+                    this.valid = true // If mail credentials are updated, reset validity flag
                 }
             }
         }

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.customview.customView
+import com.afollestad.materialdialogs.customview.getCustomView
 import com.google.android.material.textfield.TextInputLayout
 import com.selnera.studo.R
 import com.selnera.studo.databinding.RecyclerViewBinding
@@ -168,7 +169,7 @@ class CalendarImportFragment : HomeFragment<RecyclerViewBinding>(), CalendarImpo
     override fun showTextInputError(error: String) {
         // single throws if the dialog's custom view holds no TextInputLayout or more than one. The
         // elvis return covers only a missing dialog or a custom view that is not a ViewGroup.
-        val inputLayout = (urlInputDialog?.customView as? ViewGroup)?.views?.single { it is TextInputLayout }
+        val inputLayout = (urlInputDialog?.getCustomView() as? ViewGroup)?.views?.single { it is TextInputLayout }
                 as? TextInputLayout ?: return
 
         inputLayout.error = error
@@ -176,7 +177,7 @@ class CalendarImportFragment : HomeFragment<RecyclerViewBinding>(), CalendarImpo
 
     override fun hideTextInputError() {
         runOnUiThread {
-            val inputLayout = (urlInputDialog?.customView as? ViewGroup)?.views?.single { it is TextInputLayout }
+            val inputLayout = (urlInputDialog?.getCustomView() as? ViewGroup)?.views?.single { it is TextInputLayout }
                     as? TextInputLayout ?: return@runOnUiThread
 
             inputLayout.error = null

@@ -156,7 +156,7 @@ class TodoListsFragment : HomeFragment<HomeTodoListsFragmentBinding>() {
             }
         }
 
-        postponeAndStartEnterTransition(view)
+        view.postponeAndStartEnterTransition()
     }
 
     override fun title(): String {

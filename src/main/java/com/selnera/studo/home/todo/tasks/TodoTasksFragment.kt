@@ -123,7 +123,7 @@ class TodoTasksFragment : MbBindingFragment<HomeTodoTasksFragmentBinding>() {
 
         // Called last so the enter transition starts only after the toolbar, list and empty text
         // are set up.
-        postponeAndStartEnterTransition(view)
+        view.postponeAndStartEnterTransition()
     }
 
     private fun updateToolbar(todoList: ClientTodoList) {
