@@ -4,7 +4,30 @@ import com.selnera.studo.app.App
 import com.selnera.studo.db.CalendarEvent
 import com.selnera.studo.db.CalendarReoccurringEventFrequency
 import com.selnera.studo.util.toValiDate
+import io.realm.Realm
+import io.realm.RealmQuery
 import java.util.Calendar
+
+object CalendarModel {
+
+    /**
+     * The events not hidden that touch a day from [startDate] to [endDate]: those overlapping the
+     * range, and recurring ones that started by its end and recur until its start or later.
+     */
+    fun getEventsQuery(realm: Realm, startDate: Int, endDate: Int): RealmQuery<CalendarEvent> {
+        return realm.where(CalendarEvent::class.java)
+            .equalTo("hidden", false)
+            .lessThanOrEqualTo("startDate", endDate)
+            .beginGroup()
+            .greaterThanOrEqualTo("endDate", startDate)
+            .or()
+            .beginGroup()
+            .notEqualTo("reoccurringFrequencyRaw", CalendarReoccurringEventFrequency.NONE.name)
+            .greaterThanOrEqualTo("reoccurringUntil", startDate)
+            .endGroup()
+            .endGroup()
+    }
+}
 
 // Expands recurring events onto the matching days in range; events of hidden calendar groups are skipped
 fun Collection<CalendarEvent>.withRecurringEvents(daysInRange: List<Calendar>,

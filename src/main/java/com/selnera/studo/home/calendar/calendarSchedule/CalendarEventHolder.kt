@@ -208,7 +208,7 @@ class CalendarEventHolder(
             // those showing the day.
             dayView.invisible()
         }
-        bindDayItem(item, dayText, dayNumber, dayNumberBackground)
+        CalendarScheduleViewHoldersKt.bindDayItem(item, dayText, dayNumber, dayNumberBackground)
 
         setColors(item)
     }

@@ -170,7 +170,7 @@ class CalendarScheduleFragment : MbBindingFragment<RecyclerViewBinding>(), Calen
         presenter.attachView(
             this,
             isExamView = params?.isExamView ?: false,
-            initialValiDate = initialValiDate
+            valiDate = initialValiDate
         )
 
         handleDeeplinkIfNecessary()
@@ -222,10 +222,10 @@ class CalendarScheduleFragment : MbBindingFragment<RecyclerViewBinding>(), Calen
 
         // Otherwise open the RoomFragment of the event
         val params = RoomFragment.Params.CalendarEventParams(
-            roomId = event.studoRoomId,
-            calendarEventId = event.id,
-            eventStartDate = event.startDate,
-            eventEndDate = event.endDate,
+            studoRoomId = event.studoRoomId,
+            rootCalendarEventId = event.id,
+            eventStartValiDate = event.startDate,
+            eventEndValiDate = event.endDate,
         )
         // The room fragment is built through its no-argument constructor and receives its params
         // under the "params" key.
@@ -234,8 +234,8 @@ class CalendarScheduleFragment : MbBindingFragment<RecyclerViewBinding>(), Calen
         (activity as MbActivity).addFragment(
             fragment,
             addToBackStack = true,
-            fragmentTransactionMethod = MbActivity.FragmentTransactionMethod.Replace,
-            sharedElements = emptyList(),
+            transactionMethod = MbActivity.FragmentTransactionMethod.Replace,
+            transitionSharedElements = emptyList(),
         )
     }
 
@@ -283,11 +283,11 @@ class CalendarScheduleFragment : MbBindingFragment<RecyclerViewBinding>(), Calen
         loadOnScrollThresholdUpwards = DEFAULT_LOAD_ON_SCROLL_THRESHOLD
     }
 
-    override fun getCalendarViewType(): CalendarMode {
+    override val calendarViewType: CalendarMode get() {
         return if (params?.isExamView == true) CalendarMode.Exams else CalendarMode.Schedule
     }
 
-    override fun getCurrentlyDisplayedDate(): Int {
+    override val currentlyDisplayedDate: Int get() {
         return if (params?.isExamView == true) {
             // For the exam view return the current date
             val calendar = Calendar.getInstance(TimeZone.getTimeZone("Europe/Vienna"))
@@ -302,11 +302,11 @@ class CalendarScheduleFragment : MbBindingFragment<RecyclerViewBinding>(), Calen
         }
     }
 
-    override fun getFirstCompletelyVisibleItem(): CalendarScheduleItem? {
+    override val firstCompletelyVisibleItem: CalendarScheduleItem? get() {
         return adapter?.getItem(layoutManager?.findFirstCompletelyVisibleItemPosition() ?: -1)
     }
 
-    override fun getInitialEventCreationValiDate(): Int {
+    override val initialEventCreationValiDate: Int get() {
         val today = Date().toValiDate()
         if (adapter == null) {
             return today

@@ -152,8 +152,8 @@ class CalendarSchedulePresenter<V : CalendarScheduleContract.View, M : CalendarS
         }
 
         // Calculate range of month headers
-        val firstExamValiDate = exams.first().getStartDate()
-        val lastExamValiDate = exams.last().getStartDate()
+        val firstExamValiDate = exams.first().startDate
+        val lastExamValiDate = exams.last().startDate
         val todayValiDate = Calendar.getInstance().toValiDate()
 
         items.addAll(
@@ -279,18 +279,18 @@ class CalendarSchedulePresenter<V : CalendarScheduleContract.View, M : CalendarS
 
         events
             .withRecurringEvents(
-                calendars = cals,
-                onRecurringEvent = { calendarEvent, date ->
+                daysInRange = cals,
+                onRecurringEventAdd = { calendarEvent, date ->
                     noEvents.remove(date)
                     items.add(CalendarEventItem.createRecurring(calendarEvent, date))
                 },
-                onNormalEvent = {
-                    if (it.getStartDate() == it.getEndDate()) { // normal event: show event period
-                        noEvents.remove(it.getStartDate())
+                onNormalEventAdd = {
+                    if (it.startDate == it.endDate) { // normal event: show event period
+                        noEvents.remove(it.startDate)
                         items.add(CalendarEventItem.createNormal(it))
                     } else { // multi day event
-                        val eventStartCal = ValiDateCalendar(it.getStartDate(), 0)
-                        val eventEndCal = ValiDateCalendar(it.getEndDate(), 0)
+                        val eventStartCal = ValiDateCalendar(it.startDate, 0)
+                        val eventEndCal = ValiDateCalendar(it.endDate, 0)
 
                         // add one to include start date when calculating difference
                         val daysAmountOfEvent = eventStartCal.dayDifferenceTo(eventEndCal) + 1
@@ -299,7 +299,7 @@ class CalendarSchedulePresenter<V : CalendarScheduleContract.View, M : CalendarS
                         cals.forEach { cal ->
                             val weekDayValiDate = cal.toValiDate()
                             // check if event is on that day
-                            if (it.getEndDate() >= weekDayValiDate && it.getStartDate() <= weekDayValiDate) {
+                            if (it.endDate >= weekDayValiDate && it.startDate <= weekDayValiDate) {
                                 // A day covered by any part of a multi-day event loses its "no
                                 // events" card.
                                 noEvents.remove(weekDayValiDate)
@@ -318,12 +318,12 @@ class CalendarSchedulePresenter<V : CalendarScheduleContract.View, M : CalendarS
                                 items.add(
                                     CalendarEventItem.createMultiDay(
                                         calendarEvent = it,
-                                        displayableStartDate = weekDayValiDate,
-                                        displayableEndDate = weekDayValiDate,
-                                        displayableStartMinute = eventBegins,
-                                        displayableEndMinute = eventEnds,
-                                        dayOfMultiDayEvent = dayOfEvent,
-                                        daysAmountOfEvent = daysAmountOfEvent,
+                                        startTimestamp = weekDayValiDate,
+                                        endTimestamp = weekDayValiDate,
+                                        startMinute = eventBegins,
+                                        endMinute = eventEnds,
+                                        currentDay = dayOfEvent,
+                                        totalDays = daysAmountOfEvent,
                                     )
                                 )
                             }

@@ -14,6 +14,6 @@ class GoProHolder(itemView: View, val fragment: MbFragment) :
      * This hands the hosting fragment to the pro view each time the row is bound.
      */
     fun bind() {
-        goProView.setFragment(fragment)
+        goProView.fragment = fragment
     }
 }

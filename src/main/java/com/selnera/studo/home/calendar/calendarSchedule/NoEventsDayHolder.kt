@@ -39,6 +39,6 @@ class NoEventsDayHolder(itemView: View, val fragment: MbFragment) : CalendarSche
                 mbActivity.startActivity(intent, null)
             }
         }
-        bindDayItem(item, dayText, dayNumber, dayNumberBackground)
+        CalendarScheduleViewHoldersKt.bindDayItem(item, dayText, dayNumber, dayNumberBackground)
     }
 }
