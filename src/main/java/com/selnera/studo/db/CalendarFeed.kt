@@ -12,4 +12,5 @@ open class CalendarFeed : RealmObject(), MbRealmObject {
     var name: String = ""
     var color: String = ""
     var source: String = ""
+    var valid: Boolean = true
 }

@@ -25,7 +25,7 @@ class CalendarImportFragment : HomeFragment<RecyclerViewBinding>(), CalendarImpo
     override val analyticsScreenName: String?
         get() = null
 
-    override val binderInflater: (LayoutInflater, ViewGroup, Boolean) -> RecyclerViewBinding =
+    override val binderInflater: (LayoutInflater, ViewGroup?, Boolean) -> RecyclerViewBinding =
         RecyclerViewBinding::inflate
 
     override fun iconLeftAction(): (() -> Unit) = { closeFragment() }
@@ -52,8 +52,8 @@ class CalendarImportFragment : HomeFragment<RecyclerViewBinding>(), CalendarImpo
         // Preset all tiles
         adapter!!.onButtonClicked { button ->
             when (button.id) {
-                R.id.calendarImportGetCalendarBtn -> presenter.onMoreInfo(requireContext())
-                R.id.calendarImportAddCalendarLinkBtn -> presenter.onImportCalendar()
+                R.id.moreInfoButton -> presenter.onMoreInfo(requireContext())
+                R.id.importCalendarButton -> presenter.onImportCalendar()
             }
         }
 
@@ -87,7 +87,7 @@ class CalendarImportFragment : HomeFragment<RecyclerViewBinding>(), CalendarImpo
 
                 CalendarImportItem.SingleCalendarItem(
                     calendarFeed = it,
-                    eventCount = calendarEventCountString
+                    calendarDetails = calendarEventCountString
                 )
             }
 

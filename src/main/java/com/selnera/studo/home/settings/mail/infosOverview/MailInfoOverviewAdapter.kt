@@ -66,7 +66,7 @@ class MailInfoOverviewAdapter(
         position: Int,
     ) {
         if (holder is MailInfoOverviewSingleItemHolder) {
-            holder.bind(infoItem = items[position] as MailInfoOverview.InfoItem, onMailAccountClicked = onMailAccountClicked)
+            holder.bind(infoItem = items[position] as MailInfoOverview.InfoItem, onItemClicked = onMailAccountClicked)
         } else if (holder is MailInfoOverviewTextHolder) {
             holder.bind()
         }
@@ -110,12 +110,12 @@ class MailInfoOverviewAdapter(
                     list.map { mailCredential ->
                         MailInfoOverview.InfoItem(
                             uniName = uniName,
-                            mailAddress = mailCredential.emailAddress.emptyToNull()
+                            emailAddress = mailCredential.emailAddress.emptyToNull()
                                 ?: MailClient.getEmailAddress(mailAccountId = mailCredential.mailAccountId),
-                            mailServer = mailCredential.mailAccountDescriptor.systemName,
+                            systemName = mailCredential.mailAccountDescriptor.systemName,
                             mailAccountId = mailCredential.mailAccountId,
-                            showMailDiagnoseInfo = showMailDiagnoseInfo,
-                            selected = selectedItemId == mailCredential.mailAccountId,
+                            isMailDiagnose = showMailDiagnoseInfo,
+                            isSelected = selectedItemId == mailCredential.mailAccountId,
                         )
                     },
                 )

@@ -26,7 +26,7 @@ class MailInfoOverviewSingleItemHolder(itemView: View) : RecyclerView.ViewHolder
      * Taps on the row do nothing when onItemClicked is null. The callback gets mailAccountId as
      * is, which may be null.
      */
-    fun bind(infoItem: MailInfoOverview.InfoItem, onItemClicked: ((String?) -> Unit)?) {
+    fun bind(infoItem: MailInfoOverview.InfoItem, onItemClicked: ((String) -> Unit)?) {
         parent.setOnClickListener {
             onItemClicked?.invoke(infoItem.mailAccountId)
         }
