@@ -135,11 +135,14 @@ abstract class AuthManager<Binding: ViewBinding> : MbBindingFragment<Binding>() 
 	}
 
 	companion object {
+		/** The status service; a run points it at a stand-in. */
+		var statusUrl = "https://service-status.example"
+
 		// Asks the status service whether a message should be shown instead of the login
 		@Throws(UnsupportedEncodingException::class)
 		fun getStudoIsDownObject(source: String): String? {
 			return App.networkManager.getRaw(
-				"https://service-status.example?source=$source" +
+				"$statusUrl?source=$source" +
 				"&appName=" +
 				URLEncoder.encode(MbSysinfo.appName, "UTF-8") +
 				"&appVersion=4.68.7" +
@@ -157,9 +160,8 @@ abstract class AuthManager<Binding: ViewBinding> : MbBindingFragment<Binding>() 
 	private fun demoLogin() {
 		// A stored demo code skips the code prompt and goes straight to sign-in.
 		if (App.settings.demoCode != null) {
-			(activity as MbActivity).addFragment<SignInUniFragment>(
+			showFragment<SignInUniFragment>(
 				SignInUniFragment.Params.UniAuth(App.settings.demoUniIds.first()),
-				animated = true
 			)
 			return
 		}
@@ -205,9 +207,8 @@ abstract class AuthManager<Binding: ViewBinding> : MbBindingFragment<Binding>() 
 				if (demoLoginSuccess && App.settings.demoUniIds.isNotEmpty()) {
 					App.settings.demoCode = code
 					runOnUiThread {
-						(activity as MbActivity).addFragment<SignInUniFragment>(
+						showFragment<SignInUniFragment>(
 							SignInUniFragment.Params.UniAuth(App.settings.demoUniIds.first()),
-							animated = true
 						)
 					}
 				} else {

@@ -144,7 +144,7 @@ class ChatTopicsFragment : ChatFragment<ChatTopicsAdapter, ChatTopicOverviewBind
         // only the FAB does.
         if (MbAd.isHomeAdAvailable()) {
             binding.bannerAdView.visible()
-            binding.contentLayout.applyBottomNavigationBarMargin(applyToBottom = true)
+            binding.contentLayout.applyBottomNavigationBarMargin(applyOnFullscreen = true)
 
             loadNewAd { ad ->
                 runOnUiThreadIfAttached {
@@ -535,8 +535,7 @@ class ChatTopicsFragment : ChatFragment<ChatTopicsAdapter, ChatTopicOverviewBind
         (activity as MbActivity).addFragment(
             fragment,
             addToBackStack = true,
-            sharedElement = null,
-            method = MbActivity.FragmentTransactionMethod.Replace,
+            transactionMethod = MbActivity.FragmentTransactionMethod.Replace,
             sharedElements = emptyList()
         )
     }
@@ -550,8 +549,7 @@ class ChatTopicsFragment : ChatFragment<ChatTopicsAdapter, ChatTopicOverviewBind
         (activity as MbActivity).addFragment(
             fragment,
             addToBackStack = true,
-            sharedElement = null,
-            method = MbActivity.FragmentTransactionMethod.Replace,
+            transactionMethod = MbActivity.FragmentTransactionMethod.Replace,
             sharedElements = emptyList()
         )
     }
