@@ -110,12 +110,12 @@ class MailInfoOverviewAdapter(
                     list.map { mailCredential ->
                         MailInfoOverview.InfoItem(
                             uniName = uniName,
-                            mailAddress = mailCredential.emailAddress.emptyToNull()
+                            emailAddress = mailCredential.emailAddress.emptyToNull()
                                 ?: MailClient.getEmailAddress(mailAccountId = mailCredential.mailAccountId),
-                            mailServer = mailCredential.mailAccountDescriptor.systemName,
+                            systemName = mailCredential.mailAccountDescriptor.systemName,
                             mailAccountId = mailCredential.mailAccountId,
-                            showMailDiagnoseInfo = showMailDiagnoseInfo,
-                            selected = selectedItemId == mailCredential.mailAccountId,
+                            isMailDiagnose = showMailDiagnoseInfo,
+                            isSelected = selectedItemId == mailCredential.mailAccountId,
                         )
                     },
                 )
