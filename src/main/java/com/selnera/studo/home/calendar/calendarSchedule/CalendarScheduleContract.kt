@@ -46,6 +46,11 @@ interface CalendarScheduleContract {
         fun showNoExamsView()
 
         fun hideNoExamsView()
+
+        /**
+         * Shows the month and year of [firstDayVisibleValiDate] as the calendar's title.
+         */
+        fun updateTabTitle(firstDayVisibleValiDate: Int)
     }
 
     interface Model : MbMvpModel {
