@@ -192,6 +192,14 @@ public class Realm {
 
     /** Creates the object, or updates the stored one with its primary key, from the JSON's fields (those it names). */
     @SuppressWarnings("unchecked")
+    public <E extends RealmModel> E createOrUpdateObjectFromJson(Class<E> clazz, String json) {
+        try {
+            return createOrUpdateObjectFromJson(clazz, new JSONObject(json));
+        } catch (JSONException e) {
+            throw new RealmException("Could not create Json object from string", e);
+        }
+    }
+
     public <E extends RealmModel> E createOrUpdateObjectFromJson(Class<E> clazz, JSONObject json) {
         checkOpen();
         checkHasPrimaryKey(clazz);

@@ -94,8 +94,8 @@ class MbAnalytics {
         return sha512sRandom + randomString
     }
 
-    fun setUserProperties(userProperties: Map<String, String>) {
-        for ((key: String, value: String) in userProperties) {
+    fun setUserProperties(userProperties: Map<String, String?>) {
+        for ((key: String, value: String?) in userProperties) {
             firebaseAnalytics.setUserProperty(key, value)
         }
     }

@@ -292,7 +292,7 @@ fun ClientSettingsUpdate.verifyAndPersist(): Boolean {
 
     navigationItems?.let {
         runRealmTransaction {
-            copyAndDelete(it, NavigationItem::class.java, "")
+            copyAndDelete(navigationItems, NavigationItem::class.java, "")
         }
     }
 

@@ -90,15 +90,15 @@ class LocalClientNetworkManager(private val timeout: Long = 60) : AbstractClient
         connectionTag: String? = null,
         useMobileNumber: String? = null,
     ): String? = oldManager.getRaw(
-        url = url,
-        jsonParams = json,
-        convertCallback = convertCallback,
-        statusCodeCallback = statusCodeCallback,
-        contentType = contentType,
-        convertMimeType = convertMimeType,
-        rawResponse = rawResponse,
-        connectionTag = connectionTag,
-        useMobileNumber = useMobileNumber,
+        url,
+        json,
+        convertCallback,
+        statusCodeCallback,
+        contentType,
+        convertMimeType,
+        rawResponse,
+        connectionTag,
+        useMobileNumber,
     )
 
     @Deprecated("Use request(...).executeBlocking()")
@@ -113,15 +113,15 @@ class LocalClientNetworkManager(private val timeout: Long = 60) : AbstractClient
         connectionTag: String? = null,
         useMobileNumber: String? = null,
     ): String? = oldManager.getRaw(
-        url = url,
-        jsonParams = jsonParams,
-        convertCallback = convertCallback,
-        statusCodeCallback = statusCodeCallback,
-        contentType = contentType,
-        convertMimeType = convertMimeType,
-        rawResponse = rawResponse,
-        connectionTag = connectionTag,
-        useMobileNumber = useMobileNumber
+        url,
+        jsonParams,
+        convertCallback,
+        statusCodeCallback,
+        contentType,
+        convertMimeType,
+        rawResponse,
+        connectionTag,
+        useMobileNumber
     )
 
     /**

@@ -82,7 +82,7 @@ private fun ClientRequestData.toOkHttpCall(): Request {
         .url(url)
         // method, body and headers are added below
         .apply {
-            when (body) {
+            when (val body = body) {
                 EmptyRequestBody -> {
                     // OkHttp requires a non-null body for POST but rejects one for GET, so an
                     // empty POST gets a zero-length body.
