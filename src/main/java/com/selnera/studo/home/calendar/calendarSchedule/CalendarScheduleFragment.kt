@@ -235,7 +235,7 @@ class CalendarScheduleFragment : MbBindingFragment<RecyclerViewBinding>(), Calen
             fragment,
             addToBackStack = true,
             transactionMethod = MbActivity.FragmentTransactionMethod.Replace,
-            sharedElements = emptyList(),
+            transitionSharedElements = emptyList(),
         )
     }
 
@@ -283,11 +283,11 @@ class CalendarScheduleFragment : MbBindingFragment<RecyclerViewBinding>(), Calen
         loadOnScrollThresholdUpwards = DEFAULT_LOAD_ON_SCROLL_THRESHOLD
     }
 
-    override fun getCalendarViewType(): CalendarMode {
+    override val calendarViewType: CalendarMode get() {
         return if (params?.isExamView == true) CalendarMode.Exams else CalendarMode.Schedule
     }
 
-    override fun getCurrentlyDisplayedDate(): Int {
+    override val currentlyDisplayedDate: Int get() {
         return if (params?.isExamView == true) {
             // For the exam view return the current date
             val calendar = Calendar.getInstance(TimeZone.getTimeZone("Europe/Vienna"))
@@ -302,11 +302,11 @@ class CalendarScheduleFragment : MbBindingFragment<RecyclerViewBinding>(), Calen
         }
     }
 
-    override fun getFirstCompletelyVisibleItem(): CalendarScheduleItem? {
+    override val firstCompletelyVisibleItem: CalendarScheduleItem? get() {
         return adapter?.getItem(layoutManager?.findFirstCompletelyVisibleItemPosition() ?: -1)
     }
 
-    override fun getInitialEventCreationValiDate(): Int {
+    override val initialEventCreationValiDate: Int get() {
         val today = Date().toValiDate()
         if (adapter == null) {
             return today

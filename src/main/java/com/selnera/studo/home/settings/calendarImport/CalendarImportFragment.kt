@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.customview.customView
+import com.afollestad.materialdialogs.customview.getCustomView
 import com.google.android.material.textfield.TextInputLayout
 import com.selnera.studo.R
 import com.selnera.studo.databinding.RecyclerViewBinding
@@ -25,7 +26,7 @@ class CalendarImportFragment : HomeFragment<RecyclerViewBinding>(), CalendarImpo
     override val analyticsScreenName: String?
         get() = null
 
-    override val binderInflater: (LayoutInflater, ViewGroup, Boolean) -> RecyclerViewBinding =
+    override val binderInflater: (LayoutInflater, ViewGroup?, Boolean) -> RecyclerViewBinding =
         RecyclerViewBinding::inflate
 
     override fun iconLeftAction(): (() -> Unit) = { closeFragment() }
@@ -52,8 +53,8 @@ class CalendarImportFragment : HomeFragment<RecyclerViewBinding>(), CalendarImpo
         // Preset all tiles
         adapter!!.onButtonClicked { button ->
             when (button.id) {
-                R.id.calendarImportGetCalendarBtn -> presenter.onMoreInfo(requireContext())
-                R.id.calendarImportAddCalendarLinkBtn -> presenter.onImportCalendar()
+                R.id.moreInfoButton -> presenter.onMoreInfo(requireContext())
+                R.id.importCalendarButton -> presenter.onImportCalendar()
             }
         }
 
@@ -87,7 +88,7 @@ class CalendarImportFragment : HomeFragment<RecyclerViewBinding>(), CalendarImpo
 
                 CalendarImportItem.SingleCalendarItem(
                     calendarFeed = it,
-                    eventCount = calendarEventCountString
+                    calendarDetails = calendarEventCountString
                 )
             }
 
@@ -168,7 +169,7 @@ class CalendarImportFragment : HomeFragment<RecyclerViewBinding>(), CalendarImpo
     override fun showTextInputError(error: String) {
         // single throws if the dialog's custom view holds no TextInputLayout or more than one. The
         // elvis return covers only a missing dialog or a custom view that is not a ViewGroup.
-        val inputLayout = (urlInputDialog?.customView as? ViewGroup)?.views?.single { it is TextInputLayout }
+        val inputLayout = (urlInputDialog?.getCustomView() as? ViewGroup)?.views?.single { it is TextInputLayout }
                 as? TextInputLayout ?: return
 
         inputLayout.error = error
@@ -176,7 +177,7 @@ class CalendarImportFragment : HomeFragment<RecyclerViewBinding>(), CalendarImpo
 
     override fun hideTextInputError() {
         runOnUiThread {
-            val inputLayout = (urlInputDialog?.customView as? ViewGroup)?.views?.single { it is TextInputLayout }
+            val inputLayout = (urlInputDialog?.getCustomView() as? ViewGroup)?.views?.single { it is TextInputLayout }
                     as? TextInputLayout ?: return@runOnUiThread
 
             inputLayout.error = null
