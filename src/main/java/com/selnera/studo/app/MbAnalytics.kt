@@ -175,7 +175,7 @@ class MbAnalytics {
             put("currency", Currency.getInstance(currencyCode))
             put("item_name", purchase.packageName)
             put("payment_type", "In-App Payment")
-            put("item_id", BillingClientHelper.getSku(purchase))
+            put("item_id", with(BillingClientHelper) { purchase.getSku() })
             put("success", true)
         }
 

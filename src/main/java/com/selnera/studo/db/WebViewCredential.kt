@@ -18,11 +18,14 @@ open class WebViewCredential() : RealmObject(), MbRealmObject {
     var inputPasswordMapRaw: String = ""
     var uniId: String = ""
     var source: String = ""
+    var jsAfterFilling: String = ""
 
-    val inputTextMap: Map<String, String>
+    var inputTextMap: Map<String, String>
         get() = parseMap(inputTextMapRaw)
-    val inputPasswordMap: Map<String, String>
+        set(value) { inputTextMapRaw = JSONObject(value).toString() }
+    var inputPasswordMap: Map<String, String>
         get() = parseMap(inputPasswordMapRaw)
+        set(value) { inputPasswordMapRaw = JSONObject(value).toString() }
 
     constructor(domainAndPath: String, inputTextMap: Map<String, String>, inputPasswordMap: Map<String, String>, uniId: String) : this() {
         this.domainAndPath = domainAndPath

@@ -86,11 +86,11 @@ abstract class MbLazyFragment<Binding : ViewBinding> : MbBindingFragment<Binding
     private fun inflateAndBindPlaceholderView(inflater: LayoutInflater): View {
         _lazyFragmentPlaceholderBinding = MbLazyFragmentPlaceholderBinding.inflate(inflater)
 
-        placeholderBindingOrNull!!.root.preventRootViewClickThrough()
+        preventRootViewClickThrough(placeholderBindingOrNull!!.root)
         return placeholderBindingOrNull!!.root
     }
 
-    private fun onInflateException(e: Exception): Unit = when {
+    private fun onInflateException(e: Exception) { when {
         e.isMissingWebViewExtensionException() -> {
             showPlaceholderProgressBar()
 
@@ -126,7 +126,7 @@ abstract class MbLazyFragment<Binding : ViewBinding> : MbBindingFragment<Binding
             }
         }
         else -> throw e
-    }
+    } }
 
     protected fun showPlaceholderProgressBar() {
         placeholderBindingOrNull?.lazyContentProgressLayout?.visible()

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 
 internal object WebFragmentBinderInflater :
     FunctionReferenceImpl(3, HomeWebFragmentBinding::class.java, "inflate", "inflate(Landroid/view/LayoutInflater;Landroid/view/ViewGroup;Z)Lcom/selnera/studo/databinding/HomeWebFragmentBinding;", 0),
-    Function3<LayoutInflater, ViewGroup?, Boolean, HomeWebFragmentBinding> {
+    Function3<LayoutInflater, ViewGroup?, Boolean, Any?> {
     override fun invoke(
         p1: LayoutInflater,
         p2: ViewGroup?,

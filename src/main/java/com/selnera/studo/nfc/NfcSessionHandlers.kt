@@ -209,7 +209,7 @@ class NfcSessionHandlers(private val activity: Activity) {
         runAsync {
             try {
                 val response = executeBlocking(
-                    request = Request(baseUrl = executeNfcTagUrl) {
+                    request = Request(url = executeNfcTagUrl) {
                         setBody(
                             NfcFlowResponse(
                                 applicationId = selectedApp.id,
@@ -349,7 +349,7 @@ class NfcSessionHandlers(private val activity: Activity) {
         runAsync {
             try {
                 val response = executeBlocking(
-                    Request(baseUrl = "${flowBaseUrl}nfcTag/challenge"),
+                    Request(url = "${flowBaseUrl}nfcTag/challenge"),
                     HttpMethod.get,
                     NfcFlowChallenge::class
                 )

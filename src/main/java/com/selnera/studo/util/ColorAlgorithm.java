@@ -17,15 +17,15 @@ public final class ColorAlgorithm {
      * Light colours get 7% darker and dark ones 7% lighter, so the highlight always moves away
      * from the extreme.
      */
-    public final int highlightColor(int baseColor) {
+    public static int highlightColor(int baseColor) {
         if (isColorLight(baseColor)) {
-            return lightenColor(baseColor, -0.07f);
+            return INSTANCE.lightenColor(baseColor, -0.07f);
         } else {
-            return lightenColor(baseColor, 0.07f);
+            return INSTANCE.lightenColor(baseColor, 0.07f);
         }
     }
 
-    public final boolean isColorLight(int color) {
+    public static boolean isColorLight(int color) {
         int r = Color.red(color);
         int g = Color.green(color);
         int b = Color.blue(color);

@@ -946,7 +946,7 @@ class CalendarView : View {
 
         // Reset before collecting events, so a week without early events can start at 7 again.
         startTime = 7
-        val consumeRecurringEvent: (CalendarEvent, Long) -> Unit = { calendarEvent, epochDayTimestamp ->
+        val consumeRecurringEvent: (CalendarEvent, Int) -> Unit = { calendarEvent, epochDayTimestamp ->
             updateStartTime(calendarEvent)
             events.add(
                 Event(

@@ -33,7 +33,7 @@ fun MaterialDialog.listItemsWithEmojiSupport(items: List<CharSequence>, onClickL
 
     customListAdapter(object : RecyclerView.Adapter<ViewHolder>() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-                ViewHolder(MDUtil.inflate(parent, windowContext, R.layout.item_materialdialog_list))
+                ViewHolder(with(MDUtil) { parent.inflate<View>(windowContext, R.layout.item_materialdialog_list) })
 
         override fun getItemCount() = items.size
 

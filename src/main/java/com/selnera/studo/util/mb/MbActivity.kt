@@ -362,6 +362,8 @@ abstract class MbActivity(var useSelectedColorTheme: Boolean = true) : AppCompat
      * Returns params that are passed
      * via Activity Intent.
      */
+    inline fun <reified T : AbstractMbParams> getMbParams(): T? = getMbParams(T::class.java)
+
     fun <T : AbstractMbParams> getMbParams(clazz: Class<T>): T? =
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // On older versions the cast is unchecked, so a params object of another subclass

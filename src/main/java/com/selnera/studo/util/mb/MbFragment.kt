@@ -87,6 +87,8 @@ abstract class MbFragment : Fragment() {
      *
      * For backward compatibility with Android pre API 33.
      */
+    inline fun <reified T : Parcelable> getMbParams(): T? = getMbParams(T::class.java)
+
     fun <T : Parcelable> getMbParams(clazz: Class<T>): T? {
         // Returns null when there are no arguments or nothing stored under PARAMS.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.selnera.studo.R
 import com.squareup.picasso.Picasso
+import ru.tinkoff.scrollingpagerindicator.ScrollingPagerIndicator
 
 class MbImageCarousel : RelativeLayout {
     constructor(context: Context) : super(context)
@@ -97,7 +98,7 @@ class MbImageCarousel : RelativeLayout {
             indicatorContainer.addView(pagerIndicator)
             // Attached after the pager already has its adapter, so the indicator can read the page
             // count.
-            pagerIndicator.attachToViewPager(viewPager)
+            pagerIndicator.attachToPager(viewPager)
 
             addView(contentView)
         }

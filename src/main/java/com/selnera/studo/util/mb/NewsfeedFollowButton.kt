@@ -38,7 +38,7 @@ class NewsfeedFollowButton : RelativeLayout {
     private val shapeDrawable = MaterialShapeDrawable().apply {
         fillColor = ContextCompat.getColorStateList(context, android.R.color.transparent)
         setStroke(4f, MbColorTheme.secondaryColor)
-        setCornerSize(4.dpToPx())
+        setCornerSize(4.dpToPx().toFloat())
     }
     private var iconBeforeText: ImageView
     private var iconAfterText: ImageView

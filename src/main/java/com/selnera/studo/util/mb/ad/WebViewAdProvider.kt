@@ -29,7 +29,7 @@ import com.selnera.studo.util.network.manager.Request
 import com.selnera.studo.util.network.manager.executeBlocking
 import org.json.JSONObject
 
-object WebViewAdProvider : AdProvider() {
+internal object WebViewAdProvider : AdProvider() {
     override fun runWhenInitialized(action: () -> Unit) {
     }
 

@@ -29,7 +29,7 @@ class MbFab : FloatingActionButton, MbThemeableView {
         init()
     }
 
-    override val view = this
+    override fun getView() = this
 
     /**
      * Tints the background with the theme's primary color.
@@ -38,7 +38,9 @@ class MbFab : FloatingActionButton, MbThemeableView {
         backgroundTintList = ColorStateList.valueOf(primaryColor)
     }
 
-    override val colorListener = object : Observable.OnPropertyChangedCallback() {
+    override fun getColorListener() = colorListener
+
+    private val colorListener = object : Observable.OnPropertyChangedCallback() {
         override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
             init()
             invalidate()

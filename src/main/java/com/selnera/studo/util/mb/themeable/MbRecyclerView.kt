@@ -13,13 +13,15 @@ class MbRecyclerView : RecyclerView, MbThemeableView {
 
     constructor(context: Context, set: AttributeSet?, defStyle: Int) : super(context, set, defStyle)
 
-    override val view = this
+    override fun getView() = this
 
     /**
      * Rebinds every item so item views read the new colors. This does nothing while no adapter is
      * set.
      */
-    override val colorListener = object : Observable.OnPropertyChangedCallback() {
+    override fun getColorListener() = colorListener
+
+    private val colorListener = object : Observable.OnPropertyChangedCallback() {
         override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
             adapter?.notifyDataSetChanged()
         }

@@ -24,7 +24,7 @@ class MbSwitch : SwitchCompat, MbThemeableView {
         init()
     }
 
-    override val view = this
+    override fun getView() = this
 
     /**
      * While true, every setChecked call is ignored, including toggles from taps. Only delayedCheck
@@ -48,7 +48,9 @@ class MbSwitch : SwitchCompat, MbThemeableView {
         super.setChecked(checked)
     }
 
-    override val colorListener = object : Observable.OnPropertyChangedCallback() {
+    override fun getColorListener() = colorListener
+
+    private val colorListener = object : Observable.OnPropertyChangedCallback() {
         override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
             init()
             invalidate()

@@ -20,9 +20,11 @@ class MbTabLayout : TabLayout, MbThemeableView {
         init()
     }
 
-    override val view = this
+    override fun getView() = this
 
-    override val colorListener = object : Observable.OnPropertyChangedCallback() {
+    override fun getColorListener() = colorListener
+
+    private val colorListener = object : Observable.OnPropertyChangedCallback() {
         override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
             init()
             invalidate()

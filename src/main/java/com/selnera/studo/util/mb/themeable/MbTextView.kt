@@ -49,7 +49,7 @@ class MbTextView : AppCompatTextView, MbThemeableView {
             init()
         }
 
-    override val view = this
+    override fun getView() = this
 
     /**
      * Initializes the MbTextView.
@@ -65,7 +65,9 @@ class MbTextView : AppCompatTextView, MbThemeableView {
         }
     }
 
-    override val colorListener = object : Observable.OnPropertyChangedCallback() {
+    override fun getColorListener() = colorListener
+
+    private val colorListener = object : Observable.OnPropertyChangedCallback() {
         override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
             init()
             invalidate()

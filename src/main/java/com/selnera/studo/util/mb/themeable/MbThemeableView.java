@@ -9,15 +9,15 @@ import com.selnera.studo.util.mb.extensions.IntExtensionKt;
 import com.selnera.studo.util.mb.extensions.ViewExtensionKt;
 
 public interface MbThemeableView {
-    int getPrimaryColor();
+    default int getPrimaryColor() { return DefaultImpls.getPrimaryColor(this); }
 
     Observable.OnPropertyChangedCallback getColorListener();
 
     View getView();
 
-    void addColorListener();
+    default void addColorListener() { DefaultImpls.addColorListener(this); }
 
-    void removeColorListener();
+    default void removeColorListener() { DefaultImpls.removeColorListener(this); }
 
     /**
      * Static bodies for the interface's default methods; each takes the implementing view
