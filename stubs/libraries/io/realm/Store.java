@@ -665,7 +665,8 @@ final class Store {
                 List<List<Object>> now = o.removed ? null : prints(Collections.singletonList(o));
                 if (Objects.equals(now, prints)) return;
                 prints = now;
-                post(() -> ((RealmChangeListener) listener).onChange(o));
+                if (listener instanceof RealmObjectChangeListener) post(() -> ((RealmObjectChangeListener) listener).onChange(o, new ObjectChangeSet() {}));
+                else post(() -> ((RealmChangeListener) listener).onChange(o));
             } else {
                 RealmResults<?> results = (RealmResults<?>) target;
                 List<Object> newRows = results.evaluate();

@@ -52,11 +52,9 @@ class MbChipView : RelativeLayout {
      * Until the first assignment the label keeps its layout text, because the default "" is never
      * written to it.
      */
-    var text: String = ""
-        set(value) {
-            label.text = value
-            field = value
-        }
+    fun setText(value: String) {
+        label.text = value
+    }
 
     var isRemoveButtonEnabled: Boolean = true
         set(value) {
@@ -71,6 +69,12 @@ class MbChipView : RelativeLayout {
     override fun setBackgroundColor(color: Int) {
         cardView.setCardBackgroundColor(color)
     }
+
+    var onRemoveButtonClicked: () -> Unit = {}
+        @JvmName("assignOnRemoveButtonClicked") set(value) {
+            field = value
+            setOnRemoveButtonClicked(value)
+        }
 
     fun setOnRemoveButtonClicked(onClick: () -> Unit) {
         removeChipButton.setOnClickListener { onClick() }
