@@ -585,6 +585,9 @@ class Settings(val app: App) : MbSettings(app) {
     var lunchFavourites: MutableSet<String>
         get() = splitFromSharedPreferences("85", ";").toMutableSet()
         set(value) = editor { putString("85", value.joinToString(";")) }
+    var favouriteLunchRestaurantName: String?
+        get() = sharedPreferences.getString("157", null)
+        set(value) = editor { putString("157", value) }
 
     var calendarWeekViewLongPressHintShowCounter: Int
         get() = sharedPreferences.getInt("137", 0)

@@ -88,7 +88,9 @@ class LunchAdapter(
 		class DividerItem(val restaurantId: String) : Item(7)
 	}
 
-	override val items = LinkedList<Item>()
+	private val items = LinkedList<Item>()
+
+	override fun getItems(): List<Item> = items
 
 	/**
 	 * The class name is appended because restaurant, slogan and divider items share the same

@@ -2,7 +2,9 @@ package com.selnera.studo.home.pro
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.callbacks.onCancel
@@ -25,7 +27,7 @@ class ProFragment : MbBindingFragment<HomeProFragmentBinding>(), ProScreenContra
 
     private val presenter = ProScreenPresenter<ProFragment, ProScreenModel>(ProScreenModel())
     private var adapter: ProAdapter? = null
-    override val binderInflater = HomeProFragmentBinding::inflate
+    override val binderInflater: (LayoutInflater, ViewGroup?, Boolean) -> HomeProFragmentBinding = HomeProFragmentBinding::inflate
 
     override val analyticsScreenName: String? = null
 
@@ -109,7 +111,7 @@ class ProFragment : MbBindingFragment<HomeProFragmentBinding>(), ProScreenContra
 
         // A null pro screen leaves the list empty, so an error dialog is shown and logged.
         if (proScreen != null) {
-            adapter!!.proScreen = proScreen
+            adapter!!.setProScreen(proScreen)
         } else {
             val title = getString(R.string.settings_error_title)
             val content = getString(R.string.settings_error_content)

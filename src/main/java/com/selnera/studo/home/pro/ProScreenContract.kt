@@ -2,10 +2,11 @@ package com.selnera.studo.home.pro
 
 import android.content.Context
 import com.selnera.studo.util.mb.MbActivity
+import com.selnera.studo.util.mb.MbMvpModel
 import com.selnera.studo.util.mb.MbMvpPresenter
 import com.selnera.studo.util.mb.MbMvpView
 
-internal interface ProScreenContract {
+interface ProScreenContract {
 
     interface View : MbMvpView {
 
@@ -37,6 +38,14 @@ internal interface ProScreenContract {
         fun finishActivity()
 
         fun openUrl(url: String)
+    }
+
+    interface Model : MbMvpModel {
+        val cancelSubscriptionUrl: String?
+
+        val isSubscriptionActive: Boolean
+
+        fun shouldShowReferralReward(): Boolean
     }
 
     /**

@@ -53,7 +53,7 @@ import io.realm.kotlin.where
 
 class StudentCardsOverviewFragment :
     HomeFragment<HomeStudentCardsOverviewFragmentBinding>() {
-    override val binderInflater: (LayoutInflater, ViewGroup, Boolean) -> HomeStudentCardsOverviewFragmentBinding
+    override val binderInflater: (LayoutInflater, ViewGroup?, Boolean) -> HomeStudentCardsOverviewFragmentBinding
         get() = HomeStudentCardsOverviewFragmentBinding::inflate
 
     override val analyticsScreenName = "StudentCard"
@@ -164,7 +164,7 @@ class StudentCardsOverviewFragment :
 
             // European student cards use their own QR view and hide the regular QR and barcode
             // holder.
-            if (it.type == StudentCardType.EUROPEAN_STUDENT_CARD) {
+            if (it.getType() == StudentCardType.EUROPEAN_STUDENT_CARD) {
                 esc.root.visible()
                 codeHolderLayout.gone()
 
@@ -414,7 +414,7 @@ class StudentCardsOverviewFragment :
                 WebFragment.open(requireContext(), url, true)
             }
 
-            val actionButton = it.getActionButton()
+            val actionButton = it.actionButton
             if (actionButton != null) {
                 actionButton.apply {
                     binding.actionButton.setTextColor(ContextCompat.getColor(requireContext(), android.R.color.white))
@@ -560,7 +560,7 @@ class StudentCardsOverviewFragment :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Without passed params, no card is preselected and the first card is shown.
-        params = getMbParams<Params>() ?: Params()
+        params = getMbParams(Params::class.java) ?: Params()
 
         // Blocks screenshots and screen recording while this screen is open, unless settings allow
         // recording. onDestroy clears the flag unconditionally.

@@ -7,6 +7,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.annotation.StringRes
 import androidx.appcompat.widget.Toolbar
+import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
 import com.mikepenz.iconics.IconicsDrawable
 import com.mikepenz.iconics.typeface.IIcon
 import com.mikepenz.iconics.typeface.library.googlematerial.GoogleMaterial
@@ -44,6 +46,17 @@ class TransparentToolbar(mbActivity: MbActivity, parentView: View? = null) :
     /** A back arrow in [colorInt] on the left that goes back like the system back button. */
     fun withUpNavigation(colorInt: Int = R.color.iconColor.getColor()): TransparentToolbar =
         withIconLeft(GoogleMaterial.Icon.gmd_arrow_back, R.string.toolbarBackArrowContentDescription, colorInt, 16) { activity.onBackPressed() }
+
+    /** The toolbar moves up with the content of the list beside it instead of staying on top. */
+    fun scrollable(): TransparentToolbar {
+        val list = (toolbar.parent as? ViewGroup)?.children?.firstOrNull { it is RecyclerView } as? RecyclerView
+        list?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                toolbar.translationY = -recyclerView.computeVerticalScrollOffset().toFloat()
+            }
+        })
+        return this
+    }
 
     override fun withIconLeft(icon: IIcon, @StringRes contentDescription: Int, color: Int, padding: Int, onClick: (() -> Unit)?): TransparentToolbar {
         setIcon(iconLeft, icon, contentDescription, color, padding, onClick)

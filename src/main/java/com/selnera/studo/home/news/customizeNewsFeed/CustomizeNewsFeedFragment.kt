@@ -1,7 +1,9 @@
 package com.selnera.studo.home.news.customizeNewsFeed
 
 import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -17,7 +19,7 @@ import kotlinx.parcelize.Parcelize
 
 class CustomizeNewsFeedFragment : HomeFragment<RecyclerViewBinding>() {
 
-    override val binderInflater = RecyclerViewBinding::inflate
+    override val binderInflater: (LayoutInflater, ViewGroup?, Boolean) -> RecyclerViewBinding = RecyclerViewBinding::inflate
 
     override val analyticsScreenName get() = "CustomizeNewsFeedFragment"
 

@@ -88,7 +88,7 @@ class CustomizeNewsFeedTabsFragment : HomeFragment<HomeNewsCustomizeTabBinding>(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Opening this screen without Params throws here.
-        params = getMbParams()!!
+        params = getMbParams(Params::class.java)!!
     }
 
     override fun onViewLazilyCreated(view: View, savedInstanceState: Bundle?) {
