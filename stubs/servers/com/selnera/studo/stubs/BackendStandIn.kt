@@ -39,6 +39,7 @@ class BackendStandIn {
         val calendarFeeds = linkedMapOf<String, String>()
         val followedOrganizations = linkedMapOf<String, JsonObject>()
         val followedTopics = linkedMapOf<String, Boolean>()
+        val newsReactions = linkedMapOf<String, Int>()
         val fcmTokens = linkedSetOf<String>()
         val notificationKey: String = Base64.getEncoder().encodeToString(ByteArray(32).also { SecureRandom().nextBytes(it) })
     }
@@ -303,6 +304,7 @@ class BackendStandIn {
                 ?: Reply(404, "NOT_FOUND".toByteArray(), "text/plain")
         }
         userRoute("/api/v1/news/followNewsOrganization") { call, user -> user.followedOrganizations[call.json.str("organizationId")] = call.json; "OK" }
+        userRoute("/api/v1/news/react") { call, user -> user.newsReactions[call.json.str("newsId")] = call.json.get("numberOfReactions").asInt; "OK" }
         userRoute("/api/v1/news/followTopic") { call, user -> user.followedTopics[call.json.str("topicId")] = call.json.bool("following"); "OK" }
 
         // Universities
