@@ -222,8 +222,9 @@ class ChatStandIn(private val isValidSession: (String) -> Boolean = { true }) {
                         "This username is already taken."
                     else -> null
                 }
-                if (error == null && c["checkOnly"] != true) usernames[chatter.token] = name
-                send(client, listOf(command("SetUsernameResponse", trigger, "accepted" to (error == null), "errorMessage" to error)))
+                val set = error == null && c["checkOnly"] != true
+                if (set) usernames[chatter.token] = name
+                send(client, listOf(command("SetUsernameResponse", trigger, "accepted" to (error == null), "set" to set, "errorMessage" to error)))
                 return error == null
             }
             className == "VoteMessage" -> {

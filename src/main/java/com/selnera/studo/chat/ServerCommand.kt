@@ -72,5 +72,5 @@ class ShowDialog(val title: String? = null, val message: String = "") : ServerCo
 
 class TriggerDeeplink(val deeplink: String = "") : ServerCommand()
 
-/** The answer to [SetUsername]; [errorMessage] says why a name was not accepted. */
-class SetUsernameResponse(val accepted: Boolean = false, val errorMessage: String? = null) : ServerCommand()
+/** The answer to [SetUsername]: [set] when the name was stored; [errorMessage] says why a name was not accepted. */
+class SetUsernameResponse(val accepted: Boolean = false, val set: Boolean = false, val errorMessage: String? = null) : ServerCommand()

@@ -7,12 +7,12 @@ import android.view.inputmethod.InputMethodManager
 
 object KeyboardUtil {
     /**
-     * Hides the soft keyboard from whatever view of the activity holds the focus.
+     * Hides the soft keyboard from whatever view of the activity holds the focus; true if it was shown.
      */
-    fun hideKeyboard(activity: Activity) {
+    fun hideKeyboard(activity: Activity): Boolean {
         val view = activity.currentFocus ?: View(activity)
         val inputMethodManager = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        inputMethodManager.hideSoftInputFromWindow(view.windowToken, 0)
+        return inputMethodManager.hideSoftInputFromWindow(view.windowToken, 0)
     }
 
     /**

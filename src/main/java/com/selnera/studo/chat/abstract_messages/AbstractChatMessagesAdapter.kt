@@ -108,8 +108,7 @@ abstract class AbstractChatMessagesAdapter<ItemList : List<AbstractChatMessagesA
             .findFirst()?.value
     }
 
-    abstract fun setItems(items: ItemList)
-    abstract val items: ItemList
+    abstract var items: ItemList
 
     /** If true, message content is linkified. */
     abstract val linkifyMessageContent: Boolean
@@ -141,7 +140,7 @@ abstract class AbstractChatMessagesAdapter<ItemList : List<AbstractChatMessagesA
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder) {
-            is MessageViewHolder -> {
+            is AbstractChatMessagesAdapter<*>.MessageViewHolder -> {
                 // Runs on every message bind, even in search mode where no ad is shown.
                 preloadAdIfNeeded(position)
                 val item = items[position] as ClientMessage
@@ -535,7 +534,7 @@ abstract class AbstractChatMessagesAdapter<ItemList : List<AbstractChatMessagesA
             // The vote view is rebuilt on every bind so it reflects this message and the current
             // voting type.
             voteView = MessageVoteView(_voteView, message, votingType).apply {
-                setOnClickListener(clickListener)
+                onClickListener = clickListener
             }
 
             // Item and vote clicks go through clickListener at click time, so a listener set after

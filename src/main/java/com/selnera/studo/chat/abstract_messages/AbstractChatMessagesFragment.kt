@@ -224,7 +224,7 @@ abstract class AbstractChatMessagesFragment<Adapter : AbstractChatMessagesAdapte
         // scrollToBottomOnOpen then keeps the restored scroll position.
         isReconstructed = savedInstanceState != null
         updateToolbar()
-        adapter?.setClickListener(this)
+        adapter?.clickListener = this
         recyclerView?.adapter = adapter
         recyclerView?.setHasFixedSize(false)
         layoutManager = SimpleAnimationsLinearLayoutManager(requireContext())

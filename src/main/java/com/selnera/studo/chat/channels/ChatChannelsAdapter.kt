@@ -17,7 +17,7 @@ import com.selnera.studo.util.mb.extensions.visible
 import com.selnera.studo.util.mb.themeable.MbColorTheme
 import io.realm.RealmResults
 
-internal class ChatChannelsAdapter : ChatAdapter() {
+class ChatChannelsAdapter : ChatAdapter() {
 
     private var items: RealmRecyclerItems<ClientChannel> = RealmRecyclerItems()
     var clickListener: ClickListener? = null
@@ -52,7 +52,7 @@ internal class ChatChannelsAdapter : ChatAdapter() {
     }
 
     fun setChannels(channels: RealmResults<ClientChannel>) {
-        items.setItems(channels)
+        items.items = channels
         // The whole list is replaced, so every row is refreshed.
         notifyDataSetChanged()
     }

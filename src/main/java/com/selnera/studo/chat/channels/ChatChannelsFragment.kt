@@ -86,7 +86,7 @@ class ChatChannelsFragment : ChatFragment<ChatChannelsAdapter, ChatChannelOvervi
             toolbar!!.gone()
         }
 
-        adapter!!.setClickListener(this)
+        adapter!!.clickListener = this
 
         binding.recyclerView.adapter = adapter
         binding.recyclerView.setHasFixedSize(false)

@@ -11,4 +11,11 @@ abstract class ChatAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     abstract fun enableHeaderLoading(enabled: Boolean)
 
     abstract fun enableFooterLoading(enabled: Boolean)
+
+    /**
+     * Whether an ad goes below the row at [position] when every [adFrequency]th row is followed by
+     * one; a frequency below 1 places none.
+     */
+    protected fun shouldShowAdBasedOnFrequency(adFrequency: Int, position: Int): Boolean =
+        adFrequency > 0 && (position + 1) % adFrequency == 0
 }

@@ -21,7 +21,7 @@ import io.intercom.android.sdk.utilities.SimpleTextWatcher
 import kotlinx.parcelize.Parcelize
 
 class EditWikiMessageFragment : MbBindingFragment<ChatEditTopicBinding>() {
-    override val binderInflater: (LayoutInflater, ViewGroup, Boolean) -> ChatEditTopicBinding = ChatEditTopicBinding::inflate
+    override val binderInflater: (LayoutInflater, ViewGroup?, Boolean) -> ChatEditTopicBinding = ChatEditTopicBinding::inflate
     override val analyticsScreenName get() = "EditWikiMessageFragment"
 
     private lateinit var params: Params

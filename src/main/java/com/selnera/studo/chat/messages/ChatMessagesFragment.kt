@@ -79,7 +79,7 @@ class ChatMessagesFragment: AbstractChatMessagesFragment<ChatMessagesAdapter, Re
         }
     }
 
-    override val binderInflater: (LayoutInflater, ViewGroup, Boolean) -> ChatTopicBinding = ChatTopicBinding::inflate
+    override val binderInflater: (LayoutInflater, ViewGroup?, Boolean) -> ChatTopicBinding = ChatTopicBinding::inflate
     @Volatile
     private var deepLinkWasHandled = false
 
@@ -98,15 +98,15 @@ class ChatMessagesFragment: AbstractChatMessagesFragment<ChatMessagesAdapter, Re
     private lateinit var topic: ClientTopic
     private lateinit var votingType: VotingType
 
-    override fun getContentLayout(): RelativeLayout? {
+    override val contentLayout: RelativeLayout? get() {
         return bindingOrNull?.contentLayout
     }
 
-    override fun getProgressIndicator(): FrameLayout? {
+    override val progressIndicator: FrameLayout? get() {
         return bindingOrNull?.progressIndicator
     }
 
-    override fun getRecyclerView(): RecyclerView? {
+    override val recyclerView: RecyclerView? get() {
         return bindingOrNull?.recyclerView
     }
 
@@ -164,14 +164,14 @@ class ChatMessagesFragment: AbstractChatMessagesFragment<ChatMessagesAdapter, Re
     override fun updateToolbar() {
         if (!params.showToolbar) {
             toolbar!!.gone()
-        } else if (isInMessageEditMode()) {
+        } else if (isInMessageEditMode) {
             toolbar!!.withCloseNavigation { onEditMessageFinished() }
                 .withoutRight2Icon()
                 .setTitle(getString(R.string.edit))
         }
         else {
             toolbar!!.withBackNavigation().apply {
-                if (isNotificationToggleVisible())
+                if (isNotificationToggleVisible)
                     this.withNotificationToggle { onNotificationToggle(it) }
                 else
                     this.withoutRight2Icon()
@@ -181,7 +181,7 @@ class ChatMessagesFragment: AbstractChatMessagesFragment<ChatMessagesAdapter, Re
     }
 
     override fun onBackPressed(): Boolean {
-        return if (isInMessageEditMode()) {
+        return if (isInMessageEditMode) {
             onEditMessageFinished()
             true
         } else {
@@ -198,12 +198,12 @@ class ChatMessagesFragment: AbstractChatMessagesFragment<ChatMessagesAdapter, Re
         channel = getChannel(realm, tab.channelId)
 
         chatInputView = ChatInputView(requireContext(), view.findViewById<RelativeLayout>(R.id.chatInputViewMessageEditRow)!!)
-        chatInputView.setOnFocusChangedListener { hasFocus ->
-            if (hasFocus && !isInMessageEditMode()) {
+        chatInputView.onFocusChangedListener = { hasFocus ->
+            if (hasFocus && !isInMessageEditMode) {
                 onNewMessageFocused(params.topicId)
             }
         }
-        chatInputView.setOnClickListener(object : ChatInputView.ClickListener {
+        chatInputView.onClickListener = object : ChatInputView.ClickListener {
             override fun onAddAttachment() {
                 filePicker.present()
             }
@@ -222,7 +222,7 @@ class ChatMessagesFragment: AbstractChatMessagesFragment<ChatMessagesAdapter, Re
             override fun onSend(message: String) {
                 this@ChatMessagesFragment.onSend(params.topicId, message, attachment)
             }
-        })
+        }
         chatInputView.enableMentions(binding.mentionsRecyclerView, topic.atMentionUsernameToPrivateChannelDeeplinks)
 
         votingType = topic.votingType
@@ -267,7 +267,7 @@ class ChatMessagesFragment: AbstractChatMessagesFragment<ChatMessagesAdapter, Re
     }
 
     private fun getToolbarTitle(topicId: String) {
-        toolbarTitle = getToolbarTitle(realm, topicId)
+        setToolbarTitle(getToolbarTitle(realm, topicId))
     }
 
     private fun getToolbarTitle(realm: Realm, topicId: String): String {
@@ -319,12 +319,12 @@ class ChatMessagesFragment: AbstractChatMessagesFragment<ChatMessagesAdapter, Re
     }
 
     fun onEditMessage(currentText: String, messageId: String) {
-        setInMessageEditMode(true)
+        isInMessageEditMode = true
         updateToolbar()
 
         adapter!!.highlightMessage(messageId)
         adapter!!.setIsInEditMessageMode(true)
-        setScrollToMessagePosition(adapter!!.getMessagePosition(messageId))
+        scrollToMessagePosition = adapter!!.getMessagePosition(messageId)
 
         chatInputView.editMode(currentText)
         chatInputView.setOnEditListener { newText ->
@@ -334,9 +334,9 @@ class ChatMessagesFragment: AbstractChatMessagesFragment<ChatMessagesAdapter, Re
     }
 
     private fun onEditMessageFinished() {
-        setInMessageEditMode(false)
+        isInMessageEditMode = false
         updateToolbar()
-        setScrollToMessagePosition(null)
+        scrollToMessagePosition = null
         adapter!!.highlightMessage(null)
         adapter!!.setIsInEditMessageMode(false)
         chatInputView.editFinished(mbActivity!!)
@@ -429,7 +429,7 @@ class ChatMessagesFragment: AbstractChatMessagesFragment<ChatMessagesAdapter, Re
             },
             onChange = { _, changeSet ->
                 scrollToBottomAfterUpdateIfNecessary(lastItemCount) {
-                    adapter?.notifyDataSetChanged(changeSet.takeIf { isChangeSetEnabled() })
+                    adapter?.notifyDataSetChanged(changeSet.takeIf { isChangeSetEnabled })
                 }
                 lastItemCount = items.size
             }
@@ -476,8 +476,8 @@ class ChatMessagesFragment: AbstractChatMessagesFragment<ChatMessagesAdapter, Re
 
     fun onScrolled(topicId: String, maxPosition: Int, lastVisiblePosition: Int) {
         if (!loadingOnScroll && !isOnPause) {
-            if (isInitialRecyclerScroll()) {
-                setInitialRecyclerScroll(false)
+            if (isInitialRecyclerScroll) {
+                isInitialRecyclerScroll = false
             } else if (lastVisiblePosition >= maxPosition - loadOnScrollThreshold) {
                 loadingOnScroll = true
                 App.chatManager.sendCommand(SubscribeTopicWithScrollDownwards(topicId, realm)) {

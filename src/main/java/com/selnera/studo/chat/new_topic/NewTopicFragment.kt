@@ -137,7 +137,7 @@ class NewTopicFragment : ChatFragment<ChatAdapter, ChatNewTopicBinding>() {
             applyBottomNavigationBarPadding()
         }
 
-        chatInputView.setOnClickListener(object : ChatInputView.ClickListener {
+        chatInputView.onClickListener = object : ChatInputView.ClickListener {
             override fun onAddAttachment() {
                 filePicker.present()
             }
@@ -157,13 +157,13 @@ class NewTopicFragment : ChatFragment<ChatAdapter, ChatNewTopicBinding>() {
             override fun onSend(message: String) {
                 onSend(params.channelId, params.tabId, message, attachment, topicType)
             }
-        })
+        }
 
         binding.topicTypeLayout.setOnClickListener {
             onTopicTypeClick(params.tabId)
         }
 
-        val tab = realm.getTab(params.tabId)
+        val tab = getTab(realm, params.tabId)
         // Sets the lateinit topicType. onSend reads it, so this must run before any send.
         updateTopicType(tab.defaultTopicType(realm))
         updateInputView(enableFileUpload = tab.enableFileUpload)
@@ -192,7 +192,7 @@ class NewTopicFragment : ChatFragment<ChatAdapter, ChatNewTopicBinding>() {
             // before the topic is sent.
             val awsDownloadUrl = if (file != null) {
                 val awsUrlResponse = Request(App.STUDO_BACKEND + "/chat/upload") {
-                    body = AwsUrlRequest(file.name, channelId, tabId)
+                    setBody(AwsUrlRequest(file.name, channelId, tabId))
                 }
                     .executeBlocking(HttpMethod.post, AwsUrlResponse::class)
                     ?.body
@@ -282,7 +282,7 @@ class NewTopicFragment : ChatFragment<ChatAdapter, ChatNewTopicBinding>() {
     }
 
     private fun onTopicTypeClick(tabId: String) {
-        val tab = realm.getTab(tabId)
+        val tab = getTab(realm, tabId)
         val topicTypes = tab.topicTypes(realm)
         showTopicTypeChooserDialog(topicTypes)
     }

@@ -5,7 +5,9 @@ import android.os.Parcel
 import android.os.Parcelable
 import android.text.InputFilter
 import android.text.Spanned
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import com.selnera.studo.R
 import com.selnera.studo.chat.SetUsernameResponse
 import com.selnera.studo.chat.chat_view.ChatAdapter
@@ -25,7 +27,7 @@ import com.selnera.studo.util.mb.extensions.tint
 import java.util.Locale
 
 class ChatSetUsernameFragment : ChatFragment<ChatAdapter, ChatSetUsernameFagmentBinding>() {
-    override val binderInflater = ChatSetUsernameFagmentBinding::inflate
+    override val binderInflater: (LayoutInflater, ViewGroup?, Boolean) -> ChatSetUsernameFagmentBinding = ChatSetUsernameFagmentBinding::inflate
 
     private val setUsernameModel = ChatSetUsernameModel(realm)
 

@@ -184,7 +184,7 @@ class ChatTopicsAdapter(
      * votingType is stored before notifyDataSetChanged, so every rebind uses the new value.
      */
     fun setTopics(topics: RealmResults<ClientTopic>, votingType: VotingType) {
-        items.setItems(topics)
+        items.items = topics
         this.votingType = votingType
         notifyDataSetChanged()
     }
@@ -401,7 +401,7 @@ class ChatTopicsAdapter(
 
             // A new vote view is built on each bind, tied to the current topic and voting type.
             voteView = TopicVoteView(_voteView, topic, votingType)
-            voteView.setOnClickListener(clickListener)
+            voteView.onClickListener = clickListener
 
             itemView.setOnClickListener {
                 clickListener?.onTopicSelected(topic)

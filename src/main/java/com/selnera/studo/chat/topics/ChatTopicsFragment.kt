@@ -122,7 +122,7 @@ class ChatTopicsFragment : ChatFragment<ChatTopicsAdapter, ChatTopicOverviewBind
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        params = getMbParams<Params>()!!
+        params = getMbParams(Params::class.java)!!
         // An empty tabId is rejected early, because every query here filters by it.
         if (params.tabId.isEmpty()) {
             throw IllegalArgumentException("Params: tabId is missing")
@@ -132,7 +132,7 @@ class ChatTopicsFragment : ChatFragment<ChatTopicsAdapter, ChatTopicOverviewBind
     override fun onViewLazilyCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewLazilyCreated(view, savedInstanceState)
 
-        adapter!!.setClickListener(this)
+        adapter!!.clickListener = this
         binding.recyclerView.adapter = adapter
         binding.recyclerView.setHasFixedSize(false)
         binding.recyclerView.applyBottomNavigationBarPadding()

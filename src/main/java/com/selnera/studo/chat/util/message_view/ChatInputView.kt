@@ -131,9 +131,9 @@ class ChatInputView(
                 // Uses the same rule as the send click: grey when there is nothing to send, the
                 // theme colour otherwise.
                 if (s.toString().isBlank() && attachment == null) {
-                    send.colorRes = R.color.grey_500
+                    send.setColorRes(R.color.grey_500)
                 } else {
-                    send.color = MbColorTheme.primaryColor
+                    send.setColor(MbColorTheme.primaryColor)
                 }
             }
 
@@ -294,7 +294,7 @@ class ChatInputView(
         // Hiding the add button allows one attachment at a time. Send is coloured because an
         // attachment alone can be sent.
         attachmentContainer.visible()
-        send.color = MbColorTheme.primaryColor
+        send.setColor(MbColorTheme.primaryColor)
         addAttachment.gone()
     }
 
@@ -311,7 +311,7 @@ class ChatInputView(
         // An attachment was the only reason to allow sending, so grey the button only if the text
         // is also blank.
         if (message.text.isNullOrBlank()) {
-            send.colorRes = R.color.grey_500
+            send.setColorRes(R.color.grey_500)
         }
 
         addAttachment.visible()
