@@ -38,7 +38,7 @@ class AuthOverviewFragment : AuthManager<AuthAuthOverviewFragmentBinding>() {
     private var onResumeAction: (() -> Unit)? = null
 
     override val binderInflater:
-            (LayoutInflater, ViewGroup?, Boolean) -> AuthAuthOverviewFragmentBinding?
+            (LayoutInflater, ViewGroup?, Boolean) -> AuthAuthOverviewFragmentBinding
         get() = AuthAuthOverviewFragmentBinding::inflate
 
     override val analyticsScreenName get() = "Auth Overview"

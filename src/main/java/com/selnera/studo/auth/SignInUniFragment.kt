@@ -489,7 +489,7 @@ class SignInUniFragment : AuthManager<AuthSignInUniFragmentBinding>(), MbSession
             // The redirect data is cleared before handling, so a later onResume does not process
             // the same redirect a second time.
             activity?.intent?.data = null
-            App.oauthManager.handleAuthorizationResponse(this, data)
+            App.oauthManager.handleAuthorizationResponse(this, data!!)
         } else if (App.oauthManager.isOAuthProcessActive()) {
             // No redirect data, cancel the pending oauth process
             App.oauthManager.resetOAuthProcess()

@@ -1,7 +1,9 @@
 package com.selnera.studo.uni_selection
 
 import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.mikepenz.iconics.IconicsDrawable
 import com.mikepenz.iconics.typeface.library.googlematerial.GoogleMaterial
@@ -26,7 +28,7 @@ import com.selnera.studo.util.toolbar.StandardToolbar
 abstract class GenericSelectionFragment : AuthManager<UniSelectionListBinding>(),
     MbSession.AuthStateListener {
 
-    override val binderInflater = UniSelectionListBinding::inflate
+    override val binderInflater: (LayoutInflater, ViewGroup?, Boolean) -> UniSelectionListBinding = UniSelectionListBinding::inflate
     private var _toolbar: StandardToolbar? = null
     /**
      * Throws if read before onViewCreated sets _toolbar or after onDestroyView clears it.

@@ -1,7 +1,9 @@
 package com.selnera.studo.uni_selection
 
 import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import com.selnera.studo.R
 import com.selnera.studo.databinding.UniSelectionRequestUniFinishFragmentBinding
 import com.selnera.studo.util.mb.MbSysinfo
@@ -13,7 +15,7 @@ import com.selnera.studo.util.toolbar.StandardToolbar
  */
 class RequestUniFinishFragment : MbBindingFragment<UniSelectionRequestUniFinishFragmentBinding>() {
 
-    override val binderInflater = UniSelectionRequestUniFinishFragmentBinding::inflate
+    override val binderInflater: (LayoutInflater, ViewGroup?, Boolean) -> UniSelectionRequestUniFinishFragmentBinding = UniSelectionRequestUniFinishFragmentBinding::inflate
 
     override val analyticsScreenName: String? get() = "Request Uni"
 

@@ -46,7 +46,7 @@ class RequestUniFragment : MbBindingFragment<UniSelectionRequestUniFragmentBindi
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        params = getMbParams()
+        params = getMbParams(Params::class.java)!!
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

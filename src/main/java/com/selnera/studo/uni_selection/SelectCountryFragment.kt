@@ -200,7 +200,7 @@ class SelectCountryFragment : GenericSelectionFragment(), MbSearchableFragment {
         selectUniAdapter = SelectUniAdapter(fragment = this)
         selectUniAdapter!!.setItems(getSearchData())
 
-        selectUniAdapter!!.setOnItemClickListener {
+        selectUniAdapter!!.onItemClickListener = {
             onSelectUniAdapterItemSelected(it)
             if (toolbar.searchView.query.isEmpty()) {
                 toolbar.clearSearchView()
@@ -212,7 +212,7 @@ class SelectCountryFragment : GenericSelectionFragment(), MbSearchableFragment {
         binding.recyclerView.layoutManager = LinearLayoutManager(context)
         binding.recyclerView.applyBottomNavigationBarPadding()
 
-        selectCountryAdapter!!.setOnItemClickListener {
+        selectCountryAdapter!!.onItemClickListener = {
             MbLog.info("Country selected: $it")
             replaceFragment(
                 fragmentClass = SelectFederalStateFragment::class.java,

@@ -40,7 +40,7 @@ class SelectFederalStateAdapter(
             .sort("name", Sort.ASCENDING)
             .observe(fragment, this, recyclerView, onInitialized = {
                 refresh()
-                onItemChange(items.size)
+                onItemChange(getItems().size)
             })
         // Fills the list at construction, so the first bind already has the current states.
         refresh()
@@ -56,7 +56,7 @@ class SelectFederalStateAdapter(
     override fun getItemId(item: String) = item
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val item = items[position]
+        val item = getItems()[position]
 
         val viewHolder = (holder as ViewHolderItem)
         viewHolder.federalState.text = item
@@ -91,7 +91,7 @@ class SelectFederalStateAdapter(
             itemView.setOnClickListener {
                 // Reads the position at click time, so a click after the list changed still
                 // resolves to the row shown.
-                val federalState = items[layoutPosition]
+                val federalState = getItems()[layoutPosition]
                 onItemClickListener?.invoke(federalState)
             }
         }

@@ -111,8 +111,8 @@ class SelectFederalStateFragment : GenericSelectionFragment(), MbSearchableFragm
         }
     }
 
-    override val searchViewHint: String?
-        get() = super.searchViewHint
+    override fun getSearchViewHint(): String? =
+        super.getSearchViewHint()
 
     override fun onSearchQuery(query: String?) {
         if (query == null) return
@@ -157,7 +157,7 @@ class SelectFederalStateFragment : GenericSelectionFragment(), MbSearchableFragm
             SelectUniAdapter(this).also {
                 selectUniAdapter = it
                 it.setItems(getSearchData())
-                selectUniAdapter!!.setOnItemClickListener {
+                selectUniAdapter!!.onItemClickListener = {
                     onSelectUniAdapterItemSelected(it, params.country)
                     // Clear the search view if the query is empty
                     if (toolbar.searchView.query.isEmpty()) {

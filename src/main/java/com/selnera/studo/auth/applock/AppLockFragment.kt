@@ -54,7 +54,7 @@ class AppLockFragment : MbBindingFragment<AuthAppLockFragmentBinding>() {
                 }
                 // The PIN screen is placed in the activity's fragment container, on top of this
                 // lock screen.
-                it.addFragment(fragment, R.id.activityFragmentContainer, false)
+                it.addFragment(fragment, R.id.fullScreenOverlayLayout, false)
             }
         }
     }

@@ -36,7 +36,8 @@ import java.util.concurrent.TimeUnit
 
 class OneTimePasswordAuthenticatorAdapter(val fragment: HomeFragment<*>, val recyclerView: RecyclerView, val emptyView: TextView) : MbAdapter<OneTimePasswordAuthenticatorAdapter.OtpAuthItem>() {
     private val model = OneTimePasswordModel(fragment.realm)
-    override val items: MutableList<OtpAuthItem> = mutableListOf()
+    private val items: MutableList<OtpAuthItem> = mutableListOf()
+    override fun getItems(): List<OtpAuthItem> = items
 
     /**
      * These view type numbers must match the ones handled in onCreateViewHolder.
@@ -136,8 +137,8 @@ class OneTimePasswordAuthenticatorAdapter(val fragment: HomeFragment<*>, val rec
                     account.digits,
                     model.getAlgorithmOfAccount(account)
             )
-            actionMenu.setIcon(IconicsDrawable(fragment.requireContext(), GoogleMaterial.Icon.gmd_more_vert))
-            copyButton.setIcon(IconicsDrawable(fragment.requireContext(), GoogleMaterial.Icon.gmd_content_copy))
+            actionMenu.icon = IconicsDrawable(fragment.requireContext(), GoogleMaterial.Icon.gmd_more_vert)
+            copyButton.icon = IconicsDrawable(fragment.requireContext(), GoogleMaterial.Icon.gmd_content_copy)
             copyButton.setColor(MbColorTheme.primaryTextColor)
             // A new menu is built on every bind because view holders are recycled for other
             // accounts. It must exist before initPopupMenu, which dereferences it with !!.

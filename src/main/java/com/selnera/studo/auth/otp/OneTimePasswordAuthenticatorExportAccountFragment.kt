@@ -1,7 +1,9 @@
 package com.selnera.studo.auth.otp
 
 import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import androidx.core.app.ActivityCompat
 import com.selnera.studo.R
 import com.selnera.studo.databinding.HomeOneTimePasswordAuthenticatorExportAccountFragmentBinding
@@ -24,7 +26,7 @@ class OneTimePasswordAuthenticatorExportAccountFragment :
     private val model = OneTimePasswordModel(realm)
     private lateinit var params: Params
 
-    override val binderInflater = HomeOneTimePasswordAuthenticatorExportAccountFragmentBinding::inflate
+    override val binderInflater: (LayoutInflater, ViewGroup?, Boolean) -> HomeOneTimePasswordAuthenticatorExportAccountFragmentBinding = HomeOneTimePasswordAuthenticatorExportAccountFragmentBinding::inflate
 
     override fun title() = getString(R.string.one_time_password_export_account_toolbar)
 

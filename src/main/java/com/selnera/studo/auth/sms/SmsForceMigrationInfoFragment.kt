@@ -1,7 +1,9 @@
 package com.selnera.studo.auth.sms
 
 import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 
 import com.selnera.studo.R
 import com.selnera.studo.app.App
@@ -13,7 +15,7 @@ import com.selnera.studo.util.mb.MbSession
 import com.selnera.studo.util.toolbar.StandardToolbar
 
 class SmsForceMigrationInfoFragment : AuthManager<AuthSmsForceMigrationInfoFragmentBinding>(), MbSession.AuthStateListener {
-    override val binderInflater = AuthSmsForceMigrationInfoFragmentBinding::inflate
+    override val binderInflater: (LayoutInflater, ViewGroup?, Boolean) -> AuthSmsForceMigrationInfoFragmentBinding = AuthSmsForceMigrationInfoFragmentBinding::inflate
 
     override val analyticsScreenName: String = "Sign In Studo"
 

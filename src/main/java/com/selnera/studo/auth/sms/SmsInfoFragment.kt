@@ -1,7 +1,9 @@
 package com.selnera.studo.auth.sms
 
 import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 
 import com.selnera.studo.R
 import com.selnera.studo.auth.AuthManager
@@ -10,7 +12,7 @@ import com.selnera.studo.util.mb.MbActivity
 import com.selnera.studo.util.toolbar.StandardToolbar
 
 class SmsInfoFragment : AuthManager<AuthSmsInfoFragmentBinding>() {
-    override val binderInflater = AuthSmsInfoFragmentBinding::inflate
+    override val binderInflater: (LayoutInflater, ViewGroup?, Boolean) -> AuthSmsInfoFragmentBinding = AuthSmsInfoFragmentBinding::inflate
 
     override val analyticsScreenName = "Sign In Studo"
 

@@ -789,10 +789,10 @@ class MailConnectionDiagnoseFragment : MbBindingFragment<HomeMailConnectionDiagn
         runBlocking {
             val url = "${App.STUDO_BACKEND}/api/v1/analytics/maildiagnose/status"
             val response = Request(url) {
-                body = JSONObject()
+                setBody(JSONObject()
                     .put("mailAccountId", params.mailAccountId)
                     .put("result", diagnoseResults.result.name)
-                    .put("errorDetail", diagnoseResults.errorDetail)
+                    .put("errorDetail", diagnoseResults.errorDetail))
             }.execute(HttpMethod.post, String::class)
             val body = response?.body
             // A failed upload is only logged. It is neither retried nor shown to the user.

@@ -31,7 +31,7 @@ object MailOauthHelper {
      * that sends no new refresh token leaves the old one in force.
      */
     fun getOauthTokens(mailAccountId: String): TokenResult {
-        val (url, body, refreshToken) = runRealm {
+        val (url, body, refreshToken) = runRealm<Triple<String, Map<String, String>, String>?> {
             val descriptor = where(MailAccountDescriptor::class.java).equalTo("mailAccountId", mailAccountId).findFirst()
             val credential = where(MailAccountCredential::class.java).equalTo("mailAccountId", mailAccountId).findFirst()
             if (descriptor == null || credential == null) return@runRealm null

@@ -51,7 +51,8 @@ class MailOverviewAdapter(
     private val mailDraftModel = MailDraftModel(fragment.realm)
     private var mails = getMails()
     private var mailDrafts = getMailDrafts()
-    override val items = ArrayList<MailDataAdapterItem>()
+    private val items = ArrayList<MailDataAdapterItem>()
+    override fun getItems(): List<MailDataAdapterItem> = items
     private val showLocalDrafts: Boolean
 
     private val robotoBold = ResourcesCompat.getFont(App.instance, R.font.roboto_bold)!!
@@ -223,7 +224,7 @@ class MailOverviewAdapter(
         holderV2.date.typeface = customTypeface
     }
 
-    override fun refresh() {
+    fun refresh() {
         // Copied before clearing, so update() can diff the old rows against the new ones.
         val oldItems = items.toList()
         items.clear()

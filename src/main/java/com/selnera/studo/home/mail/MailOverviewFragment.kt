@@ -46,6 +46,7 @@ import com.selnera.studo.util.extensions.isInTrashbox
 import com.selnera.studo.util.extensions.isMarkedAsRead
 import com.selnera.studo.util.mail.MailClient
 import com.selnera.studo.util.mb.MbActivity
+import com.selnera.studo.util.mb.MbFragment
 import com.selnera.studo.util.mb.MbLog
 import com.selnera.studo.util.mb.MbSearchableFragment
 import com.selnera.studo.util.mb.ad.MbAd
@@ -200,7 +201,7 @@ class MailOverviewFragment : HomeFragment<HomeMailOverviewFragmentBinding>(), Mb
         binding.emptyView.text = params.getEmptyViewText(requireContext())
 
         adapter?.let { adapter ->
-            adapter.setOnClickListener { mailId, isDraft ->
+            adapter.onClickListener = { mailId, isDraft ->
                 if (isDraft) {
                     addFragment<MailWriteFragment>(MailWriteFragment.Params(mailId), MbActivity.FragmentTransactionMethod.Replace)
                 } else {
@@ -208,7 +209,7 @@ class MailOverviewFragment : HomeFragment<HomeMailOverviewFragmentBinding>(), Mb
                 }
             }
 
-            adapter.setOnLongClickListener { mailId, isDraft ->
+            adapter.onLongClickListener = { mailId, isDraft ->
                 if (isDraft) {
                     MaterialDialog(requireContext()).apply {
                         listItems(items = with(listOf(R.string.mail_discard_draft)) { map { getString(it) } }) { _, position, _ ->
@@ -364,7 +365,7 @@ class MailOverviewFragment : HomeFragment<HomeMailOverviewFragmentBinding>(), Mb
     private fun showPopupMenu() {
         // The popup is anchored to the activity's options icon. `!!` requires the fragment to be
         // attached when the menu opens.
-        val menuAnchorView = mbActivity!!.window.decorView.findViewById<IconicsImageView>(R.id.optionsIcon)
+        val menuAnchorView = mbActivity!!.window.decorView.findViewById<IconicsImageView>(R.id.toolbar_icon_right)
         PopupMenu(requireContext(), menuAnchorView).apply {
             menu.apply {
                 // Mailbox entries sit in group 1, so the divider separates them from the ungrouped
@@ -432,6 +433,10 @@ class MailOverviewFragment : HomeFragment<HomeMailOverviewFragmentBinding>(), Mb
             }
         }.show()
     }
+
+    /** Opens a new [T] with [params] in the activity's fragment container, on the back stack. */
+    private inline fun <reified T : MbFragment> addFragment(params: AbstractMbParams, transactionMethod: MbActivity.FragmentTransactionMethod) =
+        showFragment<T>(params, transactionMethod = transactionMethod)
 
     private fun showMailboxSelectDialog() {
         // The dialog is stored in `dialog` so the selection callback can dismiss it after

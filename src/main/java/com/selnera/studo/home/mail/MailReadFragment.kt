@@ -172,19 +172,19 @@ class MailReadFragment : HomeFragment<HomeMailReadFragmentBinding>() {
             }
             R.id.iconForward -> {
               launchMailWriteFragment(
-                MailWriteFragment.Params(mode = Mode.Forward, fromMailId = params.mailId)
+                MailWriteFragment.Params(mode = Mode.Forward, mailId = params.mailId)
               )
             }
             R.id.iconReply -> {
               launchMailWriteFragment(
-                MailWriteFragment.Params(mode = Mode.Reply, fromMailId = params.mailId)
+                MailWriteFragment.Params(mode = Mode.Reply, mailId = params.mailId)
               )
             }
             R.id.iconReplyToAll -> {
               launchMailWriteFragment(
                 MailWriteFragment.Params(
                   mode = Mode.ReplyAll,
-                  fromMailId = params.mailId
+                  mailId = params.mailId
                 )
               )
             }
@@ -430,9 +430,9 @@ class MailReadFragment : HomeFragment<HomeMailReadFragmentBinding>() {
             launchMailWriteFragment(
               MailWriteFragment.Params(
                 mode = Mode.Send,
-                initialToAddress = mailToData.to,
-                initialSubject = mailToData.subject,
-                initialMessage = mailToData.body
+                mailto = mailToData.to,
+                subject = mailToData.subject,
+                body = mailToData.body
               )
             )
           }

@@ -424,7 +424,7 @@ class MailWriteFragment : HomeFragment<HomeMailWriteFragmentBinding>() {
                     Mode.Send ->
                         MailClient.sendMail(
                             recipients,
-                            null,
+                            emptyList(),
                             subject,
                             body,
                             uniId,
@@ -432,7 +432,7 @@ class MailWriteFragment : HomeFragment<HomeMailWriteFragmentBinding>() {
                         )
 
                     Mode.Reply ->
-                        MailClient.replyToMail(recipients, null, fragment.params.mailId!!, subject, body, uniId, attachments)
+                        MailClient.replyToMail(recipients, emptyList(), fragment.params.mailId!!, subject, body, uniId, attachments)
 
                     Mode.ReplyAll -> {
                         val to = recipients.filterNot { ccAddresses!!.contains(it) }

@@ -1,7 +1,9 @@
 package com.selnera.studo.home.mail
 
 import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.selnera.studo.R
 import com.selnera.studo.databinding.HomeSelectMailAddressFragmentBinding
@@ -12,7 +14,7 @@ import com.selnera.studo.util.mb.extensions.applyBottomNavigationBarPadding
 
 class SelectMailAddressFragment : HomeFragment<HomeSelectMailAddressFragmentBinding>() {
 
-    override val binderInflater = HomeSelectMailAddressFragmentBinding::inflate
+    override val binderInflater: (LayoutInflater, ViewGroup?, Boolean) -> HomeSelectMailAddressFragmentBinding = HomeSelectMailAddressFragmentBinding::inflate
 
     override val analyticsScreenName = "Select Mail Address"
 
@@ -36,7 +38,7 @@ class SelectMailAddressFragment : HomeFragment<HomeSelectMailAddressFragmentBind
         // Accounts whose address detection failed open SetMailAddressFragment instead, and the
         // others report straight back. The target fragment must be a MailWriteFragment, otherwise
         // the cast throws.
-        adapter.setOnClickListener { mailAccountId, selectedMailAddress ->
+        adapter.onClickListener = { mailAccountId, selectedMailAddress ->
             if (adapter.mailAccountIdsFromMailDetectionFails.contains(mailAccountId)) {
                 // No address could be detected for this account, so let the user enter one
                 val setMailAddressFragment = SetMailAddressFragment()

@@ -3,7 +3,9 @@ package com.selnera.studo.home.mail
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import com.selnera.studo.R
 import com.selnera.studo.databinding.HomeSetMailAddressFragmentBinding
 import com.selnera.studo.db.MailAccountCredential
@@ -22,7 +24,7 @@ class SetMailAddressFragment : HomeFragment<HomeSetMailAddressFragmentBinding>()
     @Parcelize
     class Params(val mailAccountId: String) : HomeFragment.HomeParams()
 
-    override val binderInflater = HomeSetMailAddressFragmentBinding::inflate
+    override val binderInflater: (LayoutInflater, ViewGroup?, Boolean) -> HomeSetMailAddressFragmentBinding = HomeSetMailAddressFragmentBinding::inflate
 
     override val analyticsScreenName = "Set Mail Address"
 

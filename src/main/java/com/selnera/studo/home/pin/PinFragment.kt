@@ -284,7 +284,7 @@ class PinFragment : MbBindingFragment<HomePinFragmentBinding>(),
         updateFailedAttemptsText(requireView())
 
         // Shake the indicators horizontally
-        val scale = 1.dpToPx(requireContext())
+        val scale = 1.dpToPx(requireContext()).toFloat()
         ObjectAnimator
             .ofFloat(
                 binding.pinIndicatorLayout,

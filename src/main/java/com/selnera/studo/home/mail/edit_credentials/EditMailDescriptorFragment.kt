@@ -321,7 +321,7 @@ class EditMailDescriptorFragment : MbBindingFragment<HomeMailEditConfigurationFr
 
     private fun showApplyConfigurationChanges(
         changes: MailConfigurationChanges,
-        emailAddress: String?,
+        emailAddress: String,
         imapSettings: MailSettingsUserInput,
         smtpSettings: MailSettingsUserInput?,
     ) {

@@ -86,7 +86,7 @@ class EditMailDescriptorModel {
         runAsync {
             val rawResponse = App.networkManager.getRaw(
                 url = App.STUDO_BACKEND + "/api/v1/unis/mailConfigurationReset",
-                postArgs = JSONObject().apply {
+                json = JSONObject().apply {
                     put("uniId", uniId)
                 }
             )
@@ -119,7 +119,7 @@ class EditMailDescriptorModel {
         runAsync {
             val rawResponse = App.networkManager.getRaw(
                 url = App.STUDO_BACKEND + "/api/v1/unis/mailConfigurationChanges",
-                postArgs = JSONObject().apply {
+                json = JSONObject().apply {
                     put("uniId", uniId)
                     put("changes", mailConfigurationChanges.toJSONObject())
                     put("entrypoint", entrypoint.name)

@@ -46,11 +46,12 @@ class MailInfoDetailAdapter(
      * Must stay declared above the init block: initializers run in order, and init calls
      * refresh(), which fills this list.
      */
-    override val items: MutableList<MailInfoItem> = mutableListOf()
+    private val items: MutableList<MailInfoItem> = mutableListOf()
+    override fun getItems(): List<MailInfoItem> = items
 
     interface MailInfoItem
 
-    companion object
+    companion object {}
 
     /**
      * IDs combine item content with the class name, so a header and an info row with the same text
@@ -407,7 +408,7 @@ class MailInfoDetailAdapter(
 
         // Each mailbox adds one header followed by eight info rows.
         mailboxes.forEach { mailbox ->
-            items.add(MailInfoDetail.HeaderItem(mailbox.getDisplayName()))
+            items.add(MailInfoDetail.HeaderItem(mailbox.displayName))
             items.add(MailInfoDetail.InfoItem(getString(R.string.mail_cache_info_mailbox_type), getMailboxType(mailbox)))
             items.add(MailInfoDetail.InfoItem("${getString(R.string.mail_cache_info_mail_count)} (remote)", mailbox.messageCount.toString()))
             items.add(MailInfoDetail.InfoItem("${getString(R.string.mail_cache_info_mail_count)} (local)", getLocalMailCount(mailbox.id).toString()))
