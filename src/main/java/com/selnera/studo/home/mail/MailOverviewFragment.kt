@@ -365,7 +365,7 @@ class MailOverviewFragment : HomeFragment<HomeMailOverviewFragmentBinding>(), Mb
     private fun showPopupMenu() {
         // The popup is anchored to the activity's options icon. `!!` requires the fragment to be
         // attached when the menu opens.
-        val menuAnchorView = mbActivity!!.window.decorView.findViewById<IconicsImageView>(R.id.toolbar_icon_right)
+        val menuAnchorView = mbActivity!!.window.decorView.findViewById<IconicsImageView>(R.id.icon_right)
         PopupMenu(requireContext(), menuAnchorView).apply {
             menu.apply {
                 // Mailbox entries sit in group 1, so the divider separates them from the ungrouped
