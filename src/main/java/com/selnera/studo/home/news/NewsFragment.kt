@@ -53,7 +53,7 @@ class NewsFragment : HomeFragment<RecyclerViewBinding>() {
         onClickListener = {
             runOnUiThreadIfAttached {
                 val buttonForMenu: IconicsImageView =
-                    mbActivity!!.window.decorView.findViewById(R.id.iconRight)
+                    mbActivity!!.window.decorView.findViewById(R.id.icon_right)
                 val popup = PopupMenu(requireContext(), buttonForMenu, 0, 0, R.style.PopupMenu)
                 val menu = popup.menu
                 menu.add(getString(R.string.newsFeedCustomize)).setOnMenuItemClickListener {
