@@ -7,8 +7,7 @@ import android.view.inputmethod.InputMethodManager
 
 object KeyboardUtil {
     /**
-     * Hides the soft keyboard from whatever view of the activity holds the focus; true if it was
-     * shown and is hidden now.
+     * Hides the soft keyboard from whatever view of the activity holds the focus; true if it was shown.
      */
     fun hideKeyboard(activity: Activity): Boolean {
         val view = activity.currentFocus ?: View(activity)
