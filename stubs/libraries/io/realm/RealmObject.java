@@ -27,13 +27,6 @@ public abstract class RealmObject implements RealmModel {
         addChangeListener((E) this, listener);
     }
 
-    @SuppressWarnings("unchecked")
-    public final <E extends RealmModel> void addChangeListener(RealmObjectChangeListener<E> listener) {
-        RealmObject o = this;
-        if (o.store == null) throw new IllegalArgumentException("Only managed objects can have listeners.");
-        o.store.addObjectListener(o, listener);
-    }
-
     public final void removeAllChangeListeners() {
         removeAllChangeListeners(this);
     }

@@ -665,8 +665,7 @@ final class Store {
                 List<List<Object>> now = o.removed ? null : prints(Collections.singletonList(o));
                 if (Objects.equals(now, prints)) return;
                 prints = now;
-                if (listener instanceof RealmObjectChangeListener) post(() -> ((RealmObjectChangeListener) listener).onChange(o, new ObjectChangeSet() {}));
-                else post(() -> ((RealmChangeListener) listener).onChange(o));
+                post(() -> ((RealmChangeListener) listener).onChange(o));
             } else {
                 RealmResults<?> results = (RealmResults<?>) target;
                 List<Object> newRows = results.evaluate();

@@ -132,10 +132,6 @@ class ClientRequest(
             }
         }
 
-        var body: Any
-            get() = requestBody
-            @JvmName("assignBody") set(value) = setBody(value)
-
         fun setFormBody(formParams: Map<String, String>) {
             setBody(UrlEncodedForm(formParams.toValueMap()))
         }

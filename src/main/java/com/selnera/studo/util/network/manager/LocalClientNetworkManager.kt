@@ -81,7 +81,7 @@ class LocalClientNetworkManager(private val timeout: Long = 60) : AbstractClient
     @Deprecated("Use request(...).executeBlocking()")
     fun getRaw(
         url: String,
-        postArgs: JSONObject,
+        json: JSONObject,
         convertCallback: ((String) -> Unit)? = null,
         statusCodeCallback: ((Int) -> Unit)? = null,
         contentType: String? = null,
@@ -91,7 +91,7 @@ class LocalClientNetworkManager(private val timeout: Long = 60) : AbstractClient
         useMobileNumber: String? = null,
     ): String? = oldManager.getRaw(
         url,
-        postArgs,
+        json,
         convertCallback,
         statusCodeCallback,
         contentType,
