@@ -944,7 +944,7 @@ class CalendarAddFragment : HomeFragment<HomeCalendarAddBinding>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        params = getMbParams<Params>()!!
+        params = getMbParams(Params::class.java)!!
         val paramsEdit = params as? Params.Edit
         calendarEventId = (paramsEdit?.calendarEventId ?: (params as? Params.Duplicate)?.calendarEventId)
 

@@ -2,7 +2,9 @@ package com.selnera.studo.home.courses
 
 import android.os.Bundle
 import android.text.format.DateUtils
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
@@ -25,7 +27,7 @@ import java.util.Date
 
 class CoursesFragment : HomeFragment<HomeCoursesFragmentBinding>() {
 
-    override val binderInflater = HomeCoursesFragmentBinding::inflate
+    override val binderInflater: (LayoutInflater, ViewGroup?, Boolean) -> HomeCoursesFragmentBinding = HomeCoursesFragmentBinding::inflate
     override fun title() = getString(R.string.courses_fragment_title)
 
     private var uniCredentials: RealmResults<UniCredentials>? = null

@@ -351,7 +351,7 @@ class GradesAdapter(
     }
 
     // Rebuilds the items: filter chips, additional infos, charts and finally the grades
-    override fun refresh() {
+    fun refresh() {
         // A snapshot is taken first because `items` is cleared and refilled in place. update()
         // needs the previous contents to compute the diff.
         val oldItems = items.toList()
@@ -405,7 +405,7 @@ class GradesAdapter(
             for (filterSection in selectedSectionNamesToSectionValues.keys) {
                 selectedSectionNamesToSectionValues[filterSection]?.forEach { filterItem ->
                     val item = MbChipView(itemView.context).apply {
-                        setText("$filterItem")
+                        text = "$filterItem"
                         setBackgroundColor(getColor(R.color.opacityMedium))
                         setOnRemoveButtonClicked {
                             // The current set is copied, the value removed, and the key dropped

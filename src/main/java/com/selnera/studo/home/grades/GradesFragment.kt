@@ -3,7 +3,9 @@ package com.selnera.studo.home.grades
 import android.content.Intent
 import android.os.Bundle
 import android.text.format.DateUtils
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import androidx.appcompat.widget.PopupMenu
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.mikepenz.iconics.IconicsDrawable
@@ -37,7 +39,7 @@ import io.realm.kotlin.where
 import java.util.Date
 
 class GradesFragment : HomeFragment<HomeGradesFragmentBinding>() {
-    override val binderInflater = HomeGradesFragmentBinding::inflate
+    override val binderInflater: (LayoutInflater, ViewGroup?, Boolean) -> HomeGradesFragmentBinding = HomeGradesFragmentBinding::inflate
 
     override val analyticsScreenName = "Grades"
 

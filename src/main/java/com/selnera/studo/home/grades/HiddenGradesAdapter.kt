@@ -33,9 +33,10 @@ class HiddenGradesAdapter(val fragment: MbFragment, val recyclerView: RecyclerVi
      * the init block below reads it. The callback keeps the empty view in sync whenever the
      * observed hidden grades change.
      */
-    override val items = gradesModel.getHiddenGrades().observe(fragment, this, recyclerView, true) {
+    private val items = gradesModel.getHiddenGrades().observe(fragment, this, recyclerView, true) {
         showEmptyViewIfNeeded()
     }
+    override fun getItems() = items
 
     override fun getItemId(item: ExamResult): String {
         return item.id

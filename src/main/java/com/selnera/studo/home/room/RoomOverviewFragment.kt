@@ -60,7 +60,7 @@ class RoomOverviewFragment() : MbSearchableFragment, HomeFragment<RecyclerViewBi
         onSearchQuery(currentQuery)
     }
 
-    override val searchViewHint: String = App.instance.getString(R.string.search_for_rooms)
+    override fun getSearchViewHint(): String = App.instance.getString(R.string.search_for_rooms)
 
     override fun onSearchQuery(query: String?) {
         // A query that arrives while no adapter exists is dropped and not stored.

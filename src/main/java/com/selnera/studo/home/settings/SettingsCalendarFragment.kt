@@ -238,7 +238,7 @@ class SettingsCalendarFragment : HomeFragment<SettingsSettingsFragmentCalendarBi
     private fun updateShowHolidayUi(view: View) {
         view.findViewById<MbSwitch>(R.id.toggle).apply {
             isChecked = App.settings.calendarHolidaysColor != ""
-            setDelayed(true)
+            isDelayed = true
         }
         view.findViewById<TextView>(R.id.title).text = getString(R.string.subtitle_settings_holidays)
         view.findViewById<TextView>(R.id.subtitle).text = getString(R.string.content_settings_holidays)

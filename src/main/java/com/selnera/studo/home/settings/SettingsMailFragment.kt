@@ -1,7 +1,9 @@
 package com.selnera.studo.home.settings
 
 import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import com.selnera.studo.R
@@ -21,7 +23,7 @@ import com.selnera.studo.util.toast
 
 class SettingsMailFragment : HomeFragment<SettingsSettingsFragmentMailBinding>() {
 
-    override val binderInflater = SettingsSettingsFragmentMailBinding::inflate
+    override val binderInflater: (LayoutInflater, ViewGroup?, Boolean) -> SettingsSettingsFragmentMailBinding = SettingsSettingsFragmentMailBinding::inflate
 
     override fun title(): String = getString(R.string.settings_mail_title)
 
@@ -45,7 +47,7 @@ class SettingsMailFragment : HomeFragment<SettingsSettingsFragmentMailBinding>()
         ///////////////////////////////////////
         binding.markAllMailsAsRead.root.setOnClickListener {
             DialogManager.showMarkAllMailsAsRead(requireContext()) {
-                it.context?.toast(R.string.markAllMailsAsRead_success)?.show()
+                it.context?.toast(R.string.markAllMailsAsRead_success)
             }
         }
 
@@ -102,22 +104,22 @@ class SettingsMailFragment : HomeFragment<SettingsSettingsFragmentMailBinding>()
     override val analyticsScreenName get() = "Settings"
 
     private fun updateMarkAllMailsAsReadUi(view: View) {
-        val descriptionTextView = view.findViewById<TextView>(R.id.descriptionTextView)
+        val descriptionTextView = view.findViewById<TextView>(R.id.subtitle)
         descriptionTextView.text = getString(R.string.settings_mail_markAllMailsAsRead_description)
-        view.findViewById<TextView>(R.id.titleTextView).text = getString(R.string.settings_mail_markAllMailsAsRead_title)
+        view.findViewById<TextView>(R.id.title).text = getString(R.string.settings_mail_markAllMailsAsRead_title)
     }
 
     private fun updateShowMailInfosUi(view: View) {
-        view.findViewById<TextView>(R.id.titleTextView).text = getString(R.string.settings_mail_mailInfoTitle)
-        view.findViewById<TextView>(R.id.descriptionTextView).text = getString(R.string.settings_mail_mailInfoDescription)
+        view.findViewById<TextView>(R.id.title).text = getString(R.string.settings_mail_mailInfoTitle)
+        view.findViewById<TextView>(R.id.subtitle).text = getString(R.string.settings_mail_mailInfoDescription)
     }
 
     private fun updateShowSentMailUi(view: View) {
-        val descriptionTextView = view.findViewById<TextView>(R.id.descriptionTextView)
-        val switchCompat = view.findViewById<SwitchCompat>(R.id.v_switch)
+        val descriptionTextView = view.findViewById<TextView>(R.id.subtitle)
+        val switchCompat = view.findViewById<SwitchCompat>(R.id.toggle)
 
         // Title
-        view.findViewById<TextView>(R.id.titleTextView).text = getString(R.string.settings_mail_showSentMail_title)
+        view.findViewById<TextView>(R.id.title).text = getString(R.string.settings_mail_showSentMail_title)
 
         // Maps each uniId to whether any mailbox of that uni's credentials is an outbox. For
         // example, uni A with an outbox and uni B without gives {A=true, B=false}.
@@ -179,9 +181,9 @@ class SettingsMailFragment : HomeFragment<SettingsSettingsFragmentMailBinding>()
      * Unlike sent mail, this switch is never disabled and always shows the stored setting.
      */
     private fun updateshowSpamMailUi(view: View) {
-        view.findViewById<TextView>(R.id.titleTextView).text = getString(R.string.settings_mail_showSpamMail_title)
-        view.findViewById<TextView>(R.id.descriptionTextView).text = getString(R.string.settings_mail_showSpamMail_description)
-        val switchCompat = view.findViewById<SwitchCompat>(R.id.v_switch)
+        view.findViewById<TextView>(R.id.title).text = getString(R.string.settings_mail_showSpamMail_title)
+        view.findViewById<TextView>(R.id.subtitle).text = getString(R.string.settings_mail_showSpamMail_description)
+        val switchCompat = view.findViewById<SwitchCompat>(R.id.toggle)
         switchCompat.isChecked = App.settings.showSpamMail
     }
 }

@@ -85,37 +85,37 @@ class SettingsNotificationFragment : HomeFragment<SettingsSettingsFragmentNotifi
     }
 
     private fun updateCalendarEventsNotificationsUi(view: View) {
-        view.findViewById<TextView>(R.id.tvTitle).text = getString(R.string.notifications_calendarEventsNotifications)
-        view.findViewById<TextView>(R.id.tvDescription).text = getString(R.string.notifications_calendarEventsNotificationsDescription)
-        view.findViewById<SwitchCompat>(R.id.switchSetting).isChecked = App.settings.calendarEventChangeNotifications
+        view.findViewById<TextView>(R.id.title).text = getString(R.string.notifications_calendarEventsNotifications)
+        view.findViewById<TextView>(R.id.subtitle).text = getString(R.string.notifications_calendarEventsNotificationsDescription)
+        view.findViewById<SwitchCompat>(R.id.toggle).isChecked = App.settings.calendarEventChangeNotifications
     }
 
     private fun updateChatNotificationInfoUi(view: View) {
-        view.findViewById<TextView>(R.id.tvTitle).text = getString(R.string.notifications_newMessages)
-        view.findViewById<TextView>(R.id.tvDescription).text = getString(R.string.notifications_newMessagesDescription)
+        view.findViewById<TextView>(R.id.title).text = getString(R.string.notifications_newMessages)
+        view.findViewById<TextView>(R.id.subtitle).text = getString(R.string.notifications_newMessagesDescription)
     }
 
     private fun updateExamRegistrationUi(view: View) {
-        view.findViewById<TextView>(R.id.tvTitle).text = getString(R.string.notifications_examRegistrationNotifications)
-        view.findViewById<TextView>(R.id.tvDescription).text = getString(R.string.notifications_examRegistrationNotificationsDescription)
-        view.findViewById<SwitchCompat>(R.id.switchSetting).isChecked = examRegistrationNotificationsEnabled
+        view.findViewById<TextView>(R.id.title).text = getString(R.string.notifications_examRegistrationNotifications)
+        view.findViewById<TextView>(R.id.subtitle).text = getString(R.string.notifications_examRegistrationNotificationsDescription)
+        view.findViewById<SwitchCompat>(R.id.toggle).isChecked = examRegistrationNotificationsEnabled
     }
 
     private fun updateGradeNotificationUi(view: View) {
-        view.findViewById<TextView>(R.id.tvTitle).text = getString(R.string.notifications_gradeNotifications)
-        view.findViewById<TextView>(R.id.tvDescription).text = getString(R.string.notifications_gradeNotificationsDescription)
-        view.findViewById<SwitchCompat>(R.id.switchSetting).isChecked = gradeNotificationsEnabled
+        view.findViewById<TextView>(R.id.title).text = getString(R.string.notifications_gradeNotifications)
+        view.findViewById<TextView>(R.id.subtitle).text = getString(R.string.notifications_gradeNotificationsDescription)
+        view.findViewById<SwitchCompat>(R.id.toggle).isChecked = gradeNotificationsEnabled
     }
 
     private fun updateMailNotificationUi(view: View) {
-        view.findViewById<TextView>(R.id.tvTitle).text = getString(R.string.notifications_mailNotifications)
-        view.findViewById<TextView>(R.id.tvDescription).text = getString(R.string.notifications_mailNotificationsDescription)
-        view.findViewById<SwitchCompat>(R.id.switchSetting).isChecked = mailNotificationsEnabled
+        view.findViewById<TextView>(R.id.title).text = getString(R.string.notifications_mailNotifications)
+        view.findViewById<TextView>(R.id.subtitle).text = getString(R.string.notifications_mailNotificationsDescription)
+        view.findViewById<SwitchCompat>(R.id.toggle).isChecked = mailNotificationsEnabled
     }
 
     private fun updateNewsNotificationUi(view: View) {
-        view.findViewById<TextView>(R.id.tvTitle).text = getString(R.string.news)
-        view.findViewById<TextView>(R.id.tvDescription).text = getString(R.string.studoTapToManageSubscriptions)
+        view.findViewById<TextView>(R.id.title).text = getString(R.string.news)
+        view.findViewById<TextView>(R.id.subtitle).text = getString(R.string.studoTapToManageSubscriptions)
     }
 
     private fun updateNoGooglePlayServicesUi(view: View) {
@@ -138,10 +138,10 @@ class SettingsNotificationFragment : HomeFragment<SettingsSettingsFragmentNotifi
     }
 
     private fun showErrorView(view: View, title: String, description: String) {
-        view.findViewById<TextView>(R.id.tvTitle).text = title
-        view.findViewById<TextView>(R.id.tvDescription).text = description
+        view.findViewById<TextView>(R.id.title).text = title
+        view.findViewById<TextView>(R.id.subtitle).text = description
         // The icon is made visible here because only the error state uses it.
-        view.findViewById<ImageView>(R.id.ivIcon).apply {
+        view.findViewById<ImageView>(R.id.imageView).apply {
             visible()
             background = IconicsDrawable(view.context, GoogleMaterial.Icon.gmd_error_outline).apply {
                 colorRes = R.color.backgroundToolbar
@@ -150,15 +150,15 @@ class SettingsNotificationFragment : HomeFragment<SettingsSettingsFragmentNotifi
     }
 
     private fun updateNotificationTestUi(view: View) {
-        view.findViewById<TextView>(R.id.tvDevicesName).text = getString(R.string.notifications_sendTestNotification)
+        view.findViewById<TextView>(R.id.text).text = getString(R.string.notifications_sendTestNotification)
     }
 
     private fun updateTroubleshootNotificationsBatteryOptimizationUi(view: View) {
         // The battery optimization shortcut is shown only on devices flagged as possibly blocking
         // background sync. Everywhere else it is hidden.
         if (MbEnableBackgroundSyncHelper.isPossibleBackgroundSyncBlockingDevice()) {
-            view.findViewById<TextView>(R.id.tvTitle).text = getString(R.string.notifications_detailsBatteryOptimizationsTitle)
-            view.findViewById<TextView>(R.id.tvDescription).text = getString(R.string.notifications_detailsBatteryOptimizationsDescription, MbSysinfo.appName)
+            view.findViewById<TextView>(R.id.title).text = getString(R.string.notifications_detailsBatteryOptimizationsTitle)
+            view.findViewById<TextView>(R.id.subtitle).text = getString(R.string.notifications_detailsBatteryOptimizationsDescription, MbSysinfo.appName)
         } else {
             view.gone()
         }
@@ -169,15 +169,15 @@ class SettingsNotificationFragment : HomeFragment<SettingsSettingsFragmentNotifi
         // The header is bound only to apply the color theme. If the view has no binding, the theme
         // is skipped.
         DataBindingUtil.bind<SettingsSettingsFragmentHeaderItemBinding>(view)?.colorTheme = MbColorTheme
-        view.findViewById<TextView>(R.id.tvTitle).text = getString(R.string.notifications_detailsTroubleshootNotificationsHeader)
+        view.findViewById<TextView>(R.id.title).text = getString(R.string.notifications_detailsTroubleshootNotificationsHeader)
         // The header is a section label, so it must not react to taps.
         view.isClickable = false
     }
 
     private fun updateTroubleshootNotificationsSupportArticleUi(view: View) {
         view.visible()
-        view.findViewById<TextView>(R.id.tvTitle).text = getString(R.string.notifications_detailsSupportArticle)
-        view.findViewById<TextView>(R.id.tvDescription).text = getString(R.string.notifications_detailsSupportArticleDescription)
+        view.findViewById<TextView>(R.id.title).text = getString(R.string.notifications_detailsSupportArticle)
+        view.findViewById<TextView>(R.id.subtitle).text = getString(R.string.notifications_detailsSupportArticleDescription)
     }
 
     @Parcelize
@@ -238,7 +238,7 @@ class SettingsNotificationFragment : HomeFragment<SettingsSettingsFragmentNotifi
             // This flips the stored setting, not the combined value from
             // `mailNotificationsEnabled`. The switch is then set from the stored setting alone.
             App.settings.mailNotificationsEnabled = !App.settings.mailNotificationsEnabled
-            binding.mailNotification.root.findViewById<SwitchCompat>(R.id.switchSetting).isChecked = App.settings.mailNotificationsEnabled
+            binding.mailNotification.root.findViewById<SwitchCompat>(R.id.toggle).isChecked = App.settings.mailNotificationsEnabled
 
             // Turning on any notification type forces background sync on. Turning it off leaves
             // background sync unchanged.
@@ -264,7 +264,7 @@ class SettingsNotificationFragment : HomeFragment<SettingsSettingsFragmentNotifi
             }
 
             App.settings.gradeNotificationsEnabled = !App.settings.gradeNotificationsEnabled
-            binding.gradeNotification.root.findViewById<SwitchCompat>(R.id.switchSetting).isChecked = App.settings.gradeNotificationsEnabled
+            binding.gradeNotification.root.findViewById<SwitchCompat>(R.id.toggle).isChecked = App.settings.gradeNotificationsEnabled
 
             if (App.settings.gradeNotificationsEnabled) {
                 App.settings.backgroundSyncEnabled = true
@@ -287,7 +287,7 @@ class SettingsNotificationFragment : HomeFragment<SettingsSettingsFragmentNotifi
             }
 
             App.settings.examRegistrationNotificationsEnabled = !App.settings.examRegistrationNotificationsEnabled
-            binding.examRegistrationNotification.root.findViewById<SwitchCompat>(R.id.switchSetting).isChecked = App.settings.examRegistrationNotificationsEnabled
+            binding.examRegistrationNotification.root.findViewById<SwitchCompat>(R.id.toggle).isChecked = App.settings.examRegistrationNotificationsEnabled
 
             if (App.settings.examRegistrationNotificationsEnabled) {
                 App.settings.backgroundSyncEnabled = true

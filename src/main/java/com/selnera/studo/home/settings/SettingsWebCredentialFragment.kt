@@ -73,9 +73,9 @@ class SettingsWebCredentialFragment : HomeFragment<SettingsSettingsFragmentWebCr
     }
 
     private fun updateEnableUi(view: View) {
-        view.findViewById<TextView>(R.id.titleTextView).text = getString(R.string.settings_web_view_auto_filling)
-        view.findViewById<TextView>(R.id.subtitleTextView).text = getString(R.string.settings_web_view_auto_filling_enable)
-        val switchCompat = view.findViewById<SwitchCompat>(R.id.switchCompat)
+        view.findViewById<TextView>(R.id.title).text = getString(R.string.settings_web_view_auto_filling)
+        view.findViewById<TextView>(R.id.subtitle).text = getString(R.string.settings_web_view_auto_filling_enable)
+        val switchCompat = view.findViewById<SwitchCompat>(R.id.toggle)
         switchCompat.isChecked = App.settings.webViewCredentialAutoFilling
 
         // The switch still shows the stored value but cannot be toggled while the flag is on; the
@@ -86,8 +86,8 @@ class SettingsWebCredentialFragment : HomeFragment<SettingsSettingsFragmentWebCr
     }
 
     private fun updateResetUi(view: View) {
-        view.findViewById<TextView>(R.id.titleTextView).text = getString(R.string.app_settings_reset_web_credentials)
-        view.findViewById<TextView>(R.id.subtitleTextView).text =
+        view.findViewById<TextView>(R.id.title).text = getString(R.string.app_settings_reset_web_credentials)
+        view.findViewById<TextView>(R.id.subtitle).text =
             getString(R.string.app_settings_reset_web_credentials_description)
     }
 

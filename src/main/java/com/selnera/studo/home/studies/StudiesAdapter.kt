@@ -69,7 +69,7 @@ class StudiesAdapter(
         }
     }
 
-    override fun getItems(): List<StudyItem?> = items
+    override fun getItems(): List<StudyItem> = items
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, index: Int) {
         when (holder) {

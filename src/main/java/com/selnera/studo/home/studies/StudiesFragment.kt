@@ -1,7 +1,9 @@
 package com.selnera.studo.home.studies
 
 import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
@@ -12,7 +14,7 @@ import com.selnera.studo.util.mb.extensions.applyBottomNavigationBarPadding
 
 class StudiesFragment : HomeFragment<HomeStudiesFragmentBinding>() {
     override val analyticsScreenName = "Studies"
-    override val binderInflater = HomeStudiesFragmentBinding::inflate
+    override val binderInflater: (LayoutInflater, ViewGroup?, Boolean) -> HomeStudiesFragmentBinding = HomeStudiesFragmentBinding::inflate
 
     override fun onViewLazilyCreated(view: View, savedInstanceState: Bundle?) {
         withPullToRefresh(binding.refreshLayout)

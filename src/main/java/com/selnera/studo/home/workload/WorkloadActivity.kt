@@ -2,6 +2,7 @@ package com.selnera.studo.home.workload
 
 import android.net.Uri
 import android.os.Bundle
+import android.view.LayoutInflater
 import com.selnera.studo.R
 import com.selnera.studo.databinding.WorkloadWorkloadActivityBinding
 import com.selnera.studo.home.WebFragment
@@ -16,7 +17,7 @@ import kotlinx.parcelize.Parcelize
 import kotlin.properties.Delegates
 
 class WorkloadActivity : MbBindingActivity<WorkloadWorkloadActivityBinding>(), WorkloadContract.View {
-    override val binderInflater = WorkloadWorkloadActivityBinding::inflate
+    override val binderInflater: (LayoutInflater) -> WorkloadWorkloadActivityBinding = WorkloadWorkloadActivityBinding::inflate
     private var params: Params by Delegates.notNull()
     private lateinit var toolbar: StandardToolbar
     private val presenter = WorkloadPresenter<WorkloadActivity, WorkloadModel>(object : WorkloadModel {})

@@ -12,8 +12,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import com.afollestad.materialdialogs.MaterialDialog
-import com.afollestad.materialdialogs.negativeButton
-import com.afollestad.materialdialogs.positiveButton
 import com.mikepenz.iconics.IconicsDrawable
 import com.mikepenz.iconics.typeface.library.googlematerial.GoogleMaterial
 import com.mikepenz.iconics.utils.colorRes
@@ -422,7 +420,7 @@ class GradesAddFragment : HomeFragment<HomeGradesAddBinding>() {
         }
 
         materialDialog.show()
-        setDialog(materialDialog)
+        dialog = materialDialog
     }
 
     /**

@@ -21,8 +21,8 @@ class BookmarksOverviewAdapter(val fragment: BookmarksOverviewFragment, val recy
     private var onBookmarkClicked: ((NavigationItem) -> Unit)? = null
     private var onButtonClicked: ((Button) -> Unit)? = null
 
-    override var items: List<Any> = mutableListOf()
-        private set
+    private var items: List<Any> = mutableListOf()
+    override fun getItems() = items
 
     /**
      * Only editable items are listed; any change to the query results rebuilds the row list.

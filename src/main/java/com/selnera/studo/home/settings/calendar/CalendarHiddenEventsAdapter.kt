@@ -42,7 +42,7 @@ class CalendarHiddenEventsAdapter(
             Sort.DESCENDING, Sort.ASCENDING, Sort.ASCENDING, Sort.ASCENDING
         ))
         .findAll()
-        .observe(fragment, this, recyclerView, onChange = { refresh() })
+        .observe(fragment, this, recyclerView, onChange = { _, _ -> refresh() })
     private val items = ArrayList<HiddenEventsItem>()
 
     /**
@@ -139,7 +139,7 @@ class CalendarHiddenEventsAdapter(
      * The list is rebuilt from scratch in a fixed order: the group info row first, then hidden
      * courses alphabetically, then hidden events in query order.
      */
-    override fun refresh() {
+    fun refresh() {
         items.clear()
 
         val hiddenGroups = App.settings.calendarGroups
@@ -235,7 +235,7 @@ class CalendarHiddenEventsAdapter(
                     positiveButton(R.string.show) { dialog -> unhideItemFromDialog(item, this@CalendarHiddenEventsAdapter, dialog) }
                     negativeButton(R.string.cancel)
                     applyMaterialDialogThemeColors()
-                }.also { fragment.setDialog(it) }
+                }.also { fragment.dialog = it }
             }
         }
 

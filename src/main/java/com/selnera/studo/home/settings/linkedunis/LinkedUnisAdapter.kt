@@ -70,7 +70,8 @@ class LinkedUnisAdapter(val fragment: MbFragment, val recyclerView: RecyclerView
 			.observe(fragment, this, recyclerView, false) {
 				refresh()
 			}
-	override val items = arrayListOf<Item>()
+	private val items = arrayListOf<Item>()
+	override fun getItems() = items
 	private val stringLastSyncNever = fragment.getString(R.string.last_sync_never)
 	private val errorIcon = IconicsDrawable(fragment.requireContext(), GoogleMaterial.Icon.gmd_warning).apply {
 		colorRes = R.color.red_light

@@ -3,7 +3,9 @@ package com.selnera.studo.home.todo.lists
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import androidx.appcompat.widget.PopupMenu
 import androidx.core.view.doOnPreDraw
 import androidx.core.view.updatePadding
@@ -35,7 +37,7 @@ import kotlinx.parcelize.Parcelize
 class TodoListsFragment : HomeFragment<HomeTodoListsFragmentBinding>() {
     override val analyticsScreenName: String?
         get() = TodoListsFragment::class.simpleName
-    override val binderInflater = HomeTodoListsFragmentBinding::inflate
+    override val binderInflater: (LayoutInflater, ViewGroup?, Boolean) -> HomeTodoListsFragmentBinding = HomeTodoListsFragmentBinding::inflate
 
     companion object {
         const val LIST_ID_TO_DELETE_REQUEST_CODE = 1

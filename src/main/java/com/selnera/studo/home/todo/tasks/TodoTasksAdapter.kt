@@ -23,7 +23,8 @@ class TodoTasksAdapter(val todoModel: TodoModel,
                        val isTemporaryClientSideList: Boolean,
                        listId: String,
 ) : MbAdapter<TodoTaskAdapterItem>() {
-    override val items: MutableList<TodoTaskAdapterItem> = mutableListOf()
+    private val items: MutableList<TodoTaskAdapterItem> = mutableListOf()
+    override fun getItems() = items
 
     /**
      * Each change in the observed results rebuilds the rows through refresh.

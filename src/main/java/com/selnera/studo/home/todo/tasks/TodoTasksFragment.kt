@@ -3,7 +3,9 @@ package com.selnera.studo.home.todo.tasks
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import androidx.appcompat.widget.PopupMenu
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.mikepenz.iconics.IconicsDrawable
@@ -29,7 +31,7 @@ import kotlinx.parcelize.Parcelize
 
 class TodoTasksFragment : MbBindingFragment<HomeTodoTasksFragmentBinding>() {
 
-    override val binderInflater = HomeTodoTasksFragmentBinding::inflate
+    override val binderInflater: (LayoutInflater, ViewGroup?, Boolean) -> HomeTodoTasksFragmentBinding = HomeTodoTasksFragmentBinding::inflate
     override val analyticsScreenName: String?
         get() = TodoTasksFragment::class.simpleName
 
@@ -49,7 +51,7 @@ class TodoTasksFragment : MbBindingFragment<HomeTodoTasksFragmentBinding>() {
          * Both values are required: a missing params bundle or an unknown list id throws here
          * rather than leaving the lateinit fields unset.
          */
-        params = getMbParams<Params>()!!
+        params = getMbParams(Params::class.java)!!
         todoList = todoModel.getTodoList(params.listId)!!
     }
 

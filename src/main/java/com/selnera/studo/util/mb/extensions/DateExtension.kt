@@ -44,7 +44,7 @@ fun Date.toValiMinutes(): Int = Calendar.getInstance().apply { time = this@toVal
 
 private fun Date.toLocalDate(): LocalDate = toInstant().atZone(ZoneId.systemDefault()).toLocalDate()
 
-fun Date.toEpochDay(): Long = toLocalDate().toEpochDay()
+fun Date.toEpochDay(): Double = toLocalDate().toEpochDay().toDouble()
 
 fun Date.isToday() = toLocalDate() == LocalDate.now()
 
