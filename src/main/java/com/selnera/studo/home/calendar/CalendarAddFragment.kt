@@ -1245,7 +1245,7 @@ class CalendarAddFragment : HomeFragment<HomeCalendarAddBinding>() {
                 DialogManager.showGoProDialog(mbActivity!!)
             } else {
                 val adapter = CalendarColorDialogAdapter(this, color)
-                adapter.setOnColorSelected { colorHexStr ->
+                adapter.onColorSelected = { colorHexStr ->
                     dialog?.dismiss()
                     updateEventColor(colorHexStr)
                 }

@@ -85,7 +85,7 @@ class CalendarFragment : HomeFragment<HomeCalendarHolderFragmentBinding>() {
     private var popUpMenu: PopupMenu? = null
     private fun createPopUpMenu() {
         val iconToolbarRight =
-            mbActivity!!.window.decorView.findViewById<IconicsImageView>(R.id.iconToolbarRight)
+            mbActivity!!.window.decorView.findViewById<IconicsImageView>(R.id.toolbar_icon_right)
 
         popUpMenu = PopupMenu(
             requireContext(),
@@ -115,7 +115,7 @@ class CalendarFragment : HomeFragment<HomeCalendarHolderFragmentBinding>() {
                                 // The date carries over only when leaving a
                                 // CalendarScheduleFragment, and that includes the exam view. From
                                 // anything else it is null.
-                                setInitialValiDate((getCurrentFragment() as? CalendarScheduleFragment)?.currentlyDisplayedDate)
+                                initialValiDate = (getCurrentFragment() as? CalendarScheduleFragment)?.currentlyDisplayedDate
                             },
                             replaceRootId = R.id.calendarRootFragment
                         )
@@ -137,7 +137,7 @@ class CalendarFragment : HomeFragment<HomeCalendarHolderFragmentBinding>() {
                                     }
                                     // The date carries over only when leaving the week view.
                                     // Otherwise setInitialValiDate gets null.
-                                    setInitialValiDate((getCurrentFragment() as? CalendarWeekFragment)?.currentlyDisplayedDate)
+                                    initialValiDate = (getCurrentFragment() as? CalendarWeekFragment)?.currentlyDisplayedDate
                                 },
                             R.id.calendarRootFragment
                         )

@@ -199,7 +199,7 @@ class TodoModel(
         editTodoListApiCall(todoList, false)
     }
 
-    fun updateTodoTask(taskId: String, updateAction: (ClientTodoTask) -> Unit) {
+    fun updateTodoTask(taskId: String, updateAction: ClientTodoTask.() -> Unit) {
         val todoTask = getTodoTask(taskId) ?: return
 
         realm.executeTransaction {

@@ -235,7 +235,7 @@ class CalendarScheduleFragment : MbBindingFragment<RecyclerViewBinding>(), Calen
             fragment,
             addToBackStack = true,
             transactionMethod = MbActivity.FragmentTransactionMethod.Replace,
-            transitionSharedElements = emptyList(),
+            sharedElements = emptyList(),
         )
     }
 

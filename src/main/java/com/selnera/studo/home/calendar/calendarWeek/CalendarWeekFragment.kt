@@ -197,7 +197,7 @@ class CalendarWeekFragment : MbBindingFragment<HomeCalendarFragmentBinding>(),
                 // Once a page change settles, the hint is switched off for later visits and faded
                 // out now.
                 if (state == ViewPager2.SCROLL_STATE_SETTLING) {
-                    App.settings.showCalendarSwipeHint = false
+                    App.settings.isShowCalendarSwipeHint = false
                     swipeHint!!.animate().alpha(0f)
                 }
             }

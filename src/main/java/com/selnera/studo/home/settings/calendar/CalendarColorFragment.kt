@@ -91,11 +91,11 @@ class CalendarColorFragment : HomeFragment<RecyclerViewBinding>() {
         binding.recyclerView.applyBottomNavigationBarPadding()
         binding.refreshLayout.isEnabled = false
 
-        adapter!!.setOnClickListener { item, currentColor ->
+        adapter!!.onClickListener = { item, currentColor ->
             val adapter = CalendarColorDialogAdapter(this, currentColor)
             // Swatch picks already arrive as a hex string. The dialog is closed before the events
             // are recolored.
-            adapter.setOnColorSelected { colorAsHexString ->
+            adapter.onColorSelected = { colorAsHexString ->
                 dialog?.dismiss()
                 setCalendarColorForEvents(item.getEvents(realm), colorAsHexString)
                 onColorSelection(item, colorAsHexString)

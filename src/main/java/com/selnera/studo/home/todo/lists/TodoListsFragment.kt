@@ -104,7 +104,7 @@ class TodoListsFragment : HomeFragment<HomeTodoListsFragmentBinding>() {
 
                         // Undo restores the list from the trash
                         setAction(R.string.rueckgaengig) {
-                            todoModel.updateTodoList(id) { deleted = false }
+                            todoModel.updateTodoList(id) { it.deleted = false }
                         }
                     }
                     .showWithLog()
@@ -191,7 +191,7 @@ class TodoListsFragment : HomeFragment<HomeTodoListsFragmentBinding>() {
         // through runOnUiThreadIfAttached, so the activity is expected to be present.
         val menu = PopupMenu(
             requireContext(),
-            mbActivity!!.window.decorView.findViewById<IconicsImageView>(R.id.menuButton),
+            mbActivity!!.window.decorView.findViewById<IconicsImageView>(R.id.toolbar_icon_right),
             0,
             0,
             R.style.PopupMenu

@@ -91,8 +91,8 @@ class TodoTaskEditBottomSheet(
             it.hideKeyboard()
             val initialDate = Calendar.getInstance()
             // -1 means no reminder date is set
-            if (todoEventView.getReminderDate() != -1L) {
-                initialDate.time = Date(todoEventView.getReminderDate())
+            if (todoEventView.reminderDate != -1L) {
+                initialDate.time = Date(todoEventView.reminderDate)
             }
             // Reminders cannot be set before today. The deadline picker has no such limit.
             DialogManager.showDatePicker(
@@ -110,8 +110,8 @@ class TodoTaskEditBottomSheet(
             it.hideKeyboard()
             val initialDate = Calendar.getInstance()
             // -1 means no deadline date is set
-            if (todoEventView.getDeadlineDate() != -1L) {
-                initialDate.time = Date(todoEventView.getDeadlineDate())
+            if (todoEventView.deadlineDate != -1L) {
+                initialDate.time = Date(todoEventView.deadlineDate)
             }
             DialogManager.showDatePicker(
                 fragment,
@@ -136,7 +136,7 @@ class TodoTaskEditBottomSheet(
             saveTaskButton.isEnabled = !text.isNullOrEmpty()
         }
 
-        todoEventView.setEditable(true)
+        todoEventView.isEditable = true
 
         todoEventView.onDeadlineEventClick {
             // Tapping an existing deadline or reminder entry opens the same picker as its button.
@@ -221,8 +221,8 @@ class TodoTaskEditBottomSheet(
             // Creation time is stored in epoch milliseconds, like the deadline and reminder
             // values.
             createdDate = Date().time
-            deadlineDate = todoEventView.getDeadlineDate()
-            reminderDate = todoEventView.getReminderDate()
+            deadlineDate = todoEventView.deadlineDate
+            reminderDate = todoEventView.reminderDate
 
             todoModel.createTodoTask(this)
 
@@ -233,8 +233,8 @@ class TodoTaskEditBottomSheet(
             taskDescriptionTextView.showKeyboard()
 
             // Resets TodoTaskEventsView state.
-            todoEventView.setDeadlineDate(-1L)
-            todoEventView.setReminderDate(-1L)
+            todoEventView.deadlineDate = -1L
+            todoEventView.reminderDate = -1L
         }
     }
 
@@ -260,8 +260,8 @@ class TodoTaskEditBottomSheet(
             dialog.dismiss()
         }
 
-        todoEventView.setDeadlineDate(todoTask.deadlineDate)
-        todoEventView.setReminderDate(todoTask.reminderDate)
+        todoEventView.deadlineDate = todoTask.deadlineDate
+        todoEventView.reminderDate = todoTask.reminderDate
 
         saveTaskButton.setOnClickListener {
             saveTodoTask(todoTask)
@@ -285,8 +285,8 @@ class TodoTaskEditBottomSheet(
         todoModel.updateTodoTask(todoTask.id) {
             taskDescription = taskDescriptionTextView.text.toString()
             note = taskNoteTextView.text.toString()
-            deadlineDate = todoEventView.getDeadlineDate()
-            reminderDate = todoEventView.getReminderDate()
+            deadlineDate = todoEventView.deadlineDate
+            reminderDate = todoEventView.reminderDate
         }
 
         // The sheet is closed before the event view is reset to -1, which means no deadline or
@@ -294,8 +294,8 @@ class TodoTaskEditBottomSheet(
         dialog.dismiss()
 
         // Resets TodoTaskEventsView state.
-        todoEventView.setDeadlineDate(-1L)
-        todoEventView.setReminderDate(-1L)
+        todoEventView.deadlineDate = -1L
+        todoEventView.reminderDate = -1L
 
     }
 
@@ -332,7 +332,7 @@ class TodoTaskEditBottomSheet(
             calendar.set(Calendar.SECOND, 0)
             calendar.set(Calendar.MILLISECOND, 0)
 
-            todoTaskEventView.setDeadlineDate(calendar.time.time)
+            todoTaskEventView.deadlineDate = calendar.time.time
 
             todoTaskEditBottomSheet.dialog.expandBottomSheet()
         }
@@ -353,7 +353,7 @@ class TodoTaskEditBottomSheet(
             calendar.set(Calendar.SECOND, 0)
             calendar.set(Calendar.MILLISECOND, 0)
 
-            todoTaskEventView.setReminderDate(calendar.time.time)
+            todoTaskEventView.reminderDate = calendar.time.time
 
             todoTaskEditBottomSheet.dialog.expandBottomSheet()
         }
@@ -365,8 +365,8 @@ class TodoTaskEditBottomSheet(
         private fun showReminderTimePicker(todoTaskEditBottomSheet: TodoTaskEditBottomSheet, day: Int, month: Int, year: Int) {
             val context = todoTaskEditBottomSheet.fragment.requireContext()
             val date = Calendar.getInstance()
-            if (todoTaskEditBottomSheet.todoEventView.getReminderDate() != -1L) {
-                date.time = Date(todoTaskEditBottomSheet.todoEventView.getReminderDate())
+            if (todoTaskEditBottomSheet.todoEventView.reminderDate != -1L) {
+                date.time = Date(todoTaskEditBottomSheet.todoEventView.reminderDate)
             }
             DialogManager.showTimePicker(context, date) { hour, minute ->
                 onReminderDateTimeSet(todoTaskEditBottomSheet, year, month, day, hour, minute)

@@ -50,7 +50,7 @@ class TodoTaskView : RelativeLayout {
      */
     fun bind(todoTask: ClientTodoTask, todoModel: TodoModel, areEventsReadonly: Boolean = false) {
         if (!areEventsReadonly) {
-            todoEventView.editable = false
+            todoEventView.isEditable = false
 
             todoEventView.deadlineDate = todoTask.deadlineDate
             todoEventView.reminderDate = todoTask.reminderDate

@@ -79,7 +79,7 @@ class TodoTasksFragment : MbBindingFragment<HomeTodoTasksFragmentBinding>() {
             MbActivity.TransitionSharedElement(binding.root, "root_${params.listId}")
         )
 
-        todoList.addChangeListener { t, _ ->
+        todoList.addChangeListener<ClientTodoList> { t ->
             if (t.isValid)
                 updateToolbar(t)
         }
@@ -94,7 +94,7 @@ class TodoTasksFragment : MbBindingFragment<HomeTodoTasksFragmentBinding>() {
             params.isTemporaryClientSideList,
             params.listId
         )
-            .withDataChangeListener(binding.emptyView)
+            .apply { withDataChangeListener(binding.emptyView) }
         binding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
         binding.recyclerView.applyBottomNavigationBarPadding()
 
@@ -148,7 +148,7 @@ class TodoTasksFragment : MbBindingFragment<HomeTodoTasksFragmentBinding>() {
     private fun showPopupMenu() {
         val menu: PopupMenu = PopupMenu(
             requireContext(),
-            mbActivity!!.window.decorView.findViewById<IconicsImageView>(R.id.toolbarRightIcon),
+            binding.toolbar.iconRight,
             0,
             0,
             R.style.CustomPopupMenuStyle

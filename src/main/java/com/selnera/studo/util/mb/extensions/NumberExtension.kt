@@ -11,6 +11,8 @@ import kotlin.math.roundToInt
 fun Number.dpToPx(context: Context? = null): Int =
     (toFloat() * (context ?: App.instance).resources.displayMetrics.density).roundToInt()
 
+fun Float.dpToPx(context: Context? = null): Float = this * (context ?: App.instance).resources.displayMetrics.density
+
 fun Number.pxToDp(context: Context? = null): Int =
     (toFloat() / (context ?: App.instance).resources.displayMetrics.density).roundToInt()
 
