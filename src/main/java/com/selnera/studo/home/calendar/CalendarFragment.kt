@@ -85,7 +85,7 @@ class CalendarFragment : HomeFragment<HomeCalendarHolderFragmentBinding>() {
     private var popUpMenu: PopupMenu? = null
     private fun createPopUpMenu() {
         val iconToolbarRight =
-            mbActivity!!.window.decorView.findViewById<IconicsImageView>(R.id.toolbar_icon_right)
+            mbActivity!!.window.decorView.findViewById<IconicsImageView>(R.id.icon_right)
 
         popUpMenu = PopupMenu(
             requireContext(),

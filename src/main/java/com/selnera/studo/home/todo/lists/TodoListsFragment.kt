@@ -191,7 +191,7 @@ class TodoListsFragment : HomeFragment<HomeTodoListsFragmentBinding>() {
         // through runOnUiThreadIfAttached, so the activity is expected to be present.
         val menu = PopupMenu(
             requireContext(),
-            mbActivity!!.window.decorView.findViewById<IconicsImageView>(R.id.toolbar_icon_right),
+            mbActivity!!.window.decorView.findViewById<IconicsImageView>(R.id.icon_right),
             0,
             0,
             R.style.PopupMenu
