@@ -66,8 +66,8 @@ class TodoTaskEventsView : FrameLayout {
         reminderContainer.setPadding(5, 5, 5, 5)
         // Going through the property runs its setter, so removing a chip both clears the date and
         // hides it.
-        deadlineContainer.setOnRemoveButtonClicked { deadlineDate = -1 }
-        reminderContainer.setOnRemoveButtonClicked { reminderDate = -1 }
+        deadlineContainer.onRemoveButtonClicked = { deadlineDate = -1 }
+        reminderContainer.onRemoveButtonClicked = { reminderDate = -1 }
         if (MbSysinfo.isAppDarkModeEnabled()) {
             deadlineContainer.setBackgroundColor(R.color.darkElevation.getColor())
             reminderContainer.setBackgroundColor(R.color.darkElevation.getColor())
@@ -86,8 +86,8 @@ class TodoTaskEventsView : FrameLayout {
         reminderContainer = inflatedView.findViewById<MbChipView>(R.id.reminder_container)
         deadlineContainer.setPadding(5, 5, 5, 5)
         reminderContainer.setPadding(5, 5, 5, 5)
-        deadlineContainer.setOnRemoveButtonClicked { deadlineDate = -1 }
-        reminderContainer.setOnRemoveButtonClicked { reminderDate = -1 }
+        deadlineContainer.onRemoveButtonClicked = { deadlineDate = -1 }
+        reminderContainer.onRemoveButtonClicked = { reminderDate = -1 }
         if (MbSysinfo.isAppDarkModeEnabled()) {
             deadlineContainer.setBackgroundColor(R.color.darkElevation.getColor())
             reminderContainer.setBackgroundColor(R.color.darkElevation.getColor())
@@ -104,8 +104,8 @@ class TodoTaskEventsView : FrameLayout {
         reminderContainer = inflatedView.findViewById<MbChipView>(R.id.reminder_container)
         deadlineContainer.setPadding(5, 5, 5, 5)
         reminderContainer.setPadding(5, 5, 5, 5)
-        deadlineContainer.setOnRemoveButtonClicked { deadlineDate = -1 }
-        reminderContainer.setOnRemoveButtonClicked { reminderDate = -1 }
+        deadlineContainer.onRemoveButtonClicked = { deadlineDate = -1 }
+        reminderContainer.onRemoveButtonClicked = { reminderDate = -1 }
         if (MbSysinfo.isAppDarkModeEnabled()) {
             deadlineContainer.setBackgroundColor(R.color.darkElevation.getColor())
             reminderContainer.setBackgroundColor(R.color.darkElevation.getColor())
@@ -136,7 +136,7 @@ class TodoTaskEventsView : FrameLayout {
             deadlineDateString = Date(deadlineDate).toString(DATE_FORMAT)
         }
         var text = String.format(context.getString(R.string.task_view_deadline), deadlineDateString)
-        deadlineContainer.text = text
+        deadlineContainer.setText(text)
         // A deadline earlier today counts as overdue, because the comparison above uses >=, but it
         // keeps the normal color. The "today" text set below replaces the day count here.
         if (overdue && !Date(deadlineDate).isToday()) {
@@ -147,7 +147,7 @@ class TodoTaskEventsView : FrameLayout {
             // days back.
             val dayDifference = deadlineDateCal.dayDifferenceTo(todayCal)
             text = String.format(context.getString(R.string.task_view_days_overdue), dayDifference)
-            deadlineContainer.text = text
+            deadlineContainer.setText(text)
         } else {
             deadlineContainer.label.setTextColor(ContextCompat.getColor(context, R.color.md_theme_onSecondary))
         }
@@ -155,15 +155,15 @@ class TodoTaskEventsView : FrameLayout {
         // deadline one day past shows the "yesterday" text instead of a day count.
         if (Date(deadlineDate).isToday()) {
             text = String.format(context.getString(R.string.task_view_deadline_today))
-            deadlineContainer.text = text
+            deadlineContainer.setText(text)
         }
         if (Date(deadlineDate).isYesterday()) {
             text = String.format(context.getString(R.string.task_view_deadline_yesterday))
-            deadlineContainer.text = text
+            deadlineContainer.setText(text)
         }
         if (Date(deadlineDate).isTomorrow()) {
             text = String.format(context.getString(R.string.task_view_deadline_tomorrow))
-            deadlineContainer.text = text
+            deadlineContainer.setText(text)
         }
     }
 
@@ -183,14 +183,14 @@ class TodoTaskEventsView : FrameLayout {
         // The time is always in 24-hour form, whatever the device setting.
         val time: String = Date(reminderDate).toString(TIME_FORMAT_24H)
         var text: String = context.getString(R.string.todo_view_reminder, reminderDateString, time)
-        reminderContainer.text = text
+        reminderContainer.setText(text)
         if (Date(reminderDate).isToday()) {
             text = String.format(context.getString(R.string.task_view_reminder_today), time)
-            reminderContainer.text = text
+            reminderContainer.setText(text)
         }
         if (Date(reminderDate).isTomorrow()) {
             text = String.format(context.getString(R.string.task_view_reminder_tomorrow), time)
-            reminderContainer.text = text
+            reminderContainer.setText(text)
         }
     }
 
