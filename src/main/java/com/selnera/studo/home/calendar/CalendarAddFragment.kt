@@ -944,7 +944,7 @@ class CalendarAddFragment : HomeFragment<HomeCalendarAddBinding>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        params = getMbParams(Params::class.java)!!
+        params = getMbParams<Params>()!!
         val paramsEdit = params as? Params.Edit
         calendarEventId = (paramsEdit?.calendarEventId ?: (params as? Params.Duplicate)?.calendarEventId)
 

@@ -32,7 +32,7 @@ class SettingsActivity : MbBindingActivity<SettingsSettingsActivityBinding>(), M
 
         // Throws if the activity is started without params, so nothing below runs with a null
         // value.
-        params = getMbParams(Params::class.java)!!
+        params = getMbParams<Params>()!!
 
         toolbar = StandardToolbar(this).withUpNavigation()
 

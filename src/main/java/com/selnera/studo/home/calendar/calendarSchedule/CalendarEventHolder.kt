@@ -94,12 +94,12 @@ class CalendarEventHolder(
         cardView.setBackgroundColor(backgroundColor)
         if (item.striped) {
             // Set on both branches so a reused card never keeps an earlier item's stripe color.
-            cardView.setStripeColor(ColorAlgorithm.INSTANCE.highlightColor(backgroundColor))
+            cardView.setStripeColor(ColorAlgorithm.highlightColor(backgroundColor))
         } else {
             cardView.setStripeColor(null)
         }
 
-        val textColor = if (ColorAlgorithm.INSTANCE.isColorLight(backgroundColor)) {
+        val textColor = if (ColorAlgorithm.isColorLight(backgroundColor)) {
             R.color.grey_very_dark.getColor()
         } else {
             R.color.white.getColor()

@@ -51,7 +51,7 @@ class TodoTasksFragment : MbBindingFragment<HomeTodoTasksFragmentBinding>() {
          * Both values are required: a missing params bundle or an unknown list id throws here
          * rather than leaving the lateinit fields unset.
          */
-        params = getMbParams(Params::class.java)!!
+        params = getMbParams<Params>()!!
         todoList = todoModel.getTodoList(params.listId)!!
     }
 
