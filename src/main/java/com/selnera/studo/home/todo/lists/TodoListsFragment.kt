@@ -3,7 +3,9 @@ package com.selnera.studo.home.todo.lists
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import androidx.appcompat.widget.PopupMenu
 import androidx.core.view.doOnPreDraw
 import androidx.core.view.updatePadding
@@ -35,7 +37,7 @@ import kotlinx.parcelize.Parcelize
 class TodoListsFragment : HomeFragment<HomeTodoListsFragmentBinding>() {
     override val analyticsScreenName: String?
         get() = TodoListsFragment::class.simpleName
-    override val binderInflater = HomeTodoListsFragmentBinding::inflate
+    override val binderInflater: (LayoutInflater, ViewGroup?, Boolean) -> HomeTodoListsFragmentBinding = HomeTodoListsFragmentBinding::inflate
 
     companion object {
         const val LIST_ID_TO_DELETE_REQUEST_CODE = 1
@@ -102,7 +104,7 @@ class TodoListsFragment : HomeFragment<HomeTodoListsFragmentBinding>() {
 
                         // Undo restores the list from the trash
                         setAction(R.string.rueckgaengig) {
-                            todoModel.updateTodoList(id) { deleted = false }
+                            todoModel.updateTodoList(id) { it.deleted = false }
                         }
                     }
                     .showWithLog()
@@ -189,7 +191,7 @@ class TodoListsFragment : HomeFragment<HomeTodoListsFragmentBinding>() {
         // through runOnUiThreadIfAttached, so the activity is expected to be present.
         val menu = PopupMenu(
             requireContext(),
-            mbActivity!!.window.decorView.findViewById<IconicsImageView>(R.id.menuButton),
+            mbActivity!!.window.decorView.findViewById<IconicsImageView>(R.id.icon_right),
             0,
             0,
             R.style.PopupMenu

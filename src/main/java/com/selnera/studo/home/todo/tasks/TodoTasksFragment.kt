@@ -3,7 +3,9 @@ package com.selnera.studo.home.todo.tasks
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import androidx.appcompat.widget.PopupMenu
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.mikepenz.iconics.IconicsDrawable
@@ -29,7 +31,7 @@ import kotlinx.parcelize.Parcelize
 
 class TodoTasksFragment : MbBindingFragment<HomeTodoTasksFragmentBinding>() {
 
-    override val binderInflater = HomeTodoTasksFragmentBinding::inflate
+    override val binderInflater: (LayoutInflater, ViewGroup?, Boolean) -> HomeTodoTasksFragmentBinding = HomeTodoTasksFragmentBinding::inflate
     override val analyticsScreenName: String?
         get() = TodoTasksFragment::class.simpleName
 
@@ -77,7 +79,7 @@ class TodoTasksFragment : MbBindingFragment<HomeTodoTasksFragmentBinding>() {
             MbActivity.TransitionSharedElement(binding.root, "root_${params.listId}")
         )
 
-        todoList.addChangeListener { t, _ ->
+        todoList.addChangeListener<ClientTodoList> { t ->
             if (t.isValid)
                 updateToolbar(t)
         }
@@ -92,7 +94,7 @@ class TodoTasksFragment : MbBindingFragment<HomeTodoTasksFragmentBinding>() {
             params.isTemporaryClientSideList,
             params.listId
         )
-            .withDataChangeListener(binding.emptyView)
+            .apply { withDataChangeListener(binding.emptyView) }
         binding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
         binding.recyclerView.applyBottomNavigationBarPadding()
 
@@ -146,7 +148,7 @@ class TodoTasksFragment : MbBindingFragment<HomeTodoTasksFragmentBinding>() {
     private fun showPopupMenu() {
         val menu: PopupMenu = PopupMenu(
             requireContext(),
-            mbActivity!!.window.decorView.findViewById<IconicsImageView>(R.id.toolbarRightIcon),
+            binding.toolbar.iconRight,
             0,
             0,
             R.style.CustomPopupMenuStyle
