@@ -12,6 +12,7 @@ fun <BodyType : Any> ClientRequest.executeBlocking(
 ): MbResponse<BodyType>? =
     runBlocking { execute(method, clazz) }
 
+@JvmName("executeBlockingRequest")
 fun <BodyType : Any> executeBlocking(
     request: ClientRequest,
     method: HttpMethod,
