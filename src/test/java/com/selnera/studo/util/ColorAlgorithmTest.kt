@@ -13,10 +13,10 @@ class ColorAlgorithmTest {
 
     @Test
     fun highlightMovesAwayFromTheExtremes() {
-        assertTrue(ColorAlgorithm.INSTANCE.isColorLight(Color.WHITE))
-        assertFalse(ColorAlgorithm.INSTANCE.isColorLight(Color.rgb(128, 128, 128)))
-        assertTrue(lightness(ColorAlgorithm.INSTANCE.highlightColor(Color.WHITE)) < 1f)
-        assertTrue(lightness(ColorAlgorithm.INSTANCE.highlightColor(Color.BLACK)) > 0f)
+        assertTrue(ColorAlgorithm.isColorLight(Color.WHITE))
+        assertFalse(ColorAlgorithm.isColorLight(Color.rgb(128, 128, 128)))
+        assertTrue(lightness(ColorAlgorithm.highlightColor(Color.WHITE)) < 1f)
+        assertTrue(lightness(ColorAlgorithm.highlightColor(Color.BLACK)) > 0f)
         // clamped at full lightness
         assertTrue(lightness(ColorAlgorithm.INSTANCE.lightenColor(Color.WHITE, 0.07f)) == 1f)
     }
