@@ -6,6 +6,7 @@ import com.selnera.studo.app.payloads.StudentCardAdditionalData
 import com.selnera.studo.util.mb.MbLog
 import io.ktor.util.reflect.typeInfo
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 import java.time.Instant
 import java.time.format.DateTimeFormatter
 import java.util.TimeZone
@@ -13,6 +14,7 @@ import kotlin.reflect.typeOf
 import kotlinx.serialization.SerializationException
 
 open class StudentCard : RealmObject(), MbRealmObject {
+    @PrimaryKey
     var id = ""
     var uniId = ""
     var qrCodeTitle = ""
