@@ -64,7 +64,7 @@ import java.util.Date
 import kotlin.properties.Delegates
 import org.conscrypt.Conscrypt
 
-class App : MbApp() {
+open class App : MbApp() {
     override fun initAnalytics() = MbAnalytics()
 
     var invalidateNavigation = false
