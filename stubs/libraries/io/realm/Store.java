@@ -36,9 +36,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 final class Store {
+    /** By file path: like a Realm file, a store belongs to the files folder it was opened in. */
     private static final Map<String, Store> stores = new HashMap<>();
 
     final String name;
+    final String path;
     long version;
     private final byte[] key;
     volatile boolean deleted;
@@ -52,6 +54,7 @@ final class Store {
 
     private Store(RealmConfiguration config) {
         name = config.getRealmFileName();
+        path = config.getPath();
         version = config.getSchemaVersion();
         key = config.getEncryptionKey();
     }
@@ -60,10 +63,10 @@ final class Store {
     static Store open(RealmConfiguration config) {
         Store store;
         synchronized (stores) {
-            store = stores.get(config.getRealmFileName());
+            store = stores.get(config.getPath());
             if (store == null) {
                 store = new Store(config);
-                stores.put(store.name, store);
+                stores.put(store.path, store);
                 return store;
             }
         }
@@ -94,7 +97,7 @@ final class Store {
 
     static boolean delete(RealmConfiguration config) {
         synchronized (stores) {
-            Store store = stores.get(config.getRealmFileName());
+            Store store = stores.get(config.getPath());
             if (store == null) return false;
             synchronized (store) {
                 if (store.openCount > 0) {
@@ -102,7 +105,7 @@ final class Store {
                 }
                 store.deleted = true;
             }
-            stores.remove(store.name);
+            stores.remove(store.path);
             return true;
         }
     }

@@ -29,8 +29,8 @@ class Start {
 
     @Test
     fun start() {
-        val servers = StandInServers.start()
-        try {
+        StandInServers.running
+        run {
             val app = RuntimeEnvironment.getApplication()
             var intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
             var controller: ActivityController<out Activity>
@@ -49,8 +49,6 @@ class Start {
             val file = File("target/start-screen.png")
             screenshot(activity.window.decorView, file)
             println("Screenshot: " + file.absolutePath)
-        } finally {
-            servers.stop()
         }
     }
 
