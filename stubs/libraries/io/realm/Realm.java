@@ -30,11 +30,9 @@ public class Realm {
         this.configuration = configuration;
     }
 
-    /** A new application (a new process on a device, a new test here) opens Realms in its own files folder. */
     public static synchronized void init(Context context) {
-        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        if (applicationContext != app) {
-            applicationContext = app;
+        if (applicationContext == null) {
+            applicationContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
             defaultConfiguration = new RealmConfiguration.Builder().build();
         }
     }
