@@ -6,6 +6,7 @@ import com.selnera.studo.util.mb.MbLog
 
 import io.ktor.util.reflect.TypeInfo
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 
 import kotlin.reflect.KType
 import kotlin.reflect.typeOf
@@ -13,6 +14,7 @@ import kotlin.reflect.typeOf
 import kotlinx.serialization.SerializationException
 
 open class BasicCarouselNewsFeedItem : RealmObject(), NewsFeedItem {
+    @PrimaryKey
     override var id: String = ""
 
     override var sortScore: Double = 0.0

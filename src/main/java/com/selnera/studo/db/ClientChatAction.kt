@@ -2,11 +2,13 @@ package com.selnera.studo.db
 
 import com.selnera.studo.chat.OptimisticUiActions
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 
 open class ClientChatAction: RealmObject(), MbRealmObject {
     override val primaryKey: String get() = id
 
     // This ID is an ordinary string
+    @PrimaryKey
     var id: String = ""
     var text: String = ""
     /**

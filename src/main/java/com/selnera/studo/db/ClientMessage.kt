@@ -4,12 +4,14 @@ import com.selnera.backend.core.utils.JsonHandler
 import com.selnera.studo.chat.abstract_messages.AbstractChatMessagesAdapter
 import com.selnera.studo.util.mb.MbLog
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 import kotlinx.serialization.SerializationException
 import kotlin.reflect.typeOf
 
 open class ClientMessage : RealmObject(), MbRealmObject, AbstractChatMessagesAdapter.Item {
     override val primaryKey: String get() = id
 
+    @PrimaryKey
     var id: String = ""
     var topicId: String = ""
     var header: String = ""

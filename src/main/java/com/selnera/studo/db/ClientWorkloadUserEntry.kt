@@ -3,6 +3,7 @@ package com.selnera.studo.db
 import com.selnera.backend.core.utils.JsonHandler
 
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 
 open class ClientWorkloadUserEntry: RealmObject(), MbRealmObject {
     /**
@@ -24,6 +25,7 @@ open class ClientWorkloadUserEntry: RealmObject(), MbRealmObject {
     override val primaryKey: String
         get() = id
 
+    @PrimaryKey
     var id: String = "" // #!PrimaryKey
 
     var date: Int = 0 // #!Index

@@ -1,6 +1,7 @@
 package com.selnera.studo.db
 
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 
 open class CustomizeNewsItem: RealmObject(), MbRealmObject {
 
@@ -34,6 +35,7 @@ open class CustomizeNewsItem: RealmObject(), MbRealmObject {
 
     var allowNewsPostNotifications: Boolean = false
     var following: Boolean = false
+    @PrimaryKey
     var id: String = "" // #!PrimaryKey
     var logoUrl: String = ""
     var source: String = ""

@@ -5,6 +5,7 @@ import com.selnera.studo.util.extensions.DiffableAdapterItem
 
 import io.realm.RealmList
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 
 open class ExamResult : RealmObject(), MbRealmObject, GradesAdapter.GradeAdapterItem {
 
@@ -46,6 +47,7 @@ open class ExamResult : RealmObject(), MbRealmObject, GradesAdapter.GradeAdapter
     var gradeChartBarName: String = ""
     var highlightText: String = ""
 
+    @PrimaryKey
     var id: String = "" // #!PrimaryKey Add to write operations
 
     var name: String = ""

@@ -5,11 +5,13 @@ import com.zalvafen.MessageHeader
 import com.selnera.studo.home.mail.MailOverviewAdapter
 import com.selnera.studo.util.extensions.DiffableAdapterItem
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 import java.util.Date
 import java.util.Locale
 
 open class Mail() : RealmObject(), MailOverviewAdapter.MailDataAdapterItem, MbRealmObject {
 
+    @PrimaryKey
     override var id: String = ""
 
     var mailAccountId: String = ""

@@ -1,8 +1,10 @@
 package com.selnera.studo.db
 
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 
 open class News : RealmObject(), MbRealmObject {
+    @PrimaryKey
     var id: String
     var uniId: String
     var source: String

@@ -1,8 +1,10 @@
 package com.selnera.studo.db
 
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 
 open class NewsReaction : RealmObject(), MbRealmObject {
+    @PrimaryKey
     var id: String
 
     var numberOfReactions: Int = 0

@@ -45,9 +45,10 @@ fun Realm.runAfterTransactionOnUiThread(block: () -> Unit) {
 }
 
 /**
- * An unmanaged copy of this object.
+ * An unmanaged copy of this object; an object that is not managed is already one.
  */
-fun <T : RealmModel> T.copyFromRealm(): T = runRealm { copyFromRealm(this@copyFromRealm) }
+fun <T : RealmModel> T.copyFromRealm(): T =
+    if (io.realm.RealmObject.isManaged(this)) runRealm { copyFromRealm(this@copyFromRealm) } else this
 
 fun <T : RealmModel> RealmResults<T>.copyFromRealm(): List<T> = runRealm { copyFromRealm(this@copyFromRealm) }
 
