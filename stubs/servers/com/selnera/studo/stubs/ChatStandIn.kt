@@ -242,10 +242,13 @@ class ChatStandIn(private val isValidSession: (String) -> Boolean = { true }) {
         return true
     }
 
-    /** The settings, topic types, actions and channels that a client gets on registering. */
+    /** The settings (the user's own private channel among them), topic types, actions and channels that a client gets on registering. */
     private fun initialCommands(chatter: Chatter, trigger: String?): List<Map<String, Any?>> {
         @Suppress("UNCHECKED_CAST")
-        val settings = (data["settings"] as Map<String, String>) + ("lastRegisterDate" to System.currentTimeMillis().toString())
+        val settings = (data["settings"] as Map<String, String>) + mapOf(
+            "lastRegisterDate" to System.currentTimeMillis().toString(),
+            "ownPrivateChannelId" to "private-" + UUID.nameUUIDFromBytes(chatter.token.toByteArray()),
+        )
         return settings.map { (id, value) -> command("UpdateSetting", null, "id" to id, "value" to value) } + listOf(
             command("SendTopicTypeDescriptors", null, "descriptors" to data["topicTypes"]),
             command("SendChatActions", null, "clientChatActions" to data["chatActions"]),
@@ -262,6 +265,8 @@ class ChatStandIn(private val isValidSession: (String) -> Boolean = { true }) {
         firstTab?.let { chatter.tabs += it["id"] as String }
         send(client, listOf(
             command("UpdateChannels", null, "channels" to listOf(channel)),
+            // A single-topic tab's page shows its topic at once, so the topic comes with the tab.
+            command("UpdateTopics", null, "topics" to channelTabs.mapNotNull { topics[it["defaultTopicId"]] }.map { topicView(it, chatter) }),
             command("UpdateTabs", null, "tabs" to channelTabs.map { tabView(it, chatter) }),
             firstTab?.let { topicsPage(it["id"] as String, chatter, null, false, null, trigger) }
                 ?: command("UpdateTopics", trigger),
