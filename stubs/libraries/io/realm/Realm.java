@@ -30,9 +30,11 @@ public class Realm {
         this.configuration = configuration;
     }
 
+    /** A new application (a new process on a device, a new test here) opens Realms in its own files folder. */
     public static synchronized void init(Context context) {
-        if (applicationContext == null) {
-            applicationContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (applicationContext != app) {
+            applicationContext = app;
             defaultConfiguration = new RealmConfiguration.Builder().build();
         }
     }

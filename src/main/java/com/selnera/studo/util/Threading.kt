@@ -12,10 +12,17 @@ private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
 private val backgroundExecutor: ScheduledExecutorService by lazy { Executors.newScheduledThreadPool(4) }
 
 /**
- * Runs [block] on a background thread.
+ * Runs [block] on a background thread; what it throws reaches that thread's uncaught-exception
+ * handler, as on a plain background thread.
  */
 fun runAsync(block: () -> Unit) {
-    backgroundExecutor.execute(block)
+    backgroundExecutor.execute {
+        try {
+            block()
+        } catch (t: Throwable) {
+            Thread.currentThread().let { it.uncaughtExceptionHandler?.uncaughtException(it, t) }
+        }
+    }
 }
 
 /**

@@ -7,6 +7,7 @@ import com.selnera.studo.auth.AuthOverviewFragment
 import com.selnera.studo.auth.SignInActivity
 import com.selnera.studo.db.NavigationItem
 import com.selnera.studo.home.HomeActivity
+import com.selnera.studo.stubs.StandInServers
 import com.selnera.studo.util.mb.extensions.runRealm
 import com.selnera.studo.util.toValueMap
 import org.junit.Assert.assertEquals
@@ -65,5 +66,18 @@ class StartTest {
         val tabs = runRealm { where(NavigationItem::class.java).equalTo("showAsSideDrawerItem", false).count() }
         assertTrue(tabs > 0)
         assertEquals(tabs.toInt(), home.viewPagerItemCount)
+    }
+
+    @Test
+    fun theStartReachesTheBackendAndQueuedRequestsAreSent() {
+        val received = StandInServers.running.backend.received
+        val before = received.size
+        startFromLauncher()
+        // The process comes to the foreground: the app start is reported
+        assertTrue(waitFor { received.drop(before).any { it.first == "/api/v1/analytics/appstart" } })
+
+        // The network is up: a queued request reaches the backend
+        App.settings.selectedCalendarMode = CalendarMode.Schedule
+        assertTrue(waitFor { received.drop(before).any { it.first == "/api/v1/settings/calendarMode" && it.second.contains("true") } })
     }
 }
