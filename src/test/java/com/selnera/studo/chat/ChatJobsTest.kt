@@ -37,6 +37,7 @@ import com.selnera.studo.home.NavigationSource
 import com.selnera.studo.home.handleItemClick
 import com.selnera.studo.stubs.StandInServers
 import com.selnera.studo.util.FragmentHostActivity
+import com.selnera.studo.util.getUserInfos
 import com.selnera.studo.util.mb.extensions.runRealm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -74,19 +75,22 @@ class ChatJobsTest {
         Thread.sleep(50)
     }
 
-    /** ChatActivity as a chat link or a push tap starts it while Home is not running. */
-    private fun chatLink(vararg userInfos: Pair<String, String>) = start(
-        ChatActivity::class.java,
-        ChatActivity.Params.Channels(mapOf("startScreen" to "chat", *userInfos), shouldOpenHomeActivityOnBackPress = true),
-    )
+    /** ChatActivity as a chat link (through Home's deep-link handler) or, with [pushTap], a push tap starts it while Home is not running. */
+    private fun chat(userInfos: Map<String, String>, pushTap: Boolean = false) =
+        start(ChatActivity::class.java, ChatActivity.Params.Channels(userInfos, shouldOpenHomeActivityOnBackPress = pushTap))
 
-    /** The activity that [from] started, created as the system does. */
-    private fun <A : Activity> next(from: Activity, type: Class<A>): A {
+    private fun link(vararg userInfos: Pair<String, String>) = chat(mapOf("startScreen" to "chat", *userInfos))
+
+    /** What [from] started next, an activity of [type]. */
+    private fun started(from: Activity, type: Class<*>): Intent {
         var intent: Intent? = null
         until { shadowOf(from).nextStartedActivity?.also { intent = it } != null }
         assertEquals(type.name, intent!!.component!!.className)
-        return Robolectric.buildActivity(type, intent).setup().get()
+        return intent!!
     }
+
+    /** The activity that [from] started, created as the system does. */
+    private fun <A : Activity> next(from: Activity, type: Class<A>): A = Robolectric.buildActivity(type, started(from, type)).setup().get()
 
     private inline fun <reified F : Fragment> FragmentActivity.shown(): F? =
         visible(this).filterIsInstance<F>().lastOrNull { it.isResumed && it.view != null }
@@ -105,6 +109,12 @@ class ChatJobsTest {
     }
 
     private fun RecyclerView.row(text: String): View = getChildAt(rows().indexOfFirst { it.contains(text) })
+
+    private fun withText(view: View, text: String): View = when (view) {
+        is TextView -> view.takeIf { it.text.toString() == text }
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { runCatching { withText(view.getChildAt(it), text) }.getOrNull() }
+        else -> null
+    } ?: throw AssertionError("no \"$text\" in $view")
 
     private fun texts(view: View): List<String> = when {
         view.visibility != View.VISIBLE -> emptyList()
@@ -140,21 +150,16 @@ class ChatJobsTest {
         val wiki = activity.await<ChatMessagesFragment> { it.isInflated && it.adapter?.itemCount == 1 }
         assertTrue(wiki.rows.single().contains("Library: Mon-Fri"))
 
-        // EXPLORE: open topics by hand and go back
+        // A topic opened by hand shows its thread
         tabs.binding.viewPager.currentItem = 0
-        for (t in listOf("When does the library", "Tips for the statistics exam", "When does the library")) {
-            val tp = activity.await<ChatTopicsFragment> { (it.adapter?.itemCount ?: 0) >= 3 }
-            tp.binding.recyclerView.row(t).performClick()
-            activity.await<ChatMessagesFragment> { !it.isInflated || (it.adapter?.itemCount ?: 0) >= 1 }
-            pause(500)
-            activity.onBackPressed()
-            pause(500)
-        }
+        topics.binding.recyclerView.row("When does the library open").performClick()
+        val thread = activity.await<ChatMessagesFragment> { it !== wiki && (it.adapter?.itemCount ?: 0) >= 2 }
+        assertTrue(thread.rows.any { it.contains("the reading room stays closed") })
     }
 
     @Test
     fun aChatLinkToATabListsItsTopicsAndTakesNewOnes() {
-        val activity = chatLink("channel" to "campus", "tab" to "campus-questions")
+        val activity = link("channel" to "campus", "tab" to "campus-questions")
         val topics = activity.await<ChatTopicsFragment> { (it.adapter?.itemCount ?: 0) >= 3 }
         assertTrue(topics.binding.recyclerView.rows().any { it.contains("Tips for the statistics exam") })
 
@@ -171,10 +176,7 @@ class ChatJobsTest {
             }
             input.setText(text)
             newTopic.requireView().findViewById<View>(R.id.send).performClick()
-            try { until { activity.shown<NewTopicFragment>() == null && topics.binding.recyclerView.rows().any { it.contains(text) } } } catch (e: AssertionError) {
-                println("DEBUG " + visible(activity).map { it.javaClass.simpleName + ":" + it.isResumed } + " " + (activity.shown<ChatTopicsFragment>()?.binding?.recyclerView?.rows()) + " same=" + (activity.shown<ChatTopicsFragment>() === topics) + " cmds=" + chat.commands.takeLast(6).map { it.first } + " server=" + chat.topics("campus-questions").map { it["text"] })
-                throw e
-            }
+            until { activity.shown<NewTopicFragment>() == null && topics.binding.recyclerView.rows().any { it.contains(text) } }
         }
         assertEquals(sent + 2, count("NewTopic"))
         val created = chat.topics("campus-questions").filter { it["text"] == "Where can I print my thesis?" || it["text"] == "Study group for statistics?" }
@@ -183,7 +185,7 @@ class ChatJobsTest {
 
     @Test
     fun aPushTapOpensTheThreadWhichSendsAndVotes() {
-        val activity = chatLink("channel" to "campus", "tab" to "campus-questions", "topic" to "topic-library")
+        val activity = chat(mapOf("startScreen" to "chat", "channel" to "campus", "tab" to "campus-questions", "topic" to "topic-library"), pushTap = true)
         val thread = activity.await<ChatMessagesFragment> { (it.adapter?.itemCount ?: 0) >= 2 }
         assertTrue(thread.rows.any { it.contains("From 9 to 13 o'clock, the reading room stays closed.") })
         assertTrue(thread.rows.any { it.contains("Does that hold in the exam weeks too?") })
@@ -211,7 +213,7 @@ class ChatJobsTest {
 
     @Test
     fun searchFindsTheTabsMessagesAndOpensAHit() {
-        val activity = chatLink("channel" to "campus", "tab" to "campus-questions")
+        val activity = link("channel" to "campus", "tab" to "campus-questions")
         val tabs = activity.await<ChatTabsFragment> { it.isResumed }
         activity.await<ChatTopicsFragment>()
         tabs.requireView().findViewById<View>(R.id.iconRight1).performClick()
@@ -233,9 +235,14 @@ class ChatJobsTest {
     }
 
     @Test
-    fun aUsernameLinkRefusesEmptyAndTakenNamesAndSavesANewOne() {
-        val link = chatLink("setUsername" to "true")
-        val activity = next(link, ChatActivity::class.java)
+    fun theSettingsChannelsUsernameLinkRefusesEmptyAndTakenNamesAndSavesANewOne() {
+        val settings = link("channel" to "settings_channel")
+        val message = settings.await<ChatMessagesFragment> { it.isInflated && it.adapter?.itemCount == 1 }
+        withText(message.recyclerView!!.row("Your username is shown"), "Change username").performClick()
+        // The app's own link goes to Home, whose deep-link handler opens the chat with it
+        val userInfos = started(settings, HomeActivity::class.java).getUserInfos()!!
+        assertTrue(settings.isFinishing)
+        val activity = next(chat(userInfos), ChatActivity::class.java)
         val screen = activity.await<ChatSetUsernameFragment>()
         val name = screen.binding.usernameTextView
         val checks = count("SetUsername")
@@ -259,7 +266,7 @@ class ChatJobsTest {
 
     @Test
     fun theWikiTabsMessageIsEditedAndSaved() {
-        val activity = chatLink("channel" to "campus", "tab" to "campus-wiki")
+        val activity = link("channel" to "campus", "tab" to "campus-wiki")
         val wiki = activity.await<ChatMessagesFragment> { it.isInflated && it.adapter?.itemCount == 1 }
         wiki.recyclerView!!.row("Library: Mon-Fri").performLongClick()
         pick("Edit wiki")
