@@ -34,6 +34,8 @@ class TestApp : App() {
     override fun onCreate() {
         StandInServers.running
         startAsNewProcess()
+        // A device names the application's process after its package (WorkManager runs work in that process only)
+        if (applicationInfo.processName == null) applicationInfo.processName = packageName
         val connectivity = getSystemService(ConnectivityManager::class.java)
         val network = connectivity.activeNetwork
         Shadow.extract<ShadowConnectivityManager>(connectivity).setNetworkCapabilities(network, ShadowNetworkCapabilities.newInstance().also {
