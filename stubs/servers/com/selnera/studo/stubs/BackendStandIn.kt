@@ -453,7 +453,9 @@ class BackendStandIn {
     ).filterValues { it != null }
 
     private fun navigationItems(user: User): List<Any> {
+        // An item of a uni (its webmail...) goes only to the users of that uni
         val items = data.getAsJsonArray("navigationItems").map { it.asJsonObject.deepCopy() }
+            .filter { it.str("uniId").isEmpty() || it.str("uniId") in user.linkedUniIds + user.demoUniIds.orEmpty() }
         val bookmarks = user.bookmarks.values.mapIndexed { index, bookmark ->
             mapOf(
                 "id" to bookmark.str("clientBookmarkId"), "uniId" to bookmark.str("uniId"), "type" to "web", "url" to bookmark.str("url"),

@@ -400,13 +400,13 @@ class SettingsOverviewFragment : HomeFragment<SettingsSettingsFragmentOverviewBi
         } else {
             getString(R.string.off)
         }
-        backgroundSyncItem.findViewById<SwitchCompat>(R.id.uiSwitch).isChecked = App.settings.backgroundSyncEnabled
+        backgroundSyncItem.findViewById<SwitchCompat>(R.id.toggle).isChecked = App.settings.backgroundSyncEnabled
     }
 
     private fun updateBiometricUi(biometricItem: View) {
         biometricItem.findViewById<TextView>(R.id.title).text = getString(R.string.settings_biometric_title)
         biometricItem.findViewById<TextView>(R.id.subtitle).text = getString(R.string.settings_biometric_description)
-        biometricItem.findViewById<SwitchCompat>(R.id.uiSwitch).isChecked = App.settings.biometricAuthenticationEnabled
+        biometricItem.findViewById<SwitchCompat>(R.id.toggle).isChecked = App.settings.biometricAuthenticationEnabled
     }
 
     private fun updateBookmarksUi(bookmarksItem: View) {
@@ -463,7 +463,7 @@ class SettingsOverviewFragment : HomeFragment<SettingsSettingsFragmentOverviewBi
                 courseOrderItem.visible()
                 courseOrderItem.findViewById<TextView>(R.id.title).text = getString(R.string.settings_course_order_title)
                 courseOrderItem.findViewById<TextView>(R.id.subtitle).text = getString(R.string.settings_course_order_description)
-                courseOrderItem.findViewById<SwitchCompat>(R.id.uiSwitch).isChecked = App.settings.courseSectionOrderAscending
+                courseOrderItem.findViewById<SwitchCompat>(R.id.toggle).isChecked = App.settings.courseSectionOrderAscending
             }
             else -> {
                 courseOrderItem.gone()
@@ -486,7 +486,7 @@ class SettingsOverviewFragment : HomeFragment<SettingsSettingsFragmentOverviewBi
     }
 
     private fun updateDeviceSessionsUi(deviceSessionsItem: View) {
-        deviceSessionsItem.findViewById<TextView>(R.id.logoutText).text = getString(R.string.manage_device_sessions_title)
+        deviceSessionsItem.findViewById<TextView>(R.id.text).text = getString(R.string.manage_device_sessions_title)
     }
 
     private fun updateHiddenGradesUi(hiddenGradesItem: View) {
@@ -503,7 +503,7 @@ class SettingsOverviewFragment : HomeFragment<SettingsSettingsFragmentOverviewBi
     }
 
     private fun updateLogoutUi(logoutItem: View) {
-        logoutItem.findViewById<TextView>(R.id.logoutText).text = getString(R.string.Logout)
+        logoutItem.findViewById<TextView>(R.id.text).text = getString(R.string.Logout)
     }
 
     private fun updateMailUi(mailItem: View) {
@@ -554,7 +554,7 @@ class SettingsOverviewFragment : HomeFragment<SettingsSettingsFragmentOverviewBi
         pinItem.findViewById<TextView>(R.id.title).text = getString(R.string.settings_pin_lock_title)
         pinItem.findViewById<TextView>(R.id.subtitle).text = getString(R.string.settings_pin_lock_description)
         // The switch reflects whether a PIN is stored, not any separate flag.
-        pinItem.findViewById<SwitchCompat>(R.id.uiSwitch).isChecked = App.settings.pin != null
+        pinItem.findViewById<SwitchCompat>(R.id.toggle).isChecked = App.settings.pin != null
     }
 
     private fun updateSmsAuthUi(smsAuthItem: View) {

@@ -19,15 +19,20 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 24: another app shares a link, and the user saves it as a bookmark. */
+/** Job 24: another app shares a link, and the user saves it as a bookmark or cancels. */
 @RunWith(RobolectricTestRunner::class)
 class TransparentShareIntentHandlerActivityTest {
 
     @Test
     fun sharedLinkBecomesABookmarkOnTheServer() {
         signInDemo()
-        val share = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "https://example.org/shared")
-        val activity = Robolectric.buildActivity(TransparentShareIntentHandlerActivity::class.java, share).setup().get()
+        fun share(text: String) = Robolectric.buildActivity(TransparentShareIntentHandlerActivity::class.java,
+            Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)).setup().get()
+        val cancelled = share("https://example.org/not-kept")
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.NEGATIVE).performClick()
+        assertTrue(cancelled.isFinishing)
+
+        val activity = share("https://example.org/shared")
 
         val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
         val inputs = dialog.window!!.decorView.findEditTexts()
@@ -41,6 +46,7 @@ class TransparentShareIntentHandlerActivityTest {
         assertTrue(saved.editable && saved.showAsSideDrawerItem)
         val user = StandInServers.running.backend.userBySession(App.settings.studoSessionToken)!!
         assertTrue(waitFor { user.bookmarks[saved.id]?.get("url")?.asString == "https://example.org/shared" })
+        assertEquals(1, user.bookmarks.size)
     }
 }
 
