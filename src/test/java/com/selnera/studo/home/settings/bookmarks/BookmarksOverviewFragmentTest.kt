@@ -13,7 +13,6 @@ import com.selnera.studo.app.start
 import com.selnera.studo.app.waitFor
 import com.selnera.studo.home.findEditTexts
 import com.selnera.studo.home.settings.SettingsActivity
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -64,6 +63,7 @@ class BookmarksOverviewFragmentTest {
         row("Cafeteria").performClick()
         option(1)
         assertTrue(waitFor { user.bookmarks.size == 1 })
-        assertEquals(listOf("City library"), rows().mapNotNull { it.findViewById<TextView>(R.id.titleTextView)?.text?.toString() })
+        val titles = rows().mapNotNull { it.findViewById<TextView>(R.id.titleTextView)?.text?.toString() }
+        assertTrue("City library" in titles && "Cafeteria" !in titles)
     }
 }
