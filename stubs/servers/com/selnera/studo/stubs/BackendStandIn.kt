@@ -70,6 +70,8 @@ class BackendStandIn {
     private val uploads = ConcurrentHashMap<String, ByteArray>()
     private val oauthStates = ConcurrentHashMap<String, String>()
     private val oauthCodes = ConcurrentHashMap<String, String>()
+    /** The pushes sent to devices through FCM, as (token, title). */
+    val pushes = CopyOnWriteArrayList<Pair<String, String>>()
     /** Every request received, as "path body", for what the server records (analytics, trackers...). */
     val received = CopyOnWriteArrayList<Pair<String, String>>()
 
@@ -273,7 +275,9 @@ class BackendStandIn {
             mapOf("events" to if (enabled) holidays(user) else emptyList())
         }
         userRoute("/api/v1/user/registerFcmToken") { call, user -> user.fcmTokens += call.json.str("fcmToken"); "OK" }
-        userRoute("/api/v1/user/sendTestPushNotification") { _, user -> if (user.fcmTokens.isEmpty()) "NO_TOKEN" else "OK" }
+        userRoute("/api/v1/user/sendTestPushNotification") { _, user ->
+            if (user.fcmTokens.isEmpty()) "NO_TOKEN" else { user.fcmTokens.forEach { pushes += it to "Test notification" }; "OK" }
+        }
 
         // Calendar events, bookmarks, todos
         userRoute("/api/v1/event/set") { call, user -> user.events[call.json.str("clientCalendarId")] = call.json; "OK" }

@@ -14,6 +14,7 @@ import com.selnera.studo.app.signInDemo
 import com.selnera.studo.app.start
 import com.selnera.studo.app.waitFor
 import com.selnera.studo.db.ColorTheme
+import com.selnera.studo.fcm.FcmService
 import com.selnera.studo.db.WebViewCredential
 import com.selnera.studo.home.HomeActivity
 import com.selnera.studo.stubs.StandInServers
@@ -27,6 +28,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -134,7 +136,10 @@ class SettingsTest {
         assertFalse(App.settings.calendarEventChangeNotifications)
         dialog().dismiss()
 
+        // FCM gave the device its token; the backend sends the test push to it
+        Robolectric.buildService(FcmService::class.java).create().get().onNewToken("device-token-67")
+        assertTrue(waitFor { "device-token-67" in backend.userBySession(App.session.studoSessionToken)!!.fcmTokens })
         activity.findViewById<View>(R.id.test_notification).performClick()
-        assertTrue(sent("/api/v1/user/sendTestPushNotification"))
+        assertTrue(waitFor { backend.pushes.any { it.first == "device-token-67" } })
     }
 }
