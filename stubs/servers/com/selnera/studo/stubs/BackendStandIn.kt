@@ -70,6 +70,8 @@ class BackendStandIn {
     private val uploads = ConcurrentHashMap<String, ByteArray>()
     private val oauthStates = ConcurrentHashMap<String, String>()
     private val oauthCodes = ConcurrentHashMap<String, String>()
+    /** The pushes sent to devices through FCM, as (token, title). */
+    val pushes = CopyOnWriteArrayList<Pair<String, String>>()
     /** Every request received, as "path body", for what the server records (analytics, trackers...). */
     val received = CopyOnWriteArrayList<Pair<String, String>>()
 
@@ -273,7 +275,9 @@ class BackendStandIn {
             mapOf("events" to if (enabled) holidays(user) else emptyList())
         }
         userRoute("/api/v1/user/registerFcmToken") { call, user -> user.fcmTokens += call.json.str("fcmToken"); "OK" }
-        userRoute("/api/v1/user/sendTestPushNotification") { _, user -> if (user.fcmTokens.isEmpty()) "NO_TOKEN" else "OK" }
+        userRoute("/api/v1/user/sendTestPushNotification") { _, user ->
+            if (user.fcmTokens.isEmpty()) "NO_TOKEN" else { user.fcmTokens.forEach { pushes += it to "Test notification" }; "OK" }
+        }
 
         // Calendar events, bookmarks, todos
         userRoute("/api/v1/event/set") { call, user -> user.events[call.json.str("clientCalendarId")] = call.json; "OK" }
@@ -453,7 +457,9 @@ class BackendStandIn {
     ).filterValues { it != null }
 
     private fun navigationItems(user: User): List<Any> {
+        // An item of a uni (its webmail...) goes only to the users of that uni
         val items = data.getAsJsonArray("navigationItems").map { it.asJsonObject.deepCopy() }
+            .filter { it.str("uniId").isEmpty() || it.str("uniId") in user.linkedUniIds + user.demoUniIds.orEmpty() }
         val bookmarks = user.bookmarks.values.mapIndexed { index, bookmark ->
             mapOf(
                 "id" to bookmark.str("clientBookmarkId"), "uniId" to bookmark.str("uniId"), "type" to "web", "url" to bookmark.str("url"),
