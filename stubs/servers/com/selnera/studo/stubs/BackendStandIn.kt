@@ -41,6 +41,7 @@ class BackendStandIn {
         val followedTopics = linkedMapOf<String, Boolean>()
         val newsReactions = linkedMapOf<String, Int>()
         val fcmTokens = linkedSetOf<String>()
+        val workloadEntries = linkedMapOf<String, JsonObject>()
         val notificationKey: String = Base64.getEncoder().encodeToString(ByteArray(32).also { SecureRandom().nextBytes(it) })
     }
 
@@ -275,10 +276,14 @@ class BackendStandIn {
         userRoute("/api/v1/user/registerFcmToken") { call, user -> user.fcmTokens += call.json.str("fcmToken"); "OK" }
         userRoute("/api/v1/user/sendTestPushNotification") { _, user -> if (user.fcmTokens.isEmpty()) "NO_TOKEN" else "OK" }
 
-        // Calendar events, bookmarks, todos
+        // Calendar events, workload, bookmarks, todos
         userRoute("/api/v1/event/set") { call, user -> user.events[call.json.str("clientCalendarId")] = call.json; "OK" }
         userRoute("/api/v1/event/delete") { call, user -> user.events.remove(call.json.str("clientCalendarId")); "OK" }
         userRoute("/api/v1/event/hideEventAdvertisement") { call, user -> user.calendarHidden += call.json.str("articleId"); "OK" }
+        userRoute("/api/v1/workload/set") { call, user ->
+            user.workloadEntries[call.json.str("id")] = call.json
+            settingsUpdate("workloadEntries" to user.workloadEntries.values)
+        }
         userRoute("/api/v1/bookmark/set") { call, user -> user.bookmarks[call.json.str("clientBookmarkId")] = call.json; "OK" }
         userRoute("/api/v1/bookmark/delete") { call, user -> user.bookmarks.remove(call.json.str("clientBookmarkId")); "OK" }
         userRoute("/api/v1/todo/editList") { call, user ->

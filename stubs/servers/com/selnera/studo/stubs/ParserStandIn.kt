@@ -10,6 +10,8 @@ import com.corundumstudio.socketio.SocketIOServer
 import com.corundumstudio.socketio.listener.DataListener
 import com.fasterxml.jackson.databind.ObjectMapper
 import java.net.ServerSocket
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
 import java.util.concurrent.CopyOnWriteArrayList
 
 class ParserStandIn(private val isValidSession: (String) -> Boolean = { true }) {
@@ -85,12 +87,23 @@ class ParserStandIn(private val isValidSession: (String) -> Boolean = { true }) 
             client.sendEvent("results", mapOf(
                 "uniId" to uniId,
                 "type" to type,
-                "results" to results.map { it + ("uniId" to uniId) },
+                "results" to results.map { withDates(it) + ("uniId" to uniId) },
                 "partialUpdate" to false,
                 "deleteFields" to emptyMap<String, Any>(),
             ))
         }
         client.sendEvent("parserState", mapOf("uniId" to uniId, "state" to "FinishedFullSync"))
+    }
+
+    /**
+     * The data file gives the dates that a uni's service always has current (this week's menus, today's
+     * lessons) relative to the day of the sync: "today", "today+1"... Each becomes that day, as the
+     * field takes it: a yyyyMMdd number for an event's startDate/endDate, else an ISO date.
+     */
+    private fun withDates(row: Map<String, Any?>): Map<String, Any?> = row.mapValues { (key, value) ->
+        val days = Regex("today([+-]\\d+)?").matchEntire(value as? String ?: "")?.groupValues?.get(1) ?: return@mapValues value
+        val date = LocalDate.now().plusDays(days.ifEmpty { "0" }.toLong())
+        if (key.endsWith("Date")) date.format(DateTimeFormatter.BASIC_ISO_DATE).toInt() else date.toString()
     }
 
     private fun credentialsUpdate(account: Map<String, Any?>?, valid: Boolean) = mapOf(

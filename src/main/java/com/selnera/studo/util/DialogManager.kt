@@ -36,6 +36,7 @@ import com.selnera.studo.home.settings.calendarImport.CalendarClickAction
 import com.selnera.studo.util.extensions.progressBar
 import com.selnera.studo.util.mb.MbActivity
 import com.selnera.studo.util.mb.MbFragment
+import com.selnera.studo.util.mb.MbSysinfo
 import java.util.Calendar
 
 /** The app's dialogs. Each function shows its dialog at once and returns it. */
@@ -343,7 +344,7 @@ object DialogManager {
 
     /** A calendar file was opened: import it into the calendar, or just download it. */
     fun showCalendarAutoImportDialog(context: Context, onImportClick: () -> Unit, onDownloadClick: (() -> Unit)?): MaterialDialog =
-        show(context, context.getString(R.string.settings_calendar_title), context.getString(R.string.import_description)) {
+        show(context, context.getString(R.string.settings_calendar_title), context.getString(R.string.import_description, MbSysinfo.appName, MbSysinfo.appName)) {
             positiveButton(R.string.dialogManager_calendarImport_import) { onImportClick() }
             if (onDownloadClick != null) neutralButton(R.string.download_file) { onDownloadClick() } else negativeButton(R.string.cancel)
         }

@@ -8,9 +8,9 @@ import com.selnera.studo.db.CalendarEvent
 import com.selnera.studo.db.CalendarFeed
 import com.selnera.studo.db.CalendarReoccurringEventFrequency
 import com.selnera.studo.home.calendar.CalendarHelper
-import com.selnera.studo.home.settings.calendar.CalendarColorAdapter
 import com.selnera.studo.util.DialogManager
 import com.selnera.studo.util.mb.MbLog
+import com.selnera.studo.util.mb.extensions.getColor
 import com.selnera.studo.util.mb.extensions.runRealm
 import com.selnera.studo.util.runAsync
 import com.selnera.studo.util.runOnUiThread
@@ -195,7 +195,9 @@ object CalendarImport {
         val lines = ics.replace("\r\n", "\n").replace("\n ", "").replace("\n\t", "").split('\n')
 
         val feedId = UUID.nameUUIDFromBytes(url.toByteArray()).toString()
-        val color = App.settings.calendarColors[feedId] ?: Integer.toHexString(CalendarColorAdapter.defaultImportedFeedColor)
+        // The default of CalendarColorAdapter.defaultImportedFeedColor, read here as that companion's
+        // set-up (the theme's colours) needs the main thread and this runs off it.
+        val color = App.settings.calendarColors[feedId] ?: Integer.toHexString(R.color.md_grey_500.getColor())
         var feedName: String? = null
 
         val vevents = mutableListOf<List<Property>>()
