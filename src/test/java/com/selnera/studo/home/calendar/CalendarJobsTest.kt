@@ -1,0 +1,191 @@
+package com.selnera.studo.home.calendar
+
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
+import com.selnera.studo.R
+import com.selnera.studo.app.App
+import com.selnera.studo.app.CalendarMode
+import com.selnera.studo.app.openTab
+import com.selnera.studo.app.pickPopupItem
+import com.selnera.studo.app.shownTexts
+import com.selnera.studo.app.signInDemoAndSync
+import com.selnera.studo.app.start
+import com.selnera.studo.app.visible
+import com.selnera.studo.app.waitFor
+import com.selnera.studo.db.CalendarEvent
+import com.selnera.studo.db.CalendarFeed
+import com.selnera.studo.home.HomeActivity
+import com.selnera.studo.home.calendar.calendarSchedule.CalendarScheduleFragment
+import com.selnera.studo.home.calendar.calendarSchedule.CalendarScheduleItem
+import com.selnera.studo.home.calendar.calendarSchedule.GoProItem
+import com.selnera.studo.home.calendar.calendarSchedule.ScheduleAdapter
+import com.selnera.studo.home.calendar.calendarWeek.CalendarViewFragment
+import com.selnera.studo.home.room.RoomFragment
+import com.selnera.studo.home.settings.SettingsActivity
+import com.selnera.studo.home.settings.SettingsCalendarFragment
+import com.selnera.studo.stubs.BackendStandIn
+import com.selnera.studo.stubs.StandInServers
+import com.selnera.studo.util.FragmentHostActivity
+import com.selnera.studo.util.calendarview.Event
+import com.selnera.studo.util.mb.MbSysinfo
+import com.selnera.studo.util.mb.extensions.runRealm
+import com.selnera.studo.util.toValiDate
+import com.sun.net.httpserver.HttpServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import java.net.InetSocketAddress
+import java.net.URLEncoder
+import java.util.Calendar
+
+/** Calendar (jobs 25-29) after the demo sign-in's sync: the views, new events, an event's detail, the settings, feed import. */
+@RunWith(RobolectricTestRunner::class)
+class CalendarJobsTest {
+
+    private val backend get() = StandInServers.running.backend
+    private lateinit var user: BackendStandIn.User
+
+    /** Today's lesson of the demo uni, as the sync brings it. */
+    private val lesson = "demo-2-event-1-tutorial"
+
+    @Before
+    fun setUp() {
+        user = signInDemoAndSync()
+    }
+
+    private fun sent(path: String, times: Int = 1) = waitFor { backend.received.count { it.first == path } >= times }
+
+    /** The rows of the calendar's schedule, once it has some. */
+    private fun schedule(home: HomeActivity): List<CalendarScheduleItem> {
+        var adapter: ScheduleAdapter? = null
+        waitFor {
+            adapter = visible(home).filterIsInstance<CalendarScheduleFragment>().firstOrNull()
+                ?.view?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter as? ScheduleAdapter
+            (adapter?.itemCount ?: 0) > 0
+        }
+        return (0 until adapter!!.itemCount).mapNotNull { adapter!!.getItem(it) }
+    }
+
+    @Test
+    fun weekAndScheduleShowTheSyncedEvents() {
+        val (home, calendar) = openTab<CalendarFragment>("calendar")
+        // The week view draws this week's events, today's lesson among them
+        val events = com.selnera.studo.util.calendarview.CalendarView::class.java.getDeclaredField("events").apply { isAccessible = true }
+        assertTrue(waitFor {
+            visible(home).filterIsInstance<CalendarViewFragment>().any { page ->
+                (page.view?.let { events.get(it) } as List<*>?).orEmpty().any { (it as Event).data.id == lesson }
+            }
+        })
+
+        // The schedule, from the calendar's menu: the lesson, and go-pro rows where the free range ends
+        calendar.iconRight()!!.onClickListener!!.invoke()
+        pickPopupItem(home.getString(R.string.timetable_popup_schedule))
+        val rows = schedule(home)
+        assertTrue(rows.any { it.id == lesson && it.color == "ff1e88e5" })
+        assertTrue(rows.any { it is GoProItem })
+        assertEquals(CalendarMode.Schedule, App.settings.selectedCalendarMode)
+    }
+
+    @Test
+    fun newEventsNeedATitleAndAreSavedAndShown() {
+        fun add(title: String) = start(FragmentHostActivity::class.java, FragmentHostActivity.Params.NewEvent()).apply {
+            findViewById<EditText>(R.id.title).setText(title)
+            findViewById<View>(R.id.save).performClick()
+        }
+        val refused = add(" ")
+        assertEquals(refused.getString(R.string.calendar_title_empty), ShadowToast.getTextOfLatestToast())
+        assertFalse(refused.isFinishing)
+        assertTrue(add("Study group").isFinishing)
+        assertTrue(add("Reading circle").isFinishing)
+        assertTrue(sent("/api/v1/event/set", times = 2))
+
+        App.settings.selectedCalendarMode = CalendarMode.Schedule
+        val (home, _) = openTab<CalendarFragment>("calendar")
+        assertTrue(waitFor { schedule(home).map { it.summary }.containsAll(listOf("Study group", "Reading circle")) })
+    }
+
+    @Test
+    fun eventDetailOpensByIdAndHidesTheEvent() {
+        App.settings.selectedCalendarMode = CalendarMode.Schedule
+        val (home, _) = openTab<CalendarFragment>("calendar")
+        fun room() = visible(home).filterIsInstance<RoomFragment>().firstOrNull()
+        App.performInAppDeeplinkWith(home, "com.selnera.studo://open?startScreen=calendar&id=no-such-event")
+        waitFor(1) { false }
+        assertEquals(null, room())
+
+        App.performInAppDeeplinkWith(home, "com.selnera.studo://open?startScreen=calendar&id=$lesson")
+        assertTrue(waitFor { room()?.view != null })
+        room()!!.iconRight()!!.onClickListener!!.invoke()
+        pickPopupItem(home.getString(R.string.menu_hide))
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
+
+        assertTrue(sent("/api/v1/event/set"))
+        assertTrue(user.events[lesson]!!.get("hidden").asBoolean)
+        assertTrue(waitFor { schedule(home).none { it.id == lesson } })
+    }
+
+    @Test
+    fun settingsFromTheCalendarMenuToggleStripedEvents() {
+        val (home, calendar) = openTab<CalendarFragment>("calendar")
+        calendar.iconRight()!!.onClickListener!!.invoke()
+        pickPopupItem(home.getString(R.string.settings))
+        val intent: Intent = shadowOf(home).nextStartedActivity
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java, intent).setup().get().also { ShadowLooper.idleMainLooper() }
+        val fragment = visible(settings).filterIsInstance<SettingsCalendarFragment>().single()
+
+        val before = App.settings.calendarStripedEvents
+        fragment.requireView().findViewById<View>(R.id.striped_events).performClick()
+        assertEquals(!before, App.settings.calendarStripedEvents)
+        assertTrue(waitFor { user.settings.get("calendarStripedEvents")?.asBoolean == !before })
+    }
+
+    @Test
+    fun importsAnIcsFeedAndRefusesAPageThatIsNone() {
+        val today = Calendar.getInstance().toValiDate()
+        val ics = listOf("BEGIN:VCALENDAR", "VERSION:2.0", "X-WR-CALNAME:Choir") +
+            listOf("Choir rehearsal" to "18", "Choir concert" to "20").flatMap { (summary, hour) ->
+                listOf("BEGIN:VEVENT", "UID:$hour@choir.test", "DTSTART:${today}T${hour}0000", "DTEND:${today}T${hour}4500", "SUMMARY:$summary", "END:VEVENT")
+            } + "END:VCALENDAR"
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/choir.ics") { it.sendResponseHeaders(200, 0); it.responseBody.use { body -> body.write(ics.joinToString("\r\n").toByteArray()) } }
+            createContext("/page.html") { it.sendResponseHeaders(200, 0); it.responseBody.use { body -> body.write("<html><body>Choir</body></html>".toByteArray()) } }
+            start()
+        }
+        try {
+            App.settings.selectedCalendarMode = CalendarMode.Schedule
+            val (home, _) = openTab<CalendarFragment>("calendar")
+            fun import(path: String) {
+                val url = URLEncoder.encode("http://127.0.0.1:${server.address.port}$path", "UTF-8")
+                App.performInAppDeeplinkWith(home, "com.selnera.studo://open?startScreen=calendarImport&webcalImportUrl=$url")
+                val prompt = ShadowDialog.getLatestDialog() as MaterialDialog
+                assertTrue(shownTexts(prompt.window!!.decorView).any { it.startsWith("Import calendars from other services into ${MbSysinfo.appName}.") })
+                prompt.getActionButton(WhichButton.POSITIVE).performClick()
+            }
+            import("/page.html")
+            assertTrue(waitFor { ShadowToast.getTextOfLatestToast() == home.getString(R.string.import_error_server_error) })
+            assertEquals(0L, runRealm { where(CalendarFeed::class.java).count() })
+
+            import("/choir.ics")
+            assertTrue(waitFor { ShadowToast.getTextOfLatestToast() == home.getString(R.string.calendar_import_successful) })
+            assertEquals("Choir", runRealm { where(CalendarFeed::class.java).findFirst()!!.name })
+            assertEquals(2L, runRealm { where(CalendarEvent::class.java).equalTo("feedId", where(CalendarFeed::class.java).findFirst()!!.id).count() })
+            assertTrue(waitFor { schedule(home).map { it.summary }.containsAll(listOf("Choir rehearsal", "Choir concert")) })
+        } finally {
+            server.stop(0)
+        }
+    }
+}
