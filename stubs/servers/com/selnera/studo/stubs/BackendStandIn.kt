@@ -1,5 +1,5 @@
 // Stand-in for the app's backend, which is not served here: an HTTP server on 127.0.0.1 that keeps
-// users, sessions, SMS codes, settings, bookmarks, todos, events and uploads in memory and answers
+// users, sessions, SMS codes, settings, bookmarks, todos, events, workload entries and uploads in memory and answers
 // each endpoint the app calls in the shape its code reads. Universities come from unis.json, news,
 // demo codes, navigation items, holidays, ads and the terms dialog from backend-data.json.
 package com.selnera.studo.stubs

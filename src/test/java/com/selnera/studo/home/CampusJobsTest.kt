@@ -53,7 +53,7 @@ class CampusJobsTest {
     fun roomSearchFindsRoomsByNameAndOpensOne() {
         openDrawerItem(home, "Rooms")
         val rooms = shown<RoomOverviewFragment>()
-        val list = rooms.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        val list = rooms.requireView().findViewById<RecyclerView>(R.id.recycler_view)
         fun search(query: String): List<String> {
             home.setSearchQuery(query)
             ShadowLooper.idleMainLooper()
@@ -74,7 +74,7 @@ class CampusJobsTest {
     fun lunchShowsTheMenusOfADayAndFavouritesAreForPro() {
         openDrawerItem(home, "Lunch")
         val week = shown<LunchFragment>()
-        val list = week.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        val list = week.requireView().findViewById<RecyclerView>(R.id.recycler_view)
         // Without a day: the paid restaurant's menus, the others behind "more"
         assertTrue(shownTexts(list).containsAll(listOf("Demo Mensa", "Schnitzel with potato salad", "Vegetable curry")))
         assertFalse("Soup of the day" in shownTexts(list))
@@ -83,7 +83,7 @@ class CampusJobsTest {
         assertTrue(shownTexts(day.requireView()).containsAll(listOf("Library Café", "Soup of the day")))
 
         // A favourite restaurant needs pro: the app offers it and keeps the favourites as they were
-        val dayList = day.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        val dayList = day.requireView().findViewById<RecyclerView>(R.id.recycler_view)
         dayList.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.favourite).performClick()
         val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
         assertTrue(home.getString(R.string.go_pro_lunch_favourites) in shownTexts(dialog.window!!.decorView))

@@ -74,7 +74,7 @@ class CalendarJobsTest {
         var adapter: ScheduleAdapter? = null
         waitFor {
             adapter = visible(home).filterIsInstance<CalendarScheduleFragment>().firstOrNull()
-                ?.view?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter as? ScheduleAdapter
+                ?.view?.findViewById<RecyclerView>(R.id.recycler_view)?.adapter as? ScheduleAdapter
             (adapter?.itemCount ?: 0) > 0
         }
         return (0 until adapter!!.itemCount).mapNotNull { adapter!!.getItem(it) }

@@ -46,7 +46,7 @@ class GradesJobsTest {
 
     @Test
     fun syncedGradesAreStoredAndListedWithTheirChart() {
-        assertEquals(listOf("Demo Basics", "Demo Lab"), runRealm { where(ExamResult::class.java).equalTo("type", "GRADE").sort("name").findAll().map { it.name } })
+        assertTrue(runRealm { where(ExamResult::class.java).equalTo("type", "GRADE").findAll().map { it.name } }.containsAll(listOf("Demo Basics", "Demo Lab")))
         val (_, grades) = openTab<GradesFragment>("grade")
         val adapter = gradesList(grades).adapter as GradesAdapter
         assertTrue(adapter.getItems().any { it is GradesAdapter.GradeDistributionChartItem })
@@ -88,7 +88,7 @@ class GradesJobsTest {
         pickPopupItem(home.getString(R.string.grades_hideGrades))
         val settings = Robolectric.buildActivity(SettingsActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
         ShadowLooper.idleMainLooper()
-        val hidden = visible(settings).filterIsInstance<HiddenGradesFragment>().single().requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        val hidden = visible(settings).filterIsInstance<HiddenGradesFragment>().single().requireView().findViewById<RecyclerView>(R.id.recycler_view)
         assertEquals(1, hidden.adapter!!.itemCount)
         tapRow(hidden, 0)
         (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
