@@ -8,8 +8,6 @@ import com.corundumstudio.socketio.Configuration
 import com.corundumstudio.socketio.SocketIOClient
 import com.corundumstudio.socketio.SocketIOServer
 import com.corundumstudio.socketio.listener.DataListener
-import com.corundumstudio.socketio.protocol.JacksonJsonSupport
-import com.fasterxml.jackson.annotation.JsonInclude
 import com.fasterxml.jackson.databind.ObjectMapper
 import java.net.ServerSocket
 import java.time.LocalDate
@@ -28,13 +26,6 @@ class ParserStandIn(private val isValidSession: (String) -> Boolean = { true }) 
     private val server = SocketIOServer(Configuration().apply {
         hostname = "127.0.0.1"
         port = this@ParserStandIn.port
-        // The service sends null keys as null (the app's payloads require every key).
-        jsonSupport = object : JacksonJsonSupport() {
-            override fun init(objectMapper: ObjectMapper) {
-                super.init(objectMapper)
-                objectMapper.setSerializationInclusion(JsonInclude.Include.ALWAYS)
-            }
-        }
     })
 
     /** The sync requests received, as the app sent them (without the password). */
