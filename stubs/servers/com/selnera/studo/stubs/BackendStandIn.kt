@@ -1,5 +1,5 @@
 // Stand-in for the app's backend, which is not served here: an HTTP server on 127.0.0.1 that keeps
-// users, sessions, SMS codes, settings, bookmarks, todos, events, workload entries and uploads in memory and answers
+// users, sessions, SMS codes, settings, bookmarks, todos, events and uploads in memory and answers
 // each endpoint the app calls in the shape its code reads. Universities come from unis.json, news,
 // demo codes, navigation items, holidays, ads and the terms dialog from backend-data.json.
 package com.selnera.studo.stubs
@@ -35,13 +35,13 @@ class BackendStandIn {
         val todoLists = linkedMapOf<String, JsonObject>()
         val todoTasks = linkedMapOf<String, JsonObject>()
         val events = linkedMapOf<String, JsonObject>()
+        val workloadEntries = linkedMapOf<String, JsonObject>()
         val calendarInitials = CopyOnWriteArrayList<JsonObject>()
         val calendarFeeds = linkedMapOf<String, String>()
         val followedOrganizations = linkedMapOf<String, JsonObject>()
         val followedTopics = linkedMapOf<String, Boolean>()
         val newsReactions = linkedMapOf<String, Int>()
         val fcmTokens = linkedSetOf<String>()
-        val workloadEntries = linkedMapOf<String, JsonObject>()
         val notificationKey: String = Base64.getEncoder().encodeToString(ByteArray(32).also { SecureRandom().nextBytes(it) })
     }
 
