@@ -84,7 +84,7 @@ inline fun <reified F : Fragment> openTab(type: String): Pair<HomeActivity, F> {
 fun signInDemoAndSync(): BackendStandIn.User {
     val user = signInDemo()
     App.syncManager.sync(forceFullSync = true, appIsInForeground = true, partial = false)
-    assertTrue(waitFor(30) { App.syncManager.getSyncState() is SyncState.Success })
+    assertTrue("sync: ${App.syncManager.getSyncState()}", waitFor(30) { App.syncManager.getSyncState() is SyncState.Success })
     return user
 }
 
