@@ -35,6 +35,7 @@ class BackendStandIn {
         val todoLists = linkedMapOf<String, JsonObject>()
         val todoTasks = linkedMapOf<String, JsonObject>()
         val events = linkedMapOf<String, JsonObject>()
+        val workloadEntries = linkedMapOf<String, JsonObject>()
         val calendarInitials = CopyOnWriteArrayList<JsonObject>()
         val calendarFeeds = linkedMapOf<String, String>()
         val followedOrganizations = linkedMapOf<String, JsonObject>()
@@ -279,10 +280,14 @@ class BackendStandIn {
             if (user.fcmTokens.isEmpty()) "NO_TOKEN" else { user.fcmTokens.forEach { pushes += it to "Test notification" }; "OK" }
         }
 
-        // Calendar events, bookmarks, todos
+        // Calendar events, workload, bookmarks, todos
         userRoute("/api/v1/event/set") { call, user -> user.events[call.json.str("clientCalendarId")] = call.json; "OK" }
         userRoute("/api/v1/event/delete") { call, user -> user.events.remove(call.json.str("clientCalendarId")); "OK" }
         userRoute("/api/v1/event/hideEventAdvertisement") { call, user -> user.calendarHidden += call.json.str("articleId"); "OK" }
+        userRoute("/api/v1/workload/set") { call, user ->
+            user.workloadEntries[call.json.str("id")] = call.json
+            settingsUpdate("workloadEntries" to user.workloadEntries.values)
+        }
         userRoute("/api/v1/bookmark/set") { call, user -> user.bookmarks[call.json.str("clientBookmarkId")] = call.json; "OK" }
         userRoute("/api/v1/bookmark/delete") { call, user -> user.bookmarks.remove(call.json.str("clientBookmarkId")); "OK" }
         userRoute("/api/v1/todo/editList") { call, user ->
