@@ -26,6 +26,8 @@ class BackendStandIn {
 
     class User(val id: String, var phoneNumber: String?, val demoUniIds: List<String>?) {
         val linkedUniIds = linkedSetOf<String>()
+        /** Unis whose OAuth sign-in the user granted on the provider's page. */
+        val oauthUniIds = linkedSetOf<String>()
         val settings = JsonObject()
         val calendarColors = linkedMapOf<String, String>()
         val calendarGroups = linkedMapOf<String, Boolean>()
@@ -70,6 +72,8 @@ class BackendStandIn {
     private val uploads = ConcurrentHashMap<String, ByteArray>()
     private val oauthStates = ConcurrentHashMap<String, String>()
     private val oauthCodes = ConcurrentHashMap<String, String>()
+    /** The host of the app's own https OAuth redirect link (its flavour's API host), which only the app opens. */
+    private val oauthRedirectHost = "api.${com.selnera.studo.BuildConfig.FLAVOR}.co"
     /** Every request received, as "path body", for what the server records (analytics, trackers...). */
     val received = CopyOnWriteArrayList<Pair<String, String>>()
 
@@ -205,7 +209,7 @@ class BackendStandIn {
                 ?: return@route Reply(400, "NO_OAUTH_UNI".toByteArray(), "text/plain")
             val state = UUID.randomUUID().toString()
             oauthStates[state] = uni.str("uniId")
-            mapOf("url" to "$baseUrl/oauth/authorize?state=$state", "redirectHost" to "127.0.0.1", "params" to state)
+            mapOf("url" to "$baseUrl/oauth/authorize?state=$state", "redirectHost" to oauthRedirectHost, "params" to state)
         }
         // The uni's login page of the OAuth flow: signing in there redirects back with a code.
         route("/oauth/authorize") { call ->
@@ -213,7 +217,7 @@ class BackendStandIn {
             if (!oauthStates.containsKey(state)) return@route Reply(400, "UNKNOWN_STATE".toByteArray(), "text/plain")
             val code = UUID.randomUUID().toString()
             oauthCodes[code] = state
-            Reply(200, "<html><body><a id=\"redirect\" href=\"$baseUrl/api/v1/appRedirect/oauth?state=$state&amp;code=$code\">Continue</a></body></html>".toByteArray(), "text/html; charset=utf-8")
+            Reply(200, "<html><body><a id=\"redirect\" href=\"https://$oauthRedirectHost/api/v1/appRedirect/oauth?state=$state&amp;code=$code\">Continue</a></body></html>".toByteArray(), "text/html; charset=utf-8")
         }
         userRoute("/api/v1/auth/oauthResponse") { call, user ->
             val redirect = parseForm(call.json.str("redirectUri").substringAfter("?", ""))
@@ -224,6 +228,7 @@ class BackendStandIn {
             }
             oauthStates.remove(state)
             user.linkedUniIds += uniId
+            user.oauthUniIds += uniId
             mapOf("success" to true, "errorString" to null, "clientSettingsUpdate" to fullSettings(user))
         }
 
@@ -359,6 +364,26 @@ class BackendStandIn {
             "analytics/mailsend/status", "analytics/maildiagnose/status", "analytics/backgroundSync", "analytics/socketConnection",
             "analytics/jsCallback", "tracker/impressions", "tracker/webViewClick", "tracker/shareButtonClick",
         ).forEach { route("/api/v1/$it") { "OK" } }
+    }
+
+    // --- Pushes -----------------------------------------------------------------------------
+
+    /**
+     * The data of a push to [user] as the backend hands it to FCM: the message sealed with AES-GCM under
+     * [key] (the user's notification key, which the app gets with its settings).
+     */
+    fun pushData(user: User, title: String, body: String, deeplinkParameters: Map<String, String>, key: String = user.notificationKey): Map<String, String> {
+        val iv = ByteArray(12).also { random.nextBytes(it) }
+        val cipher = javax.crypto.Cipher.getInstance("AES/GCM/NoPadding")
+        cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, javax.crypto.spec.SecretKeySpec(Base64.getDecoder().decode(key), "AES"), javax.crypto.spec.GCMParameterSpec(128, iv))
+        val message = mapOf("title" to title, "body" to body, "deeplinkParameters" to deeplinkParameters, "notificationGroup" to null, "sensitiveData" to false)
+        val sealed = cipher.doFinal(gson.toJson(message).toByteArray())
+        val encoder = Base64.getEncoder()
+        val push = mapOf(
+            "rawMessage" to encoder.encodeToString(sealed.copyOfRange(0, sealed.size - 16)),
+            "encryptionConfig" to mapOf("initializationVectorBase64" to encoder.encodeToString(iv), "tagBase64" to encoder.encodeToString(sealed.copyOfRange(sealed.size - 16, sealed.size))),
+        )
+        return mapOf("studoPushNotification" to gson.toJson(push))
     }
 
     // --- SMS --------------------------------------------------------------------------------

@@ -1,18 +1,28 @@
 // Stand-in for the parser service, which is not served here: a socket.io server on 127.0.0.1 that
 // takes the app's "sync" requests (sync.parsers.CloudParser), checks the login against the accounts
 // of parser-accounts.json and sends back that account's data, type by type, as the app's
-// persistence manager stores it ("loginResult", "parserState", "results").
+// persistence manager stores it ("loginResult", "parserState", "results"). An account with a
+// "browserCode" also has to sign in in the parser browser: the service asks the app to open it
+// ("openWebView") and takes the code the page sends back ("webViewResult").
 package com.selnera.studo.stubs
 
 import com.corundumstudio.socketio.Configuration
 import com.corundumstudio.socketio.SocketIOClient
 import com.corundumstudio.socketio.SocketIOServer
 import com.corundumstudio.socketio.listener.DataListener
+import com.corundumstudio.socketio.protocol.JacksonJsonSupport
+import com.fasterxml.jackson.annotation.JsonInclude
 import com.fasterxml.jackson.databind.ObjectMapper
 import java.net.ServerSocket
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
-class ParserStandIn(private val isValidSession: (String) -> Boolean = { true }) {
+class ParserStandIn(
+    private val isValidSession: (String) -> Boolean = { true },
+    /** Whether the session's user granted the uni's OAuth sign-in (session token, uni id). */
+    private val hasOAuthGrant: (String, String) -> Boolean = { _, _ -> false },
+) {
 
     /** uniId -> accounts, each with username, password, firstName, lastName and its data by type name. */
     @Suppress("UNCHECKED_CAST")
@@ -24,7 +34,17 @@ class ParserStandIn(private val isValidSession: (String) -> Boolean = { true }) 
     private val server = SocketIOServer(Configuration().apply {
         hostname = "127.0.0.1"
         port = this@ParserStandIn.port
+        // The service sends null keys as null (the app's payloads require every key).
+        jsonSupport = object : JacksonJsonSupport() {
+            override fun init(objectMapper: ObjectMapper) {
+                super.init(objectMapper)
+                objectMapper.setSerializationInclusion(JsonInclude.Include.ALWAYS)
+            }
+        }
     })
+
+    /** Syncs waiting for the parser browser's result, by callback id: the client, the request and the account. */
+    private val browserLogins = ConcurrentHashMap<String, Triple<SocketIOClient, Map<String, Any?>, Map<String, Any?>>>()
 
     /** The sync requests received, as the app sent them (without the password). */
     val syncRequests = CopyOnWriteArrayList<Map<String, Any?>>()
@@ -40,6 +60,11 @@ class ParserStandIn(private val isValidSession: (String) -> Boolean = { true }) 
             @Suppress("UNCHECKED_CAST")
             sync(client, data as Map<String, Any?>)
         })
+        server.addEventListener("webViewResult", Map::class.java, DataListener<Map<*, *>> { _, data, _ ->
+            val (client, request, account) = browserLogins.remove(data["callbackId"]) ?: return@DataListener
+            val code = (data["result"] as? Map<*, *>)?.get("code")
+            if (code == account["browserCode"]) loggedIn(client, request, account) else loginFailed(client, request)
+        })
     }
 
     fun start(): ParserStandIn = apply { server.start() }
@@ -49,25 +74,49 @@ class ParserStandIn(private val isValidSession: (String) -> Boolean = { true }) 
     private fun sync(client: SocketIOClient, request: Map<String, Any?>) {
         val uniId = request["uniId"] as String
         syncRequests += request - "password"
-        val foreground = request["appIsInForeground"] == true
         client.sendEvent("parserState", mapOf("uniId" to uniId, "state" to "Started"))
         client.sendEvent("parserState", mapOf("uniId" to uniId, "state" to "LoggingIn"))
 
-        val account = accounts[uniId]?.firstOrNull { it["username"] == request["username"] && it["password"] == request["password"] }
-        if (account == null) {
-            client.sendEvent("loginResult", mapOf(
-                "uniId" to uniId,
-                "loginSuccessful" to false,
-                "appIsInForeground" to foreground,
-                "credentialsUpdate" to credentialsUpdate(null, valid = false),
-                "loginErrorDialog" to mapOf(
-                    "dialogTitle" to "Login failed",
-                    "dialogMessage" to "The username or password is not correct.",
-                    "dialogActions" to listOf(mapOf("title" to "OK")),
-                ),
-            ))
-            return
+        // An OAuth uni signs in with the grant the user gave on the provider's page (for its first account)
+        val account = if (request["username"] == OAUTH_PLACEHOLDER && hasOAuthGrant(request["sessionToken"] as? String ?: "", uniId)) accounts[uniId]?.firstOrNull()
+            else accounts[uniId]?.firstOrNull { it["username"] == request["username"] && it["password"] == request["password"] }
+        when {
+            account == null -> loginFailed(client, request)
+            account["browserCode"] != null -> {
+                val callbackId = UUID.randomUUID().toString()
+                browserLogins[callbackId] = Triple(client, request, account)
+                client.sendEvent("openWebView", mapOf(
+                    "callbackId" to callbackId,
+                    "url" to "$baseUrl/login/$uniId",
+                    "htmlContent" to "<html><body><form onsubmit=\"App.receive(JSON.stringify({action: 'closeWindowWithResult', " +
+                        "payloadJson: {webViewResult: {code: this.code.value}}})); return false\">Code <input name=\"code\"><button>Sign in</button></form></body></html>",
+                    "customJs" to emptyList<Any>(),
+                    "cancelable" to true,
+                ))
+            }
+            else -> loggedIn(client, request, account)
         }
+    }
+
+    private fun loginFailed(client: SocketIOClient, request: Map<String, Any?>) {
+        val uniId = request["uniId"] as String
+        val foreground = request["appIsInForeground"] == true
+        client.sendEvent("loginResult", mapOf(
+            "uniId" to uniId,
+            "loginSuccessful" to false,
+            "appIsInForeground" to foreground,
+            "credentialsUpdate" to credentialsUpdate(null, valid = false),
+            "loginErrorDialog" to mapOf(
+                "dialogTitle" to "Login failed",
+                "dialogMessage" to "The username or password is not correct.",
+                "dialogActions" to listOf(mapOf("title" to "OK")),
+            ),
+        ))
+    }
+
+    private fun loggedIn(client: SocketIOClient, request: Map<String, Any?>, account: Map<String, Any?>) {
+        val uniId = request["uniId"] as String
+        val foreground = request["appIsInForeground"] == true
         client.sendEvent("loginResult", mapOf(
             "uniId" to uniId,
             "loginSuccessful" to true,
@@ -107,4 +156,9 @@ class ParserStandIn(private val isValidSession: (String) -> Boolean = { true }) 
         "valid" to valid,
         "enforceAppLock" to null,
     )
+
+    private companion object {
+        /** The user name and password the app stores for an OAuth uni. */
+        const val OAUTH_PLACEHOLDER = "%%__OAUTH__%%"
+    }
 }

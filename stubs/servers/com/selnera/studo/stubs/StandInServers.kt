@@ -29,7 +29,10 @@ class StandInServers private constructor(val backend: BackendStandIn, val parser
          */
         fun start(): StandInServers {
             val backend = BackendStandIn().start()
-            val parser = ParserStandIn { token -> backend.userBySession(token) != null }.start()
+            val parser = ParserStandIn(
+                isValidSession = { token -> backend.userBySession(token) != null },
+                hasOAuthGrant = { token, uniId -> backend.userBySession(token)?.oauthUniIds?.contains(uniId) == true },
+            ).start()
             val chat = ChatStandIn { token -> backend.userBySession(token) != null }.start()
             App.STUDO_BACKEND = backend.baseUrl
             App.STUDO_ADMIN_BACKEND = backend.baseUrl + "/admin"

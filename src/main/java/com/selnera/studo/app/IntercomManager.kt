@@ -3,7 +3,6 @@ package com.selnera.studo.app
 import android.content.Context
 import android.view.View
 import com.selnera.studo.BuildConfig
-import com.selnera.studo.home.WebFragment
 import com.selnera.studo.util.mb.MbLog
 import io.intercom.android.sdk.Intercom
 import io.intercom.android.sdk.identity.Registration
@@ -11,12 +10,9 @@ import io.intercom.android.sdk.push.IntercomPushClient
 import java.util.Date
 
 /**
- * The support chat (Intercom). It is set up only when the build carries Intercom keys; without
- * them support opens the support page the backend sends ([Settings.supportUrl]).
+ * The support chat (Intercom), set up with the keys the build carries.
  */
 class IntercomManager {
-
-    private val isConfigured = !BuildConfig.INTERCOM_API_KEY.startsWith("YOUR_") && !BuildConfig.INTERCOM_APP_ID.startsWith("YOUR_")
 
     private var initialized = false
 
@@ -24,13 +20,13 @@ class IntercomManager {
      * Sets Intercom up once the given view is laid out, so that it does not hold up the screen.
      */
     fun initIfNecessary(view: View) {
-        if (!isConfigured || initialized) return
+        if (initialized) return
         view.post { init() }
     }
 
     @Synchronized
     private fun init() {
-        if (!isConfigured || initialized) return
+        if (initialized) return
         Intercom.initialize(App.instance, BuildConfig.INTERCOM_API_KEY, BuildConfig.INTERCOM_APP_ID)
         initialized = true
         if (App.session.isLoggedIn) {
@@ -50,12 +46,8 @@ class IntercomManager {
             MbLog.warning("Support requested after an error")
         }
         App.settings.lastIntercomInteraction = Date()
-        if (isConfigured) {
-            init()
-            Intercom.client().present()
-        } else if (App.settings.supportUrl.isNotEmpty()) {
-            WebFragment.open(context, App.settings.supportUrl, false)
-        }
+        init()
+        Intercom.client().present()
     }
 
     fun updateFcmToken(fcmToken: String) {

@@ -154,6 +154,7 @@ class HomeActivity : MbBindingActivity<HomeHomeActivityBinding>(), MbSearchableA
 
         MbAd.addChangeListener(this) { updateBannerAd() }
 
+        handleIntentDeeplink(intent)
         deeplinkHandler.handleDeeplinkIfNeeded(this)
         if (deeplinkHandler.shouldInflateHomeFragments) {
             inflateHomeFragments()

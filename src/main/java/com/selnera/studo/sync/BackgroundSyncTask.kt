@@ -12,6 +12,8 @@ import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import com.selnera.studo.app.App
+import com.selnera.studo.db.BackgroundTaskCompletionType
+import com.selnera.studo.db.BackgroundTaskType
 import com.selnera.studo.util.mb.MbLog
 import java.util.concurrent.TimeUnit
 
@@ -22,13 +24,18 @@ import java.util.concurrent.TimeUnit
 class BackgroundSyncTask(context: Context, workerParameters: WorkerParameters) : Worker(context, workerParameters) {
 
     override fun doWork(): Result {
-        return try {
+        BackgroundTaskTracking.trackStart(if (uniqueTestWorkName in tags) BackgroundTaskType.TEST else BackgroundTaskType.PERIODIC)
+        val result = try {
             App.syncManager.onRunTaskThrowing()
         } catch (e: Exception) {
             MbLog.error(e)
             Result.retry()
         }
+        BackgroundTaskTracking.trackEnd(if (result is Result.Success) BackgroundTaskCompletionType.SUCCESS else BackgroundTaskCompletionType.FAILURE)
+        return result
     }
+
+    override fun onStopped() = BackgroundTaskTracking.trackCancellation()
 
     companion object {
         private const val uniqueWorkName = "BackgroundSyncTask"
@@ -59,6 +66,7 @@ class BackgroundSyncTask(context: Context, workerParameters: WorkerParameters) :
         fun testSchedule(context: Context) {
             val request = OneTimeWorkRequestBuilder<BackgroundSyncTask>()
                 .setConstraints(constraints)
+                .addTag(uniqueTestWorkName)
                 .build()
             WorkManager.getInstance(context).enqueueUniqueWork(uniqueTestWorkName, ExistingWorkPolicy.REPLACE, request)
         }

@@ -2,6 +2,7 @@ package com.selnera.studo.app
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import androidx.fragment.app.FragmentActivity
 import com.selnera.studo.auth.AuthOverviewFragment
 import com.selnera.studo.auth.SignInActivity
@@ -25,9 +26,9 @@ import kotlin.concurrent.thread
 class StartTest {
 
     /** Starts the launcher activity and follows the activity it opens. */
-    private fun startFromLauncher(): Activity {
+    private fun startFromLauncher(link: String? = null): Activity {
         val app = RuntimeEnvironment.getApplication()
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!.apply { data = link?.let { Uri.parse(it) } }
         val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, launch).setup().get()
         val next: Intent = shadowOf(splash).nextStartedActivity
         @Suppress("UNCHECKED_CAST")
@@ -65,5 +66,13 @@ class StartTest {
         val tabs = runRealm { where(NavigationItem::class.java).equalTo("showAsSideDrawerItem", false).count() }
         assertTrue(tabs > 0)
         assertEquals(tabs.toInt(), home.viewPagerItemCount)
+    }
+
+    @Test
+    fun launchLinkOpensItsScreen() {
+        signInDemo()
+        val home = startFromLauncher("moshbitstudo://v1?startScreen=grade&id=nav-grade") as HomeActivity
+        val grades = runRealm { copyFromRealm(where(NavigationItem::class.java).equalTo("id", "nav-grade").findFirst()!!) }
+        assertTrue(waitFor { home.currentViewPagerPosition == home.tabPosition(grades) })
     }
 }

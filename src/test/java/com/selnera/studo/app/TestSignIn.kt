@@ -3,19 +3,33 @@ package com.selnera.studo.app
 import android.app.Activity
 import android.content.Intent
 import android.os.Parcelable
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import com.selnera.studo.R
+import com.selnera.studo.auth.SignInActivity
+import com.selnera.studo.auth.sms.SmsPhoneNumberFragment
+import com.selnera.studo.auth.sms.SmsPinFragment
 import com.selnera.studo.db.NavigationItem
 import com.selnera.studo.home.HomeActivity
 import com.selnera.studo.stubs.BackendStandIn
 import com.selnera.studo.stubs.StandInServers
 import com.selnera.studo.sync.ClientSyncManager
+import com.selnera.studo.uni_selection.SelectCountryFragment
+import com.selnera.studo.util.FragmentHostActivity
 import com.selnera.studo.util.mb.MbActivity
+import com.selnera.studo.util.mb.MbCheckBox
 import com.selnera.studo.util.mb.extensions.runRealm
 import com.selnera.studo.util.toValueMap
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import kotlin.concurrent.thread
 
@@ -68,3 +82,49 @@ inline fun <reified F : Fragment> openTab(type: String): Pair<HomeActivity, F> {
     waitFor { fragment = visible(home).filterIsInstance<F>().firstOrNull(); fragment?.view != null }
     return home to fragment!!
 }
+
+/** [root] and every view below it. */
+fun views(root: View): List<View> =
+    listOf(root) + ((root as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+
+/** The texts of the dialog shown last, one a line. */
+fun dialogText(): String =
+    ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { views(it) }
+        ?.filterIsInstance<TextView>()?.joinToString("\n") { it.text } ?: ""
+
+/**
+ * Signs a new user up by phone from the sign-in screen, as a new user does: the terms, a new number and
+ * the SMS code the backend sent to it. [onCodeScreen] runs on the code screen (with the code) before the code is typed.
+ * Returns the sign-in screen's controller, the screen then on the country list.
+ */
+fun signUpByPhone(onCodeScreen: (SignInActivity, String) -> Unit = { _, _ -> }): ActivityController<SignInActivity> {
+    val controller = Robolectric.buildActivity(SignInActivity::class.java).setup()
+    val signIn = controller.get()
+    signIn.findViewById<View>(R.id.signUp).performClick()
+    assertTrue(waitFor(15) { shadowOf(signIn).peekNextStartedActivityForResult() != null })
+    val terms = shadowOf(signIn).nextStartedActivityForResult
+    val termsScreen = Robolectric.buildActivity(FragmentHostActivity::class.java, terms.intent).setup().get()
+    val boxes = termsScreen.findViewById<ViewGroup>(R.id.checkboxes_holder)
+    (0 until boxes.childCount).forEach { (boxes.getChildAt(it) as MbCheckBox).checkBox.performClick() }
+    termsScreen.findViewById<View>(R.id.button).performClick()
+    shadowOf(signIn).receiveResult(terms.intent, shadowOf(termsScreen).resultCode, null)
+    controller.pause().resume()
+    ShadowLooper.idleMainLooper()
+
+    assertTrue(waitFor { visible(signIn).any { it is SmsPhoneNumberFragment && it.view != null } })
+    ShadowDialog.getLatestDialog()?.dismiss()
+    val number = "660" + (1000000..9999999).random()
+    signIn.findViewById<TextView>(R.id.prefix).text = "+43"
+    signIn.findViewById<EditText>(R.id.phoneNumber).setText(number)
+    signIn.findViewById<View>(R.id.next).performClick()
+    assertTrue(waitFor(15) { visible(signIn).any { it is SmsPinFragment && it.view != null } })
+    val code = StandInServers.running.backend.smsCodeFor("+43", number)!!
+    onCodeScreen(signIn, code)
+    typeSmsCode(signIn, code)
+    assertTrue(waitFor(15) { visible(signIn).any { it is SelectCountryFragment && it.view != null } })
+    return controller
+}
+
+/** Types [code] into the SMS code screen; the last digit sends it. */
+fun typeSmsCode(activity: Activity, code: String) =
+    listOf(R.id.digit1, R.id.digit2, R.id.digit3, R.id.digit4).forEachIndexed { i, id -> activity.findViewById<EditText>(id).setText(code[i].toString()) }

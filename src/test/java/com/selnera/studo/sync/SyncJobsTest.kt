@@ -1,0 +1,56 @@
+package com.selnera.studo.sync
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.selnera.studo.app.App
+import com.selnera.studo.app.NavigationBarStyle
+import com.selnera.studo.app.openTab
+import com.selnera.studo.app.signInDemo
+import com.selnera.studo.app.views
+import com.selnera.studo.app.waitFor
+import com.selnera.studo.home.courses.CoursesFragment
+import com.selnera.studo.stubs.StandInServers
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Jobs 72-74: the foreground sync from a pull, the background sync worker, and settings the backend pushes down. */
+@RunWith(RobolectricTestRunner::class)
+class SyncJobsTest {
+    private val servers = StandInServers.running
+
+    @Test
+    fun pullToRefreshSyncsOnceAndBringsTheBackendsSettings() {
+        val user = signInDemo()
+        val (_, courses) = openTab<CoursesFragment>("courses")
+        val refresh = views(courses.requireView()).filterIsInstance<SwipeRefreshLayout>().first()
+        val onRefresh = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh) as SwipeRefreshLayout.OnRefreshListener
+        // A change on the backend reaches the app with the next sync
+        user.settings.addProperty("navigationBarStyle", "BOTTOM")
+        val before = servers.parser.syncRequests.size
+
+        onRefresh.onRefresh()
+        onRefresh.onRefresh()
+        assertTrue(waitFor(20) { App.syncManager.getSyncState("demo-uni") is SyncState.Success })
+        assertEquals(before + 1, servers.parser.syncRequests.size)
+        assertEquals(NavigationBarStyle.BOTTOM, App.settings.navigationBarStyle)
+        assertTrue(waitFor { !refresh.isRefreshing })
+    }
+
+    @Test
+    fun backgroundWorkerSyncsAndReportsItsRun() {
+        signInDemo()
+        val before = servers.parser.syncRequests.size
+        BackgroundSyncTask.testSchedule(App.instance)
+
+        val reported = { servers.backend.received.firstOrNull { it.first == "/api/v1/analytics/backgroundSync" }?.second }
+        assertTrue(waitFor(30) { reported() != null })
+        assertTrue(servers.parser.syncRequests.drop(before).any { it["appIsInForeground"] == false })
+        val run = JSONObject(reported()!!)
+        assertEquals("TEST", run.getString("taskType"))
+        assertEquals("SUCCESS", run.getString("completionType"))
+        assertTrue(run.getLong("endTimestamp") >= run.getLong("startTimestamp"))
+    }
+}
