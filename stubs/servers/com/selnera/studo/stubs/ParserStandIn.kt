@@ -34,11 +34,11 @@ class ParserStandIn(
     private val server = SocketIOServer(Configuration().apply {
         hostname = "127.0.0.1"
         port = this@ParserStandIn.port
-        // The service sends null keys as null (the app's payloads require every key).
+        // The service sends a map's null values as null (the app's payloads require every key).
         jsonSupport = object : JacksonJsonSupport() {
             override fun init(objectMapper: ObjectMapper) {
                 super.init(objectMapper)
-                objectMapper.setSerializationInclusion(JsonInclude.Include.ALWAYS)
+                objectMapper.setDefaultPropertyInclusion(JsonInclude.Value.construct(JsonInclude.Include.NON_NULL, JsonInclude.Include.ALWAYS))
             }
         }
     })

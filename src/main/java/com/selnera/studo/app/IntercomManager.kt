@@ -3,6 +3,7 @@ package com.selnera.studo.app
 import android.content.Context
 import android.view.View
 import com.selnera.studo.BuildConfig
+import com.selnera.studo.home.WebFragment
 import com.selnera.studo.util.mb.MbLog
 import io.intercom.android.sdk.Intercom
 import io.intercom.android.sdk.identity.Registration
@@ -10,9 +11,12 @@ import io.intercom.android.sdk.push.IntercomPushClient
 import java.util.Date
 
 /**
- * The support chat (Intercom), set up with the keys the build carries.
+ * The support chat (Intercom). It is set up only when the build carries Intercom keys; without
+ * them support opens the support page the backend sends ([Settings.supportUrl]).
  */
 class IntercomManager {
+
+    private val isConfigured = !BuildConfig.INTERCOM_API_KEY.startsWith("YOUR_") && !BuildConfig.INTERCOM_APP_ID.startsWith("YOUR_")
 
     private var initialized = false
 
@@ -20,13 +24,13 @@ class IntercomManager {
      * Sets Intercom up once the given view is laid out, so that it does not hold up the screen.
      */
     fun initIfNecessary(view: View) {
-        if (initialized) return
+        if (!isConfigured || initialized) return
         view.post { init() }
     }
 
     @Synchronized
     private fun init() {
-        if (initialized) return
+        if (!isConfigured || initialized) return
         Intercom.initialize(App.instance, BuildConfig.INTERCOM_API_KEY, BuildConfig.INTERCOM_APP_ID)
         initialized = true
         if (App.session.isLoggedIn) {
@@ -46,8 +50,12 @@ class IntercomManager {
             MbLog.warning("Support requested after an error")
         }
         App.settings.lastIntercomInteraction = Date()
-        init()
-        Intercom.client().present()
+        if (isConfigured) {
+            init()
+            Intercom.client().present()
+        } else if (App.settings.supportUrl.isNotEmpty()) {
+            WebFragment.open(context, App.settings.supportUrl, false)
+        }
     }
 
     fun updateFcmToken(fcmToken: String) {

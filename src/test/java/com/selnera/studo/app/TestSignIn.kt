@@ -93,14 +93,13 @@ fun dialogText(): String =
         ?.filterIsInstance<TextView>()?.joinToString("\n") { it.text } ?: ""
 
 /**
- * Signs a new user up by phone from the sign-in screen, as a new user does: the terms, a new number and
- * the SMS code the backend sent to it. [onCodeScreen] runs on the code screen (with the code) before the code is typed.
- * Returns the sign-in screen's controller, the screen then on the country list.
+ * Starts the sign-in screen and taps [button] (sign up or sign in), accepts the server's terms that open
+ * first, and waits for the phone number screen, its prefix set to +43. Returns the screen's controller.
  */
-fun signUpByPhone(onCodeScreen: (SignInActivity, String) -> Unit = { _, _ -> }): ActivityController<SignInActivity> {
+fun openPhoneScreen(button: Int): ActivityController<SignInActivity> {
     val controller = Robolectric.buildActivity(SignInActivity::class.java).setup()
     val signIn = controller.get()
-    signIn.findViewById<View>(R.id.signUp).performClick()
+    signIn.findViewById<View>(button).performClick()
     assertTrue(waitFor(15) { shadowOf(signIn).peekNextStartedActivityForResult() != null })
     val terms = shadowOf(signIn).nextStartedActivityForResult
     val termsScreen = Robolectric.buildActivity(FragmentHostActivity::class.java, terms.intent).setup().get()
@@ -109,12 +108,21 @@ fun signUpByPhone(onCodeScreen: (SignInActivity, String) -> Unit = { _, _ -> }):
     termsScreen.findViewById<View>(R.id.button).performClick()
     shadowOf(signIn).receiveResult(terms.intent, shadowOf(termsScreen).resultCode, null)
     controller.pause().resume()
-    ShadowLooper.idleMainLooper()
-
     assertTrue(waitFor { visible(signIn).any { it is SmsPhoneNumberFragment && it.view != null } })
     ShadowDialog.getLatestDialog()?.dismiss()
-    val number = "660" + (1000000..9999999).random()
     signIn.findViewById<TextView>(R.id.prefix).text = "+43"
+    return controller
+}
+
+/**
+ * Signs a new user up by phone from the sign-in screen, as a new user does: the terms, a new number and
+ * the SMS code the backend sent to it. [onCodeScreen] runs on the code screen (with the code) before the code is typed.
+ * Returns the sign-in screen's controller, the screen then on the country list.
+ */
+fun signUpByPhone(onCodeScreen: (SignInActivity, String) -> Unit = { _, _ -> }): ActivityController<SignInActivity> {
+    val controller = openPhoneScreen(R.id.signUp)
+    val signIn = controller.get()
+    val number = "660" + (1000000..9999999).random()
     signIn.findViewById<EditText>(R.id.phoneNumber).setText(number)
     signIn.findViewById<View>(R.id.next).performClick()
     assertTrue(waitFor(15) { visible(signIn).any { it is SmsPinFragment && it.view != null } })

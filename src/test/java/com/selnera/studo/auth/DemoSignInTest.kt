@@ -1,6 +1,8 @@
 package com.selnera.studo.auth
 
+import android.view.MenuItem
 import android.view.View
+import android.widget.ListView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
@@ -28,7 +30,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowPopupMenu
 
 /** Job 12: the demo code from the sign-in screen's menu signs in to the demo uni and syncs it. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,9 +37,9 @@ class DemoSignInTest {
 
     private fun enterDemoCode(signIn: SignInActivity, code: String) {
         val options = signIn.getString(R.string.options)
-        views(signIn.window.decorView).first { it.contentDescription == options && it.isShown }.performClick()
-        val menu = ShadowPopupMenu.getLatestPopupMenu()
-        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.miDemoCode))
+        views(visible(signIn).first { it is AuthOverviewFragment }.requireView()).first { it.contentDescription?.toString() == options }.performClick()
+        val menu = views(shadowOf(signIn.application).latestPopupWindow.contentView).filterIsInstance<ListView>().first()
+        menu.performItemClick(null, (0 until menu.adapter.count).first { (menu.adapter.getItem(it) as MenuItem).itemId == R.id.miDemoCode }, 0)
         val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
         dialog.getInputField().setText(code)
         dialog.getActionButton(WhichButton.POSITIVE).performClick()

@@ -10,12 +10,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.selnera.studo.R
 import com.selnera.studo.app.App
 import com.selnera.studo.app.dialogText
+import com.selnera.studo.app.openPhoneScreen
 import com.selnera.studo.app.signUpByPhone
 import com.selnera.studo.app.typeSmsCode
 import com.selnera.studo.app.views
 import com.selnera.studo.app.visible
 import com.selnera.studo.app.waitFor
-import com.selnera.studo.auth.sms.SmsPhoneNumberFragment
 import com.selnera.studo.stubs.StandInServers
 import com.selnera.studo.uni_selection.RequestUniFinishFragment
 import com.selnera.studo.uni_selection.RequestUniFragment
@@ -76,11 +76,7 @@ class SignInTest {
     @Test
     fun phoneNumberAndSmsCode() {
         // Sign in: a too-short number, then a number with no account
-        val signIn = Robolectric.buildActivity(SignInActivity::class.java).setup().get()
-        signIn.findViewById<View>(R.id.signIn).performClick()
-        assertTrue(waitFor(15) { visible(signIn).any { it is SmsPhoneNumberFragment && it.view != null } })
-        ShadowDialog.getLatestDialog()?.dismiss()
-        signIn.findViewById<TextView>(R.id.prefix).text = "+43"
+        val signIn = openPhoneScreen(R.id.signIn).get()
         fun send(number: String) {
             signIn.findViewById<EditText>(R.id.phoneNumber).setText(number)
             signIn.findViewById<View>(R.id.next).performClick()
@@ -122,12 +118,12 @@ class SignInTest {
         clickRow(signIn, signIn.getString(R.string.uni_selection_request_uni_fragment_title))
         assertTrue(waitFor { visible(signIn).any { it is RequestUniFragment && it.view != null } })
 
-        val send = signIn.findViewById<View>(R.id.activateNotification)
+        val send = signIn.findViewById<View>(R.id.activate_notification)
         send.performClick()
         assertTrue(signIn.getString(R.string.uni_selection_request_uni_fragment_no_uni_name) in dialogText())
         ShadowDialog.getLatestDialog().dismiss()
         val seen = backend.received.size
-        signIn.findViewById<com.google.android.material.textfield.TextInputLayout>(R.id.uniName).editText!!.setText("University of Auenburg")
+        signIn.findViewById<com.google.android.material.textfield.TextInputLayout>(R.id.uni_name).editText!!.setText("University of Auenburg")
         signIn.findViewById<com.google.android.material.textfield.TextInputLayout>(R.id.email).editText!!.setText("student@example.org")
         send.performClick()
         assertTrue(waitFor(15) { visible(signIn).any { it is RequestUniFinishFragment } })

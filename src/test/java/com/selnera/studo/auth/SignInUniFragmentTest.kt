@@ -63,7 +63,8 @@ class SignInUniFragmentTest {
         assertTrue(activity.findViewById<TextInputLayout>(R.id.username).error!!.isNotEmpty())
 
         signIn(activity, "a1234567", "wrong")
-        assertTrue(waitFor(15) { "The username or password is not correct." in dialogText() })
+        val shown = waitFor(15) { "The username or password is not correct." in dialogText() }
+        assertTrue("${dialogText()} / ${App.syncManager.getLoginState("uni-nordhafen")} / ${StandInServers.running.parser.syncRequests}", shown)
         assertFalse(visible(activity).any { it is SignInUniProgressFragment })
         assertFalse(linkedOnServer("uni-nordhafen"))
     }

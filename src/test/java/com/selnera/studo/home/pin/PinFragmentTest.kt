@@ -4,6 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import com.selnera.studo.R
 import com.selnera.studo.app.App
+import com.selnera.studo.app.signInDemo
+import com.selnera.studo.app.start
+import com.selnera.studo.home.settings.SettingsActivity
 import com.selnera.studo.util.FragmentHostActivity
 import com.selnera.studo.util.mb.MbActivity
 import org.junit.Assert.assertEquals
@@ -15,8 +18,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowLooper
-import java.time.Duration
+import java.util.concurrent.TimeUnit
 
 private val digitButtons = listOf(
     R.id.pinButton0, R.id.pinButton1, R.id.pinButton2, R.id.pinButton3, R.id.pinButton4,
@@ -26,10 +32,10 @@ private val digitButtons = listOf(
 /** Types [pin] on the pin pad shown in [activity] and lets the pad's short delay pass. */
 fun typePin(activity: Activity, pin: String) {
     pin.forEach { activity.findViewById<android.view.View>(digitButtons[it - '0']).performClick() }
-    ShadowLooper.idleMainLooper(Duration.ofMillis(400))
+    ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS)
 }
 
-/** Job 20: set and disable the PIN from the settings' pin screens. */
+/** Job 20: set, change and disable the PIN from the settings' pin screens, and the biometrics row. */
 @RunWith(RobolectricTestRunner::class)
 class PinFragmentTest {
 
@@ -66,5 +72,22 @@ class PinFragmentTest {
         typePin(set, "123457")
         assertNull(App.settings.pin)
         assertFalse(set.isFinishing)
+    }
+
+    @Test
+    fun settingsRowsSetThePinAndTurnOnBiometrics() {
+        signInDemo()
+        val biometrics = RuntimeEnvironment.getApplication().getSystemService(android.hardware.biometrics.BiometricManager::class.java)
+        Shadow.extract<ShadowBiometricManager>(biometrics).setCanAuthenticate(true)
+        val settings = start(SettingsActivity::class.java, SettingsActivity.Params.Default)
+        settings.findViewById<android.view.View>(R.id.pin).performClick()
+        val set = Robolectric.buildActivity(FragmentHostActivity::class.java, shadowOf(settings).nextStartedActivity).setup().get()
+        typePin(set, "135790")
+        typePin(set, "135790")
+        assertEquals("135790", App.settings.pin)
+
+        assertFalse(App.settings.biometricAuthenticationEnabled)
+        settings.findViewById<android.view.View>(R.id.biometric).performClick()
+        assertTrue(App.settings.biometricAuthenticationEnabled)
     }
 }

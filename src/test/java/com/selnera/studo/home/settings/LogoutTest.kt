@@ -7,9 +7,13 @@ import com.afollestad.materialdialogs.actions.getActionButton
 import com.selnera.studo.R
 import com.selnera.studo.app.App
 import com.selnera.studo.app.signInDemo
+import com.selnera.studo.app.start
 import com.selnera.studo.app.waitFor
 import com.selnera.studo.auth.SignInActivity
 import com.selnera.studo.db.NavigationItem
+import com.selnera.studo.home.HomeActivity
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem
+import com.mikepenz.materialdrawer.widget.MaterialDrawerSliderView
 import com.selnera.studo.stubs.StandInServers
 import com.selnera.studo.util.mb.MbActivity
 import com.selnera.studo.util.mb.extensions.runRealm
@@ -25,7 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 18: logout from the settings overview. */
+/** Job 18: logout from the settings overview and from the drawer. */
 @RunWith(RobolectricTestRunner::class)
 class LogoutTest {
 
@@ -46,5 +50,18 @@ class LogoutTest {
         assertNull(StandInServers.running.backend.userBySession(token))
         assertEquals(0L, runRealm { where(NavigationItem::class.java).count() })
         assertFalse(runRealm { App.syncManager.hasUnis(this) })
+    }
+
+    @Test
+    fun logoutFromTheDrawer() {
+        signInDemo()
+        val home = start(HomeActivity::class.java)
+        val drawer = home.findViewById<MaterialDrawerSliderView>(R.id.homeSideDrawer)
+        drawer.setSelectionAtPosition((0 until drawer.adapter.itemCount)
+            .first { (drawer.adapter.getItem(it) as? PrimaryDrawerItem)?.name?.textString?.toString() == "Log out" }, true)
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
+
+        assertTrue(waitFor { shadowOf(home).peekNextStartedActivity()?.component?.className == SignInActivity::class.java.name })
+        assertFalse(App.session.isLoggedIn)
     }
 }

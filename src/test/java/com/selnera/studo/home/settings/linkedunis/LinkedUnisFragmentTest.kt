@@ -11,6 +11,7 @@ import com.selnera.studo.app.waitFor
 import com.selnera.studo.auth.SignInActivity
 import com.selnera.studo.home.settings.SettingsActivity
 import com.selnera.studo.stubs.StandInServers
+import com.selnera.studo.util.FragmentHostActivity
 import com.selnera.studo.util.mb.MbActivity
 import com.selnera.studo.util.mb.extensions.runRealm
 import org.junit.Assert.assertEquals
@@ -25,12 +26,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
-/** Job 17: the linked unis list; removing the only uni unlinks it on the server and returns to sign-in. */
+/** Job 17: the linked unis list; its add row opens the uni selection; removing the only uni unlinks it on the server and returns to sign-in. */
 @RunWith(RobolectricTestRunner::class)
 class LinkedUnisFragmentTest {
 
     @Test
-    fun removingTheOnlyUniUnlinksItAndReturnsToSignIn() {
+    fun listAddAndRemove() {
         signInDemo()
         val intent = Intent(RuntimeEnvironment.getApplication(), SettingsActivity::class.java)
             .putExtra(MbActivity.PARAMS, SettingsActivity.Params.ManageLinkedUnis)
@@ -39,6 +40,8 @@ class LinkedUnisFragmentTest {
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
         val row = (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<android.view.View>(R.id.uniName) != null }
         assertEquals("Demo University", row.findViewById<android.widget.TextView>(R.id.uniName).text.toString())
+        (0 until list.childCount).map { list.getChildAt(it) }.last { it.findViewById<android.view.View>(R.id.uniName) == null }.performClick()
+        assertTrue(shadowOf(activity).nextStartedActivity.getParcelableExtra<FragmentHostActivity.Params>(MbActivity.PARAMS) is FragmentHostActivity.Params.AddUni)
 
         val received = StandInServers.running.backend.received
         val seen = received.size
