@@ -74,7 +74,7 @@ class SignInTest {
     }
 
     @Test
-    fun phoneNumberAndSmsCode() {
+    fun phoneNumber() {
         // Sign in: a too-short number, then a number with no account
         val signIn = openPhoneScreen(R.id.signIn).get()
         fun send(number: String) {
@@ -87,7 +87,10 @@ class SignInTest {
         send("6609999999")
         assertTrue(waitFor(15) { dialogText().isNotEmpty() && signIn.findViewById<View>(R.id.next).isEnabled })
         assertTrue(backend.users.values.none { it.phoneNumber == "+436609999999" })
+    }
 
+    @Test
+    fun smsCode() {
         // Sign up: a wrong code shows the error and signs nobody in; the right one signs in
         var wrongCodeShown = false
         signUpByPhone { screen, code ->
