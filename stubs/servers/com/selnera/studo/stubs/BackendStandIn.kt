@@ -74,6 +74,8 @@ class BackendStandIn {
     private val oauthCodes = ConcurrentHashMap<String, String>()
     /** The host of the app's own https OAuth redirect link (its flavour's API host), which only the app opens. */
     private val oauthRedirectHost = "api.${com.selnera.studo.BuildConfig.FLAVOR}.co"
+    /** The pushes sent to devices through FCM, as (token, title). */
+    val pushes = CopyOnWriteArrayList<Pair<String, String>>()
     /** Every request received, as "path body", for what the server records (analytics, trackers...). */
     val received = CopyOnWriteArrayList<Pair<String, String>>()
 
@@ -278,7 +280,9 @@ class BackendStandIn {
             mapOf("events" to if (enabled) holidays(user) else emptyList())
         }
         userRoute("/api/v1/user/registerFcmToken") { call, user -> user.fcmTokens += call.json.str("fcmToken"); "OK" }
-        userRoute("/api/v1/user/sendTestPushNotification") { _, user -> if (user.fcmTokens.isEmpty()) "NO_TOKEN" else "OK" }
+        userRoute("/api/v1/user/sendTestPushNotification") { _, user ->
+            if (user.fcmTokens.isEmpty()) "NO_TOKEN" else { user.fcmTokens.forEach { pushes += it to "Test notification" }; "OK" }
+        }
 
         // Calendar events, bookmarks, todos
         userRoute("/api/v1/event/set") { call, user -> user.events[call.json.str("clientCalendarId")] = call.json; "OK" }
@@ -478,7 +482,9 @@ class BackendStandIn {
     ).filterValues { it != null }
 
     private fun navigationItems(user: User): List<Any> {
+        // An item of a uni (its webmail...) goes only to the users of that uni
         val items = data.getAsJsonArray("navigationItems").map { it.asJsonObject.deepCopy() }
+            .filter { it.str("uniId").isEmpty() || it.str("uniId") in user.linkedUniIds + user.demoUniIds.orEmpty() }
         val bookmarks = user.bookmarks.values.mapIndexed { index, bookmark ->
             mapOf(
                 "id" to bookmark.str("clientBookmarkId"), "uniId" to bookmark.str("uniId"), "type" to "web", "url" to bookmark.str("url"),
