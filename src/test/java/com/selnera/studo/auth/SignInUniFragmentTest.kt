@@ -96,7 +96,7 @@ class SignInUniFragmentTest {
         val page = shadowOf(webView) as ShadowWebView
         assertTrue(page.lastLoadDataWithBaseURL.data.contains("closeWindowWithResult"))
         val bridge = page.getJavascriptInterface("App")
-        bridge.javaClass.getMethod("receive", String::class.java).invoke(bridge,
+        bridge.javaClass.getMethod("receive", String::class.java).apply { isAccessible = true }.invoke(bridge,
             """{"action": "closeWindowWithResult", "payloadJson": {"webViewResult": {"code": "482913"}}}""")
 
         assertTrue(waitFor(20) { App.syncManager.getSyncState("tu-bergstadt") is SyncState.Success })
