@@ -6,6 +6,7 @@ import android.os.Parcelable
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -14,19 +15,27 @@ import androidx.recyclerview.widget.RecyclerView
 import com.mikepenz.materialdrawer.model.PrimaryDrawerItem
 import com.mikepenz.materialdrawer.widget.MaterialDrawerSliderView
 import com.selnera.studo.R
+import com.selnera.studo.auth.SignInActivity
+import com.selnera.studo.auth.sms.SmsPhoneNumberFragment
+import com.selnera.studo.auth.sms.SmsPinFragment
 import com.selnera.studo.db.NavigationItem
 import com.selnera.studo.home.HomeActivity
 import com.selnera.studo.stubs.BackendStandIn
 import com.selnera.studo.stubs.StandInServers
 import com.selnera.studo.sync.ClientSyncManager
 import com.selnera.studo.sync.SyncState
+import com.selnera.studo.uni_selection.SelectCountryFragment
+import com.selnera.studo.util.FragmentHostActivity
 import com.selnera.studo.util.mb.MbActivity
+import com.selnera.studo.util.mb.MbCheckBox
 import com.selnera.studo.util.mb.extensions.runRealm
 import com.selnera.studo.util.toValueMap
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import kotlin.concurrent.thread
 
@@ -124,3 +133,57 @@ fun shownTexts(root: View): List<String> {
     }
     return all(root)
 }
+
+/** [root] and every view below it. */
+fun views(root: View): List<View> =
+    listOf(root) + ((root as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+
+/** The texts of the dialog shown last, one a line. */
+fun dialogText(): String =
+    ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { views(it) }
+        ?.filterIsInstance<TextView>()?.joinToString("\n") { it.text } ?: ""
+
+/**
+ * Starts the sign-in screen and taps [button] (sign up or sign in), accepts the server's terms that open
+ * first, and waits for the phone number screen, its prefix set to +43. Returns the screen's controller.
+ */
+fun openPhoneScreen(button: Int): ActivityController<SignInActivity> {
+    val controller = Robolectric.buildActivity(SignInActivity::class.java).setup()
+    val signIn = controller.get()
+    signIn.findViewById<View>(button).performClick()
+    assertTrue(waitFor(15) { shadowOf(signIn).peekNextStartedActivityForResult() != null })
+    val terms = shadowOf(signIn).nextStartedActivityForResult
+    val termsScreen = Robolectric.buildActivity(FragmentHostActivity::class.java, terms.intent).setup().get()
+    val boxes = termsScreen.findViewById<ViewGroup>(R.id.checkboxes_holder)
+    (0 until boxes.childCount).forEach { (boxes.getChildAt(it) as MbCheckBox).checkBox.performClick() }
+    termsScreen.findViewById<View>(R.id.button).performClick()
+    shadowOf(signIn).receiveResult(terms.intent, shadowOf(termsScreen).resultCode, null)
+    controller.pause().resume()
+    assertTrue(waitFor { visible(signIn).any { it is SmsPhoneNumberFragment && it.view != null } })
+    ShadowDialog.getLatestDialog()?.dismiss()
+    signIn.findViewById<TextView>(R.id.prefix).text = "+43"
+    return controller
+}
+
+/**
+ * Signs a new user up by phone from the sign-in screen, as a new user does: the terms, a new number and
+ * the SMS code the backend sent to it. [onCodeScreen] runs on the code screen (with the code) before the code is typed.
+ * Returns the sign-in screen's controller, the screen then on the country list.
+ */
+fun signUpByPhone(onCodeScreen: (SignInActivity, String) -> Unit = { _, _ -> }): ActivityController<SignInActivity> {
+    val controller = openPhoneScreen(R.id.signUp)
+    val signIn = controller.get()
+    val number = "660" + (1000000..9999999).random()
+    signIn.findViewById<EditText>(R.id.phoneNumber).setText(number)
+    signIn.findViewById<View>(R.id.next).performClick()
+    assertTrue(waitFor(15) { visible(signIn).any { it is SmsPinFragment && it.view != null } })
+    val code = StandInServers.running.backend.smsCodeFor("+43", number)!!
+    onCodeScreen(signIn, code)
+    typeSmsCode(signIn, code)
+    assertTrue(waitFor(15) { visible(signIn).any { it is SelectCountryFragment && it.view != null } })
+    return controller
+}
+
+/** Types [code] into the SMS code screen; the last digit sends it. */
+fun typeSmsCode(activity: Activity, code: String) =
+    listOf(R.id.digit1, R.id.digit2, R.id.digit3, R.id.digit4).forEachIndexed { i, id -> activity.findViewById<EditText>(id).setText(code[i].toString()) }
