@@ -3,11 +3,11 @@
 // session run one at a time, each opening the folder it works on.
 package com.zalvafen;
 
-import com.sun.mail.imap.AppendUID;
-import com.sun.mail.imap.IMAPStore;
-import com.sun.mail.imap.ResyncData;
-import com.sun.mail.imap.protocol.BASE64MailboxDecoder;
-import com.sun.mail.imap.protocol.BASE64MailboxEncoder;
+import org.eclipse.angus.mail.imap.AppendUID;
+import org.eclipse.angus.mail.imap.IMAPStore;
+import org.eclipse.angus.mail.imap.ResyncData;
+import org.eclipse.angus.mail.imap.protocol.BASE64MailboxDecoder;
+import org.eclipse.angus.mail.imap.protocol.BASE64MailboxEncoder;
 import jakarta.mail.FetchProfile;
 import jakarta.mail.Flags;
 import jakarta.mail.Folder;
@@ -17,7 +17,7 @@ import jakarta.mail.Quota;
 import jakarta.mail.UIDFolder;
 import jakarta.mail.event.MailEvent;
 import jakarta.mail.internet.MimeMessage;
-import com.sun.mail.imap.MessageVanishedEvent;
+import org.eclipse.angus.mail.imap.MessageVanishedEvent;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -130,8 +130,8 @@ public class IMAPSession extends MailSession {
         return store;
     }
 
-    private com.sun.mail.imap.IMAPFolder folder(String path) throws MessagingException {
-        return (com.sun.mail.imap.IMAPFolder) store().getFolder(BASE64MailboxDecoder.decode(path));
+    private org.eclipse.angus.mail.imap.IMAPFolder folder(String path) throws MessagingException {
+        return (org.eclipse.angus.mail.imap.IMAPFolder) store().getFolder(BASE64MailboxDecoder.decode(path));
     }
 
     private static void close(Folder folder, boolean expunge) {
@@ -142,7 +142,7 @@ public class IMAPSession extends MailSession {
         }
     }
 
-    private static Message[] messages(com.sun.mail.imap.IMAPFolder folder, IndexSet uids) throws MessagingException {
+    private static Message[] messages(org.eclipse.angus.mail.imap.IMAPFolder folder, IndexSet uids) throws MessagingException {
         List<Message> result = new ArrayList<>();
         for (Range range : uids.allRanges()) {
             long last = range.length == Long.MAX_VALUE ? UIDFolder.MAXUID : range.location + range.length;
@@ -159,7 +159,7 @@ public class IMAPSession extends MailSession {
             IMAPFolder imapFolder = new IMAPFolder();
             imapFolder.setPath(BASE64MailboxEncoder.encode(folder.getFullName()));
             imapFolder.setDelimiter(folder.getSeparator());
-            List<String> attributes = Arrays.asList(((com.sun.mail.imap.IMAPFolder) folder).getAttributes());
+            List<String> attributes = Arrays.asList(((org.eclipse.angus.mail.imap.IMAPFolder) folder).getAttributes());
             int flags = 0;
             if (attributes.contains("\\Noselect") || attributes.contains("\\NonExistent")) flags |= IMAPFolderFlag.IMAPFolderFlagNoSelect;
             if (attributes.contains("\\Noinferiors")) flags |= IMAPFolderFlag.IMAPFolderFlagNoInferiors;
@@ -175,7 +175,7 @@ public class IMAPSession extends MailSession {
     }
 
     IMAPFolderStatus folderStatus(String path) throws MessagingException {
-        com.sun.mail.imap.IMAPFolder folder = folder(path);
+        org.eclipse.angus.mail.imap.IMAPFolder folder = folder(path);
         folder.open(Folder.READ_ONLY);
         try {
             IMAPFolderStatus status = new IMAPFolderStatus();
@@ -192,7 +192,7 @@ public class IMAPSession extends MailSession {
     /** Fills messages, and vanished for a sync; modSeq -1 for a plain fetch. */
     void fetchMessages(String path, IndexSet uids, boolean withHeaders, long modSeq,
                        List<IMAPMessage> messages, IndexSet vanished) throws MessagingException {
-        com.sun.mail.imap.IMAPFolder folder = folder(path);
+        org.eclipse.angus.mail.imap.IMAPFolder folder = folder(path);
         boolean resync = modSeq > 0 && store().hasCapability("QRESYNC");
         List<MailEvent> events = resync
                 ? folder.open(Folder.READ_ONLY, new ResyncData(folder.getUIDValidity(), modSeq))
@@ -229,7 +229,7 @@ public class IMAPSession extends MailSession {
     }
 
     byte[] fetchMessage(String path, long uid) throws MessagingException, IOException {
-        com.sun.mail.imap.IMAPFolder folder = folder(path);
+        org.eclipse.angus.mail.imap.IMAPFolder folder = folder(path);
         folder.open(Folder.READ_ONLY);
         try {
             Message message = folder.getMessageByUID(uid);
@@ -243,7 +243,7 @@ public class IMAPSession extends MailSession {
     }
 
     private void storeFlags(String path, IndexSet uids, int kind, int flags) throws MessagingException {
-        com.sun.mail.imap.IMAPFolder folder = folder(path);
+        org.eclipse.angus.mail.imap.IMAPFolder folder = folder(path);
         folder.open(Folder.READ_WRITE);
         try {
             Message[] found = messages(folder, uids);
@@ -264,7 +264,7 @@ public class IMAPSession extends MailSession {
     }
 
     long appendMessage(String path, byte[] data, int flags) throws MessagingException {
-        com.sun.mail.imap.IMAPFolder folder = folder(path);
+        org.eclipse.angus.mail.imap.IMAPFolder folder = folder(path);
         MimeMessage message = new MimeMessage(null, new ByteArrayInputStream(data));
         message.setFlags(MessageFlag.toFlags(flags), true);
         AppendUID[] uids = folder.appendUIDMessages(new Message[]{message});
@@ -278,7 +278,7 @@ public class IMAPSession extends MailSession {
     }
 
     private void copyMessages(String path, IndexSet uids, String destPath) throws MessagingException {
-        com.sun.mail.imap.IMAPFolder folder = folder(path);
+        org.eclipse.angus.mail.imap.IMAPFolder folder = folder(path);
         folder.open(Folder.READ_ONLY);
         try {
             Message[] found = messages(folder, uids);
@@ -289,7 +289,7 @@ public class IMAPSession extends MailSession {
     }
 
     private void expunge(String path) throws MessagingException {
-        com.sun.mail.imap.IMAPFolder folder = folder(path);
+        org.eclipse.angus.mail.imap.IMAPFolder folder = folder(path);
         folder.open(Folder.READ_WRITE);
         try {
             folder.expunge();

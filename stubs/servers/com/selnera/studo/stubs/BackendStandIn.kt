@@ -58,7 +58,7 @@ class BackendStandIn {
     private val gson: Gson = GsonBuilder().serializeNulls().disableHtmlEscaping().create()
     private val random = SecureRandom()
     private val server: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-    private val unis: List<JsonObject> = readJson("unis.json").asJsonArray.map { it.asJsonObject }
+    val unis: List<JsonObject> = readJson("unis.json").asJsonArray.map { it.asJsonObject }
     private val data: JsonObject = readJson("backend-data.json").asJsonObject
 
     val users = ConcurrentHashMap<String, User>()
@@ -230,6 +230,16 @@ class BackendStandIn {
         // Settings
         userRoute("/api/v1/settings/getLatest") { _, user -> fullSettings(user) }
         route("/api/v1/settings/mailConnectionCheck") { "OK" }
+        // The mail port test: "OK" when a connection to the port of this host (the "host:port" at the end) opens.
+        route("/mailPortTest/*") { call ->
+            val port = call.path.substringAfterLast(":").toIntOrNull() ?: return@route "INVALID_PORT"
+            try {
+                java.net.Socket().use { it.connect(InetSocketAddress("127.0.0.1", port), 2000) }
+                "OK"
+            } catch (e: java.io.IOException) {
+                "CLOSED"
+            }
+        }
         userRoute("/api/v1/settings/calendarMode") { call, user ->
             user.settings.addProperty("scheduleView", call.json.bool("scheduleView")); "OK"
         }

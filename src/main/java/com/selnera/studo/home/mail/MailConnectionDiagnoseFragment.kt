@@ -59,11 +59,13 @@ class MailConnectionDiagnoseFragment : MbBindingFragment<HomeMailConnectionDiagn
 
     override val analyticsScreenName = "MailConnectionDiagnoseFragment"
 
-    /**
-     * The port is appended as "host:port". The server is expected to answer "OK" when that port is
-     * reachable.
-     */
-    private val studoMailPortTestHost = "http://mailporttest.example"
+    companion object {
+        /**
+         * The port is appended as "host:port". The server is expected to answer "OK" when that port is
+         * reachable.
+         */
+        var studoMailPortTestHost = "http://mailporttest.example"
+    }
 
     private lateinit var params: Params
     private var isFinished = false
