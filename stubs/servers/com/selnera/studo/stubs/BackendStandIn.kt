@@ -41,6 +41,8 @@ class BackendStandIn {
         val followedTopics = linkedMapOf<String, Boolean>()
         val newsReactions = linkedMapOf<String, Int>()
         val fcmTokens = linkedSetOf<String>()
+        /** uniId -> the mail account the user configured in place of the uni's ("<uniId>-custom"). */
+        val customMailAccounts = linkedMapOf<String, JsonObject>()
         val notificationKey: String = Base64.getEncoder().encodeToString(ByteArray(32).also { SecureRandom().nextBytes(it) })
     }
 
@@ -322,15 +324,35 @@ class BackendStandIn {
         userRoute("/api/v1/news/followTopic") { call, user -> user.followedTopics[call.json.str("topicId")] = call.json.bool("following"); "OK" }
 
         // Universities
-        route("/api/v1/unis/client/fetch") { _ -> unis }
+        route("/api/v1/unis/client/fetch") { call -> unis.map { withCustomMail(it, call.user) } }
         route("/api/v1/unis/client/fetchPartial") { call ->
             val ids = call.json.getAsJsonArray("uniIds")?.map { it.asString }.orEmpty() + call.user?.demoUniIds.orEmpty()
-            unis.filter { it.str("uniId") in ids }
+            unis.filter { it.str("uniId") in ids }.map { withCustomMail(it, call.user) }
         }
         route("/api/v1/unis/client/updateNativeMailImapConfig") { "OK" }
         route("/api/v1/unis/client/updateNativeMailSmtpConfig") { "OK" }
-        userRoute("/api/v1/unis/mailConfigurationReset") { call, _ -> if (unis.any { it.str("uniId") == call.json.str("uniId") }) "OK" else "UNKNOWN_UNI" }
-        userRoute("/api/v1/unis/mailConfigurationChanges") { call, _ -> if (unis.any { it.str("uniId") == call.json.str("uniId") }) "OK" else "UNKNOWN_UNI" }
+        userRoute("/api/v1/unis/mailConfigurationReset") { call, user ->
+            if (unis.none { it.str("uniId") == call.json.str("uniId") }) return@userRoute "UNKNOWN_UNI"
+            user.customMailAccounts.remove(call.json.str("uniId"))
+            "OK"
+        }
+        // The user's working configuration: from now on the uni's mail account for this user
+        userRoute("/api/v1/unis/mailConfigurationChanges") { call, user ->
+            val uni = unis.firstOrNull { it.str("uniId") == call.json.str("uniId") } ?: return@userRoute "UNKNOWN_UNI"
+            val account = uni.getAsJsonArray("mailAccountDescriptors").firstOrNull()?.asJsonObject?.deepCopy() ?: JsonObject()
+            account.addProperty("mailAccountId", uni.str("uniId") + "-custom")
+            val changes = call.json.getAsJsonObject("changes")
+            listOf("imap", "smtp").forEach { protocol ->
+                val change = changes.get("${protocol}ConfigurationChanges")?.takeIf { it.isJsonObject }?.asJsonObject ?: return@forEach
+                account.addProperty("${protocol}Host", change.str("newImapSmtpServer"))
+                listOf("Port" to "newPort", "ConnectionType" to "newConnectionType", "AuthType" to "newAuthType").forEach { (field, key) ->
+                    account.addProperty(protocol + field, change.get(key).asInt)
+                }
+                account.addProperty("${protocol}CheckCertificateEnabled", change.bool("checkCertificate"))
+            }
+            user.customMailAccounts[uni.str("uniId")] = account
+            "OK"
+        }
 
         // Web credentials, ads, pro
         listOf("fill", "save", "update", "clearAll").forEach { userRoute("/api/v1/webViewCredential/$it") { _, _ -> "OK" } }
@@ -447,6 +469,12 @@ class BackendStandIn {
     }
 
     /** Every setting the app keeps for the user, as one settings update. */
+    /** The uni as the user gets it: with the mail account the user configured, if any. */
+    private fun withCustomMail(uni: JsonObject, user: User?): JsonObject {
+        val account = user?.customMailAccounts?.get(uni.str("uniId")) ?: return uni
+        return uni.deepCopy().apply { add("mailAccountDescriptors", JsonArray().apply { add(account) }) }
+    }
+
     fun fullSettings(user: User): Map<String, Any?> = settingsUpdate(
         "userId" to user.id,
         "phoneNumber" to user.phoneNumber,

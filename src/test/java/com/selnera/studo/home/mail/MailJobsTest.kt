@@ -1,0 +1,217 @@
+package com.selnera.studo.home.mail
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.widget.SearchView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.google.android.material.textfield.TextInputLayout
+import com.selnera.studo.R
+import com.selnera.studo.app.App
+import com.selnera.studo.app.openTab
+import com.selnera.studo.app.signInDemo
+import com.selnera.studo.app.start
+import com.selnera.studo.app.visible
+import com.selnera.studo.app.waitFor
+import com.selnera.studo.auth.SignInUniFragment
+import com.selnera.studo.db.Mail
+import com.selnera.studo.db.MailAccountCredential
+import com.selnera.studo.db.MailAccountDescriptor
+import com.selnera.studo.home.settings.SettingsActivity
+import com.selnera.studo.home.settings.mail.infosDetails.MailInfoDetailFragment
+import com.selnera.studo.home.settings.mail.infosOverview.MailInfoOverviewFragment
+import com.selnera.studo.stubs.StandInServers
+import com.selnera.studo.sync.ClientSyncManager
+import com.selnera.studo.sync.SyncState
+import com.selnera.studo.util.FragmentHostActivity
+import com.selnera.studo.util.mail.MailClient
+import com.selnera.studo.util.mb.extensions.runRealm
+import com.selnera.studo.util.mb.extensions.runRealmTransaction
+import jakarta.mail.Flags
+import java.net.ServerSocket
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import kotlin.concurrent.thread
+
+/** Jobs 43-49: the demo uni's mail account on the mail server stand-in (mail-data.json). */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h2000dp")
+class MailJobsTest {
+    private val account = "demo-uni-mail"
+    private val address = "demo@demo-uni.example"
+    private val servers get() = StandInServers.running
+
+    @Before
+    fun signIn() {
+        signInDemo()
+        // The uni descriptors as the app's sync fetches them: the demo uni's mail account gets its credential
+        var fetched = false
+        thread { fetched = ClientSyncManager.fetchUniDescriptors("mail-test", false) }
+        assertTrue(waitFor(10) { fetched && credential() != null })
+    }
+
+    private fun credential() = runRealm { where(MailAccountCredential::class.java).equalTo("mailAccountId", account).findFirst()?.let { copyFromRealm(it) } }
+
+    /** The mail download that follows a sign-in. */
+    private fun download(id: String = account) {
+        var result: MailClient.MailDownloadResult? = null
+        thread { result = MailClient.downloadMails(id, MailClient.DownloadMode.DEFAULT) }
+        assertTrue(waitFor(30) { result != null })
+        assertEquals(MailClient.MailDownloadResult.SUCCESS, result)
+    }
+
+    private fun texts(view: View): List<String> =
+        (if (view is TextView) listOf(view.text.toString()) else emptyList()) +
+            ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { texts(group.getChildAt(it)) } } ?: emptyList())
+
+    private fun dialogTexts() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { texts(it) } ?: emptyList()
+
+    /** The texts of the mail list, one a row. */
+    private fun list(fragment: androidx.fragment.app.Fragment) = fragment.view?.findViewById<RecyclerView>(R.id.recyclerView)
+        ?.let { rows -> (0 until rows.childCount).map { texts(rows.getChildAt(it)).joinToString(" ") } }.orEmpty()
+
+    private fun List<String>.shows(vararg text: String) = text.all { t -> any { t in it } }
+
+    @Test
+    fun overviewShowsTheServersMailsAfterAPullToRefreshAndSearchAsksForPro() {
+        download()
+        val (home, overview) = openTab<MailOverviewFragment>("mail")
+        var refresh: SwipeRefreshLayout? = null
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        assertTrue(waitFor { refresh = overview.view?.findViewById(R.id.refresh_layout); refresh?.let { listener.get(it) } != null })
+        (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+
+        assertTrue(waitFor(30) { App.syncManager.getMailSyncState(account) is SyncState.Success && list(overview).shows("Study group on Thursday") })
+        assertTrue(list(overview).toString(), list(overview).shows("Welcome to the summer semester", "Loan period ends soon", "Library"))
+        assertTrue(!refresh!!.isRefreshing)
+
+        // Search: the user taps the search field
+        fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
+        val search = all(home.window.decorView).filterIsInstance<SearchView>().first { it.isShown }
+        search.isIconified = false
+        search.findViewById<View>(androidx.appcompat.R.id.search_src_text).requestFocus()
+        assertTrue(dialogTexts().toString(), waitFor { dialogTexts().shows(home.getString(R.string.go_pro_description_mail)) })
+    }
+
+    @Test
+    fun readingAMailShowsItsTextSenderAndDateAndMarksItReadOnTheServer() {
+        download()
+        val (home, overview) = openTab<MailOverviewFragment>("mail")
+        assertTrue(list(overview).toString(), waitFor(15) { list(overview).shows("Loan period ends soon") })
+        val rows = overview.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        (0 until rows.childCount).map { rows.getChildAt(it) }.first { "Loan period ends soon" in texts(it) }.performClick()
+
+        var read: MailReadFragment? = null
+        assertTrue(waitFor { read = visible(home).filterIsInstance<MailReadFragment>().firstOrNull(); read?.view != null })
+        val view = read!!.requireView()
+        assertEquals("Library", view.findViewById<TextView>(R.id.fromName).text.toString())
+        assertEquals("library@demo-uni.example", view.findViewById<TextView>(R.id.fromEmail).text.toString())
+        val sent = java.time.OffsetDateTime.parse("2026-03-10T14:30:00+01:00").atZoneSameInstant(java.time.ZoneId.systemDefault())
+        assertEquals("%02d:%02d".format(sent.hour, sent.minute), view.findViewById<TextView>(R.id.time).text.toString())
+        assertTrue(waitFor(10) { shadowOf(view.findViewById<android.webkit.WebView>(R.id.webView)).lastLoadDataWithBaseURL?.data?.contains("extend it once online") == true })
+
+        val onServer = { servers.mail.inbox(address).first { it.subject == "Loan period ends soon" }.isSet(Flags.Flag.SEEN) }
+        assertTrue(waitFor(10) { onServer() })
+    }
+
+    @Test
+    fun writingRefusesEmptyAndInvalidRecipientsAndSendsToTwoRecipientsIntoSent() {
+        download()
+        val (home, overview) = openTab<MailOverviewFragment>("mail")
+        overview.requireView().findViewById<View>(R.id.fab).performClick()
+        var write: MailWriteFragment? = null
+        assertTrue(waitFor { write = visible(home).filterIsInstance<MailWriteFragment>().firstOrNull(); write?.view != null })
+        val view = write!!.requireView()
+        assertEquals(address, view.findViewById<TextView>(R.id.from).text.toString())
+        val send = home.findViewById<View>(R.id.icon_right)
+
+        view.findViewById<EditText>(R.id.subject).setText("Exercise sheet 3")
+        view.findViewById<EditText>(R.id.body).setText("Here are my solutions.")
+        send.performClick()
+        assertEquals(home.getString(R.string.mail_write_toast_no_recipient), ShadowToast.getTextOfLatestToast())
+        view.findViewById<EditText>(R.id.to).setText("anna.berger@demo-uni")
+        send.performClick()
+        assertEquals(home.getString(R.string.mail_write_toast_invalid_address, "anna.berger@demo-uni"), ShadowToast.getTextOfLatestToast())
+
+        view.findViewById<EditText>(R.id.to).setText("anna.berger@demo-uni.example; office@demo-uni.example")
+        send.performClick()
+        val received = { to: String -> servers.mail.inbox(to).any { it.subject == "Exercise sheet 3" && it.from[0].toString().contains(address) } }
+        assertTrue(waitFor(30) { received("anna.berger@demo-uni.example") && received("office@demo-uni.example") })
+        assertTrue(waitFor(30) { ShadowToast.getTextOfLatestToast() == home.getString(R.string.mail_write_toast_mail_send_success) })
+
+        // Sent: the app keeps the mail in the account's Sent folder, where the sent mails show
+        download()
+        val sent = runRealm { where(Mail::class.java).equalTo("subject", "Exercise sheet 3").findAll().map { it.mailboxId } }
+        val outboxes = runRealm { where(com.selnera.studo.db.Mailbox::class.java).equalTo("outbox", true).findAll().map { it.id } }
+        assertTrue(sent.any { it in outboxes })
+    }
+
+    @Test
+    fun mailSignInRefusesAnEmptyPasswordAndSyncsWithTheRightOne() {
+        val host = start(FragmentHostActivity::class.java, FragmentHostActivity.Params.MailAuth("demo-uni", account))
+        assertTrue(waitFor { visible(host).any { it is SignInUniFragment && it.view != null } })
+        val username = host.findViewById<TextInputLayout>(R.id.username)
+        val password = host.findViewById<TextInputLayout>(R.id.password)
+        username.editText!!.setText("demousername")
+        password.editText!!.setText("")
+        host.findViewById<View>(R.id.signin).performClick()
+        assertNotNull(password.error)
+        assertEquals("", credential()!!.mailAccountSpecificImapPassword)
+
+        password.editText!!.setText("demoPassword")
+        host.findViewById<View>(R.id.signin).performClick()
+        assertTrue(waitFor(30) { host.isFinishing })
+        assertEquals("demoPassword", credential()!!.mailAccountSpecificImapPassword)
+        assertTrue(runRealm { where(Mail::class.java).equalTo("subject", "Welcome to the summer semester").count() } == 1L)
+    }
+
+    @Test
+    fun connectionDiagnosisAnswersEachStepForAWorkingAndAWrongConfiguration() {
+        fun diagnose(): String {
+            val before = servers.backend.received.size
+            start(FragmentHostActivity::class.java, FragmentHostActivity.Params.MailConnectionDiagnose(account))
+            var result = ""
+            assertTrue(waitFor(60) {
+                result = servers.backend.received.drop(before).lastOrNull { it.first == "/api/v1/analytics/maildiagnose/status" }?.second ?: ""
+                result.isNotEmpty()
+            })
+            return result
+        }
+        assertTrue(diagnose().contains("\"result\":\"Success\""))
+
+        val closedPort = ServerSocket(0).use { it.localPort }
+        runRealmTransaction { where(MailAccountDescriptor::class.java).equalTo("mailAccountId", account).findFirst()!!.imapPort = closedPort }
+        assertTrue(diagnose().contains("\"result\":\"ImapConnectionError\""))
+    }
+
+    @Test
+    fun mailSettingsShowTheAccountsServersPortsAndState() {
+        download()
+        val settings = start(SettingsActivity::class.java, SettingsActivity.Params.MailSettings)
+        settings.findViewById<View>(R.id.mail_infos).performClick()
+        var overview: MailInfoOverviewFragment? = null
+        assertTrue(waitFor { overview = visible(settings).filterIsInstance<MailInfoOverviewFragment>().firstOrNull(); overview?.view != null })
+        val accounts = overview!!.requireView().findViewById<RecyclerView>(R.id.emailAccountList)
+        assertTrue(waitFor { accounts.childCount == 1 })
+        accounts.getChildAt(0).performClick()
+
+        var detail: MailInfoDetailFragment? = null
+        assertTrue(waitFor { detail = visible(settings).filterIsInstance<MailInfoDetailFragment>().firstOrNull(); detail?.view != null })
+        // The rows as the user scrolls through them
+        val rows = detail!!.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        val shown = (0 until rows.adapter!!.itemCount).flatMap { rows.scrollToPosition(it); waitFor { true }; texts(rows) }
+        assertTrue(shown.toString(), shown.shows("127.0.0.1", servers.mail.imapPort.toString(), servers.mail.smtpPort.toString(),
+            "Credentials valid", "Last successful sync"))
+    }
+}
