@@ -63,11 +63,16 @@ class MailJobsTest {
 
     private fun credential() = runRealm { where(MailAccountCredential::class.java).equalTo("mailAccountId", account).findFirst()?.let { copyFromRealm(it) } }
 
-    /** The mail download that follows a sign-in. */
+    /** The mail download that follows a sign-in (once the app's own sync, which a new one would cancel, is over). */
     private fun download(id: String = account) {
         var result: MailClient.MailDownloadResult? = null
-        thread { result = MailClient.downloadMails(id, MailClient.DownloadMode.DEFAULT) }
-        assertTrue(waitFor(30) { result != null })
+        repeat(3) {
+            assertTrue(waitFor(30) { App.syncManager.getMailSyncState(id) !is SyncState.Syncing })
+            result = null
+            thread { result = MailClient.downloadMails(id, MailClient.DownloadMode.DEFAULT) }
+            assertTrue(waitFor(30) { result != null })
+            if (result == MailClient.MailDownloadResult.SUCCESS) return
+        }
         assertEquals(MailClient.MailDownloadResult.SUCCESS, result)
     }
 
