@@ -19,14 +19,17 @@ import com.selnera.studo.auth.SignInUniFragment
 import com.selnera.studo.db.Mail
 import com.selnera.studo.db.MailAccountCredential
 import com.selnera.studo.db.MailAccountDescriptor
+import com.selnera.studo.home.mail.edit_credentials.EditMailDescriptorFragment
 import com.selnera.studo.home.settings.SettingsActivity
 import com.selnera.studo.home.settings.mail.infosDetails.MailInfoDetailFragment
 import com.selnera.studo.home.settings.mail.infosOverview.MailInfoOverviewFragment
+import com.selnera.studo.stubs.BackendStandIn
 import com.selnera.studo.stubs.StandInServers
 import com.selnera.studo.sync.ClientSyncManager
 import com.selnera.studo.sync.SyncState
 import com.selnera.studo.util.FragmentHostActivity
 import com.selnera.studo.util.mail.MailClient
+import com.selnera.studo.util.mb.extensions.getTextInputLayout
 import com.selnera.studo.util.mb.extensions.runRealm
 import com.selnera.studo.util.mb.extensions.runRealmTransaction
 import jakarta.mail.Flags
@@ -37,6 +40,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
@@ -51,10 +55,11 @@ class MailJobsTest {
     private val account = "demo-uni-mail"
     private val address = "demo@demo-uni.example"
     private val servers get() = StandInServers.running
+    private lateinit var user: BackendStandIn.User
 
     @Before
     fun signIn() {
-        signInDemo()
+        user = signInDemo()
         // The uni descriptors as the app's sync fetches them: the demo uni's mail account gets its credential
         var fetched = false
         thread { fetched = ClientSyncManager.fetchUniDescriptors("mail-test", false) }
@@ -200,10 +205,8 @@ class MailJobsTest {
         assertTrue(diagnose().contains("\"result\":\"ImapConnectionError\""))
     }
 
-    @Test
-    fun mailSettingsShowTheAccountsServersPortsAndState() {
-        download()
-        val settings = start(SettingsActivity::class.java, SettingsActivity.Params.MailSettings)
+    /** Mail settings → account info → the account: the detail rows, in [settings]. */
+    private fun accountInfo(settings: SettingsActivity): RecyclerView {
         settings.findViewById<View>(R.id.mail_infos).performClick()
         var overview: MailInfoOverviewFragment? = null
         assertTrue(waitFor { overview = visible(settings).filterIsInstance<MailInfoOverviewFragment>().firstOrNull(); overview?.view != null })
@@ -213,10 +216,46 @@ class MailJobsTest {
 
         var detail: MailInfoDetailFragment? = null
         assertTrue(waitFor { detail = visible(settings).filterIsInstance<MailInfoDetailFragment>().firstOrNull(); detail?.view != null })
+        return detail!!.requireView().findViewById(R.id.recycler_view)
+    }
+
+    @Test
+    fun mailSettingsShowTheAccountsServersPortsAndState() {
+        download()
+        val rows = accountInfo(start(SettingsActivity::class.java, SettingsActivity.Params.MailSettings))
         // The rows as the user scrolls through them
-        val rows = detail!!.requireView().findViewById<RecyclerView>(R.id.recycler_view)
         val shown = (0 until rows.adapter!!.itemCount).flatMap { rows.scrollToPosition(it); waitFor { true }; texts(rows) }
         assertTrue(shown.toString(), shown.shows("127.0.0.1", servers.mail.imapPort.toString(), servers.mail.smtpPort.toString(),
             "Credentials valid", "Last successful sync"))
+    }
+
+    @Test
+    fun editingTheServerConfigurationRefusesAnEmptyFieldAndSavesAndReconnectsOverTls() {
+        download()
+        val settings = start(SettingsActivity::class.java, SettingsActivity.Params.MailSettings)
+        val rows = accountInfo(settings)
+        val imap = (0 until rows.adapter!!.itemCount).first { rows.scrollToPosition(it); waitFor { true }; rows.findViewHolderForAdapterPosition(it)?.itemView?.let(::texts) == listOf("IMAP") }
+        rows.findViewHolderForAdapterPosition(imap)!!.itemView.findViewById<View>(R.id.header_action).performClick()
+        val host = Robolectric.buildActivity(FragmentHostActivity::class.java, shadowOf(settings).nextStartedActivity).setup().get()
+        assertTrue(waitFor { visible(host).any { it is EditMailDescriptorFragment && it.view != null } })
+        val field = { id: Int -> host.findViewById<EditText>(id) }
+
+        field(R.id.imapHostname).setText("")
+        host.findViewById<View>(R.id.saveButton).performClick()
+        assertEquals(host.getString(R.string.common_field_required_error), field(R.id.imapHostname).getTextInputLayout().error)
+        assertTrue(user.customMailAccounts.isEmpty())
+
+        // The server's TLS port, the account's credentials; SMTP stays as it is
+        listOf(R.id.imapHostname to "127.0.0.1", R.id.imapPort to "${servers.mail.imapsPort}", R.id.emailAddress to address,
+            R.id.imapUsername to "demousername", R.id.imapPassword to "demoPassword").forEach { (id, text) -> field(id).setText(text) }
+        host.findViewById<View>(R.id.smtpSectionCheckbox).performClick()
+        host.findViewById<View>(R.id.saveButton).performClick()
+        assertTrue(waitFor(90) { dialogTexts().shows(host.getString(R.string.edit_mail_config_apply_success)) })
+        val custom = user.customMailAccounts["demo-uni"]!!
+        assertEquals(servers.mail.imapsPort, custom.get("imapPort").asInt)
+        assertEquals(4, custom.get("imapConnectionType").asInt)
+
+        download("demo-uni-custom")
+        assertEquals(1L, runRealm { where(Mail::class.java).equalTo("mailAccountId", "demo-uni-custom").equalTo("subject", "Welcome to the summer semester").count() })
     }
 }
