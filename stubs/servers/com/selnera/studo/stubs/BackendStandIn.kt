@@ -337,7 +337,8 @@ class BackendStandIn {
         route("/api/v1/unis/client/fetch") { call -> unis.map { withCustomMail(it, call.user) } }
         route("/api/v1/unis/client/fetchPartial") { call ->
             val ids = call.json.getAsJsonArray("uniIds")?.map { it.asString }.orEmpty() + call.user?.demoUniIds.orEmpty()
-            unis.filter { it.str("uniId") in ids }.map { withCustomMail(it, call.user) }
+            // Without a session (e.g. the demo sign-in's fetch before its token is stored) the server can't tell the user's unis: all of them
+            unis.filter { call.user == null || it.str("uniId") in ids }.map { withCustomMail(it, call.user) }
         }
         route("/api/v1/unis/client/updateNativeMailImapConfig") { "OK" }
         route("/api/v1/unis/client/updateNativeMailSmtpConfig") { "OK" }

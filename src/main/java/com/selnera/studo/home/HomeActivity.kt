@@ -34,6 +34,7 @@ import com.selnera.studo.util.mb.MbNetworkChangePromptHelper
 import com.selnera.studo.util.mb.MbRealm
 import com.selnera.studo.util.mb.MbSearchableActivity
 import com.selnera.studo.util.mb.MbSearchableFragment
+import com.selnera.studo.util.mb.MbSession
 import com.selnera.studo.util.mb.ad.MbAd
 import com.selnera.studo.util.mb.binding.MbBindingActivity
 import com.selnera.studo.util.mb.extensions.applyBottomNavigationBarPadding
@@ -60,7 +61,7 @@ import java.lang.ref.WeakReference
  * The home screen: one page per navigation item of the server (tabs at the top or bottom), the
  * side drawer with the other items, and the screens opened over the pages.
  */
-class HomeActivity : MbBindingActivity<HomeHomeActivityBinding>(), MbSearchableActivity {
+class HomeActivity : MbBindingActivity<HomeHomeActivityBinding>(), MbSearchableActivity, MbSession.AuthStateListener {
 
     companion object {
         /** The running home screen, for screens outside it that need to finish or reach it. */
@@ -154,11 +155,10 @@ class HomeActivity : MbBindingActivity<HomeHomeActivityBinding>(), MbSearchableA
 
         MbAd.addChangeListener(this) { updateBannerAd() }
 
+        // The pages come first: a link to a page selects it
+        inflateHomeFragments()
         handleIntentDeeplink(intent)
         deeplinkHandler.handleDeeplinkIfNeeded(this)
-        if (deeplinkHandler.shouldInflateHomeFragments) {
-            inflateHomeFragments()
-        }
 
         if (savedInstanceState == null) {
             showStartPromptIfNeeded()
@@ -173,6 +173,24 @@ class HomeActivity : MbBindingActivity<HomeHomeActivityBinding>(), MbSearchableA
             inflateHomeFragments()
         }
         deeplinkHandler.handleDeeplinkIfNeeded(this)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        App.session.addAuthStateListener(this)
+    }
+
+    override fun onStop() {
+        App.session.removeAuthStateListener(this)
+        super.onStop()
+    }
+
+    /** A logout (the drawer's, or the server's) leaves Home for sign-in. */
+    override fun onAuthStateChanged(loggedIn: Boolean) {
+        if (!loggedIn) {
+            App.session.removeAuthStateListener(this)
+            App.session.rewindToSignIn(this)
+        }
     }
 
     override fun onNewIntent(intent: Intent) {

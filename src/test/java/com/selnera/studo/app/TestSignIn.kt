@@ -12,6 +12,8 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import com.mikepenz.materialdrawer.model.PrimaryDrawerItem
 import com.mikepenz.materialdrawer.widget.MaterialDrawerSliderView
 import com.selnera.studo.R
@@ -42,8 +44,14 @@ import kotlin.concurrent.thread
 /**
  * Signs in with the stand-in's demo code through the app's own request and answer check, fetches the
  * uni descriptors as the demo sign-in does, and waits for the demo uni. Returns the backend's user.
+ * First the background sync that WorkManager runs at the app's start has run, as it has on a device by
+ * the time a user signs in (a later run cancels a sync in progress).
  */
 fun signInDemo(): BackendStandIn.User {
+    val work = WorkManager.getInstance(App.instance)
+    assertTrue(waitFor(20) {
+        work.getWorkInfosForUniqueWork("BackgroundSyncTask").get().let { runs -> runs.isNotEmpty() && runs.all { it.state == WorkInfo.State.ENQUEUED && it.nextScheduleTimeMillis > System.currentTimeMillis() } }
+    })
     val url = App.STUDO_BACKEND + "/api/v1/auth/demoLogin"
     var verified = false
     thread {
@@ -93,7 +101,8 @@ inline fun <reified F : Fragment> openTab(type: String): Pair<HomeActivity, F> {
 fun signInDemoAndSync(): BackendStandIn.User {
     val user = signInDemo()
     App.syncManager.sync(forceFullSync = true, appIsInForeground = true, partial = false)
-    assertTrue("sync: ${App.syncManager.getSyncState()}", waitFor(30) { App.syncManager.getSyncState() is SyncState.Success })
+    val synced = waitFor(30) { App.syncManager.getSyncState() is SyncState.Success }
+    assertTrue("sync: ${App.syncManager.getSyncState()}", synced)
     return user
 }
 

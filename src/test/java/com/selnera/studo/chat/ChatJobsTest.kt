@@ -37,7 +37,6 @@ import com.selnera.studo.home.NavigationSource
 import com.selnera.studo.home.handleItemClick
 import com.selnera.studo.stubs.StandInServers
 import com.selnera.studo.util.FragmentHostActivity
-import com.selnera.studo.util.getUserInfos
 import com.selnera.studo.util.mb.extensions.runRealm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -240,9 +239,9 @@ class ChatJobsTest {
         val message = settings.await<ChatMessagesFragment> { it.isInflated && it.adapter?.itemCount == 1 }
         withText(message.recyclerView!!.row("Your username is shown"), "Change username").performClick()
         // The app's own link goes to Home, whose deep-link handler opens the chat with it
-        val userInfos = started(settings, HomeActivity::class.java).getUserInfos()!!
+        val home = next(settings, HomeActivity::class.java)
         assertTrue(settings.isFinishing)
-        val activity = next(chat(userInfos), ChatActivity::class.java)
+        val activity = next(next(home, ChatActivity::class.java), ChatActivity::class.java)
         val screen = activity.await<ChatSetUsernameFragment>()
         val name = screen.binding.usernameTextView
         val checks = count("SetUsername")

@@ -43,9 +43,10 @@ class SyncJobsTest {
     fun backgroundWorkerSyncsAndReportsItsRun() {
         signInDemo()
         val before = servers.parser.syncRequests.size
+        val seen = servers.backend.received.size
         BackgroundSyncTask.testSchedule(App.instance)
 
-        val reported = { servers.backend.received.firstOrNull { it.first == "/api/v1/analytics/backgroundSync" }?.second }
+        val reported = { servers.backend.received.drop(seen).map { it.second }.firstOrNull { "\"taskType\":\"TEST\"" in it } }
         assertTrue(waitFor(30) { reported() != null })
         assertTrue(servers.parser.syncRequests.drop(before).any { it["appIsInForeground"] == false })
         val run = JSONObject(reported()!!)

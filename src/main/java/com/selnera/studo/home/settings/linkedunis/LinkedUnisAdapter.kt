@@ -83,9 +83,8 @@ class LinkedUnisAdapter(val fragment: MbFragment, val recyclerView: RecyclerView
 	}
 
 	override fun getItemViewType(position: Int): Int {
-		// Positions up to the last credential index are uni rows and anything after is the add
-		// row, so the uni rows must come first in items.
-		return if (position <= _credentials.lastIndex) {
+		// The uni rows come first in items and the add row after them.
+		return if (items[position] is Item.UniItem) {
 			// uni view
 			1
 		} else {

@@ -37,7 +37,7 @@ class LinkedUnisFragmentTest {
             .putExtra(MbActivity.PARAMS, SettingsActivity.Params.ManageLinkedUnis)
         val activity = Robolectric.buildActivity(SettingsActivity::class.java, intent).setup().get()
         ShadowLooper.idleMainLooper()
-        val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
+        val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
         val row = (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<android.view.View>(R.id.uniName) != null }
         assertEquals("Demo University", row.findViewById<android.widget.TextView>(R.id.uniName).text.toString())
         (0 until list.childCount).map { list.getChildAt(it) }.last { it.findViewById<android.view.View>(R.id.uniName) == null }.performClick()
