@@ -6,7 +6,9 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.list.getRecyclerView
 import com.selnera.studo.R
 import com.selnera.studo.app.App
+import com.selnera.studo.app.shownTexts
 import com.selnera.studo.app.signInDemo
+import com.selnera.studo.app.tapRow
 import com.selnera.studo.app.waitFor
 import com.selnera.studo.auth.SignInActivity
 import com.selnera.studo.home.settings.SettingsActivity
@@ -38,14 +40,13 @@ class LinkedUnisFragmentTest {
         val activity = Robolectric.buildActivity(SettingsActivity::class.java, intent).setup().get()
         ShadowLooper.idleMainLooper()
         val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
-        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<android.view.View>(R.id.uniName) != null }
-        assertEquals("Demo University", row.findViewById<android.widget.TextView>(R.id.uniName).text.toString())
-        (0 until list.childCount).map { list.getChildAt(it) }.last { it.findViewById<android.view.View>(R.id.uniName) == null }.performClick()
+        assertTrue("Demo University" in shownTexts(list))
+        tapRow(list, 1)
         assertTrue(shadowOf(activity).nextStartedActivity.getParcelableExtra<FragmentHostActivity.Params>(MbActivity.PARAMS) is FragmentHostActivity.Params.AddUni)
 
         val received = StandInServers.running.backend.received
         val seen = received.size
-        row.performClick()
+        tapRow(list, 0)
         val menu = (ShadowDialog.getLatestDialog() as MaterialDialog).getRecyclerView()
         menu.measure(0, 0); menu.layout(0, 0, 1000, 1000)
         menu.getChildAt(menu.childCount - 1).performClick()
