@@ -1,7 +1,8 @@
 // Stand-in for the app's backend, which is not served here: an HTTP server on 127.0.0.1 that keeps
 // users, sessions, SMS codes, settings, bookmarks, todos, events and uploads in memory and answers
-// each endpoint the app calls in the shape its code reads. Universities come from unis.json, news,
-// demo codes, navigation items, holidays, ads and the terms dialog from backend-data.json.
+// each endpoint the app calls in the shape its code reads, and an NFC flow (challenges whose signature
+// it checks against a tag's deployed key). Universities come from unis.json, news, demo codes,
+// navigation items, holidays, ads, the pro screen and the terms dialog from backend-data.json.
 package com.selnera.studo.stubs
 
 import com.google.gson.Gson
@@ -41,6 +42,8 @@ class BackendStandIn {
         val followedTopics = linkedMapOf<String, Boolean>()
         val newsReactions = linkedMapOf<String, Int>()
         val fcmTokens = linkedSetOf<String>()
+        /** Someone accepted this user's invite link; the next settings show the reward once. */
+        var referralReward = false
         val notificationKey: String = Base64.getEncoder().encodeToString(ByteArray(32).also { SecureRandom().nextBytes(it) })
     }
 
@@ -74,6 +77,10 @@ class BackendStandIn {
     val received = CopyOnWriteArrayList<Pair<String, String>>()
 
     val baseUrl: String get() = "http://127.0.0.1:${server.address.port}"
+
+    /** NFC tags deployed for the flow: application id -> its TagDeploymentData (Base64 public keys by slot). */
+    val nfcTags = ConcurrentHashMap<String, JsonObject>()
+    private val nfcChallenges = ConcurrentHashMap.newKeySet<String>()
 
     private val routes = mutableMapOf<String, (Call) -> Any>()
 
@@ -291,7 +298,7 @@ class BackendStandIn {
             call.json.getAsJsonArray("taskIds")?.forEach { user.todoTasks.remove(it.asString) }; "OK"
         }
         userRoute("/api/v1/todo/clearTrashedLists") { _, user ->
-            val trashed = user.todoLists.values.filter { it.get("trashed")?.asBoolean == true }.map { it.str("id") }.toSet()
+            val trashed = user.todoLists.values.filter { it.get("deleted")?.asBoolean == true }.map { it.str("id") }.toSet()
             user.todoLists.keys.removeAll(trashed)
             user.todoTasks.values.removeIf { it.str("listId") in trashed }
             "OK"
@@ -328,7 +335,13 @@ class BackendStandIn {
         }
         route("/api/v1/ad/setUserConsent") { "OK" }
         route("/api/v1/voucher/redeem") { call -> if (call.json.str("code").isBlank()) "no_code" else "unknown_voucher" }
-        route("/api/v1/pro/enterInviteLink") { _ -> data.get("unknownInviteLink") }
+        // An invite link of another user rewards that user (the reward screen); it grants no pro.
+        userRoute("/api/v1/pro/enterInviteLink") { call, user ->
+            val inviter = users.values.firstOrNull { it != user && inviteUrl(it) == call.json.str("link").trim() }
+                ?: return@userRoute data.get("unknownInviteLink")
+            inviter.referralReward = true
+            data.get("inviteLinkAccepted")
+        }
         // A purchase the server cannot verify with the store grants nothing.
         userRoute("/api/v1/purchase/register/android") { _, _ ->
             mapOf("successUrl" to "", "rawClientSettingsUpdate" to gson.toJson(settingsUpdate("isPro" to false)))
@@ -346,6 +359,20 @@ class BackendStandIn {
                 "PUT" -> if (call.query["signature"] == sign(id)) { uploads[id] = call.raw; "" } else Reply(403, "FORBIDDEN".toByteArray(), "text/plain")
                 else -> uploads[id] ?: Reply(404, ByteArray(0), "text/plain")
             }
+        }
+
+        // An NFC flow: a challenge to sign, then the signature checked against the tag's deployed key.
+        route("/nfcFlow/nfcTag/challenge") { mapOf("challenge" to randomHex(16).also { nfcChallenges += it }) }
+        route("/nfcFlow/nfcTag/execute") { call ->
+            val key = nfcTags[call.json.str("applicationId")]?.str("publicKey" + call.json.str("keyIndex")).orEmpty()
+            val verified = nfcChallenges.remove(call.json.str("challenge")) && key.isNotEmpty() && runCatching {
+                java.security.Signature.getInstance("SHA256withECDSA").run {
+                    initVerify(java.security.KeyFactory.getInstance("EC").generatePublic(java.security.spec.X509EncodedKeySpec(Base64.getDecoder().decode(key))))
+                    update(call.json.str("challenge").toByteArray())
+                    verify(Base64.getDecoder().decode(call.json.str("signature")))
+                }
+            }.getOrDefault(false)
+            mapOf("success" to verified, "message" to if (verified) "Checked in at ${call.json.str("applicationId")}" else "This tag could not be verified.")
         }
 
         // Service status: no outage
@@ -450,6 +477,9 @@ class BackendStandIn {
         "webViewCredentialAutoFilling" to user.settings.get("webViewCredentialAutoFilling"),
         "navigationBarStyle" to user.settings.get("navigationBarStyle"),
         "fcmNotificationEncryptionKeyBase64" to user.notificationKey,
+        "proScreen" to data.get("proScreen"),
+        "inviteFriendsUrl" to inviteUrl(user),
+        "showReferralRewardScreen" to true.takeIf { user.referralReward }.also { user.referralReward = false },
     ).filterValues { it != null }
 
     private fun navigationItems(user: User): List<Any> {
@@ -474,6 +504,8 @@ class BackendStandIn {
                     "startMinute" to 0, "endMinute" to 1439, "color" to "ff7cb342", "remote" to true,
                 )
             }
+
+    private fun inviteUrl(user: User) = "$baseUrl/invite/${user.id}"
 
     private fun storeFlag(user: User, call: Call, name: String): Any {
         user.settings.addProperty(name, call.json.bool("enabled"))

@@ -103,7 +103,6 @@ fun handleItemClick(item: NavigationItem, activity: HomeActivity, source: Naviga
         "chatSettings" -> activity.startActivity(Intent(activity, ChatActivity::class.java).apply {
             putExtra(MbActivity.PARAMS, ChatActivity.Params.SetUsername(firstTimeSet = false))
         })
-        "todos" -> startHostActivity(FragmentHostActivity.Params.TodoLists)
         "studentCard" -> startHostActivity(FragmentHostActivity.Params.StudentCards())
         "gopro" -> startHostActivity(FragmentHostActivity.Params.GoPro)
         "changePhoneNumber" -> SettingsOverviewFragment.performSmsNumberChange(activity)

@@ -3,6 +3,11 @@ package com.selnera.studo.app
 import android.app.Activity
 import android.content.Intent
 import android.os.Parcelable
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.selnera.studo.db.NavigationItem
@@ -16,6 +21,8 @@ import com.selnera.studo.util.toValueMap
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowWindowManagerImpl
 import org.robolectric.shadows.ShadowLooper
 import kotlin.concurrent.thread
 
@@ -67,4 +74,22 @@ inline fun <reified F : Fragment> openTab(type: String): Pair<HomeActivity, F> {
     var fragment: F? = null
     waitFor { fragment = visible(home).filterIsInstance<F>().firstOrNull(); fragment?.view != null }
     return home to fragment!!
+}
+
+/** The rows of [list] as shown on a 1080 x 4000 px screen. */
+fun rows(list: RecyclerView): List<View> {
+    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+    list.layout(0, 0, 1080, 4000)
+    return (0 until list.childCount).map { list.getChildAt(it) }
+}
+
+/** Taps the item [id] of the popup menu that [activity] shows last. */
+fun clickMenuItem(activity: Activity, id: Int) {
+    ShadowLooper.idleMainLooper()
+    fun lists(v: View): List<ListView> = (if (v is ListView) listOf(v) else emptyList()) +
+        ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { lists(g.getChildAt(it)) } } ?: emptyList())
+    val menu = Shadow.extract<ShadowWindowManagerImpl>(activity.windowManager).views.flatMap { lists(it) }.last()
+    val position = (0 until menu.adapter.count).first { (menu.adapter.getItem(it) as MenuItem).itemId == id }
+    menu.performItemClick(menu.adapter.getView(position, null, menu), position, menu.adapter.getItemId(position))
+    ShadowLooper.idleMainLooper()
 }

@@ -21,7 +21,7 @@ class NfcUtilsTest {
     /**
      * Acts as the signing applet: ten EC key slots, answers with data + status word.
      */
-    private class Applet(private val aid: ByteArray = NfcUtils.APPLICATION_AID) : NfcTransceiver {
+    class Applet(private val aid: ByteArray = NfcUtils.APPLICATION_AID) : NfcTransceiver {
         val keys = mutableMapOf<Int, KeyPair>()
         val instructions = mutableListOf<Int>()
         private var selected = false

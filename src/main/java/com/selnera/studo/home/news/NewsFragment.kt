@@ -120,6 +120,7 @@ class NewsFragment : HomeFragment<RecyclerViewBinding>() {
         runDelayed(10_000) {
             ImpressionCollector.sendNewsImpressionsToBackend()
         }
+        fetchSingleNewsIfNeeded()
     }
 
     private val shouldShowLoadingIndicatorOnCreate: Boolean

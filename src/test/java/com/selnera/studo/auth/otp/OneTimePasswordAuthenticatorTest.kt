@@ -1,12 +1,19 @@
 package com.selnera.studo.auth.otp
 
+import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.os.Looper
+import android.view.View
 import android.net.Uri
 import android.util.Base64
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.common.io.BaseEncoding
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
 import com.google.mlkit.vision.barcode.common.Barcode
 import com.google.protobuf.ByteString
 import com.google.protobuf.CodedOutputStream
@@ -28,8 +35,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import java.io.ByteArrayOutputStream
+import java.io.File
+import java.time.Duration
 import java.util.concurrent.TimeUnit
 
 /** The authenticator: accounts added from otpauth and migration URIs, the codes shown, a scan result and the export. */
@@ -115,6 +126,23 @@ class OneTimePasswordAuthenticatorTest {
 
         assertEquals(listOf("Gamma\ncarol"), accounts())
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun anImageOfAnOtpauthCodeAddsTheAccount() {
+        val activity = host(FragmentHostActivity.Params.OneTimePasswordAuthenticator)
+        val code = QRCodeWriter().encode("otpauth://totp/erin?secret=$secret&issuer=Epsilon", BarcodeFormat.QR_CODE, 300, 300)
+        val image = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)
+        for (x in 0 until 300) for (y in 0 until 300) image.setPixel(x, y, if (code[x, y]) Color.BLACK else Color.WHITE)
+        val file = File(activity.cacheDir, "code.png").apply { outputStream().use { image.compress(Bitmap.CompressFormat.PNG, 100, it) } }
+
+        // Import from an image: the photo picker hands back the picked file
+        activity.findViewById<View>(R.id.importMenu).performClick()
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+        assertEquals(listOf("Epsilon\nerin"), accounts())
     }
 
     @Test
