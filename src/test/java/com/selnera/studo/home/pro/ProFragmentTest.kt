@@ -1,67 +1,135 @@
 package com.selnera.studo.home.pro
 
-import android.content.Intent
+import android.app.Activity
+import android.view.View
+import android.widget.Button
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import com.afollestad.materialdialogs.input.getInputField
+import com.google.gson.JsonParser
 import com.selnera.studo.R
 import com.selnera.studo.app.App
+import com.selnera.studo.app.openTab
+import com.selnera.studo.app.rows
+import com.selnera.studo.app.signInDemo
+import com.selnera.studo.app.start
+import com.selnera.studo.app.waitFor
+import com.selnera.studo.home.HomeActivity
+import com.selnera.studo.home.mail.MailOverviewFragment
+import com.selnera.studo.stubs.BackendStandIn.Companion.str
 import com.selnera.studo.stubs.StandInServers
 import com.selnera.studo.util.FragmentHostActivity
 import com.selnera.studo.util.mb.MbActivity
-import com.selnera.studo.util.toValueMap
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import kotlin.concurrent.thread
+import java.net.HttpURLConnection
+import java.net.URL
 
-/** The pro screen as FragmentHostActivity opens it, against the backend stand-in. */
+/** Jobs 61 to 64: the pro screen from the backend's settings, the go-pro prompt, purchases and the referral reward. */
 @RunWith(RobolectricTestRunner::class)
 class ProFragmentTest {
-
-    private lateinit var fragment: ProFragment
+    private val backend = StandInServers.running.backend
 
     @Before
-    fun signInAndOpen() {
-        val url = App.STUDO_BACKEND + "/api/v1/auth/demoLogin"
-        thread { App.networkDispatcher.verifyResponse(App.networkManager.getRaw(url, mapOf("code" to "DEMO-2026").toValueMap()), url) }.join()
-        ShadowLooper.idleMainLooper()
-        val intent = Intent(RuntimeEnvironment.getApplication(), FragmentHostActivity::class.java)
-            .putExtra(MbActivity.PARAMS, FragmentHostActivity.Params.GoPro)
-        val activity = Robolectric.buildActivity(FragmentHostActivity::class.java, intent).setup().get()
-        ShadowLooper.idleMainLooper()
-        fragment = activity.supportFragmentManager.fragments.filterIsInstance<ProFragment>().single()
+    fun signIn() {
+        signInDemo()
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        for (i in 0 until 100) {
-            ShadowLooper.idleMainLooper()
-            if (condition()) return
-            Thread.sleep(50)
-        }
+    private fun buttons(activity: Activity): List<Button> = rows(activity.findViewById<RecyclerView>(R.id.recyclerView))
+        .mapNotNull { it.findViewById<View>(R.id.buttons_holder) as? android.view.ViewGroup }
+        .flatMap { holder -> (0 until holder.childCount).map { holder.getChildAt(it).findViewById<Button>(R.id.actionButton) } }
+
+    /** Whether a dialog saying [text] was shown. */
+    private fun shown(text: String) = waitFor {
+        ShadowDialog.getShownDialogs().any { it.findViewById<TextView>(com.afollestad.materialdialogs.R.id.md_text_message)?.text?.toString() == text }
+    }
+
+    private fun enter(text: String): MaterialDialog = (ShadowDialog.getLatestDialog() as MaterialDialog).also { it.getInputField().setText(text) }
+
+    @Test
+    fun aProFeatureAsksToGoProAndGetProOpensTheProScreen() {
+        val home = openTab<MailOverviewFragment>("mail").first
+        home.requestSearchViewFocus()
+        ShadowLooper.idleMainLooper()
+        assertTrue(shown(home.getString(R.string.go_pro_description_mail)))
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
+
+        val next = generateSequence { shadowOf(home).nextStartedActivity }.first { it.getParcelableExtra<FragmentHostActivity.Params>(MbActivity.PARAMS) == FragmentHostActivity.Params.GoPro }
+        val pro = Robolectric.buildActivity(FragmentHostActivity::class.java, next).setup().get()
+        assertTrue(waitFor { buttons(pro).any { it.text.toString() == "Redeem a voucher" } })
     }
 
     @Test
-    fun aVoucherNeverMakesTheUserPro() {
-        fragment.showEnterVoucherDialog()
-        val input = fragment.dialog!!
-        input.getInputField().setText("FREE-PRO")
-        input.getActionButton(WhichButton.POSITIVE).performClick()
+    fun vouchersAndUnknownInviteLinksGrantNothingAndTheStoreAnswersUnpaid() {
+        val pro = start(FragmentHostActivity::class.java, FragmentHostActivity.Params.GoPro)
+        fun tap(title: String) = buttons(pro).first { it.text.toString() == title }.performClick()
+        assertTrue(waitFor { buttons(pro).size == 6 })
+        // This phone has no store to pay with: billing cannot connect and says so
+        assertTrue(shown(pro.getString(R.string.generic_error_text)))
+        waitFor(2) { false }
 
-        val expected = fragment.getString(R.string.dialogManager_voucher_unknown)
-        val shown = { ShadowDialog.getShownDialogs().any { it.findViewById<TextView>(com.afollestad.materialdialogs.R.id.md_text_message)?.text?.toString() == expected } }
-        waitFor(shown)
-        assertTrue(shown())
-        assertTrue(StandInServers.running.backend.received.any { it.first == "/api/v1/voucher/redeem" && "FREE-PRO" in it.second })
+        tap("Redeem a voucher")
+        enter("FREE-PRO").getActionButton(WhichButton.POSITIVE).performClick()
+        assertTrue(shown(pro.getString(R.string.dialogManager_voucher_unknown)))
+        assertTrue(backend.received.any { it.first == "/api/v1/voucher/redeem" && "FREE-PRO" in it.second })
+        tap("Redeem a voucher")
+        assertFalse(enter("").getActionButton(WhichButton.POSITIVE).isEnabled)
+        ShadowDialog.getLatestDialog().dismiss()
+
+        tap("Enter an invite link")
+        enter(backend.baseUrl + "/invite/nobody").getActionButton(WhichButton.POSITIVE).performClick()
+        assertTrue(shown("This invite link is not known. Please check the link and try again."))
+
+        // Subscribe, buy once and restore: nothing is paid, so nothing is registered
+        buttons(pro).take(2).forEach { it.performClick() }
+        tap("Restore purchases")
+        waitFor(2) { false }
         assertFalse(App.settings.isPro)
+        assertTrue(backend.received.none { it.first == "/api/v1/purchase/register/android" })
+    }
+
+    /** A friend on another phone: signs in with a demo code and enters [link]; returns the backend's answer. */
+    private fun friendEnters(link: String): String {
+        fun post(path: String, body: JSONObject, token: String? = null) = (URL(backend.baseUrl + path).openConnection() as HttpURLConnection).run {
+            requestMethod = "POST"
+            doOutput = true
+            setRequestProperty("Content-Type", "application/json")
+            token?.let { setRequestProperty("session-token", it) }
+            outputStream.use { it.write(body.toString().toByteArray()) }
+            inputStream.reader().readText()
+        }
+        val token = JsonParser.parseString(post("/api/v1/auth/demoLogin", JSONObject().put("code", "DEMO-2026"))).asJsonObject.str("studoSessionToken")
+        return post("/api/v1/pro/enterInviteLink", JSONObject().put("link", link), token)
+    }
+
+    @Test
+    fun anAcceptedInviteShowsTheRewardOnceThenTheProScreen() {
+        assertTrue("Invite accepted" in friendEnters(App.settings.inviteFriendsUrl))
+        App.syncManager.sync(forceFullSync = true, appIsInForeground = true)
+        assertTrue(waitFor(10) { App.settings.shouldShowReferralReward })
+
+        val home = start(HomeActivity::class.java)
+        val reward = Robolectric.buildActivity(FragmentHostActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        assertEquals(reward.getString(R.string.referral_reward_content, App.settings.voucherProMonths), reward.findViewById<TextView>(R.id.content).text.toString())
+        reward.findViewById<View>(R.id.accept).performClick()
+        assertEquals(FragmentHostActivity.Params.GoPro, shadowOf(reward).nextStartedActivity.getParcelableExtra<FragmentHostActivity.Params>(MbActivity.PARAMS))
+        assertTrue(reward.isFinishing)
+        assertFalse(App.settings.isPro)
+
+        assertNull(shadowOf(start(HomeActivity::class.java)).nextStartedActivity)
     }
 }
