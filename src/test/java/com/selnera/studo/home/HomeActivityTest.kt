@@ -12,6 +12,7 @@ import com.selnera.studo.app.visible
 import com.selnera.studo.app.waitFor
 import com.selnera.studo.home.settings.SettingsActivity
 import com.selnera.studo.home.settings.bookmarks.BookmarksOverviewFragment
+import com.selnera.studo.home.todo.lists.TodoListsFragment
 import com.selnera.studo.home.webmail.WebmailFragment
 import com.selnera.studo.util.FragmentHostActivity
 import com.selnera.studo.util.mb.MbActivity
@@ -51,7 +52,7 @@ class HomeActivityTest {
             ShadowLooper.idleMainLooper()
         }
         click("To-dos")
-        assertEquals(FragmentHostActivity.Params.TodoLists, home.next()!!.getParcelableExtra<FragmentHostActivity.Params>(MbActivity.PARAMS))
+        assertTrue(visible(home).any { it is TodoListsFragment })
         click("Settings")
         val settings = home.next()!!
         assertEquals(SettingsActivity.Params.Default, settings.getParcelableExtra<SettingsActivity.Params>(MbActivity.PARAMS))
