@@ -10,7 +10,7 @@ import com.selnera.studo.R
 import com.selnera.studo.app.App
 import com.selnera.studo.app.openTab
 import com.selnera.studo.app.rows
-import com.selnera.studo.app.signInDemo
+import com.selnera.studo.app.signInDemoAndSync
 import com.selnera.studo.app.start
 import com.selnera.studo.app.visible
 import com.selnera.studo.app.waitFor
@@ -39,9 +39,8 @@ class NewsTest {
 
     @Before
     fun signInAndSync() {
-        user = signInDemo()
-        App.syncManager.sync(forceFullSync = true, appIsInForeground = true)
-        assertTrue(waitFor(30) {
+        user = signInDemoAndSync()
+        assertTrue(waitFor {
             runRealm { where(OrganizationPostNewsFeedItem::class.java).equalTo("uniId", "demo-uni").count() == 2L && where(CustomizeNewsItem::class.java).equalTo("uniId", "demo-uni").count() == 6L }
         })
     }

@@ -21,6 +21,7 @@ import com.selnera.studo.home.HomeActivity
 import com.selnera.studo.home.mail.MailOverviewFragment
 import com.selnera.studo.stubs.BackendStandIn.Companion.str
 import com.selnera.studo.stubs.StandInServers
+import com.selnera.studo.sync.SyncState
 import com.selnera.studo.util.FragmentHostActivity
 import com.selnera.studo.util.mb.MbActivity
 import org.json.JSONObject
@@ -119,7 +120,9 @@ class ProFragmentTest {
     @Test
     fun anAcceptedInviteShowsTheRewardOnceThenTheProScreen() {
         assertTrue("Invite accepted" in friendEnters(App.settings.inviteFriendsUrl))
-        App.syncManager.sync(forceFullSync = true, appIsInForeground = true)
+        // The app's next sync fetches the settings (after the one it may be running)
+        waitFor(30) { App.syncManager.getSyncState() !is SyncState.Syncing }
+        App.syncManager.sync(forceFullSync = true, appIsInForeground = true, partial = false)
         assertTrue(waitFor(10) { App.settings.shouldShowReferralReward })
 
         val home = start(HomeActivity::class.java)
