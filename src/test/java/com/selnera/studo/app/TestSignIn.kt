@@ -37,8 +37,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowWindowManagerImpl
 import kotlin.concurrent.thread
 
 /**
@@ -196,3 +198,21 @@ fun signUpByPhone(onCodeScreen: (SignInActivity, String) -> Unit = { _, _ -> }):
 /** Types [code] into the SMS code screen; the last digit sends it. */
 fun typeSmsCode(activity: Activity, code: String) =
     listOf(R.id.digit1, R.id.digit2, R.id.digit3, R.id.digit4).forEachIndexed { i, id -> activity.findViewById<EditText>(id).setText(code[i].toString()) }
+
+/** The rows of [list] as shown on a 1080 x 4000 px screen. */
+fun rows(list: RecyclerView): List<View> {
+    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+    list.layout(0, 0, 1080, 4000)
+    return (0 until list.childCount).map { list.getChildAt(it) }
+}
+
+/** Taps the item [id] of the popup menu that [activity] shows last. */
+fun clickMenuItem(activity: Activity, id: Int) {
+    ShadowLooper.idleMainLooper()
+    fun lists(v: View): List<ListView> = (if (v is ListView) listOf(v) else emptyList()) +
+        ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { lists(g.getChildAt(it)) } } ?: emptyList())
+    val menu = Shadow.extract<ShadowWindowManagerImpl>(activity.windowManager).views.flatMap { lists(it) }.last()
+    val position = (0 until menu.adapter.count).first { (menu.adapter.getItem(it) as MenuItem).itemId == id }
+    menu.performItemClick(menu.adapter.getView(position, null, menu), position, menu.adapter.getItemId(position))
+    ShadowLooper.idleMainLooper()
+}
