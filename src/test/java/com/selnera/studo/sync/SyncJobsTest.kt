@@ -1,7 +1,9 @@
 package com.selnera.studo.sync
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import android.net.ConnectivityManager
 import com.selnera.studo.app.App
+import com.selnera.studo.app.CalendarMode
 import com.selnera.studo.app.NavigationBarStyle
 import com.selnera.studo.app.openTab
 import com.selnera.studo.app.signInDemo
@@ -11,12 +13,14 @@ import com.selnera.studo.home.courses.CoursesFragment
 import com.selnera.studo.stubs.StandInServers
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
-/** Jobs 72-74: the foreground sync from a pull, the background sync worker, and settings the backend pushes down. */
+/** Jobs 72-75: the foreground sync from a pull, the background sync worker, settings the backend pushes down, and the offline queue. */
 @RunWith(RobolectricTestRunner::class)
 class SyncJobsTest {
     private val servers = StandInServers.running
@@ -53,5 +57,24 @@ class SyncJobsTest {
         assertEquals("TEST", run.getString("taskType"))
         assertEquals("SUCCESS", run.getString("completionType"))
         assertTrue(run.getLong("endTimestamp") >= run.getLong("startTimestamp"))
+    }
+
+    @Test
+    fun requestsQueuedOfflineAreSentOnceTheNetworkIsBack() {
+        signInDemo()
+        val connectivity = App.instance.getSystemService(ConnectivityManager::class.java)
+        val network = connectivity.activeNetwork!!
+        val callbacks = shadowOf(connectivity).networkCallbacks
+        val seen = servers.backend.received.size
+        val sent = { servers.backend.received.drop(seen).filter { it.first == "/api/v1/settings/calendarMode" }.map { it.second } }
+
+        callbacks.forEach { it.onLost(network) }
+        App.settings.selectedCalendarMode = CalendarMode.Schedule
+        App.settings.selectedCalendarMode = CalendarMode.Week
+        assertFalse(waitFor(2) { sent().isNotEmpty() })
+
+        callbacks.forEach { it.onAvailable(network) }
+        assertTrue(waitFor(20) { sent().size == 2 })
+        assertEquals(setOf(true, false), sent().map { "true" in it }.toSet())
     }
 }
