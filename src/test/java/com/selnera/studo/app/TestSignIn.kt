@@ -12,6 +12,8 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import com.mikepenz.materialdrawer.model.PrimaryDrawerItem
 import com.mikepenz.materialdrawer.widget.MaterialDrawerSliderView
 import com.selnera.studo.R
@@ -35,15 +37,23 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowWindowManagerImpl
 import kotlin.concurrent.thread
 
 /**
  * Signs in with the stand-in's demo code through the app's own request and answer check, fetches the
  * uni descriptors as the demo sign-in does, and waits for the demo uni. Returns the backend's user.
+ * First the background sync that WorkManager runs at the app's start has run, as it has on a device by
+ * the time a user signs in (a later run cancels a sync in progress).
  */
 fun signInDemo(): BackendStandIn.User {
+    val work = WorkManager.getInstance(App.instance)
+    assertTrue(waitFor(20) {
+        work.getWorkInfosForUniqueWork("BackgroundSyncTask").get().let { runs -> runs.isNotEmpty() && runs.all { it.state == WorkInfo.State.ENQUEUED && it.nextScheduleTimeMillis > System.currentTimeMillis() } }
+    })
     val url = App.STUDO_BACKEND + "/api/v1/auth/demoLogin"
     var verified = false
     thread {
@@ -93,7 +103,8 @@ inline fun <reified F : Fragment> openTab(type: String): Pair<HomeActivity, F> {
 fun signInDemoAndSync(): BackendStandIn.User {
     val user = signInDemo()
     App.syncManager.sync(forceFullSync = true, appIsInForeground = true, partial = false)
-    assertTrue("sync: ${App.syncManager.getSyncState()}", waitFor(30) { App.syncManager.getSyncState() is SyncState.Success })
+    val synced = waitFor(30) { App.syncManager.getSyncState() is SyncState.Success }
+    assertTrue("sync: ${App.syncManager.getSyncState()}", synced)
     return user
 }
 
@@ -187,3 +198,21 @@ fun signUpByPhone(onCodeScreen: (SignInActivity, String) -> Unit = { _, _ -> }):
 /** Types [code] into the SMS code screen; the last digit sends it. */
 fun typeSmsCode(activity: Activity, code: String) =
     listOf(R.id.digit1, R.id.digit2, R.id.digit3, R.id.digit4).forEachIndexed { i, id -> activity.findViewById<EditText>(id).setText(code[i].toString()) }
+
+/** The rows of [list] as shown on a 1080 x 4000 px screen. */
+fun rows(list: RecyclerView): List<View> {
+    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+    list.layout(0, 0, 1080, 4000)
+    return (0 until list.childCount).map { list.getChildAt(it) }
+}
+
+/** Taps the item [id] of the popup menu that [activity] shows last. */
+fun clickMenuItem(activity: Activity, id: Int) {
+    ShadowLooper.idleMainLooper()
+    fun lists(v: View): List<ListView> = (if (v is ListView) listOf(v) else emptyList()) +
+        ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { lists(g.getChildAt(it)) } } ?: emptyList())
+    val menu = Shadow.extract<ShadowWindowManagerImpl>(activity.windowManager).views.flatMap { lists(it) }.last()
+    val position = (0 until menu.adapter.count).first { (menu.adapter.getItem(it) as MenuItem).itemId == id }
+    menu.performItemClick(menu.adapter.getView(position, null, menu), position, menu.adapter.getItemId(position))
+    ShadowLooper.idleMainLooper()
+}
