@@ -167,11 +167,6 @@ class HomeActivity : MbBindingActivity<HomeHomeActivityBinding>(), MbSearchableA
 
     override fun onResume() {
         super.onResume()
-        // A deeplink may have opened another screen first; the pages follow on return.
-        if (pagerAdapter == null) {
-            deeplinkHandler.shouldInflateHomeFragments = true
-            inflateHomeFragments()
-        }
         deeplinkHandler.handleDeeplinkIfNeeded(this)
     }
 
