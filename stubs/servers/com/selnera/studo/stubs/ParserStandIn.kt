@@ -100,14 +100,14 @@ class ParserStandIn(
         }
     }
 
-    private fun loginFailed(client: SocketIOClient, request: Map<String, Any?>) {
-        val uniId = request["uniId"] as String
-        val foreground = request["appIsInForeground"] == true
+    /** The login's result: the account's credentials, or (without an account) the failure and its dialog. */
+    private fun sendLoginResult(client: SocketIOClient, request: Map<String, Any?>, account: Map<String, Any?>?) {
         client.sendEvent("loginResult", mapOf(
-            "uniId" to uniId,
-            "loginSuccessful" to false,
-            "appIsInForeground" to foreground,
-            "credentialsUpdate" to credentialsUpdate(null, valid = false),
+            "uniId" to request["uniId"] as String,
+            "loginSuccessful" to (account != null),
+            "appIsInForeground" to (request["appIsInForeground"] == true),
+            "credentialsUpdate" to credentialsUpdate(account, valid = account != null),
+        ) + if (account != null) emptyMap() else mapOf(
             "loginErrorDialog" to mapOf(
                 "dialogTitle" to "Login failed",
                 "dialogMessage" to "The username or password is not correct.",
@@ -116,15 +116,11 @@ class ParserStandIn(
         ))
     }
 
+    private fun loginFailed(client: SocketIOClient, request: Map<String, Any?>) = sendLoginResult(client, request, null)
+
     private fun loggedIn(client: SocketIOClient, request: Map<String, Any?>, account: Map<String, Any?>) {
         val uniId = request["uniId"] as String
-        val foreground = request["appIsInForeground"] == true
-        client.sendEvent("loginResult", mapOf(
-            "uniId" to uniId,
-            "loginSuccessful" to true,
-            "appIsInForeground" to foreground,
-            "credentialsUpdate" to credentialsUpdate(account, valid = true),
-        ))
+        sendLoginResult(client, request, account)
         if (request["task"] != "all") {
             client.sendEvent("parserState", mapOf("uniId" to uniId, "state" to "FinishedPartialSync"))
             return

@@ -85,7 +85,7 @@ class TestApp : App() {
     }
 
     private fun parserManagerInitialized() =
-        (App::class.java.getDeclaredField("parserManager\$delegate").apply { isAccessible = true }.get(null) as Lazy<*>).isInitialized()
+        (field(App::class.java, "parserManager\$delegate").get(null) as Lazy<*>).isInitialized()
 
     private fun lazyField(name: String) = Class.forName("kotlin.SynchronizedLazyImpl").getDeclaredField(name).apply { isAccessible = true }
 
