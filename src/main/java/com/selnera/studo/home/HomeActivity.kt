@@ -144,6 +144,8 @@ class HomeActivity : MbBindingActivity<HomeHomeActivityBinding>(), MbSearchableA
                     delayedCalendarDeeplink = null
                     deeplinkHandler.handleCalendarDeeplink(this@HomeActivity, userInfos, f)
                 }
+                // a page's fragment is created after its page is selected
+                if (f === currentPageFragment) updateToolbar()
             }
         }, false)
 
@@ -387,14 +389,19 @@ class HomeActivity : MbBindingActivity<HomeHomeActivityBinding>(), MbSearchableA
 
     override fun onQueryChange(query: String?) {
         searchQuery = query
-        getSearchableFragments(supportFragmentManager).forEach { it.onSearchQuery(query) }
+        shownSearchableFragments().forEach { it.onSearchQuery(query) }
     }
 
     override fun onQuerySubmit(query: String?) = onQueryChange(query)
 
     override fun onSearchViewFocusChanged(hasFocus: Boolean) {
-        getSearchableFragments(supportFragmentManager).forEach { it.onSearchViewFocusChanged(hasFocus) }
+        shownSearchableFragments().forEach { it.onSearchViewFocusChanged(hasFocus) }
     }
+
+    /** The searchable fragments of the screen shown, at any depth: hidden pages get no search. */
+    private fun shownSearchableFragments(): List<MbSearchableFragment> = currentFragment?.let {
+        listOfNotNull(it as? MbSearchableFragment) + getSearchableFragments(it.childFragmentManager)
+    } ?: emptyList()
 
     // =================
     // Side drawer, snackbar, banner ad

@@ -1,7 +1,9 @@
 package com.selnera.studo.home
 
 import android.view.View
+import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
 import com.afollestad.materialdialogs.MaterialDialog
 import com.selnera.studo.R
 import com.selnera.studo.app.App
@@ -13,6 +15,7 @@ import com.selnera.studo.app.tapRow
 import com.selnera.studo.app.visible
 import com.selnera.studo.app.waitFor
 import com.selnera.studo.home.lunch.LunchAdapter
+import com.selnera.studo.home.mail.MailOverviewFragment
 import com.selnera.studo.home.lunch.LunchFragment
 import com.selnera.studo.home.room.RoomFragment
 import com.selnera.studo.home.room.RoomOverviewFragment
@@ -51,8 +54,15 @@ class CampusJobsTest {
 
     @Test
     fun roomSearchFindsRoomsByNameAndOpensOne() {
+        val tabs = home.findViewById<TabLayout>(R.id.tabLayout)
+        tabs.getTabAt((0 until tabs.tabCount).first { tabs.getTabAt(it)!!.text == "Mail" })!!.select()
+        shown<MailOverviewFragment>()
         openDrawerItem(home, "Rooms")
         val rooms = shown<RoomOverviewFragment>()
+        // the Mail page stays added behind the rooms; the search is the rooms' alone
+        home.findViewById<SearchView>(R.id.search_view_standard).requestFocus()
+        ShadowLooper.idleMainLooper()
+        assertFalse(ShadowDialog.getLatestDialog()?.isShowing == true)
         val list = rooms.requireView().findViewById<RecyclerView>(R.id.recycler_view)
         fun search(query: String): List<String> {
             home.setSearchQuery(query)

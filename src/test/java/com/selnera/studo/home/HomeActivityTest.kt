@@ -1,5 +1,7 @@
 package com.selnera.studo.home
 
+import android.view.View
+import android.widget.ImageView
 import com.google.android.material.tabs.TabLayout
 import com.mikepenz.materialdrawer.model.PrimaryDrawerItem
 import com.mikepenz.materialdrawer.widget.MaterialDrawerSliderView
@@ -10,6 +12,7 @@ import com.selnera.studo.app.signInDemo
 import com.selnera.studo.app.start
 import com.selnera.studo.app.visible
 import com.selnera.studo.app.waitFor
+import com.selnera.studo.home.mail.MailOverviewFragment
 import com.selnera.studo.home.settings.SettingsActivity
 import com.selnera.studo.home.settings.bookmarks.BookmarksOverviewFragment
 import com.selnera.studo.home.todo.lists.TodoListsFragment
@@ -60,6 +63,17 @@ class HomeActivityTest {
         assertEquals("https://help.example.org/faq", (home.next()!!.getParcelableExtra<FragmentHostActivity.Params>(MbActivity.PARAMS) as FragmentHostActivity.Params.Browser).url)
         click("Bookmarks")
         assertTrue(visible(home).any { it is BookmarksOverviewFragment })
+    }
+
+    @Test
+    fun theMailTabTappedOnceShowsItsMenuAndSearch() {
+        val home = start(HomeActivity::class.java)
+        val tabs = home.findViewById<TabLayout>(R.id.tabLayout)
+        tabs.getTabAt((0 until tabs.tabCount).first { tabs.getTabAt(it)!!.text == "Mail" })!!.select()
+        assertTrue(waitFor { visible(home).any { it is MailOverviewFragment && it.isResumed } })
+        assertTrue(home.findViewById<View>(R.id.search_view_standard).isShown)
+        val menu = home.findViewById<ImageView>(R.id.icon_right)
+        assertTrue(menu.isShown && menu.drawable != null && menu.contentDescription == home.getString(R.string.menu))
     }
 
     @Test
