@@ -308,9 +308,9 @@ class ChatStandIn(private val isValidSession: (String) -> Boolean = { true }) {
     }
 
     /**
-     * Highest sort score first. Scrolling down gives the next [PAGE] below [lowest]; otherwise the
-     * newest, at least [PAGE] and down to [lowest] (what the client holds) and [wantedId]. The flag
-     * says whether more are left below.
+     * Highest sort score first (the newest topic, the oldest message). Scrolling down gives the next
+     * [PAGE] below [lowest]; otherwise the first, at least [PAGE] and down to [lowest] (what the client
+     * holds) and [wantedId]. The flag says whether more are left below.
      */
     private fun page(all: List<Map<String, Any?>>, lowest: Double?, downwards: Boolean, wantedId: String?): Pair<List<Map<String, Any?>>, Boolean> {
         val sorted = all.sortedByDescending { it["sortScore"] as Double }
@@ -331,7 +331,7 @@ class ChatStandIn(private val isValidSession: (String) -> Boolean = { true }) {
         val message = mutableMapOf<String, Any?>(
             "id" to id, "topicId" to topicId, "author" to chatter.token, "header" to nameOf(chatter.token),
             "footer" to now(), "text" to text,
-            "sortScore" to nextSortScore(messages.values.filter { it["topicId"] == topicId }), "votes" to 0,
+            "sortScore" to newestMessageSortScore(messages.values.filter { it["topicId"] == topicId }), "votes" to 0,
         )
         attachmentUrl?.let {
             message["downloadUrl"] = it
@@ -409,6 +409,9 @@ class ChatStandIn(private val isValidSession: (String) -> Boolean = { true }) {
     private fun nameOf(token: String) = usernames[token] ?: "Anonymous"
 
     private fun nextSortScore(rows: Collection<Map<String, Any?>>) = (rows.maxOfOrNull { it["sortScore"] as Double } ?: 0.0) + 1.0
+
+    /** A topic's messages read from the highest score down, so the newest message has the lowest. */
+    private fun newestMessageSortScore(rows: Collection<Map<String, Any?>>) = (rows.minOfOrNull { it["sortScore"] as Double } ?: 0.0) - 1.0
 
     private fun now() = SimpleDateFormat("dd.MM.yyyy HH:mm").format(Date())
 

@@ -33,10 +33,12 @@ fun runOnUiThread(block: () -> Unit) {
 }
 
 /**
- * Runs [block] on a background thread after [delayMs] milliseconds.
+ * Runs [block] after [delayMs] milliseconds on the thread kind that called it: the main thread when
+ * called there, otherwise a background thread.
  */
 fun runDelayed(delayMs: Long, block: () -> Unit) {
-    backgroundExecutor.schedule(block, delayMs, TimeUnit.MILLISECONDS)
+    if (Looper.myLooper() == Looper.getMainLooper()) mainHandler.postDelayed(block, delayMs)
+    else backgroundExecutor.schedule(block, delayMs, TimeUnit.MILLISECONDS)
 }
 
 /**

@@ -200,6 +200,11 @@ class ChatJobsTest {
             until { thread.rows.any { it.contains(text) } }
         }
         assertEquals(sent + 2, count("NewMessage"))
+        // oldest to newest, the messages just sent at the bottom
+        val order = listOf("reading room stays closed", "exam weeks", "And on Sundays?", "And in the holidays?")
+            .map { text -> thread.rows.indexOfFirst { it.contains(text) } }
+        assertEquals(order.sorted(), order)
+        assertEquals(thread.adapter!!.itemCount - 1, order.last())
         assertTrue(chat.messages("topic-library").map { it["text"] }.containsAll(listOf("And on Sundays?", "And in the holidays?")))
 
         val votes = chat.messages("topic-library").associate { it["id"] to it["votes"] as Int }
