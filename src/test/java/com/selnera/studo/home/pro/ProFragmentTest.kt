@@ -9,6 +9,8 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import com.afollestad.materialdialogs.input.getInputField
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.Purchase
 import com.google.gson.JsonParser
 import com.selnera.studo.R
 import com.selnera.studo.app.App
@@ -75,13 +77,12 @@ class ProFragmentTest {
     }
 
     @Test
-    fun vouchersAndUnknownInviteLinksGrantNothingAndTheStoreAnswersUnpaid() {
+    fun theStoreShowsItsPriceAndAnswersUnpaidAndVouchersAndUnknownInviteLinksGrantNothing() {
+        val registered = backend.received.count { it.first == "/api/v1/purchase/register/android" }
         val pro = start(FragmentHostActivity::class.java, FragmentHostActivity.Params.GoPro)
         fun tap(title: String) = buttons(pro).first { it.text.toString() == title }.performClick()
-        assertTrue(waitFor { buttons(pro).size == 6 })
-        // This phone has no store to pay with: billing cannot connect and says so
-        assertTrue(shown(pro.getString(R.string.generic_error_text)))
-        waitFor(2) { false }
+        // The server's subscribe button with the store's price
+        assertTrue(waitFor { buttons(pro).any { it.text.toString() == "Subscribe for €2.99 a month" } })
 
         tap("Redeem a voucher")
         enter("FREE-PRO").getActionButton(WhichButton.POSITIVE).performClick()
@@ -95,12 +96,32 @@ class ProFragmentTest {
         enter(backend.baseUrl + "/invite/nobody").getActionButton(WhichButton.POSITIVE).performClick()
         assertTrue(shown("This invite link is not known. Please check the link and try again."))
 
-        // Subscribe, buy once and restore: nothing is paid, so nothing is registered
-        buttons(pro).take(2).forEach { it.performClick() }
+        // Subscribe and buy once: the store's purchase screen is left unpaid and the loading dialog closes
+        for (position in 0..1) {
+            buttons(pro)[position].performClick()
+            assertTrue(waitFor { !ShadowDialog.getLatestDialog().isShowing })
+        }
+        // Restore finds no purchase and says thank you all the same
         tap("Restore purchases")
-        waitFor(2) { false }
+        assertTrue(shown(pro.getString(R.string.generic_thank_you_text)))
         assertFalse(App.settings.isPro)
-        assertTrue(backend.received.none { it.first == "/api/v1/purchase/register/android" })
+        assertEquals(registered, backend.received.count { it.first == "/api/v1/purchase/register/android" })
+    }
+
+    @Test
+    fun aPaidPurchaseIsRegisteredWithTheBackend() {
+        // Set by the test alone: the store's account holds a paid subscription
+        BillingClient.ownedPurchases += Purchase("""{"productId":"pro_monthly","purchaseToken":"paid-token","purchaseState":0}""", "")
+        try {
+            val pro = start(FragmentHostActivity::class.java, FragmentHostActivity.Params.GoPro)
+            assertTrue(waitFor { buttons(pro).any { it.text.toString() == "Restore purchases" } })
+            buttons(pro).first { it.text.toString() == "Restore purchases" }.performClick()
+            assertTrue(waitFor { backend.received.any { it.first == "/api/v1/purchase/register/android" && "paid-token" in it.second && "pro_monthly" in it.second } })
+            // The backend cannot verify it with the store and grants no pro
+            assertFalse(waitFor(2) { App.settings.isPro })
+        } finally {
+            BillingClient.ownedPurchases.clear()
+        }
     }
 
     /** A friend on another phone: signs in with a demo code and enters [link]; returns the backend's answer. */
