@@ -92,7 +92,7 @@ class CampusJobsTest {
     }
 
     @Test
-    fun studentCardShowsItsDataFromTheDrawer() {
+    fun studentCardShowsItsDataFromTheDrawerAndItsPurchaseButtonBuysNothing() {
         openDrawerItem(home, "Student card")
         val host = Robolectric.buildActivity(FragmentHostActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
         ShadowLooper.idleMainLooper()
@@ -100,5 +100,10 @@ class CampusJobsTest {
         assertTrue(waitFor { card = visible(host).filterIsInstance<StudentCardsOverviewFragment>().firstOrNull(); card?.view != null })
         val texts = shownTexts(card!!.requireView())
         assertTrue(texts.containsAll(listOf("Demo Student", "Library number", "L-00000001")))
+        // Its purchase button with the store's price; the store's purchase screen is left unpaid
+        assertTrue(waitFor { "Order a printed card for €4.99" in shownTexts(card!!.requireView()) })
+        card!!.requireView().findViewById<View>(R.id.actionButton).performClick()
+        assertTrue(waitFor { !card!!.requireView().findViewById<View>(R.id.actionButtonProgressBar).isShown })
+        assertFalse(App.settings.isPro)
     }
 }
