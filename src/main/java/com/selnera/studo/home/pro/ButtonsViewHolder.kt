@@ -9,6 +9,7 @@ import android.widget.ProgressBar
 
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import com.android.billingclient.api.BillingClient
 
 import com.selnera.studo.R
 import com.selnera.studo.util.mb.MbLog
@@ -40,7 +41,9 @@ class ButtonsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 button.text = ContextCompat.getString(itemView.context, R.string.pro_title_not_available)
                 progressBar.gone()
             } else if (proButton.androidSku != null) {
-                BillingClientHelper.getFormattedPriceForSku(proButton.androidSku) { formattedPrice ->
+                // BUY purchases a one-time product (ProScreenPresenter.purchasePro), the others subscribe
+                val productType = if (proButton.action == ButtonAction.BUY) BillingClient.ProductType.INAPP else BillingClient.ProductType.SUBS
+                BillingClientHelper.getFormattedPriceForSku(proButton.androidSku, productType) { formattedPrice ->
                     runOnUiThread {
                         if (formattedPrice != null) {
                             // For example, the title "Buy for {{PRICE_PLACEHOLDER}}" with the

@@ -81,8 +81,8 @@ class ProFragmentTest {
         val registered = backend.received.count { it.first == "/api/v1/purchase/register/android" }
         val pro = start(FragmentHostActivity::class.java, FragmentHostActivity.Params.GoPro)
         fun tap(title: String) = buttons(pro).first { it.text.toString() == title }.performClick()
-        // The server's subscribe button with the store's price
-        assertTrue(waitFor { buttons(pro).any { it.text.toString() == "Subscribe for €2.99 a month" } })
+        // The server's subscribe and buy buttons with the store's prices
+        assertTrue(waitFor { buttons(pro).map { it.text.toString() }.containsAll(listOf("Subscribe for €2.99 a month", "Buy once for €29.99")) })
 
         tap("Redeem a voucher")
         enter("FREE-PRO").getActionButton(WhichButton.POSITIVE).performClick()
