@@ -1259,11 +1259,13 @@ class ClientSyncManager {
             when (state) {
                 is SyncState.Success -> {
                     result = ListenableWorker.Result.success()
+                    BackgroundTaskTracking.trackParserSyncFinished()
                     endBackgroundSyncSemaphore.release()
                     App.settings.lastBackgroundParserSyncStart = null
                 }
                 is SyncState.Fail -> {
                     result = ListenableWorker.Result.retry()
+                    BackgroundTaskTracking.trackParserSyncFinished()
                     endBackgroundSyncSemaphore.release()
                     App.settings.lastBackgroundParserSyncStart = null
                 }
@@ -1279,11 +1281,13 @@ class ClientSyncManager {
             when (state) {
                 is SyncState.Success -> {
                     mailResult = ListenableWorker.Result.success()
+                    BackgroundTaskTracking.trackMailSyncFinished()
                     endMailBackgroundSyncSemaphore.release()
                     App.settings.lastBackgroundMailSyncStart = null
                 }
                 is SyncState.Fail -> {
                     mailResult = ListenableWorker.Result.retry()
+                    BackgroundTaskTracking.trackMailSyncFinished()
                     endMailBackgroundSyncSemaphore.release()
                     App.settings.lastBackgroundMailSyncStart = null
                 }

@@ -57,6 +57,8 @@ class SyncJobsTest {
         assertEquals("TEST", run.getString("taskType"))
         assertEquals("SUCCESS", run.getString("completionType"))
         assertTrue(run.getLong("endTimestamp") >= run.getLong("startTimestamp"))
+        assertTrue(run.getLong("parserFinishedTimestamp") in run.getLong("startTimestamp")..run.getLong("endTimestamp"))
+        assertTrue(run.getLong("mailFinishedTimestamp") in run.getLong("startTimestamp")..run.getLong("endTimestamp"))
     }
 
     @Test
