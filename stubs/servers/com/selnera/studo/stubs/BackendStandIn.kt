@@ -2,7 +2,8 @@
 // users, sessions, SMS codes, settings, bookmarks, todos, events and uploads in memory and answers
 // each endpoint the app calls in the shape its code reads, and an NFC flow (challenges whose signature
 // it checks against a tag's deployed key). Universities come from unis.json, news, demo codes,
-// navigation items, holidays, ads, the pro screen and the terms dialog from backend-data.json.
+// navigation items, holidays, ads, the pro screen, the terms dialog and the support page (its
+// settings' supportUrl) from backend-data.json.
 package com.selnera.studo.stubs
 
 import com.google.gson.Gson
@@ -422,11 +423,14 @@ class BackendStandIn {
             mapOf("success" to verified, "message" to if (verified) "Checked in at ${call.json.str("applicationId")}" else "This tag could not be verified.")
         }
 
+        // The support page, which the settings name as supportUrl
+        route("/support") { Reply(200, data.str("supportPage").toByteArray(), "text/html; charset=utf-8") }
+
         // Service status: no outage
         route("/status") { "{}" }
 
-        // Analytics and trackers: recorded in [received]; the app start answers with the user's settings.
-        route("/api/v1/analytics/appstart") { call -> call.user?.let { fullSettings(it) } ?: "OK" }
+        // Analytics and trackers: recorded in [received]; the app start answers with the user's settings (signed out: the support page).
+        route("/api/v1/analytics/appstart") { call -> call.user?.let { fullSettings(it) } ?: settingsUpdate("supportUrl" to "$baseUrl/support") }
         listOf(
             "analytics/appStartPerformance", "analytics/phoneNumberChangeDetection/action", "analytics/phoneNumberChangeDetection/prompt",
             "analytics/referral/share", "analytics/mailsync/connect", "analytics/mailsync/status", "analytics/mailsync/error",
@@ -552,6 +556,7 @@ class BackendStandIn {
         "fcmNotificationEncryptionKeyBase64" to user.notificationKey,
         "proScreen" to data.get("proScreen"),
         "inviteFriendsUrl" to inviteUrl(user),
+        "supportUrl" to "$baseUrl/support",
         "showReferralRewardScreen" to true.takeIf { user.referralReward }.also { user.referralReward = false },
     ).filterValues { it != null }
 

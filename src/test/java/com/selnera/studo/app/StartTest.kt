@@ -3,12 +3,15 @@ package com.selnera.studo.app
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.webkit.WebView
 import androidx.fragment.app.FragmentActivity
+import com.selnera.studo.R
 import com.selnera.studo.auth.AuthOverviewFragment
 import com.selnera.studo.auth.SignInActivity
 import com.selnera.studo.db.NavigationItem
 import com.selnera.studo.home.HomeActivity
 import com.selnera.studo.stubs.StandInServers
+import com.selnera.studo.util.FragmentHostActivity
 import com.selnera.studo.util.mb.extensions.runRealm
 import com.selnera.studo.util.toValueMap
 import org.junit.Assert.assertEquals
@@ -42,6 +45,18 @@ class StartTest {
         val activity = startFromLauncher()
         assertTrue(activity is SignInActivity)
         assertTrue((activity as FragmentActivity).supportFragmentManager.fragments.any { it is AuthOverviewFragment && it.isVisible })
+    }
+
+    @Test
+    fun supportFromTheSignInMenuOpensTheSupportPage() {
+        val signIn = startFromLauncher() as SignInActivity
+        val support = StandInServers.running.backendUrl + "/support"
+        // The app start's answer names the support page
+        assertTrue(waitFor { App.settings.supportUrl == support })
+        views(visible(signIn).first { it is AuthOverviewFragment }.requireView()).first { it.contentDescription?.toString() == signIn.getString(R.string.options) }.performClick()
+        pickPopupItem(signIn.getString(R.string.menu_support))
+        val browser = Robolectric.buildActivity(FragmentHostActivity::class.java, shadowOf(signIn).nextStartedActivity).setup().get()
+        assertTrue(waitFor { shadowOf(browser.findViewById<WebView>(R.id.webView)).lastLoadedUrl == support })
     }
 
     @Test
