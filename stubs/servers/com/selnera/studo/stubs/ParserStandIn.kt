@@ -1,7 +1,8 @@
 // Stand-in for the parser service, which is not served here: a socket.io server on 127.0.0.1 that
 // takes the app's "sync" requests (sync.parsers.CloudParser), checks the login against the accounts
 // of parser-accounts.json and sends back that account's data, type by type, as the app's
-// persistence manager stores it ("loginResult", "parserState", "results"). An account with a
+// persistence manager stores it ("loginResult", "parserState", "results"), news follows as the
+// backend holds them for the user. An account with a
 // "browserCode" also has to sign in in the parser browser: the service asks the app to open it
 // ("openWebView") and takes the code the page sends back ("webViewResult").
 package com.selnera.studo.stubs
@@ -24,6 +25,8 @@ class ParserStandIn(
     private val isValidSession: (String) -> Boolean = { true },
     /** Whether the session's user granted the uni's OAuth sign-in (session token, uni id). */
     private val hasOAuthGrant: (String, String) -> Boolean = { _, _ -> false },
+    /** Whether the session's user follows an organisation or topic on the backend, null if never set (session token, id). */
+    private val following: (String, String) -> Boolean? = { _, _ -> null },
 ) {
 
     /** uniId -> accounts, each with username, password, firstName, lastName and its data by type name. */
@@ -132,7 +135,7 @@ class ParserStandIn(
             client.sendEvent("results", mapOf(
                 "uniId" to uniId,
                 "type" to type,
-                "results" to results.map { withDates(it) + ("uniId" to uniId) },
+                "results" to results.map { withDates(it) + ("uniId" to uniId) + withFollowing(request, type, it) },
                 "partialUpdate" to false,
                 "deleteFields" to emptyMap<String, Any>(),
             ))
@@ -149,6 +152,16 @@ class ParserStandIn(
         val days = Regex("today([+-]\\d+)?").matchEntire(value as? String ?: "")?.groupValues?.get(1) ?: return@mapValues value
         val date = LocalDate.now().plusDays(days.ifEmpty { "0" }.toLong())
         if (key.endsWith("Date")) date.format(DateTimeFormatter.BASIC_ISO_DATE).toInt() else date.toString()
+    }
+
+    /** The follow state the backend holds for the user: of a customise item, and of a post's organisation (its follow button). */
+    private fun withFollowing(request: Map<String, Any?>, type: String, row: Map<String, Any?>): Map<String, Any?> {
+        val token = request["sessionToken"] as? String ?: ""
+        return when (type) {
+            "CustomizeNewsItem" -> following(token, row["id"] as String)?.let { mapOf("following" to it) }
+            "OrganizationPostNewsFeedItem" -> following(token, row["organizationId"] as String)?.let { mapOf("showFollowButton" to !it) }
+            else -> null
+        } ?: emptyMap()
     }
 
     private fun credentialsUpdate(account: Map<String, Any?>?, valid: Boolean) = mapOf(

@@ -6,6 +6,7 @@ package com.selnera.studo.stubs
 import com.selnera.studo.app.App
 import com.selnera.studo.auth.AuthManager
 import com.selnera.studo.home.mail.MailConnectionDiagnoseFragment
+import com.selnera.studo.stubs.BackendStandIn.Companion.bool
 import com.selnera.studo.stubs.BackendStandIn.Companion.str
 
 class StandInServers private constructor(val backend: BackendStandIn, val parser: ParserStandIn, val chat: ChatStandIn, val mail: MailStandIn) {
@@ -36,6 +37,7 @@ class StandInServers private constructor(val backend: BackendStandIn, val parser
             val parser = ParserStandIn(
                 isValidSession = { token -> backend.userBySession(token) != null },
                 hasOAuthGrant = { token, uniId -> backend.userBySession(token)?.oauthUniIds?.contains(uniId) == true },
+                following = { token, id -> backend.userBySession(token)?.let { it.followedOrganizations[id]?.bool("following") ?: it.followedTopics[id] } },
             ).start()
             val chat = ChatStandIn { token -> backend.userBySession(token) != null }.start()
             val mail = MailStandIn().start()

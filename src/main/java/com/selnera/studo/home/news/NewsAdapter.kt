@@ -18,6 +18,7 @@ import com.selnera.studo.db.AdNewsFeedItem
 import com.selnera.studo.db.AdPosition
 import com.selnera.studo.db.BasicCarouselNewsFeedItem
 import com.selnera.studo.db.CancellableNewsFeedItem
+import com.selnera.studo.db.CustomizeNewsItem
 import com.selnera.studo.db.Impression
 import com.selnera.studo.db.LocalNewsReaction
 import com.selnera.studo.db.NewsFeedItem
@@ -287,11 +288,13 @@ class NewsAdapter(
         }
     }
 
-    /** Following the publisher hides the button of its posts; the backend learns it through the dispatcher. */
+    /** Following the publisher hides the button of its posts and marks it in the customise list; the backend learns it through the dispatcher. */
     private fun follow(postId: String, organizationId: String, following: Boolean, pushNotificationOnNewPost: Boolean) {
         runRealmTransaction {
             where(OrganizationPostNewsFeedItem::class.java).equalTo("organizationId", organizationId).findAll()
                 .forEach { it.showFollowButton = !following }
+            where(CustomizeNewsItem::class.java).equalTo("id", organizationId).findFirst()
+                ?.apply { this.following = following; this.pushNotificationOnNewPost = pushNotificationOnNewPost }
         }
         MbLog.info("Follow organization $organizationId from news $postId: $following")
         App.networkDispatcher.enqueueRaw(

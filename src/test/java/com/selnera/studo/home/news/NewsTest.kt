@@ -12,6 +12,7 @@ import com.selnera.studo.app.openTab
 import com.selnera.studo.app.rows
 import com.selnera.studo.app.signInDemoAndSync
 import com.selnera.studo.app.start
+import com.selnera.studo.app.views
 import com.selnera.studo.app.visible
 import com.selnera.studo.app.waitFor
 import com.selnera.studo.db.CustomizeNewsItem
@@ -22,6 +23,7 @@ import com.selnera.studo.home.news.customizeNewsFeed.CustomizeNewsFeedTabsFragme
 import com.selnera.studo.stubs.BackendStandIn
 import com.selnera.studo.stubs.BackendStandIn.Companion.bool
 import com.selnera.studo.stubs.StandInServers
+import com.selnera.studo.sync.SyncState
 import com.selnera.studo.util.mb.extensions.runRealm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -47,9 +49,18 @@ class NewsTest {
 
     private fun list(view: View) = view.findViewById<RecyclerView>(R.id.recycler_view)
 
+    /** The customise screen's page of [type] that [home] shows. */
+    private fun page(home: HomeActivity, type: CustomizeNewsItem.ViewType): RecyclerView? = visible(home).mapNotNull { it.view?.let(::list) }
+        .firstOrNull { (it.adapter as? CustomizeNewsFeedAdapter)?.viewType == type }
+
+    /** The follow button of the customise row named [name]. */
+    private fun button(home: HomeActivity, type: CustomizeNewsItem.ViewType, name: String): View = rows(page(home, type)!!)
+        .first { it.findViewById<TextView>(R.id.customizeNewsFeedItem_name)?.text?.toString() == name }
+        .findViewById<ViewGroup>(R.id.customizeNewsFeedItem_followButtonLayout).getChildAt(0)
+
     @Test
     fun feedShowsThePostsTakesOneReactionAndFollowsAPublisher() {
-        val news = openTab<NewsFragment>("news").second
+        val (home, news) = openTab<NewsFragment>("news")
         fun post(index: Int) = rows(list(news.requireView()))[index]
         assertEquals(
             listOf("Welcome week starts on Monday with a campus tour.", "The reading room stays open until midnight during exams."),
@@ -68,6 +79,17 @@ class NewsTest {
         post(1).findViewById<ViewGroup>(R.id.followButtonLayout).getChildAt(0).performClick()
         assertTrue(waitFor { user.followedOrganizations["demo-org-library"]?.bool("following") == true })
         assertEquals(0, post(1).findViewById<ViewGroup>(R.id.followButtonLayout).childCount)
+
+        // Customise shows the library followed, also after the next sync (and its post no follow button)
+        App.performInAppDeeplinkWith(home, "com.selnera.studo://open?startScreen=customizeNewsFeed")
+        val following = { waitFor { page(home, CustomizeNewsItem.ViewType.Organizations)?.let { rows(it).size } == 3 } &&
+            views(button(home, CustomizeNewsItem.ViewType.Organizations, "Demo Library")).any { (it as? TextView)?.text == home.getString(R.string.followed_topic_button) } }
+        assertTrue(following())
+        val syncs = StandInServers.running.parser.syncRequests.size
+        App.syncManager.sync(forceFullSync = true, appIsInForeground = true, partial = false)
+        assertTrue(waitFor(30) { StandInServers.running.parser.syncRequests.size > syncs && App.syncManager.getSyncState() is SyncState.Success })
+        assertTrue(following())
+        assertEquals(0, post(1).findViewById<ViewGroup>(R.id.followButtonLayout).childCount)
     }
 
     @Test
@@ -84,11 +106,8 @@ class NewsTest {
     fun customisingFollowsAndUnfollowsAnOrganisationAndATopic() {
         val home = start(HomeActivity::class.java)
         App.performInAppDeeplinkWith(home, "com.selnera.studo://open?startScreen=customizeNewsFeed")
-        fun page(type: CustomizeNewsItem.ViewType): RecyclerView? = visible(home).mapNotNull { it.view?.let(::list) }
-            .firstOrNull { (it.adapter as? CustomizeNewsFeedAdapter)?.viewType == type }
-        fun button(type: CustomizeNewsItem.ViewType, name: String): View = rows(page(type)!!)
-            .first { it.findViewById<TextView>(R.id.customizeNewsFeedItem_name)?.text?.toString() == name }
-            .findViewById<ViewGroup>(R.id.customizeNewsFeedItem_followButtonLayout).getChildAt(0)
+        fun page(type: CustomizeNewsItem.ViewType) = page(home, type)
+        fun button(type: CustomizeNewsItem.ViewType, name: String) = button(home, type, name)
         assertTrue(waitFor { page(CustomizeNewsItem.ViewType.Organizations)?.let { rows(it).size } == 3 })
 
         button(CustomizeNewsItem.ViewType.Organizations, "Demo Library").performClick()
