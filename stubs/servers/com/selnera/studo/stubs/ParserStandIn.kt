@@ -16,6 +16,7 @@ import com.fasterxml.jackson.annotation.JsonInclude
 import com.fasterxml.jackson.databind.ObjectMapper
 import java.net.ServerSocket
 import java.time.LocalDate
+import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
@@ -145,13 +146,18 @@ class ParserStandIn(
 
     /**
      * The data file gives the dates that a uni's service always has current (this week's menus, today's
-     * lessons) relative to the day of the sync: "today", "today+1"... Each becomes that day, as the
-     * field takes it: a yyyyMMdd number for an event's startDate/endDate, else an ISO date.
+     * lessons, a card's validity) relative to the day of the sync: "today", "today+1"... Each becomes
+     * that day, as the field takes it: a yyyyMMdd number for an event's startDate/endDate, epoch
+     * milliseconds for a card's validFrom/validUntil, else an ISO date.
      */
     private fun withDates(row: Map<String, Any?>): Map<String, Any?> = row.mapValues { (key, value) ->
         val days = Regex("today([+-]\\d+)?").matchEntire(value as? String ?: "")?.groupValues?.get(1) ?: return@mapValues value
         val date = LocalDate.now().plusDays(days.ifEmpty { "0" }.toLong())
-        if (key.endsWith("Date")) date.format(DateTimeFormatter.BASIC_ISO_DATE).toInt() else date.toString()
+        when {
+            key.endsWith("Date") -> date.format(DateTimeFormatter.BASIC_ISO_DATE).toInt()
+            key.startsWith("valid") -> date.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli()
+            else -> date.toString()
+        }
     }
 
     /** The follow state the backend holds for the user: of a customise item, and of a post's organisation (its follow button). */

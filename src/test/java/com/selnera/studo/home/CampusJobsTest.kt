@@ -1,7 +1,11 @@
 package com.selnera.studo.home
 
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import com.afollestad.materialdialogs.MaterialDialog
 import com.selnera.studo.R
 import com.selnera.studo.app.App
@@ -10,6 +14,7 @@ import com.selnera.studo.app.shownTexts
 import com.selnera.studo.app.signInDemoAndSync
 import com.selnera.studo.app.start
 import com.selnera.studo.app.tapRow
+import com.selnera.studo.app.views
 import com.selnera.studo.app.visible
 import com.selnera.studo.app.waitFor
 import com.selnera.studo.home.lunch.LunchAdapter
@@ -100,5 +105,11 @@ class CampusJobsTest {
         assertTrue(waitFor { card = visible(host).filterIsInstance<StudentCardsOverviewFragment>().firstOrNull(); card?.view != null })
         val texts = shownTexts(card!!.requireView())
         assertTrue(texts.containsAll(listOf("Demo Student", "Library number", "L-00000001")))
+        // The card's face: its page and QR code at a readable size, valid today
+        val pager = card!!.requireView().findViewById<ViewPager2>(R.id.studentCardViewPager)
+        assertEquals(home.getString(R.string.studentCard_validity_valid), views(pager).first { it.id == R.id.validityBannerTextLeft }.let { (it as TextView).text.toString() })
+        val qr = card!!.requireView().findViewById<ImageView>(R.id.qrCodeImageView)
+        assertTrue(waitFor { ((qr.drawable as? BitmapDrawable)?.bitmap?.width ?: 0) >= 150 })
+        assertTrue(pager.height >= 250)
     }
 }
