@@ -1,10 +1,12 @@
 package com.selnera.studo.util
 
+import android.os.Looper
+
 /**
- * Runs [block] on a background thread until it returns true. The first try runs at once; after each
- * failed try the wait doubles, from one second up to one minute.
+ * Runs [block] until it returns true. The first try runs at once; after each failed try the wait
+ * doubles, from one second up to one minute.
  */
-fun backoffExponential(block: () -> Boolean) = runAsync {
+fun backoffExponential(block: () -> Boolean) = runOffMainThread {
     var delayMs = 1000L
     while (!block()) {
         Thread.sleep(delayMs)
@@ -13,11 +15,15 @@ fun backoffExponential(block: () -> Boolean) = runAsync {
 }
 
 /**
- * Runs [block] on a background thread until it returns true, waiting [delayMs] milliseconds after
- * each failed try.
+ * Runs [block] until it returns true, waiting [delayMs] milliseconds after each failed try.
  */
-fun backoffConstant(delayMs: Long, block: () -> Boolean) = runAsync {
+fun backoffConstant(delayMs: Long, block: () -> Boolean) = runOffMainThread {
     while (!block()) {
         Thread.sleep(delayMs)
     }
 }
+
+// Off the main thread the loop runs in place, so it has finished when the call returns; called on
+// the main thread, it runs on a background thread.
+private fun runOffMainThread(loop: () -> Unit) =
+    if (Looper.myLooper() == Looper.getMainLooper()) runAsync(loop) else loop()

@@ -11,6 +11,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.selnera.studo.R
 import com.selnera.studo.app.App
 import com.selnera.studo.app.openTab
+import com.selnera.studo.app.pickPopupItem
 import com.selnera.studo.app.signInDemo
 import com.selnera.studo.app.start
 import com.selnera.studo.app.visible
@@ -33,7 +34,12 @@ import com.selnera.studo.util.mb.extensions.getTextInputLayout
 import com.selnera.studo.util.mb.extensions.runRealm
 import com.selnera.studo.util.mb.extensions.runRealmTransaction
 import jakarta.mail.Flags
+import jakarta.mail.Message
+import jakarta.mail.Session
+import jakarta.mail.Transport
+import jakarta.mail.internet.MimeMessage
 import java.net.ServerSocket
+import java.util.Properties
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -115,16 +121,23 @@ class MailJobsTest {
     }
 
     @Test
-    fun readingAMailShowsItsTextSenderAndDateAndMarksItReadOnTheServer() {
+    fun readingMailsShowsTheirTextSenderAndDateMarksThemReadOnTheServerAndTrashTakesOneOutOfTheInbox() {
+        // A new mail for the demo account, the one to move to the trash
+        val smtp = Session.getInstance(Properties().apply { put("mail.smtp.host", "127.0.0.1"); put("mail.smtp.port", servers.mail.smtpPort.toString()) })
+        Transport.send(MimeMessage(smtp).apply { setFrom("anna.berger@demo-uni.example"); setRecipients(Message.RecipientType.TO, address); subject = "Reading list"; setText("Chapter 3 first.") })
         download()
         val (home, overview) = openTab<MailOverviewFragment>("mail")
-        assertTrue(list(overview).toString(), waitFor(15) { list(overview).shows("Loan period ends soon") })
-        val rows = overview.requireView().findViewById<RecyclerView>(R.id.recyclerView)
-        (0 until rows.childCount).map { rows.getChildAt(it) }.first { "Loan period ends soon" in texts(it) }.performClick()
+        fun read(subject: String): MailReadFragment {
+            assertTrue(list(overview).toString(), waitFor(15) { list(overview).shows(subject) })
+            val rows = overview.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+            (0 until rows.childCount).map { rows.getChildAt(it) }.first { subject in texts(it) }.performClick()
+            var read: MailReadFragment? = null
+            assertTrue(waitFor { read = visible(home).filterIsInstance<MailReadFragment>().firstOrNull(); read?.view != null })
+            return read!!
+        }
 
-        var read: MailReadFragment? = null
-        assertTrue(waitFor { read = visible(home).filterIsInstance<MailReadFragment>().firstOrNull(); read?.view != null })
-        val view = read!!.requireView()
+        val read = read("Loan period ends soon")
+        val view = read.requireView()
         assertEquals("Library", view.findViewById<TextView>(R.id.fromName).text.toString())
         assertEquals("library@demo-uni.example", view.findViewById<TextView>(R.id.fromEmail).text.toString())
         val sent = java.time.OffsetDateTime.parse("2026-03-10T14:30:00+01:00").atZoneSameInstant(java.time.ZoneId.systemDefault())
@@ -133,6 +146,12 @@ class MailJobsTest {
 
         val onServer = { servers.mail.inbox(address).first { it.subject == "Loan period ends soon" }.isSet(Flags.Flag.SEEN) }
         assertTrue(waitFor(10) { onServer() })
+
+        read.iconLeftAction()!!()
+        assertTrue(waitFor { visible(home).none { it is MailReadFragment } })
+        read("Reading list").iconRight()!!.onClickListener()
+        pickPopupItem(home.getString(R.string.mail_move_in_trashbox))
+        assertTrue(waitFor(15) { servers.mail.inbox(address).none { it.subject == "Reading list" } })
     }
 
     @Test
