@@ -240,7 +240,7 @@ object DialogManager {
         onNeutralButtonClick: (() -> Unit)? = null,
         showPasswordCharactersHint: Boolean = false,
     ): MaterialDialog {
-        var message = context.getString(R.string.auth_failed_message)
+        var message = context.getString(R.string.auth_failed_wrongCredentials_message)
         if (showPasswordCharactersHint) message += "\n\n" + context.getString(R.string.editMailCredentials_testing_wrongCredentialsIncompatibleCharactersDescription)
         return show(context, context.getString(R.string.auth_failed_title), message) {
             positiveButton(R.string.ok)

@@ -187,7 +187,7 @@ class MailJobsTest {
     }
 
     @Test
-    fun mailSignInRefusesAnEmptyPasswordAndSyncsWithTheRightOne() {
+    fun mailSignInRefusesAnEmptyAndAWrongPasswordAndSyncsWithTheRightOne() {
         val host = start(FragmentHostActivity::class.java, FragmentHostActivity.Params.MailAuth("demo-uni", account))
         assertTrue(waitFor { visible(host).any { it is SignInUniFragment && it.view != null } })
         val username = host.findViewById<TextInputLayout>(R.id.username)
@@ -197,6 +197,11 @@ class MailJobsTest {
         host.findViewById<View>(R.id.signin).performClick()
         assertNotNull(password.error)
         assertEquals("", credential()!!.mailAccountSpecificImapPassword)
+
+        password.editText!!.setText("oldPassword")
+        host.findViewById<View>(R.id.signin).performClick()
+        assertTrue(waitFor(30) { host.getString(R.string.auth_failed_wrongCredentials_message) in dialogTexts() })
+        ShadowDialog.getLatestDialog().dismiss()
 
         password.editText!!.setText("demoPassword")
         host.findViewById<View>(R.id.signin).performClick()
