@@ -333,13 +333,13 @@ object DialogManager {
     fun showNewWebCredentialsDetectedDialog(context: Context, onClick: () -> Unit, onDismissClick: (() -> Unit)?): MaterialDialog =
         show(context, null, context.getString(R.string.dialogManager_webCredentials_new)) {
             positiveButton(R.string.save) { onClick() }
-            negativeButton(R.string.dontTryAgain) { onDismissClick?.invoke() }
+            negativeButton(text = context.getString(R.string.dontTryAgain, context.getString(R.string.settings_web_credentials_title), MbSysinfo.appName)) { onDismissClick?.invoke() }
         }
 
     fun showUpdatedWebCredentialsDetectedDialog(context: Context, onClick: () -> Unit, onDismissClick: (() -> Unit)?): MaterialDialog =
         show(context, null, context.getString(R.string.dialogManager_webCredentials_updated)) {
             positiveButton(R.string.save) { onClick() }
-            negativeButton(R.string.dontTryAgain) { onDismissClick?.invoke() }
+            negativeButton(text = context.getString(R.string.dontTryAgain, context.getString(R.string.settings_web_credentials_title), MbSysinfo.appName)) { onDismissClick?.invoke() }
         }
 
     /** A calendar file was opened: import it into the calendar, or just download it. */

@@ -10,15 +10,21 @@ import android.os.ParcelFileDescriptor
 import android.provider.OpenableColumns
 import android.view.View
 import android.webkit.WebView
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
 import com.selnera.studo.R
 import com.selnera.studo.app.App
 import com.selnera.studo.app.signInDemo
 import com.selnera.studo.app.start
 import com.selnera.studo.app.waitFor
+import com.selnera.studo.db.WebViewCredential
 import com.selnera.studo.home.settings.SettingsActivity
 import com.selnera.studo.stubs.StandInServers
 import com.selnera.studo.util.FragmentHostActivity
 import com.selnera.studo.util.MbFileDownloader
+import com.selnera.studo.util.mb.MbSysinfo
+import com.selnera.studo.util.mb.extensions.runRealm
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -33,10 +39,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
-/** Jobs 57 and 59: the in-app browser, its JS bridge, and a file download from a page. */
+/** Jobs 57, 59 and 60: the in-app browser, its JS bridge, a file download from a page, and saving a page's login. */
 @RunWith(RobolectricTestRunner::class)
 class WebFragmentTest {
 
@@ -74,6 +81,27 @@ class WebFragmentTest {
         webView.send("""{"action":"openExternally","payload":"https://example.org/timetable"}""")
         val external = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW to "https://example.org/timetable", external.action to external.dataString)
+    }
+
+    @Test
+    fun aLoginFoundOnAPageIsSavedOrRefusedInTheSaveDialog() {
+        signInDemo()
+        val (_, webView) = browser(Intent(RuntimeEnvironment.getApplication(), FragmentHostActivity::class.java)
+            .putExtra(com.selnera.studo.util.mb.MbActivity.PARAMS, FragmentHostActivity.Params.Browser(url = "https://example.org/login", enableSyncIndicator = false)))
+        // The page's login form tells the app what was typed in; the app offers to save it
+        fun loginFound(): MaterialDialog {
+            webView.send("""{"action":"webCredentialsFound","payloadJson":{"text":{"user":"anna"},"pass":{"password":"secret"}}}""")
+            return (ShadowDialog.getLatestDialog() as MaterialDialog).also {
+                assertEquals("Don't use Web credentials in ${MbSysinfo.appName}", it.getActionButton(WhichButton.NEGATIVE).text.toString())
+            }
+        }
+        loginFound().getActionButton(WhichButton.POSITIVE).performClick()
+        assertEquals(mapOf("password" to "secret"), runRealm { where(WebViewCredential::class.java).equalTo("domainAndPath", "example.org/login").findFirst()!!.inputPasswordMap })
+
+        webView.loadUrl("https://example.org/exams")
+        loginFound().getActionButton(WhichButton.NEGATIVE).performClick()
+        assertTrue(waitFor { StandInServers.running.backend.received.any { it.first == "/api/v1/webViewCredential/save" && "\"save\":false" in it.second } })
+        assertEquals(0L, runRealm { where(WebViewCredential::class.java).equalTo("domainAndPath", "example.org/exams").count() })
     }
 
     /** The folder the user picks in the system's file picker: documents named by their last path segment. */
