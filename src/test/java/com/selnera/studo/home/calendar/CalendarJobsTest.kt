@@ -7,14 +7,17 @@ import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
+import com.google.android.material.textfield.TextInputLayout
 import com.selnera.studo.R
 import com.selnera.studo.app.App
 import com.selnera.studo.app.CalendarMode
 import com.selnera.studo.app.openTab
 import com.selnera.studo.app.pickPopupItem
+import com.selnera.studo.app.rows
 import com.selnera.studo.app.shownTexts
 import com.selnera.studo.app.signInDemoAndSync
 import com.selnera.studo.app.start
+import com.selnera.studo.app.views
 import com.selnera.studo.app.visible
 import com.selnera.studo.app.waitFor
 import com.selnera.studo.db.CalendarEvent
@@ -177,6 +180,16 @@ class CalendarJobsTest {
             }
             import("/page.html")
             assertTrue(waitFor { ShadowToast.getTextOfLatestToast() == home.getString(R.string.import_error_server_error) })
+            // From the calendar settings the address dialog shows it again, with the error at the field
+            val settings = start(SettingsActivity::class.java, SettingsActivity.Params.CalendarSettings)
+            settings.findViewById<View>(R.id.import_calendar).performClick()
+            ShadowLooper.idleMainLooper()
+            rows(settings.findViewById(R.id.recycler_view)).flatMap { views(it) }.first { it.id == R.id.importCalendarButton }.performClick()
+            val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
+            val field = views(dialog.window!!.decorView).filterIsInstance<TextInputLayout>().single()
+            field.editText!!.setText("http://127.0.0.1:${server.address.port}/page.html")
+            dialog.getActionButton(WhichButton.POSITIVE).performClick()
+            assertTrue(waitFor { dialog.isShowing && field.error == home.getString(R.string.import_error_server_error) })
             assertEquals(0L, runRealm { where(CalendarFeed::class.java).count() })
 
             import("/choir.ics")

@@ -112,13 +112,13 @@ class CalendarImportFragment : HomeFragment<RecyclerViewBinding>(), CalendarImpo
     }
 
     /**
-     * The input dialog is hidden, not dismissed, so hideLoadingDialog can show it again with the
-     * typed URL still in it.
+     * The input dialog is dismissed (a hidden one stays hidden when shown again after its button
+     * dismissed it), so hideLoadingDialog can show it again with the typed URL still in it.
      */
     override fun showLoadingDialog() {
         runOnUiThread {
             loadingDialog = DialogManager.showCalendarImportingDialog(requireContext())
-            urlInputDialog?.hide()
+            urlInputDialog?.dismiss()
         }
     }
 
