@@ -83,7 +83,7 @@ class WorkloadTrackingPresenter<V : WorkloadTrackingContract.View, M : WorkloadT
         val duration = values.filterValues { it != sliderMax }.mapValues { it.value * stepSize }
         val date = valiDate
         val entry = ClientWorkloadUserEntry().apply {
-            id = "$courseId/$date"
+            id = "${this@WorkloadTrackingPresenter.courseId}/$date"
             this.courseId = this@WorkloadTrackingPresenter.courseId
             this.date = date
             workloadDuration = duration

@@ -42,7 +42,7 @@ class CoursesJobsTest {
         user = signInDemoAndSync()
     }
 
-    private val courseId get() = runRealm { where(Course::class.java).equalTo("name", "Introduction to Demo Studies").findFirst()!!.id }
+    private fun courseId(name: String = "Introduction to Demo Studies") = runRealm { where(Course::class.java).equalTo("name", name).findFirst()!!.id }
 
     @Test
     fun coursesTabListsTheCoursesWithTheirLinks() {
@@ -63,19 +63,27 @@ class CoursesJobsTest {
     }
 
     @Test
-    fun workloadFromTheCourseLinkIsStoredAndSent() {
+    fun workloadFromTheCourseLinkIsStoredAndSentForEachCourse() {
         val home = start(HomeActivity::class.java)
-        App.performInAppDeeplinkWith(home, "com.selnera.studo://open?startScreen=workload&workloadCourseId=$courseId")
-        val workload = Robolectric.buildActivity(WorkloadActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
-        ShadowLooper.idleMainLooper()
-        assertTrue("Introduction to Demo Studies" in shownTexts(workload.window.decorView))
+        // Opens the course's workload screen by its link and logs steps of 15 minutes of learning
+        fun log(course: String, steps: Int): WorkloadActivity {
+            App.performInAppDeeplinkWith(home, "com.selnera.studo://open?startScreen=workload&workloadCourseId=${courseId(course)}")
+            val workload = Robolectric.buildActivity(WorkloadActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+            ShadowLooper.idleMainLooper()
+            assertTrue(course in shownTexts(workload.window.decorView))
+            val slider = workload.findViewById<SeekBar>(R.id.learning_slider)
+            shadowOf(slider).onSeekBarChangeListener.apply { onProgressChanged(slider, steps, true); onStopTrackingTouch(slider) }
+            return workload
+        }
 
-        // 90 minutes of learning: the slider in steps of 15 minutes
-        val slider = workload.findViewById<SeekBar>(R.id.learning_slider)
-        shadowOf(slider).onSeekBarChangeListener.apply { onProgressChanged(slider, 6, true); onStopTrackingTouch(slider) }
+        val workload = log("Introduction to Demo Studies", 6)
         assertTrue(waitFor { user.workloadEntries.values.any { it.getAsJsonObject("workloadDuration").get("learning").asInt == 90 } })
-        val entry = runRealm { where(ClientWorkloadUserEntry::class.java).equalTo("courseId", courseId).findFirst()!!.workloadDuration }
+        val entry = runRealm { where(ClientWorkloadUserEntry::class.java).equalTo("courseId", courseId()).findFirst()!!.workloadDuration }
         assertEquals(mapOf("learning" to 90), entry)
         assertTrue(waitFor { workload.getString(R.string.workload_success_info) in shownTexts(workload.window.decorView) })
+
+        // A second course on the same day: its own entry beside the first
+        log("Demo Lab", 2)
+        assertTrue(waitFor { user.workloadEntries.keys.map { it.substringBefore('/') }.containsAll(listOf(courseId(), courseId("Demo Lab"))) })
     }
 }
