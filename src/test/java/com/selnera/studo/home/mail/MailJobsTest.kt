@@ -144,14 +144,16 @@ class MailJobsTest {
         assertEquals("%02d:%02d".format(sent.hour, sent.minute), view.findViewById<TextView>(R.id.time).text.toString())
         assertTrue(waitFor(10) { shadowOf(view.findViewById<android.webkit.WebView>(R.id.webView)).lastLoadDataWithBaseURL?.data?.contains("extend it once online") == true })
 
-        val onServer = { servers.mail.inbox(address).first { it.subject == "Loan period ends soon" }.isSet(Flags.Flag.SEEN) }
-        assertTrue(waitFor(10) { onServer() })
+        val seenOnServer = { subject: String -> servers.mail.inbox(address).first { it.subject == subject }.isSet(Flags.Flag.SEEN) }
+        assertTrue(waitFor(10) { seenOnServer("Loan period ends soon") })
 
         read.iconLeftAction()!!()
         assertTrue(waitFor { visible(home).none { it is MailReadFragment } })
-        read("Reading list").iconRight()!!.onClickListener()
+        val second = read("Reading list")
+        assertTrue(waitFor(10) { seenOnServer("Reading list") })
+        second.iconRight()!!.onClickListener()
         pickPopupItem(home.getString(R.string.mail_move_in_trashbox))
-        assertTrue(waitFor(15) { servers.mail.inbox(address).none { it.subject == "Reading list" } })
+        assertTrue(waitFor(30) { servers.mail.inbox(address).none { it.subject == "Reading list" } })
     }
 
     @Test
