@@ -240,7 +240,7 @@ object DialogManager {
         onNeutralButtonClick: (() -> Unit)? = null,
         showPasswordCharactersHint: Boolean = false,
     ): MaterialDialog {
-        var message = context.getString(R.string.auth_failed_message)
+        var message = context.getString(R.string.auth_failed_wrongCredentials_message)
         if (showPasswordCharactersHint) message += "\n\n" + context.getString(R.string.editMailCredentials_testing_wrongCredentialsIncompatibleCharactersDescription)
         return show(context, context.getString(R.string.auth_failed_title), message) {
             positiveButton(R.string.ok)
@@ -333,13 +333,13 @@ object DialogManager {
     fun showNewWebCredentialsDetectedDialog(context: Context, onClick: () -> Unit, onDismissClick: (() -> Unit)?): MaterialDialog =
         show(context, null, context.getString(R.string.dialogManager_webCredentials_new)) {
             positiveButton(R.string.save) { onClick() }
-            negativeButton(R.string.dontTryAgain) { onDismissClick?.invoke() }
+            negativeButton(text = context.getString(R.string.dontTryAgain, context.getString(R.string.settings_web_credentials_title), MbSysinfo.appName)) { onDismissClick?.invoke() }
         }
 
     fun showUpdatedWebCredentialsDetectedDialog(context: Context, onClick: () -> Unit, onDismissClick: (() -> Unit)?): MaterialDialog =
         show(context, null, context.getString(R.string.dialogManager_webCredentials_updated)) {
             positiveButton(R.string.save) { onClick() }
-            negativeButton(R.string.dontTryAgain) { onDismissClick?.invoke() }
+            negativeButton(text = context.getString(R.string.dontTryAgain, context.getString(R.string.settings_web_credentials_title), MbSysinfo.appName)) { onDismissClick?.invoke() }
         }
 
     /** A calendar file was opened: import it into the calendar, or just download it. */
