@@ -191,7 +191,8 @@ fun signUpByPhone(onCodeScreen: (SignInActivity, String) -> Unit = { _, _ -> }):
     val code = StandInServers.running.backend.smsCodeFor("+43", number)!!
     onCodeScreen(signIn, code)
     typeSmsCode(signIn, code)
-    assertTrue(waitFor(15) { visible(signIn).any { it is SelectCountryFragment && it.view != null } })
+    // the country list, once loaded (as a user sees it)
+    assertTrue(waitFor(15) { visible(signIn).any { it is SelectCountryFragment && it.view?.findViewById<View>(R.id.recyclerView)?.isShown == true } })
     return controller
 }
 

@@ -40,13 +40,13 @@ class SignInTest {
     private val backend = StandInServers.running.backend
 
     /** Clicks the row of the list shown in [activity] that shows [text]. */
-    private fun clickRow(activity: FragmentActivity, text: String) {
-        val list = views(activity.window.decorView).filterIsInstance<RecyclerView>().first { it.isShown }
+    /** Taps the row showing [text] once the list shows it. */
+    private fun clickRow(activity: FragmentActivity, text: String) = assertTrue(waitFor {
+        val list = views(activity.window.decorView).filterIsInstance<RecyclerView>().firstOrNull { it.isShown } ?: return@waitFor false
         list.measure(0, 0); list.layout(0, 0, 1000, 3000)
         (0 until list.childCount).map { list.getChildAt(it) }
-            .first { row -> views(row).any { it is TextView && it.text.toString() == text } }.performClick()
-        ShadowLooper.idleMainLooper()
-    }
+            .firstOrNull { row -> views(row).any { it is TextView && it.text.toString() == text } }?.performClick() != null
+    })
 
     @Test
     fun signUpAsksForTheTermsFirst() {
