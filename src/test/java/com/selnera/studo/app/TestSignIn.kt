@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import com.google.android.material.tabs.TabLayout
 import com.mikepenz.materialdrawer.model.PrimaryDrawerItem
 import com.mikepenz.materialdrawer.widget.MaterialDrawerSliderView
 import com.selnera.studo.R
@@ -97,6 +98,12 @@ inline fun <reified F : Fragment> openTab(type: String): Pair<HomeActivity, F> {
     var fragment: F? = null
     waitFor { fragment = visible(home).filterIsInstance<F>().firstOrNull(); fragment?.view != null }
     return home to fragment!!
+}
+
+/** Taps Home's tab titled [title], as the user does. */
+fun tapTab(home: HomeActivity, title: String) {
+    val tabs = home.findViewById<TabLayout>(R.id.tabLayout)
+    tabs.getTabAt((0 until tabs.tabCount).first { tabs.getTabAt(it)!!.text == title })!!.select()
 }
 
 /** The demo sign-in, then the full sync that its sign-in screen starts; waits until the sync has finished. */

@@ -39,8 +39,7 @@ import org.robolectric.shadows.ShadowLooper
 class SignInTest {
     private val backend = StandInServers.running.backend
 
-    /** Clicks the row of the list shown in [activity] that shows [text]. */
-    /** Taps the row showing [text] once the list shows it. */
+    /** Clicks the row of the list shown in [activity] that shows [text], once the list shows it. */
     private fun clickRow(activity: FragmentActivity, text: String) = assertTrue(waitFor {
         val list = views(activity.window.decorView).filterIsInstance<RecyclerView>().firstOrNull { it.isShown } ?: return@waitFor false
         list.measure(0, 0); list.layout(0, 0, 1000, 3000)

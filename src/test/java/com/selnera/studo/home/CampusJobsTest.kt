@@ -8,7 +8,6 @@ import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.afollestad.materialdialogs.MaterialDialog
-import com.google.android.material.tabs.TabLayout
 import com.selnera.studo.R
 import com.selnera.studo.app.App
 import com.selnera.studo.app.openDrawerItem
@@ -16,12 +15,13 @@ import com.selnera.studo.app.shownTexts
 import com.selnera.studo.app.signInDemoAndSync
 import com.selnera.studo.app.start
 import com.selnera.studo.app.tapRow
+import com.selnera.studo.app.tapTab
 import com.selnera.studo.app.views
 import com.selnera.studo.app.visible
 import com.selnera.studo.app.waitFor
 import com.selnera.studo.home.lunch.LunchAdapter
-import com.selnera.studo.home.mail.MailOverviewFragment
 import com.selnera.studo.home.lunch.LunchFragment
+import com.selnera.studo.home.mail.MailOverviewFragment
 import com.selnera.studo.home.room.RoomFragment
 import com.selnera.studo.home.room.RoomOverviewFragment
 import com.selnera.studo.home.studentCard.StudentCardsOverviewFragment
@@ -59,8 +59,7 @@ class CampusJobsTest {
 
     @Test
     fun roomSearchFindsRoomsByNameAndOpensOne() {
-        val tabs = home.findViewById<TabLayout>(R.id.tabLayout)
-        tabs.getTabAt((0 until tabs.tabCount).first { tabs.getTabAt(it)!!.text == "Mail" })!!.select()
+        tapTab(home, "Mail")
         shown<MailOverviewFragment>()
         openDrawerItem(home, "Rooms")
         val rooms = shown<RoomOverviewFragment>()

@@ -10,6 +10,7 @@ import com.selnera.studo.app.App
 import com.selnera.studo.app.openTab
 import com.selnera.studo.app.signInDemo
 import com.selnera.studo.app.start
+import com.selnera.studo.app.tapTab
 import com.selnera.studo.app.visible
 import com.selnera.studo.app.waitFor
 import com.selnera.studo.home.mail.MailOverviewFragment
@@ -68,8 +69,7 @@ class HomeActivityTest {
     @Test
     fun theMailTabTappedOnceShowsItsMenuAndSearch() {
         val home = start(HomeActivity::class.java)
-        val tabs = home.findViewById<TabLayout>(R.id.tabLayout)
-        tabs.getTabAt((0 until tabs.tabCount).first { tabs.getTabAt(it)!!.text == "Mail" })!!.select()
+        tapTab(home, "Mail")
         assertTrue(waitFor { visible(home).any { it is MailOverviewFragment && it.isResumed } })
         assertTrue(home.findViewById<View>(R.id.search_view_standard).isShown)
         val menu = home.findViewById<ImageView>(R.id.icon_right)
