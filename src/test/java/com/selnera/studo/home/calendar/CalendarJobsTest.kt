@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
@@ -28,6 +29,7 @@ import com.selnera.studo.home.calendar.calendarSchedule.CalendarScheduleItem
 import com.selnera.studo.home.calendar.calendarSchedule.GoProItem
 import com.selnera.studo.home.calendar.calendarSchedule.ScheduleAdapter
 import com.selnera.studo.home.calendar.calendarWeek.CalendarViewFragment
+import com.selnera.studo.home.calendar.calendarWeek.CalendarWeekFragment
 import com.selnera.studo.home.room.RoomFragment
 import com.selnera.studo.home.settings.SettingsActivity
 import com.selnera.studo.home.settings.SettingsCalendarFragment
@@ -35,6 +37,7 @@ import com.selnera.studo.stubs.BackendStandIn
 import com.selnera.studo.stubs.StandInServers
 import com.selnera.studo.util.FragmentHostActivity
 import com.selnera.studo.util.calendarview.Event
+import com.selnera.studo.util.mb.MbActivity
 import com.selnera.studo.util.mb.MbSysinfo
 import com.selnera.studo.util.mb.extensions.runRealm
 import com.selnera.studo.util.toValiDate
@@ -101,6 +104,19 @@ class CalendarJobsTest {
         assertTrue(rows.any { it.id == lesson && it.color == "ff1e88e5" })
         assertTrue(rows.any { it is GoProItem })
         assertEquals(CalendarMode.Schedule, App.settings.selectedCalendarMode)
+    }
+
+    @Test
+    fun theWeekViewsProBannerPastTheFreeWeeksShowsItsTextsAndItsButtonOpensTheProScreen() {
+        val (home, _) = openTab<CalendarFragment>("calendar")
+        // Swiped two weeks ahead
+        val pager = visible(home).filterIsInstance<CalendarWeekFragment>().single().requireView().findViewById<ViewPager2>(R.id.home_calendar_fragment_pager)
+        repeat(2) { pager.setCurrentItem(pager.currentItem + 1, false); ShadowLooper.idleMainLooper() }
+        var banner: View? = null
+        assertTrue(waitFor { banner = visible(home).filterIsInstance<CalendarProBannerFragment>().firstOrNull { it.isResumed }?.view; banner != null })
+        assertTrue(shownTexts(banner!!).containsAll(listOf("Every week of the term with Pro", "Get Pro", "Invite friends: for each friend who joins you get a month of Pro.")))
+        banner!!.findViewById<View>(R.id.button1).performClick()
+        assertEquals(FragmentHostActivity.Params.GoPro, shadowOf(home).nextStartedActivity.getParcelableExtra<FragmentHostActivity.Params>(MbActivity.PARAMS))
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.selnera.studo.home.pro
 
 import android.app.Activity
+import android.graphics.Rect
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -14,10 +15,12 @@ import com.android.billingclient.api.Purchase
 import com.google.gson.JsonParser
 import com.selnera.studo.R
 import com.selnera.studo.app.App
+import com.selnera.studo.app.openDrawerItem
 import com.selnera.studo.app.openTab
 import com.selnera.studo.app.rows
 import com.selnera.studo.app.signInDemo
 import com.selnera.studo.app.start
+import com.selnera.studo.app.views
 import com.selnera.studo.app.waitFor
 import com.selnera.studo.home.HomeActivity
 import com.selnera.studo.home.mail.MailOverviewFragment
@@ -37,6 +40,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.net.HttpURLConnection
@@ -74,6 +78,23 @@ class ProFragmentTest {
         val next = generateSequence { shadowOf(home).nextStartedActivity }.first { it.getParcelableExtra<FragmentHostActivity.Params>(MbActivity.PARAMS) == FragmentHostActivity.Params.GoPro }
         val pro = Robolectric.buildActivity(FragmentHostActivity::class.java, next).setup().get()
         assertTrue(waitFor { buttons(pro).any { it.text.toString() == "Redeem a voucher" } })
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    fun onAPhoneTheProScreensLastButtonFromTheDrawerLiesWithinTheScreenAndOpensItsDialog() {
+        val home = start(HomeActivity::class.java)
+        openDrawerItem(home, "Pro")
+        val pro = Robolectric.buildActivity(FragmentHostActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        // Swiped up to the list's end: the last button lies whole within the screen
+        val list = pro.findViewById<RecyclerView>(R.id.recyclerView)
+        fun buttonsShown() = views(list).filterIsInstance<Button>()
+        assertTrue(waitFor { list.scrollBy(0, list.height); buttonsShown().lastOrNull()?.text?.toString() == "Restore purchases" })
+        val last = buttonsShown().last()
+        val onScreen = Rect()
+        assertTrue(last.getGlobalVisibleRect(onScreen) && onScreen.width() == last.width && onScreen.height() == last.height)
+        last.performClick()
+        assertTrue(shown(pro.getString(R.string.generic_thank_you_text)))
     }
 
     @Test
