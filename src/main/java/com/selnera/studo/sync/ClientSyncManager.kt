@@ -951,8 +951,9 @@ class ClientSyncManager {
                 runRealmTransaction {
                     val realm = this
                     try {
-                        // Update UniDescriptors.
+                        // Update UniDescriptors; the MailAccountDescriptors no UniDescriptor links any more go.
                         realm.copyAndDelete(JSONArray(rawJsonResultObj).toList(), UniDescriptor::class.java, null)
+                        realm.where(MailAccountDescriptor::class.java).findAll().filter { it.linkedUniDescriptors!!.isEmpty() }.forEach { it.deleteFromRealm() }
 
                         // Add MailAccountCredentials for new MailAccountDescriptors
                         val uniCredentials = realm.where(UniCredentials::class.java).findAll()

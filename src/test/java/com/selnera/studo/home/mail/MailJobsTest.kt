@@ -7,6 +7,9 @@ import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
 import com.google.android.material.textfield.TextInputLayout
 import com.selnera.studo.R
 import com.selnera.studo.app.App
@@ -14,12 +17,14 @@ import com.selnera.studo.app.openTab
 import com.selnera.studo.app.pickPopupItem
 import com.selnera.studo.app.signInDemo
 import com.selnera.studo.app.start
+import com.selnera.studo.app.tapTab
 import com.selnera.studo.app.visible
 import com.selnera.studo.app.waitFor
 import com.selnera.studo.auth.SignInUniFragment
 import com.selnera.studo.db.Mail
 import com.selnera.studo.db.MailAccountCredential
 import com.selnera.studo.db.MailAccountDescriptor
+import com.selnera.studo.home.HomeActivity
 import com.selnera.studo.home.mail.edit_credentials.EditMailDescriptorFragment
 import com.selnera.studo.home.settings.SettingsActivity
 import com.selnera.studo.home.settings.mail.infosDetails.MailInfoDetailFragment
@@ -255,15 +260,30 @@ class MailJobsTest {
             "Credentials valid", "Last successful sync"))
     }
 
-    @Test
-    fun editingTheServerConfigurationRefusesAnEmptyFieldAndSavesAndReconnectsOverTls() {
-        download()
+    /** Mail settings → the account → the IMAP edit icon: the activity with the editor. */
+    private fun imapEditor(): FragmentHostActivity {
         val settings = start(SettingsActivity::class.java, SettingsActivity.Params.MailSettings)
         val rows = accountInfo(settings)
         val imap = (0 until rows.adapter!!.itemCount).first { rows.scrollToPosition(it); waitFor { true }; rows.findViewHolderForAdapterPosition(it)?.itemView?.let(::texts) == listOf("IMAP") }
         rows.findViewHolderForAdapterPosition(imap)!!.itemView.findViewById<View>(R.id.header_action).performClick()
         val host = Robolectric.buildActivity(FragmentHostActivity::class.java, shadowOf(settings).nextStartedActivity).setup().get()
         assertTrue(waitFor { visible(host).any { it is EditMailDescriptorFragment && it.view != null } })
+        return host
+    }
+
+    /** The server's TLS port, the account's credentials, SMTP as it is; saved, up to the success dialog. */
+    private fun saveImaps(host: FragmentHostActivity) {
+        listOf(R.id.imapHostname to "127.0.0.1", R.id.imapPort to "${servers.mail.imapsPort}", R.id.emailAddress to address,
+            R.id.imapUsername to "demousername", R.id.imapPassword to "demoPassword").forEach { (id, text) -> host.findViewById<EditText>(id).setText(text) }
+        host.findViewById<View>(R.id.smtpSectionCheckbox).performClick()
+        host.findViewById<View>(R.id.saveButton).performClick()
+        assertTrue(waitFor(90) { dialogTexts().shows(host.getString(R.string.edit_mail_config_apply_success)) })
+    }
+
+    @Test
+    fun editingTheServerConfigurationRefusesAnEmptyFieldAndSavesAndReconnectsOverTls() {
+        download()
+        val host = imapEditor()
         val field = { id: Int -> host.findViewById<EditText>(id) }
 
         field(R.id.imapHostname).setText("")
@@ -271,17 +291,26 @@ class MailJobsTest {
         assertEquals(host.getString(R.string.common_field_required_error), field(R.id.imapHostname).getTextInputLayout().error)
         assertTrue(user.customMailAccounts.isEmpty())
 
-        // The server's TLS port, the account's credentials; SMTP stays as it is
-        listOf(R.id.imapHostname to "127.0.0.1", R.id.imapPort to "${servers.mail.imapsPort}", R.id.emailAddress to address,
-            R.id.imapUsername to "demousername", R.id.imapPassword to "demoPassword").forEach { (id, text) -> field(id).setText(text) }
-        host.findViewById<View>(R.id.smtpSectionCheckbox).performClick()
-        host.findViewById<View>(R.id.saveButton).performClick()
-        assertTrue(waitFor(90) { dialogTexts().shows(host.getString(R.string.edit_mail_config_apply_success)) })
+        saveImaps(host)
         val custom = user.customMailAccounts["demo-uni"]!!
         assertEquals(servers.mail.imapsPort, custom.get("imapPort").asInt)
         assertEquals(4, custom.get("imapConnectionType").asInt)
 
         download("demo-uni-custom")
         assertEquals(1L, runRealm { where(Mail::class.java).equalTo("mailAccountId", "demo-uni-custom").equalTo("subject", "Welcome to the summer semester").count() })
+    }
+
+    @Test
+    fun afterTheEditOkTheNewHomesMailTabListsTheMails() {
+        download()
+        val host = imapEditor()
+        saveImaps(host)
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
+        val home = Robolectric.buildActivity(HomeActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        download("demo-uni-custom")
+        tapTab(home, "Mail")
+        var overview: MailOverviewFragment? = null
+        assertTrue(waitFor { overview = visible(home).filterIsInstance<MailOverviewFragment>().firstOrNull(); overview?.view != null })
+        assertTrue(waitFor(10) { list(overview!!).shows("Welcome to the summer semester", "Loan period ends soon") })
     }
 }
