@@ -66,7 +66,8 @@ class BackendStandIn {
 
     private val gson: Gson = GsonBuilder().serializeNulls().disableHtmlEscaping().create()
     private val random = SecureRandom()
-    private val server: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    private var server: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    private val address: InetSocketAddress = server.address
     val unis: List<JsonObject> = readJson("unis.json").asJsonArray.map { it.asJsonObject }
     private val data: JsonObject = readJson("backend-data.json").asJsonObject
 
@@ -86,7 +87,7 @@ class BackendStandIn {
     /** Every request received, as "path body", for what the server records (analytics, trackers...). */
     val received = CopyOnWriteArrayList<Pair<String, String>>()
 
-    val baseUrl: String get() = "http://127.0.0.1:${server.address.port}"
+    val baseUrl: String get() = "http://127.0.0.1:${address.port}"
 
     /** NFC tags deployed for the flow: application id -> its TagDeploymentData (Base64 public keys by slot). */
     val nfcTags = ConcurrentHashMap<String, JsonObject>()
@@ -95,12 +96,16 @@ class BackendStandIn {
     private val routes = mutableMapOf<String, (Call) -> Any>()
 
     init {
-        server.executor = Executors.newCachedThreadPool { Thread(it, "backend-stand-in").apply { isDaemon = true } }
-        server.createContext("/") { exchange -> handle(exchange) }
         defineRoutes()
     }
 
-    fun start(): BackendStandIn = apply { server.start() }
+    /** Serves at [baseUrl]; after [stop], anew at the same address. */
+    fun start(): BackendStandIn = apply {
+        if (server.executor != null) server = HttpServer.create(address, 0)
+        server.executor = Executors.newCachedThreadPool { Thread(it, "backend-stand-in").apply { isDaemon = true } }
+        server.createContext("/") { exchange -> handle(exchange) }
+        server.start()
+    }
 
     fun stop() = server.stop(0)
 
@@ -425,9 +430,6 @@ class BackendStandIn {
 
         // The support page, which the settings name as supportUrl
         route("/support") { Reply(200, data.str("supportPage").toByteArray(), "text/html; charset=utf-8") }
-
-        // Service status: no outage
-        route("/status") { "{}" }
 
         // Analytics and trackers: recorded in [received]; the app start answers with the user's settings (signed out: the support page).
         route("/api/v1/analytics/appstart") { call -> call.user?.let { fullSettings(it) } ?: settingsUpdate("supportUrl" to "$baseUrl/support") }

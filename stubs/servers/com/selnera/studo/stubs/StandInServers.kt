@@ -1,5 +1,5 @@
-// Starter of the server stand-ins (the app's backend, the parser service, the chat server and the
-// mail server, all on 127.0.0.1):
+// Starter of the server stand-ins (the app's backend, the status service, the parser service, the chat
+// server and the mail server, all on 127.0.0.1):
 // starts them and points the app's host settings at them, for the tests and the start command.
 package com.selnera.studo.stubs
 
@@ -9,7 +9,7 @@ import com.selnera.studo.home.mail.MailConnectionDiagnoseFragment
 import com.selnera.studo.stubs.BackendStandIn.Companion.bool
 import com.selnera.studo.stubs.BackendStandIn.Companion.str
 
-class StandInServers private constructor(val backend: BackendStandIn, val parser: ParserStandIn, val chat: ChatStandIn, val mail: MailStandIn) {
+class StandInServers private constructor(val backend: BackendStandIn, val status: StatusStandIn, val parser: ParserStandIn, val chat: ChatStandIn, val mail: MailStandIn) {
 
     val backendUrl: String get() = backend.baseUrl
     val parserUrl: String get() = parser.baseUrl
@@ -19,6 +19,7 @@ class StandInServers private constructor(val backend: BackendStandIn, val parser
         mail.stop()
         chat.stop()
         parser.stop()
+        status.stop()
         backend.stop()
     }
 
@@ -34,6 +35,7 @@ class StandInServers private constructor(val backend: BackendStandIn, val parser
          */
         fun start(): StandInServers {
             val backend = BackendStandIn().start()
+            val status = StatusStandIn(backend.baseUrl).start()
             val parser = ParserStandIn(
                 isValidSession = { token -> backend.userBySession(token) != null },
                 hasOAuthGrant = { token, uniId -> backend.userBySession(token)?.oauthUniIds?.contains(uniId) == true },
@@ -48,9 +50,9 @@ class StandInServers private constructor(val backend: BackendStandIn, val parser
             App.STUDO_ADMIN_BACKEND = backend.baseUrl + "/admin"
             App.STUDO_PARSER_BACKEND = parser.baseUrl
             App.STUDO_CHAT_BACKEND = chat.baseUrl
-            AuthManager.statusUrl = backend.baseUrl + "/status"
+            AuthManager.statusUrl = status.baseUrl
             MailConnectionDiagnoseFragment.studoMailPortTestHost = backend.baseUrl + "/mailPortTest/127.0.0.1"
-            return StandInServers(backend, parser, chat, mail)
+            return StandInServers(backend, status, parser, chat, mail)
         }
     }
 }

@@ -7,6 +7,9 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
 import com.selnera.studo.R
 import com.selnera.studo.app.App
 import com.selnera.studo.app.dialogText
@@ -70,6 +73,20 @@ class SignInTest {
         assertTrue(terms.isFinishing)
         assertEquals(256251, shadowOf(terms).resultCode)
         assertNull(App.settings.blockingFullscreenDialog!!.attributes)
+    }
+
+    @Test
+    fun getStartedWithTheBackendDownShowsTheStatusServiceMessage() {
+        backend.stop()
+        try {
+            val signIn = Robolectric.buildActivity(SignInActivity::class.java).setup().get()
+            signIn.findViewById<View>(R.id.signUp).performClick()
+            assertTrue(waitFor(15) { "Our servers can't be reached" in dialogText() })
+            (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
+            assertTrue(dialogText().isEmpty() && signIn.findViewById<View>(R.id.signUp).isShown)
+        } finally {
+            backend.start()
+        }
     }
 
     @Test

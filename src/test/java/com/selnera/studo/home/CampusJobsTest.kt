@@ -82,6 +82,9 @@ class CampusJobsTest {
         search("Lecture hall 1")
         tapRow(list, 0)
         assertTrue("Lecture hall 1" in shownTexts(shown<RoomFragment>().requireView()))
+        // Back from the room goes back to the list at once: the room hides the search, so Back leaves it as it is
+        home.onBackPressed()
+        assertTrue(waitFor { visible(home).none { it is RoomFragment } && "Lecture hall 1" in shownTexts(rooms.requireView()) })
     }
 
     @Test

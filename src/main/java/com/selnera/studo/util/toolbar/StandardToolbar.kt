@@ -123,9 +123,9 @@ class StandardToolbar(mbActivity: MbActivity, parentView: View? = null) : MbTool
         searchView.gone()
     }
 
-    /** Empties and collapses the search view; false if it was already collapsed and unfocused. */
+    /** Empties and collapses the search view; false if it is not shown, or was already collapsed and unfocused. */
     fun clearSearchView(): Boolean {
-        if (!searchView.isFocused && searchView.isIconified) return false
+        if (!searchView.isShown || !searchView.isFocused && searchView.isIconified) return false
         searchView.setQuery("", true)
         searchView.isIconified = true
         searchView.clearFocus()
