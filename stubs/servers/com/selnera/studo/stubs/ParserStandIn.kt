@@ -2,7 +2,8 @@
 // takes the app's "sync" requests (sync.parsers.CloudParser), checks the login against the accounts
 // of parser-accounts.json and sends back that account's data, type by type, as the app's
 // persistence manager stores it ("loginResult", "parserState", "results"), news follows as the
-// backend holds them for the user. An account with a
+// backend holds them for the user; a refused login brings the error and resolve texts of
+// parser-login-error.json, a good one clears them. An account with a
 // "browserCode" also has to sign in in the parser browser: the service asks the app to open it
 // ("openWebView") and takes the code the page sends back ("webViewResult").
 package com.selnera.studo.stubs
@@ -30,11 +31,16 @@ class ParserStandIn(
     private val following: (String, String) -> Boolean? = { _, _ -> null },
 ) {
 
-    /** uniId -> accounts, each with username, password, firstName, lastName and its data by type name. */
+    /** uniId -> accounts, each with username, password (which a uni may change), firstName, lastName and its data by type name. */
     @Suppress("UNCHECKED_CAST")
-    private val accounts: Map<String, List<Map<String, Any?>>> =
+    val accounts: Map<String, List<Map<String, Any?>>> =
         ParserStandIn::class.java.getResourceAsStream("parser-accounts.json")!!.use { ObjectMapper().readValue(it, Map::class.java) }
             as Map<String, List<Map<String, Any?>>>
+
+    /** The error message and resolve texts of a refused login, with its resolve URL for "{uniId}". */
+    @Suppress("UNCHECKED_CAST")
+    private val loginError: Map<String, String> =
+        ParserStandIn::class.java.getResourceAsStream("parser-login-error.json")!!.use { ObjectMapper().readValue(it, Map::class.java) } as Map<String, String>
 
     private val port = ServerSocket(0).use { it.localPort }
     private val server = SocketIOServer(Configuration().apply {
@@ -110,7 +116,9 @@ class ParserStandIn(
             "uniId" to request["uniId"] as String,
             "loginSuccessful" to (account != null),
             "appIsInForeground" to (request["appIsInForeground"] == true),
-            "credentialsUpdate" to credentialsUpdate(account, valid = account != null),
+            // A good login sends the error fields empty, so a stored error goes
+            "credentialsUpdate" to credentialsUpdate(account, valid = account != null) +
+                loginError.mapValues { (_, text) -> if (account != null) "" else text.replace("{uniId}", request["uniId"] as String) },
         ) + if (account != null) emptyMap() else mapOf(
             "loginErrorDialog" to mapOf(
                 "dialogTitle" to "Login failed",
@@ -174,10 +182,6 @@ class ParserStandIn(
         "profileUrl" to null,
         "firstName" to account?.get("firstName"),
         "lastName" to account?.get("lastName"),
-        "parserErrorMessage" to null,
-        "parserErrorResolveShortText" to null,
-        "parserErrorResolveLongText" to null,
-        "parserErrorResolveUrl" to null,
         "lastParserConnection" to System.currentTimeMillis(),
         "mailAccountCredentials" to emptyList<Any>(),
         "forcePasswordChange" to null,

@@ -1,12 +1,18 @@
 package com.selnera.studo.auth
 
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.list.getRecyclerView
 import androidx.fragment.app.FragmentActivity
 import com.google.android.material.textfield.TextInputLayout
 import com.selnera.studo.R
 import com.selnera.studo.app.App
 import com.selnera.studo.app.dialogText
+import com.selnera.studo.app.shownTexts
 import com.selnera.studo.app.signUpByPhone
+import com.selnera.studo.app.start
+import com.selnera.studo.app.tapRow
 import com.selnera.studo.app.visible
 import com.selnera.studo.app.waitFor
 import com.selnera.studo.db.CalendarEvent
@@ -16,6 +22,7 @@ import com.selnera.studo.db.OrganizationPostNewsFeedItem
 import com.selnera.studo.db.UniCredentials
 import com.selnera.studo.home.HomeActivity
 import com.selnera.studo.home.WebFragment
+import com.selnera.studo.home.settings.SettingsActivity
 import com.selnera.studo.stubs.StandInServers
 import com.selnera.studo.sync.SyncState
 import com.selnera.studo.uni_selection.SelectCountryFragment
@@ -31,6 +38,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowWebView
 
 /** Job 15: linking a uni account with its user name and password, the parser logging in and syncing it. */
@@ -103,5 +111,40 @@ class SignInUniFragmentTest {
         assertTrue(browser.isFinishing)
         assertTrue(linkedOnServer("tu-bergstadt"))
         assertTrue(stored(Course::class.java, "tu-bergstadt") > 0)
+    }
+
+    @Test
+    fun aLoginTheUniRefusesInASyncShowsInUniversitiesWhoseResolveActionSignsInAgain() {
+        signIn(openUniSignIn("uni-nordhafen"), "b7654321", "north-sea")
+        assertTrue(waitFor(20) { App.syncManager.getSyncState("uni-nordhafen") is SyncState.Success })
+        val message = "Your university did not accept your username and password."
+        fun universities() = start(SettingsActivity::class.java, SettingsActivity.Params.ManageLinkedUnis).findViewById<RecyclerView>(R.id.recycler_view)
+
+        // The uni changes the account's password; the next sync is refused
+        @Suppress("UNCHECKED_CAST")
+        val account = StandInServers.running.parser.accounts["uni-nordhafen"]!!.first { it["username"] == "b7654321" } as MutableMap<String, Any?>
+        account["password"] = "new-tide"
+        try {
+            App.syncManager.sync(forceFullSync = true, appIsInForeground = true, partial = false)
+            assertTrue(waitFor(20) { App.syncManager.getSyncState("uni-nordhafen") is SyncState.Fail })
+            val list = universities()
+            assertTrue(shownTexts(list).toString(), shownTexts(list).any { message in it })
+
+            // The row's resolve action opens the uni's sign-in through Home
+            tapRow(list, 0)
+            val menu = (ShadowDialog.getLatestDialog() as MaterialDialog).getRecyclerView()
+            menu.measure(0, 0); menu.layout(0, 0, 1000, 1000)
+            assertEquals("Sign in again", shownTexts(menu.getChildAt(0)).first())
+            menu.getChildAt(0).performClick()
+            val home = Robolectric.buildActivity(HomeActivity::class.java, shadowOf(list.context as SettingsActivity).nextStartedActivity).setup().get()
+            val host = Robolectric.buildActivity(FragmentHostActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+            assertTrue(waitFor { visible(host).any { it is SignInUniFragment && it.view != null } })
+            signIn(host, "b7654321", "new-tide")
+
+            assertTrue(waitFor(20) { App.syncManager.getSyncState("uni-nordhafen") is SyncState.Success })
+            assertFalse(shownTexts(universities()).any { message in it })
+        } finally {
+            account["password"] = "north-sea"
+        }
     }
 }

@@ -239,17 +239,22 @@ class MailOverviewAdapter(
 
     fun search(searchQuery: String?) {
         this.searchQuery = searchQuery
+        reloadQueries()
+
+        runOnUiThread {
+            // A new result set starts at the top rather than at the previous scroll offset.
+            recyclerView.scrollToPosition(0)
+        }
+    }
+
+    /** Builds the queries again, so they take in the mailboxes made since they were built. */
+    fun reloadQueries() {
         // Old listeners are removed first so the replaced queries no longer trigger refresh().
         mails.removeAllChangeListeners()
         mails = getMails()
         mailDrafts.removeAllChangeListeners()
         mailDrafts = getMailDrafts()
         refresh()
-
-        runOnUiThread {
-            // A new result set starts at the top rather than at the previous scroll offset.
-            recyclerView.scrollToPosition(0)
-        }
     }
 
     /**

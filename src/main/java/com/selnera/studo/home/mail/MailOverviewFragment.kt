@@ -309,6 +309,8 @@ class MailOverviewFragment : HomeFragment<HomeMailOverviewFragmentBinding>(), Mb
             handleSnackbar(this@MailOverviewFragment.mbActivity as HomeActivity, syncState)
 
             bindingOrNull?.refreshLayout?.isRefreshing = syncState is SyncState.Syncing
+            // A finished sync may have made mailboxes, which the list's query takes in only when built again.
+            if (syncState !is SyncState.Syncing) adapter?.reloadQueries()
         }
 
         // trigger mail sync in case we had a "mail network error" before but network is fixed now

@@ -104,18 +104,24 @@ class MailJobsTest {
 
     private fun List<String>.shows(vararg text: String) = text.all { t -> any { t in it } }
 
-    @Test
-    fun overviewShowsTheServersMailsAfterAPullToRefreshAndSearchAsksForPro() {
-        download()
-        val (home, overview) = openTab<MailOverviewFragment>("mail")
+    /** The user pulls the mail list down. */
+    private fun pullToRefresh(overview: MailOverviewFragment): SwipeRefreshLayout {
         var refresh: SwipeRefreshLayout? = null
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         assertTrue(waitFor { refresh = overview.view?.findViewById(R.id.refresh_layout); refresh?.let { listener.get(it) } != null })
         (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        return refresh!!
+    }
+
+    @Test
+    fun overviewShowsTheServersMailsAfterAPullToRefreshAndSearchAsksForPro() {
+        download()
+        val (home, overview) = openTab<MailOverviewFragment>("mail")
+        val refresh = pullToRefresh(overview)
 
         assertTrue(waitFor(30) { App.syncManager.getMailSyncState(account) is SyncState.Success && list(overview).shows("Study group on Thursday") })
         assertTrue(list(overview).toString(), list(overview).shows("Welcome to the summer semester", "Loan period ends soon", "Library"))
-        assertTrue(!refresh!!.isRefreshing)
+        assertTrue(!refresh.isRefreshing)
 
         // Search: the user taps the search field
         fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
@@ -301,16 +307,18 @@ class MailJobsTest {
     }
 
     @Test
-    fun afterTheEditOkTheNewHomesMailTabListsTheMails() {
+    fun afterTheEditOkTheNewHomesMailTabListsTheMailsOfAPull() {
         download()
         val host = imapEditor()
         saveImaps(host)
         (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
         val home = Robolectric.buildActivity(HomeActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
-        download("demo-uni-custom")
+        // The tab opens before the new account's mailboxes are made
         tapTab(home, "Mail")
         var overview: MailOverviewFragment? = null
         assertTrue(waitFor { overview = visible(home).filterIsInstance<MailOverviewFragment>().firstOrNull(); overview?.view != null })
-        assertTrue(waitFor(10) { list(overview!!).shows("Welcome to the summer semester", "Loan period ends soon") })
+        assertEquals(0L, runRealm { where(Mail::class.java).equalTo("mailAccountId", "demo-uni-custom").count() })
+        pullToRefresh(overview!!)
+        assertTrue(waitFor(60) { list(overview!!).shows("Welcome to the summer semester", "Loan period ends soon") })
     }
 }
