@@ -95,7 +95,8 @@ class TestApp : App() {
 
     companion object {
         /** The classes whose static state belongs to the process. */
-        private val processClasses = listOf(App::class.java, AppLockFragment::class.java, HomeActivity::class.java)
+        private val processClasses = listOf(App::class.java, AppLockFragment::class.java, HomeActivity::class.java,
+            Class.forName("com.selnera.studo.util.ThreadingKt"), Class.forName("com.google.android.material.snackbar.SnackbarManager"))
 
         /** Their static state as the first application of this JVM found it: values, and the lazies' initializers. */
         private val firstProcess = HashMap<Field, Any?>()
