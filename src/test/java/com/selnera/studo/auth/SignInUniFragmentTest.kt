@@ -1,10 +1,10 @@
 package com.selnera.studo.auth
 
 import android.view.View
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.list.getRecyclerView
-import androidx.fragment.app.FragmentActivity
 import com.google.android.material.textfield.TextInputLayout
 import com.selnera.studo.R
 import com.selnera.studo.app.App
