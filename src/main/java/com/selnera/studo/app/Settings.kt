@@ -468,6 +468,7 @@ class Settings(val app: App) : MbSettings(app) {
             if (string.isEmpty())
                 return emptyMap()
             string.split(";;;").forEach {
+                if (it.isEmpty()) return@forEach
                 // The key is taken from the first pair of the group. Each pair then contributes
                 // only the part after its "=".
                 val key = it.split("=")[0]
