@@ -51,7 +51,7 @@ class AuthOverviewFragment : AuthManager<AuthAuthOverviewFragmentBinding>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        params = getMbParams(Params::class.java)
+        params = if (savedInstanceState == null) getMbParams(Params::class.java) else null
     }
 
     override fun onResume() {
@@ -212,6 +212,7 @@ class AuthOverviewFragment : AuthManager<AuthAuthOverviewFragmentBinding>() {
         params.let {
             when (it) {
                 is Params.SignUpAfterMigration -> {
+                    params = null
                     performSignup()
                 }
                 null -> Unit
