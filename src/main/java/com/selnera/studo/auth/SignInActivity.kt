@@ -43,9 +43,8 @@ class SignInActivity : MbBindingActivity<AuthSignInActivityBinding>(false), MbSe
     private var searchQuery: String? = null
 
     private fun cleanUpInstallReferrerClient() {
-        // Only a ready client is ended and dropped. If setup never finished, the reference is kept
-        // and the connection is not ended here.
-        if (installReferrerClient?.isReady == true) {
+        // Any client is ended and dropped, whether or not setup finished or succeeded.
+        if (installReferrerClient != null) {
             installReferrerClient?.endConnection()
 
             installReferrerClient = null
