@@ -199,7 +199,7 @@ class SignInUniFragment : AuthManager<AuthSignInUniFragmentBinding>(), MbSession
         binding.signin.text = getString(R.string.signInToWith, mailDisplayName)
         binding.username.hint = uni.uniSystemUsernameHint
         if (primaryAccount.loginHint.isNotEmpty()) {
-            binding.signinHint.text = primaryAccount.loginHint
+            binding.signinHint.setHtmlString(primaryAccount.loginHint) { WebFragment.open(requireContext(), it, true) }
         }
     }
 
