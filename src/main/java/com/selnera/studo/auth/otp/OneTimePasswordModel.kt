@@ -106,7 +106,7 @@ class OneTimePasswordModel(private val realm: Realm) {
      */
     fun decodeQrCodeFromImageUri(context: Context, uri: Uri) {
         try {
-            val bitmap = BitmapFactory.decodeStream(context.contentResolver.openInputStream(uri))
+            val bitmap = context.contentResolver.openInputStream(uri).use { BitmapFactory.decodeStream(it) }
             if (bitmap == null) {
                 MbLog.info("Uri is not a bitmap: $uri")
                 return
@@ -137,7 +137,7 @@ class OneTimePasswordModel(private val realm: Realm) {
 
                             override fun onFinish() {
                                 loadingDialog.dismiss()
-                                if (oneTimePasswordModel.parseUrlToOtpAuthenticatorAccount(Uri.parse(resultText))) {
+                                if (runRealm { OneTimePasswordModel(this).parseUrlToOtpAuthenticatorAccount(Uri.parse(resultText)) }) {
                                     context.toast(context.getString(R.string.qr_code_was_scanned_successfully))
                                 } else {
                                     DialogManager.showError(
@@ -309,6 +309,10 @@ class OneTimePasswordModel(private val realm: Realm) {
             MbLog.info(e.stackTraceToString())
             MbLog.error("A EncodingException occurred, trying to decode the Google Authenticator migration url")
             return
+        } catch (e: IllegalArgumentException) {
+            MbLog.info(e.stackTraceToString())
+            MbLog.error("A IllegalArgumentException occurred, trying to decode the Google Authenticator migration url")
+            return
         }
 
         payload.otpParametersList.forEach {
@@ -380,9 +384,9 @@ class OneTimePasswordModel(private val realm: Realm) {
         val accountName = getAccountName(label, issuer)
         // The URI gives the period in seconds and it is stored in milliseconds, so "30" becomes 30
         // 000. A missing or empty value also gives 30 000.
-        val period = uri.getQueryParameter("period")?.emptyToNull()?.trim()?.toLong()?.times(1000) ?: 30_000L
+        val period = uri.getQueryParameter("period")?.emptyToNull()?.trim()?.let { it.toLongOrNull() ?: return false }?.times(1000) ?: 30_000L
         val algorithmString = uri.getQueryParameter("algorithm")?.emptyToNull()?.trim()?.uppercase() ?: "SHA1"
-        val digits = uri.getQueryParameter("digits")?.emptyToNull()?.trim()?.toInt() ?: 6
+        val digits = uri.getQueryParameter("digits")?.emptyToNull()?.trim()?.let { it.toIntOrNull() ?: return false } ?: 6
 
         // Check last URL parameters
         if (!areUrlParameterValid(period, algorithmString, digits)) {
