@@ -226,7 +226,7 @@ class SmsPhoneNumberFragment :
                             }
                             MbLog.info("AppCheck Error: $e")
 
-                            requireContext().let { context ->
+                            context?.let { context ->
                                 val availability = PlayServiceUtil.getGooglePlayServicesAvailability(context)
                                 MbLog.info("Google Play services availability: $availability")
                             }
@@ -373,7 +373,9 @@ class SmsPhoneNumberFragment :
         binding.phoneNumber.setOnKeyListener { _, keyCode, event ->
             if (event.action == KeyEvent.ACTION_DOWN) {
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                    binding.next.callOnClick()
+                    if (binding.next.isEnabled) {
+                        binding.next.callOnClick()
+                    }
                     return@setOnKeyListener true
                 }
             }
