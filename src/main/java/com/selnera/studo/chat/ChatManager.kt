@@ -366,6 +366,13 @@ class ChatManager(debug: Boolean) : AbstractSocketManager(
      */
     private var lastActionId = System.currentTimeMillis()
 
+    private var lastCommandIdMillis = 0L
+
+    private fun nextCommandId(): String = synchronized(this) {
+        lastCommandIdMillis = maxOf(lastCommandIdMillis + 1, System.currentTimeMillis())
+        lastCommandIdMillis.toString()
+    }
+
     override fun cleanUpOnDisconnect() {
         // noop
     }
@@ -440,7 +447,7 @@ class ChatManager(debug: Boolean) : AbstractSocketManager(
             connect()
 
             // Must be set before the callbacks are registered, since it is their map key.
-            command.commandId = System.currentTimeMillis().toString()
+            command.commandId = nextCommandId()
 
             if (ack != null) {
                 command.waitForAck = true
