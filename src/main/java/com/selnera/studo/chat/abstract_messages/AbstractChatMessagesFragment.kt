@@ -103,6 +103,7 @@ abstract class AbstractChatMessagesFragment<Adapter : AbstractChatMessagesAdapte
                 val response = App.networkManager.client.newCall(request).execute()
 
                 if (!response.isSuccessful) {
+                    response.close()
                     throw IOException("Download was not successful")
                 }
 
@@ -262,9 +263,6 @@ abstract class AbstractChatMessagesFragment<Adapter : AbstractChatMessagesAdapte
         if (resultCode != Activity.RESULT_OK) {
             return
         }
-        // Only one attachment is held at a time, so the previous file is removed before the new
-        // one replaces it.
-        attachment?.delete()
         val dialog = DialogManager.showLoadingDialog(requireContext(), getString(R.string.select_file))
         filePicker.getAttachmentAsync(requestCode, data?.data, object : Callback {
             override fun onError(message: String) {
@@ -273,6 +271,9 @@ abstract class AbstractChatMessagesFragment<Adapter : AbstractChatMessagesAdapte
             }
 
             override fun onFinished(file: File) {
+                // Only one attachment is held at a time, so the previous file is removed before the new
+                // one replaces it.
+                attachment?.takeIf { it != file }?.delete()
                 attachment = file
                 attachment?.let { chatInputView.addAttachment(it) }
                 dialog.dismiss()
