@@ -154,6 +154,7 @@ class ChatChannelsFragment : ChatFragment<ChatChannelsAdapter, ChatChannelOvervi
             intent.putExtra(MbActivity.PARAMS, ChatActivity.Params.SetUsername(firstTimeSet))
             context.startActivity(intent, null)
         } else {
+            chatDataDeeplinkHandler?.clearSubscriptions()
             chatDataDeeplinkHandler = ChatDataDeeplinkHandler(realm, userInfos).apply {
                 setOnShowDeeplinkLoadingIndicatorListnener {
                     showDeeplinkLoadingIndicator()
