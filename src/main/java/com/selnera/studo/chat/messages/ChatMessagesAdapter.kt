@@ -37,11 +37,11 @@ class ChatMessagesAdapter(fragment: MbFragment, navFragmentId: Int, onClickQuick
         if (items.isNotEmpty()) {
             // Header
             val headerItemWasNull = items.headerItem == null
-            items.footerItem = if (value) HeaderLoadingItem() else null
+            items.headerItem = if (value) HeaderLoadingItem() else null
             if (value && headerItemWasNull) {
-                notifyItemRemoved(0)
-            } else if (!value && !headerItemWasNull) {
                 notifyItemInserted(0)
+            } else if (!value && !headerItemWasNull) {
+                notifyItemRemoved(0)
             }
         }
     }
