@@ -106,7 +106,11 @@ class NewTopicFragment : ChatFragment<ChatAdapter, ChatNewTopicBinding>() {
         if (resultCode != Activity.RESULT_OK) return
         // Only one attachment is held. The previous file is deleted before the new pick is
         // processed, even if that pick later fails.
-        attachment?.delete()
+        attachment?.also {
+            it.delete()
+            chatInputView.removeAttachment()
+        }
+        attachment = null
         val loadingDialog = DialogManager.showLoadingDialog(
             requireContext(),
             getString(R.string.dialogUploadHasStarted)
@@ -232,6 +236,7 @@ class NewTopicFragment : ChatFragment<ChatAdapter, ChatNewTopicBinding>() {
                     return@runAsync
                 }
 
+                response.close()
                 if (response.isSuccessful.not()) {
                     MbLog.info("Failed to upload file: ${file.name} - $response")
                     runOnUiThreadIfAttached {
