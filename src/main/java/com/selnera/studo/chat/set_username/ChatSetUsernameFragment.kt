@@ -49,10 +49,13 @@ class ChatSetUsernameFragment : ChatFragment<ChatAdapter, ChatSetUsernameFagment
         // The request and its reply can outlive the view, so UI updates only run while the
         // fragment is still attached.
         runOnUiThreadIfAttached { showProgressBar() }
-        setUsernameModel.setUsername(currentUsername, checkOnly = true) { response ->
+        val checkedUsername = currentUsername
+        setUsernameModel.setUsername(checkedUsername, checkOnly = true) { response ->
             runDelayed(200L) {
                 runOnUiThreadIfAttached {
-                    showSetUsernameResponse(response)
+                    if (checkedUsername == currentUsername) {
+                        showSetUsernameResponse(response)
+                    }
                     showCheckImageView()
                 }
             }
@@ -126,13 +129,22 @@ class ChatSetUsernameFragment : ChatFragment<ChatAdapter, ChatSetUsernameFagment
             // Disabled at once so a second tap cannot send another save while this one is running.
             binding.saveButton.isEnabled = false
             showProgressBar()
-            setUsernameModel.setUsername(currentUsername, checkOnly = false) { response ->
+            val savedUsername = currentUsername
+            setUsernameModel.setUsername(savedUsername, checkOnly = false) { response ->
                 if (response.set) {
                     closeFragment()
-                } else if (response.errorMessage != null) {
-                    // The view may be gone when the reply arrives, so the binding is read
-                    // null-safely.
-                    bindingOrNull?.errorMessageTextView?.text = response.errorMessage
+                } else {
+                    runOnUiThreadIfAttached {
+                        showCheckImageView()
+                        if (savedUsername == currentUsername) {
+                            binding.saveButton.isEnabled = true
+                        }
+                    }
+                    if (response.errorMessage != null) {
+                        // The view may be gone when the reply arrives, so the binding is read
+                        // null-safely.
+                        bindingOrNull?.errorMessageTextView?.text = response.errorMessage
+                    }
                 }
             }
         }
