@@ -35,7 +35,7 @@ class ChatSetUsernameModel(
         // "Anna" and "Berg" give "anna_berg". Digits and dots are removed here, though the input
         // field allows them.
         return "${firstName}_$lastName"
-            .lowercase(Locale.getDefault())
+            .lowercase(Locale.ROOT)
             .replaceUmlauts()
             .replace(Regex("[^a-z_]"), "")
     }
