@@ -59,7 +59,7 @@ class ChatTabsFragment : MbBindingFragment<ChatTabOverviewBinding>() {
 
     private var adapter: TabAdapter? = null
     private var tabs: RealmResults<ClientTab>? = null
-    private var topicSubscription: RealmResults<ClientTopic>? = null
+    private val topicSubscriptions = mutableListOf<RealmResults<ClientTopic>>()
     private var toolbar: ChatToolbar? = null
 
     private var deeplinkTabId: String? = null
@@ -84,8 +84,8 @@ class ChatTabsFragment : MbBindingFragment<ChatTabOverviewBinding>() {
         tabs?.removeAllChangeListeners()
         tabs = null
 
-        topicSubscription?.removeAllChangeListeners()
-        topicSubscription = null
+        topicSubscriptions.forEach { it.removeAllChangeListeners() }
+        topicSubscriptions.clear()
 
         adapter = null
         toolbar = null
@@ -115,11 +115,17 @@ class ChatTabsFragment : MbBindingFragment<ChatTabOverviewBinding>() {
         getTabs()
 
         // Select the deeplinked tab once
-        if (deeplinkTabId != null && !deeplinkHandled) {
+        selectDeeplinkTabIfNeeded()
+    }
+
+    private fun selectDeeplinkTabIfNeeded() {
+        val tabs = tabs ?: return
+        // Select the deeplinked tab once, after the tabs have loaded
+        if (deeplinkTabId != null && !deeplinkHandled && tabs.isLoaded) {
             deeplinkHandled = true
             // getTab throws if the id is not stored. An index of -1 makes getTabAt return null, so
             // nothing is selected.
-            selectTab(tabs!!.indexOf(getTab(deeplinkTabId!!, realm)), true)
+            selectTab(tabs.indexOf(getTab(deeplinkTabId!!, realm)), true)
         }
     }
 
@@ -138,6 +144,7 @@ class ChatTabsFragment : MbBindingFragment<ChatTabOverviewBinding>() {
             updateTabs(tabs, changeSet)
             applyLoadingIndicatorVisibility()
             subscribeFirstTabIfNeeded()
+            selectDeeplinkTabIfNeeded()
         }
         updateTabs(tabsAsync, null)
     }
@@ -191,7 +198,12 @@ class ChatTabsFragment : MbBindingFragment<ChatTabOverviewBinding>() {
             if (selectedTab.isSingleTopicTab) {
                 // Force subscribe topic with id, so it is lazy-loaded
                 App.chatManager.sendCommand(SubscribeTopicWithClick(selectedTab.defaultTopicId, realm))
-                val fragment = (childFragmentManager.fragments[index] as? ChatMessagesFragment)
+                val fragment = childFragmentManager.fragments
+                    .filterIsInstance<ChatMessagesFragment>()
+                    .firstOrNull {
+                        it.arguments?.getParcelable<ChatMessagesFragment.Params>("params")?.topicId ==
+                                selectedTab.defaultTopicId
+                    }
                 // Comparing with false skips both an already inflated page and a page that is not
                 // a ChatMessagesFragment (null).
                 if (fragment?.isInflated == false) {
@@ -208,7 +220,7 @@ class ChatTabsFragment : MbBindingFragment<ChatTabOverviewBinding>() {
                 .equalTo("id", selectedTab.defaultTopicId)
                 .findAllAsync()
             // Empty results mean the topic is not stored yet, so the call waits. The first
-            // non-empty result inflates the page and then drops the stored listener, so inflation
+            // non-empty result inflates the page and then drops its own listener, so inflation
             // happens once.
             topicSubscription.addChangeListener { tabs, _ ->
                 if (tabs.isEmpty())
@@ -219,10 +231,10 @@ class ChatTabsFragment : MbBindingFragment<ChatTabOverviewBinding>() {
                     fragment.inflate()
                 }
 
-                this.topicSubscription?.removeAllChangeListeners()
-                this.topicSubscription = null
+                topicSubscription.removeAllChangeListeners()
+                topicSubscriptions.remove(topicSubscription)
             }
-            this.topicSubscription = topicSubscription
+            topicSubscriptions.add(topicSubscription)
         }
     }
 
@@ -481,7 +493,7 @@ class ChatTabsFragment : MbBindingFragment<ChatTabOverviewBinding>() {
 
         if (isDeeplinked) {
             if (deeplinkTabId != null)
-                // A deeplink to a specific tab is selected in onViewCreated, so nothing is
+                // A deeplink to a specific tab is selected once the tabs load, so nothing is
                 // subscribed here.
                 return // if deeplink points to a specific tab we don't need to subscribe to a topic
 
