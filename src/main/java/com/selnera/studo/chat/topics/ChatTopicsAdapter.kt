@@ -132,10 +132,10 @@ class ChatTopicsAdapter(
     override fun enableHeaderLoading(enabled: Boolean) {
         if (!items.isEmpty()) {
             val before = items.headerItem != null
-            items.footerItem = if (enabled) HeaderLoadingItem() else null
+            items.headerItem = if (enabled) HeaderLoadingItem() else null
             when {
-                enabled && !before -> notifyItemRemoved(0)
-                !enabled && before -> notifyItemInserted(0)
+                enabled && !before -> notifyItemInserted(0)
+                !enabled && before -> notifyItemRemoved(0)
             }
         }
     }
@@ -235,8 +235,10 @@ class ChatTopicsAdapter(
             } else {
                 // Handle case when no preloaded ad is available
                 loadNewAd(itemPosition) { newAdView ->
-                    adContainer.removeAllViews()
-                    adContainer.addView(newAdView)
+                    if (adapterPosition == itemPosition) {
+                        adContainer.removeAllViews()
+                        adContainer.addView(newAdView)
+                    }
 
                     preloadedAds.add(PreloadedAd(itemPosition, newAdView))
                 }
