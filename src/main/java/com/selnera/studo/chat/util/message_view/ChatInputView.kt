@@ -248,8 +248,9 @@ class ChatInputView(
         send.icon = IconicsDrawable(context, GoogleMaterial.Icon.gmd_send).apply {
             sizeDp = 24
         }
-        // editMode hid the attachment button, so it is restored only when file upload is enabled.
-        if (enableFileUpload) addAttachment.visible()
+        // editMode hid the attachment button, so it is restored only when file upload is enabled
+        // and no attachment is pending.
+        if (enableFileUpload && attachment == null) addAttachment.visible()
         message.text?.clear()
     }
 
@@ -283,8 +284,8 @@ class ChatInputView(
     fun hideSendProgress() {
         send.visible()
         sendProgress.gone()
-        // The add button comes back only when file upload is enabled.
-        if (enableFileUpload) addAttachment.visible()
+        // The add button comes back only when file upload is enabled and no attachment is pending.
+        if (enableFileUpload && attachment == null) addAttachment.visible()
     }
 
     fun addAttachment(file: File) {
@@ -302,6 +303,7 @@ class ChatInputView(
         attachment = null
         message.setText("")
         attachmentContainer.gone()
+        if (enableFileUpload && !isEditMode) addAttachment.visible()
     }
 
     fun removeAttachment() {
@@ -314,7 +316,7 @@ class ChatInputView(
             send.setColorRes(R.color.grey_500)
         }
 
-        addAttachment.visible()
+        if (enableFileUpload && !isEditMode) addAttachment.visible()
     }
 
     fun gone() {
