@@ -42,6 +42,7 @@ class MessageVoteView(view: RelativeLayout, val message: ClientMessage, votingTy
             onClickListener?.onVote(voteState, message)
         }
         downvoteTouchView.setOnClickListener {
+            view.context.vibrate(MbVibrationEffect.TICK)
             voteState = if (voteState == VoteType.DOWN) {
                 VoteType.NONE
             } else {
