@@ -239,7 +239,11 @@ class HomeActivity : MbBindingActivity<HomeHomeActivityBinding>(), MbSearchableA
         if (items.map { it.id to it.type } == tabItems.map { it.id to it.type } && pagerAdapter?.itemCount != 0) {
             // Only names or icons changed
             tabItems = items
-            items.forEachIndexed { index, item -> binding.tabLayout.getTabAt(index)?.text = item.localizedName }
+            items.forEachIndexed { index, item ->
+                val tab = binding.tabLayout.getTabAt(index) ?: return@forEachIndexed
+                tab.text = item.localizedName
+                MbIcon.loadIcon(item.iconRaw) { drawable, _ -> tab.icon = drawable }
+            }
             return
         }
         tabItems = items
