@@ -68,7 +68,10 @@ class HomeDeeplinkHandler {
                     val uniId = userInfos["uniId"] ?: return
                     MbLog.info("Login to uni: $uniId")
                     val hasOAuth = runRealm {
-                        where<UniDescriptor>().equalTo("uniId", uniId).findFirst()!!.oauth
+                        where<UniDescriptor>().equalTo("uniId", uniId).findFirst()?.oauth
+                    } ?: run {
+                        MbLog.warning("No uni descriptor found for uni: $uniId")
+                        return
                     }
                     if (hasOAuth) {
                         val params = FragmentHostActivity.Params.UniOAuth(uniId)
