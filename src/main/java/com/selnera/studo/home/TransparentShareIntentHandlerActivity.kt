@@ -16,10 +16,15 @@ class TransparentShareIntentHandlerActivity : MbActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        if (intent?.action != Intent.ACTION_SEND || intent.type != "text/plain")
+        if (intent?.action != Intent.ACTION_SEND || intent.type != "text/plain") {
+            finish()
             return
+        }
 
-        val urlString = intent.getStringExtra(Intent.EXTRA_TEXT) ?: return
+        val urlString = intent.getStringExtra(Intent.EXTRA_TEXT) ?: run {
+            finish()
+            return
+        }
 
         DialogManager.showAddBookmarkDialog(
             this,
