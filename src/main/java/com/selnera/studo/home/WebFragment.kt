@@ -426,8 +426,8 @@ open class WebFragment : HomeFragment<HomeWebFragmentBinding>() {
                 MbLog.info("Processing JSRequest with length ${json.length} from page $webViewUrl")
 
                 val request = try {
-                    gson.fromJson(json, JSRequest::class.java)
-                } catch (e: Error) {
+                    gson.fromJson(json, JSRequest::class.java) ?: return@runOnUiThread
+                } catch (e: Exception) {
                     MbLog.error(e)
                     return@runOnUiThread
                 }
