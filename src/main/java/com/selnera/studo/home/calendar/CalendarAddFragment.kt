@@ -296,7 +296,7 @@ class CalendarAddFragment : HomeFragment<HomeCalendarAddBinding>() {
                     notificationSeconds != previousNotificationSeconds ||
                     fromDate != previousFromDate ||
                     toDate != previousToDate ||
-                    color != Color.parseColor("#$previousColor") ||
+                    color != (if (previousColor.isNotEmpty()) Color.parseColor("#$previousColor") else MbColorTheme.primaryCalendarEventColor) ||
                     currentInitials != previousInitials ||
                     binding.allDay.isChecked != previousIsFulldayEvent
         }
