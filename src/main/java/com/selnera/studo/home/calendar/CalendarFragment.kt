@@ -152,6 +152,7 @@ class CalendarFragment : HomeFragment<HomeCalendarHolderFragmentBinding>() {
                     setOnMenuItemClickListener {
                         // Non-pro users get the pro dialog, and the current child stays in place.
                         if (App.settings.isPro) {
+                            App.settings.selectedCalendarMode = CalendarMode.Exams
                             replaceFragment(
                                 CalendarScheduleFragment().apply {
                                     arguments = Bundle().apply {
