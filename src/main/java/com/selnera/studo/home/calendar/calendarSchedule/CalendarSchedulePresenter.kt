@@ -22,6 +22,7 @@ import java.util.Calendar.MONDAY
 import java.util.Calendar.WEEK_OF_YEAR
 
 import kotlin.math.max
+import kotlin.math.min
 
 class CalendarSchedulePresenter<V : CalendarScheduleContract.View, M : CalendarScheduleContract.Model>(model: M) :
     CalendarScheduleContract.Presenter<V, M>(model) {
@@ -165,7 +166,7 @@ class CalendarSchedulePresenter<V : CalendarScheduleContract.View, M : CalendarS
             items.add(NoEventsDayItem(todayValiDate, App.instance.getString(R.string.calendar_no_exams_title)))
         }
 
-        ValiDateCalendar(firstExamValiDate, 0).apply {
+        ValiDateCalendar(min(firstExamValiDate, todayValiDate), 0).apply {
             // The headers run up to today as well as the last exam, because a "no exams" item may
             // be added for today.
             val maxCalendar = ValiDateCalendar(max(lastExamValiDate, todayValiDate), 0)
@@ -185,7 +186,7 @@ class CalendarSchedulePresenter<V : CalendarScheduleContract.View, M : CalendarS
 
     override fun loadInitialEvents(): List<CalendarScheduleItem> {
         val instance = Calendar.getInstance()
-            .apply { set(DAY_OF_WEEK, MONDAY) }
+            .apply { firstDayOfWeek = MONDAY; set(DAY_OF_WEEK, MONDAY) }
 
         setInitialRangeForDate(instance)
 
@@ -444,7 +445,7 @@ class CalendarSchedulePresenter<V : CalendarScheduleContract.View, M : CalendarS
 
     override fun calculateStartAndEndValiDateLimit() {
         val thisMonday = Calendar.getInstance()
-            .apply { set(DAY_OF_WEEK, MONDAY) }
+            .apply { firstDayOfWeek = MONDAY; set(DAY_OF_WEEK, MONDAY) }
 
         if (!App.settings.isPro) {
             // Non-pro users are limited to this Monday through next Monday.
