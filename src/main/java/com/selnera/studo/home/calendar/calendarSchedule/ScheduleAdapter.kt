@@ -176,7 +176,7 @@ class ScheduleAdapter(val fragment: CalendarScheduleFragment, val recyclerView: 
         val firstVisibleItem = (recyclerView.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition()
         notifyItemRangeChanged(
             firstVisibleItem,
-            (recyclerView.layoutManager as LinearLayoutManager).findLastCompletelyVisibleItemPosition() - firstVisibleItem
+            (recyclerView.layoutManager as LinearLayoutManager).findLastCompletelyVisibleItemPosition() - firstVisibleItem + 1
         )
     }
 
