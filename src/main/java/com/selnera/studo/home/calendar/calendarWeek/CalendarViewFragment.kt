@@ -95,6 +95,7 @@ class CalendarViewFragment : MbFragment(), CalendarView.OnItemClickListener, Cal
         // Events sharing a start minute are ordered longest first (endMinute descending), then by
         // startDate. The query runs off the main thread, so results arrive only through the change
         // listener.
+        events?.removeAllChangeListeners()
         events = CalendarModel.getEventsQuery(realm, startDate, endDate).sort(
             arrayOf(
                 "startMinute",
@@ -113,7 +114,7 @@ class CalendarViewFragment : MbFragment(), CalendarView.OnItemClickListener, Cal
 
 
     /**
-     * Listeners are dropped only in onDestroy, so they outlive the view.
+     * Listeners are dropped in onDestroy and when the view is recreated.
      */
     override fun onDestroy() {
         super.onDestroy()
