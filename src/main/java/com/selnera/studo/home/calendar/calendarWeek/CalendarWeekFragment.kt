@@ -142,7 +142,8 @@ class CalendarWeekFragment : MbBindingFragment<HomeCalendarFragmentBinding>(),
 
     private fun getThisMondayValiDate(): Int {
         val calendar = Calendar.getInstance()
-        // This moves within the current calendar week as the default locale defines it.
+        // This moves within the current calendar week, taken as starting on Monday.
+        calendar.firstDayOfWeek = Calendar.MONDAY
         calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY)
 
         return calendar.toValiDate()
@@ -244,8 +245,9 @@ class CalendarWeekFragment : MbBindingFragment<HomeCalendarFragmentBinding>(),
     }
 
     private fun getPositionFromDate(date: Date): Int {
-        val today = Calendar.getInstance()
+        val today = Calendar.getInstance().apply { this.firstDayOfWeek = Calendar.MONDAY }
         val givenDate = Calendar.getInstance().apply {
+            this.firstDayOfWeek = Calendar.MONDAY
             this.timeInMillis = date.time
         }
 
@@ -274,11 +276,11 @@ class CalendarWeekFragment : MbBindingFragment<HomeCalendarFragmentBinding>(),
             max = givenDate
         }
 
-        val lastWeekInTodayYear: Int = today.getActualMaximum(Calendar.WEEK_OF_YEAR)
+        val lastWeekInTodayYear: Int = min.getActualMaximum(Calendar.WEEK_OF_YEAR)
         val maxWeek: Int = max[Calendar.WEEK_OF_YEAR]
         val minWeek: Int = min[Calendar.WEEK_OF_YEAR]
 
-        // Counts the rest of today's year plus the weeks into the other year. With today in week
+        // Counts the rest of the earlier year plus the weeks into the later year. With today in week
         // 50 of a 52-week year and a date in week 2 of next year: (52 - 50) + 2 = 4, plus 40 gives
         // 44; a past date gets the negative sign.
         return sign * ((lastWeekInTodayYear - minWeek) + maxWeek) + maxPastCalendarFragments
