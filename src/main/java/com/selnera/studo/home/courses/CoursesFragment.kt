@@ -89,17 +89,17 @@ class CoursesFragment : HomeFragment<HomeCoursesFragmentBinding>() {
 
             binding.syncInfoView.setInfoText(
                 when {
-                    // This covers syncs one to two days old, both ends inclusive. It shows whole
-                    // hours, truncated: a sync 30.9 h ago shows "30".
-                    Date().addDays(-2).time <= desiredUniCredentials.lastSuccessfulCoursesFullSync && desiredUniCredentials.lastSuccessfulCoursesFullSync <= Date().addDays(-1).time -> {
-                        // Synced between one and two days ago: show the elapsed hours
+                    // This covers syncs up to one day old, inclusive. It shows whole
+                    // hours, truncated: a sync 5.9 h ago shows "5".
+                    Date().addDays(-1).time <= desiredUniCredentials.lastSuccessfulCoursesFullSync -> {
+                        // Synced less than a day ago: show the elapsed hours
                         getString(
                             R.string.courses_fragment_sync_info_less_day,
                             ((Date().time - desiredUniCredentials.lastSuccessfulCoursesFullSync) / 1000 / 60 / 60).toString()
                         )
                     }
-                    // Syncs under one day old also land here, as do syncs from two days to three
-                    // months old. The relative span has minute resolution.
+                    // Syncs from one day to three
+                    // months old land here. The relative span has minute resolution.
                     desiredUniCredentials.lastSuccessfulCoursesFullSync > Date().addMonths(-3).time -> {
                         getString(
                             R.string.courses_fragment_sync_info_less_three_month,
