@@ -106,7 +106,7 @@ class GradesAdapter(
     private fun getFilterItemsFromSectionName(sectionName: String): List<String> {
         val results = runRealm {
             where(ExamResult::class.java).findAll()
-                    .filter { ExamResult.Type.valueOf(it.type) == ExamResult.Type.GRADE }
+                    .filter { it.type == ExamResult.Type.GRADE.name }
         }
         val filterSections = mutableListOf<FilterSection>().apply {
             results.forEach { addAll(it.filterSections) }
@@ -128,6 +128,7 @@ class GradesAdapter(
         // no filter sections at all passes through the `or()` branch.
         if (selectedSectionNamesToSectionValues.isNotEmpty()) {
             // Ensure Grades are shown that do not have any filter sections set
+            query.beginGroup()
             query.isEmpty("filterSections")
             query.or()
             query.beginGroup()
@@ -138,6 +139,7 @@ class GradesAdapter(
                     query.`in`("filterSections.sectionValue", it.toTypedArray())
                 }
             }
+            query.endGroup()
             query.endGroup()
         }
 
