@@ -41,7 +41,6 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
-import java.util.TimeZone
 import kotlin.math.abs
 
 class GradesAddFragment : HomeFragment<HomeGradesAddBinding>() {
@@ -279,8 +278,7 @@ class GradesAddFragment : HomeFragment<HomeGradesAddBinding>() {
                 val parsedDate = SimpleDateFormat(
                     DISPLAY_DATE_FORMAT,
                     Locale.getDefault()
-                ).apply { timeZone = TimeZone.getTimeZone("GMT") }
-                    .parse(binding.dateText.text.toString())
+                ).parse(binding.dateText.text.toString())
 
                 // SimpleDateFormat.parse(String) throws rather than returning null on bad text.
                 if (selectedDate.time != parsedDate) {
@@ -347,8 +345,7 @@ class GradesAddFragment : HomeFragment<HomeGradesAddBinding>() {
                     ).parse(date)!!.let {
                         Calendar.getInstance().apply {
                             time = it
-                            timeZone = TimeZone.getTimeZone("UTC")
-                            set(Calendar.HOUR, 0)
+                            set(Calendar.HOUR_OF_DAY, 0)
                             set(Calendar.MINUTE, 0)
                             set(Calendar.SECOND, 0)
                             set(Calendar.MILLISECOND, 0)
