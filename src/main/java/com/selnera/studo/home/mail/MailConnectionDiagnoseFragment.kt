@@ -262,7 +262,7 @@ class MailConnectionDiagnoseFragment : MbBindingFragment<HomeMailConnectionDiagn
             if (diagnoseResults.result == DiagnoseResultStep.Success) {
                 hardCalculation()
                 runOnUiThreadIfAttached {
-                    showWebMailLogin()
+                    if (webmailUrl.isNotEmpty()) showWebMailLogin() else showIsProblemSolved()
                 }
             }
             // This is sent on the background thread after the UI is updated. runBlocking holds
@@ -316,9 +316,11 @@ class MailConnectionDiagnoseFragment : MbBindingFragment<HomeMailConnectionDiagn
             binding.webmailLogin.setTitle(getString(R.string.troubleshooting_login_actions_doLoginIntoWebmail))
             binding.webmailLogin.setState(MbSingleTroubleshootingView.State.Idle)
             binding.webmailLogin.visible()
+        } else {
+            binding.webmailLogin.gone()
         }
         // Shown idle from the start and moved to waiting-for-input only after the webmail step
-        // succeeds.
+        // succeeds, or right after a successful run when there is no webmail address.
         binding.isProblemSolved.setTitle(requireContext().getString(R.string.mailDiagnose_isProblemSolved_description))
         binding.isProblemSolved.setState(MbSingleTroubleshootingView.State.Idle)
         binding.isProblemSolved.setShowVerticalLine(false)
