@@ -49,7 +49,7 @@ object MailOauthHelper {
         return try {
             val request = Request.Builder().url(url).post(form).build()
             App.networkManager.client.newCall(request).execute().use { response ->
-                val json = JSONObject(response.body?.string() ?: "")
+                val json = if (response.code == 400 || response.code == 401) JSONObject() else JSONObject(response.body?.string() ?: "")
                 when {
                     response.isSuccessful && json.optString("access_token").isNotEmpty() -> TokenResult.Success(
                         json.getString("access_token"),
