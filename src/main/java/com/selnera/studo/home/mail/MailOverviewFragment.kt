@@ -122,8 +122,7 @@ class MailOverviewFragment : HomeFragment<HomeMailOverviewFragmentBinding>(), Mb
         return when (val params = params) {
             is MailOverviewOption.All -> {
                 if (params.mailDiagnoseRunning) {
-                    activity?.finish()
-                    null
+                    { activity?.finish() }
                 } else {
                     super.iconLeftAction()
                 }
