@@ -115,7 +115,7 @@ sealed class MailOverviewOption(override val position: Int?, override val should
         }
 
         /**
-         * With an empty id list, the `in` condition is skipped and the query comes back unchanged.
+         * With an empty id list, the `in` condition is replaced by one that matches no mail.
          */
         private fun RealmQuery<Mail>.applyMailboxFilter(
                 mailboxIds: List<String>,
@@ -123,7 +123,7 @@ sealed class MailOverviewOption(override val position: Int?, override val should
             if (mailboxIds.isNotEmpty()) {
                 return this.`in`("mailboxId", mailboxIds.toTypedArray())
             }
-            return this
+            return this.equalTo("id", "")
         }
 
         /**
