@@ -504,12 +504,13 @@ class MailReadFragment : HomeFragment<HomeMailReadFragmentBinding>() {
       .toMutableList()
 
     var processedMailHtml = html
+    var searchStart = 0
     val attachmentPlaceholders = attachmentRegex.findAll(html).toList()
     for (i in attachmentPlaceholders.indices) {
       // Each pass searches the html as already rewritten, so match.range lines up with the current
-      // text after earlier replacements. The loop runs at most as many times as there were
-      // placeholders in the original html.
-      val match = attachmentRegex.find(processedMailHtml) ?: continue
+      // text after earlier replacements. The search starts after the last placeholder left in
+      // place. The loop runs at most as many times as there were placeholders in the original html.
+      val match = attachmentRegex.find(processedMailHtml, searchStart) ?: continue
 
       val placeholderFileName = match.groups[1]?.value ?: continue
       // Placeholder names come from html and may hold entities such as "&amp;", so both the
@@ -532,7 +533,10 @@ class MailReadFragment : HomeFragment<HomeMailReadFragmentBinding>() {
           null
         }
       }
-      if (attachmentFileTemp == null) continue
+      if (attachmentFileTemp == null) {
+        searchStart = match.range.last + 1
+        continue
+      }
 
       // Each attachment is used for at most one placeholder, so two "Untitled" placeholders pick
       // different attachments.
@@ -549,6 +553,8 @@ class MailReadFragment : HomeFragment<HomeMailReadFragmentBinding>() {
           // Replace the attachment placeholder with css code
           cssifyAttachment(cachedAttachmentFile)
         )
+      } else {
+        searchStart = match.range.last + 1
       }
     }
 
