@@ -125,6 +125,7 @@ class MailWriteFragment : HomeFragment<HomeMailWriteFragmentBinding>() {
     private var filePicker: MbFilePicker = MbFilePicker(this, Cache.getDirectory(CachePrefix.Mail, "/tmp"))
 
     private fun htmlify(text: String): String {
+        val escapedText = text.replace("&", "&amp;").replace("<", "&lt;")
         val quote = when (params.mode) {
             Mode.Send -> ""
             Mode.Reply, Mode.ReplyAll -> {
@@ -137,7 +138,7 @@ class MailWriteFragment : HomeFragment<HomeMailWriteFragmentBinding>() {
                 } catch (e: NullPointerException) {
                     MbLog.info("Failed to generate reply body for mail with id ${params.mailId}")
                     MbLog.error("Failed to generate reply body for mail")
-                    return ""
+                    return "<html><body>" + escapedText.replace("\n", "<br>") + "</body></html>"
                 }
             }
             Mode.Forward -> {
@@ -167,10 +168,11 @@ class MailWriteFragment : HomeFragment<HomeMailWriteFragmentBinding>() {
             val mail = realm.where<Mail>().equalTo("id", params.mailId!!).findFirst()!!
             mail.htmlBody
         } else ""
-        // Send only turns newlines into <br>. Other modes add four blank lines, the quote header
-        // and four more lines, then append the original mail's HTML after the closing tags.
-        return "<html><body>" + (if (params.mode == Mode.Send) text.replace("\n", "<br>") else
-            (text + "\n\n\n\n" + quote + "\n\n\n\n").replace(
+        // The typed text is escaped. Send only turns newlines into <br>. Other modes add four blank
+        // lines, the quote header and four more lines, then append the original mail's HTML after
+        // the closing tags.
+        return "<html><body>" + (if (params.mode == Mode.Send) escapedText.replace("\n", "<br>") else
+            (escapedText + "\n\n\n\n" + quote + "\n\n\n\n").replace(
                 "\n",
                 "<br>"
             )) + "</body></html>" + oldBody
