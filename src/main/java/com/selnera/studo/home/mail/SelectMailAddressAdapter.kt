@@ -74,6 +74,8 @@ internal class SelectMailAddressAdapter(
             uniTextView.text = item.uniShortName
             if (!item.showEditIndicator) {
                 editButton.gone()
+            } else {
+                editButton.visibility = View.VISIBLE
             }
         }
     }
