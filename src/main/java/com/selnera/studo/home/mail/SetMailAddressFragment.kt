@@ -79,7 +79,7 @@ class SetMailAddressFragment : HomeFragment<HomeSetMailAddressFragmentBinding>()
             // Pop back to the back stack entry three below the top
             val backStackIndex = requireActivity().supportFragmentManager.backStackEntryCount - 3
             // Flags 0 leaves the given entry itself on the stack.
-            requireActivity().supportFragmentManager.popBackStack(backStackIndex, 0)
+            if (backStackIndex >= 0) requireActivity().supportFragmentManager.let { it.popBackStack(it.getBackStackEntryAt(backStackIndex).id, 0) }
         }
     }
 
