@@ -20,11 +20,11 @@ class MailAutoCompleteAdapter(context: Context, resource: Int, private val nameT
             return if (sequence != null && sequence.isNotEmpty()) {
                 var searchString = sequence.trim().toString().lowercase()
                 // If search string contains a comma, take the string after the comma.
-                searchString = searchString.substringAfterLast(",", searchString)
+                searchString = searchString.substringAfterLast(",", searchString).trim()
                 val foundItemList = ArrayList<NameToEmailAddressPair>()
 
                 for (nameToEmailPair in nameToEmailAddressPairList) {
-                    if (nameToEmailPair.address.contains(searchString) || nameToEmailPair.displayName.contains(searchString)) {
+                    if (nameToEmailPair.address.contains(searchString, ignoreCase = true) || nameToEmailPair.displayName.contains(searchString, ignoreCase = true)) {
                         foundItemList.add(nameToEmailPair)
                     }
                 }
