@@ -261,6 +261,7 @@ class EditMailDescriptorFragment : MbBindingFragment<HomeMailEditConfigurationFr
                     },
                     onFail = {
                         runOnUiThreadIfAttached {
+                            dialog.dismiss()
                             toast(R.string.common_error)
                         }
                     },
