@@ -178,6 +178,7 @@ class NewsAdapter(
             val url = post.url
             val width = recyclerView.width.takeIf { it > 0 } ?: recyclerView.resources.displayMetrics.widthPixels
 
+            Picasso.get().cancelRequest(publisherImage)
             publisherImage.setImageDrawable(null)
             if (post.publisherImageUrl.isNotEmpty()) {
                 Picasso.get().load(post.publisherImageUrl).resize(40.dpToPx(), 40.dpToPx()).centerCrop().into(publisherImage)
@@ -217,7 +218,9 @@ class NewsAdapter(
                 imageCarouselHolder.gone()
             }
 
+            val oldWebView = webViewHolder.getChildAt(0) as? WebView
             webViewHolder.removeAllViews()
+            oldWebView?.destroy()
             if (post.webViewUrl.isNotEmpty()) {
                 val height = (width / post.webViewInitialAspectRatio.coerceAtLeast(0.1)).toInt()
                 webViewHolder.addView(
@@ -357,6 +360,7 @@ class NewsAdapter(
             view.findViewById<TextView>(R.id.title).text = card.title
             view.findViewById<TextView>(R.id.subtitle).text = card.subtitle
             val image = view.findViewById<ImageView>(R.id.imageView)
+            Picasso.get().cancelRequest(image)
             image.setImageDrawable(null)
             if (card.imageUrl.isNotEmpty()) Picasso.get().load(card.imageUrl).resize(160.dpToPx(), 90.dpToPx()).centerCrop().into(image)
             view.setOnClickListener { open(card.url) }
