@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import com.google.android.material.tabs.TabLayoutMediator
 import com.selnera.studo.R
@@ -39,7 +38,8 @@ class CustomizeNewsFeedTabsFragment : HomeFragment<HomeNewsCustomizeTabBinding>(
         val name: String, val viewType: CustomizeNewsItem.ViewType
     )
 
-    private inner class ScreenSlidePagerAdapter(fa: FragmentActivity) : FragmentStateAdapter(fa) {
+    private inner class ScreenSlidePagerAdapter :
+        FragmentStateAdapter(childFragmentManager, viewLifecycleOwner.lifecycle) {
         /**
          * Array order fixes the tab order, since positions index pages both here and in the tab
          * mediator. Each fragment is built once, so a deep link reaches the same instance the
@@ -92,7 +92,7 @@ class CustomizeNewsFeedTabsFragment : HomeFragment<HomeNewsCustomizeTabBinding>(
     }
 
     override fun onViewLazilyCreated(view: View, savedInstanceState: Bundle?) {
-        val pagerAdapter = ScreenSlidePagerAdapter(requireActivity())
+        val pagerAdapter = ScreenSlidePagerAdapter()
 
         binding.viewPager.adapter = pagerAdapter
         TabLayoutMediator(binding.tabLayout, binding.viewPager) { tab, position ->
