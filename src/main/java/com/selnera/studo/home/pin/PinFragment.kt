@@ -236,6 +236,7 @@ class PinFragment : MbBindingFragment<HomePinFragmentBinding>(),
                         // The pin is saved only after both entries match; a mismatch counts as a
                         // failed try through wrongPin.
                         App.settings.pin = currentPin
+                        App.settings.pinTries = 0
                         AppLockFragment.authenticateNow = false
                         runDelayedOnUiThread(200) {
                             requireActivity().finish()
