@@ -14,8 +14,8 @@ class TermsOfServiceViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
     fun bind(item: TermsOfServiceItem) {
         termsOfService.text = item.termsOfService
         linkText.text = item.linkText
-        // Assigning replaces all other paint flags with the underline.
-        linkText.paintFlags = Paint.UNDERLINE_TEXT_FLAG
+        // Adds the underline while keeping the other paint flags.
+        linkText.paintFlags = linkText.paintFlags or Paint.UNDERLINE_TEXT_FLAG
 
         linkText.setOnClickListener {
             // Opens the link with the clicked view's own context.
