@@ -69,4 +69,8 @@ public final class BarcodeScanner {
         }
         return barcodes;
     }
+
+    public void close() {
+        // no native detector to release
+    }
 }

@@ -59,6 +59,8 @@ class QrScanningFragment : HomeFragment<HomeQrScanningFragmentBinding>() {
 
     override val analyticsScreenName get() = "QrScanningFragment"
 
+    private val analysisExecutor = Executors.newSingleThreadExecutor()
+
     /**
      * The ML Kit scanner supports multiple formats that are not only QR Codes (e.g. barcodes). The Qr Scanning is currently limited to QR Codes only.
      */
@@ -104,7 +106,7 @@ class QrScanningFragment : HomeFragment<HomeQrScanningFragmentBinding>() {
         // Init zoom. Call onZoomChanged() in onResume().
         binding.zoomToggle.check(binding.buttonZoom1.id)
         binding.zoomToggle.addOnButtonCheckedListener { group, checkedId, isChecked ->
-            onZoomChanged(checkedId)
+            if (isChecked) onZoomChanged(checkedId)
         }
     }
 
@@ -128,6 +130,12 @@ class QrScanningFragment : HomeFragment<HomeQrScanningFragmentBinding>() {
     override fun onDestroyView() {
         mbActivity!!.unlockOrientation()
         super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        analysisExecutor.shutdown()
+        qrCodeScanner.close()
     }
 
     override fun title() = getString(R.string.qrCodeScanner)
@@ -245,7 +253,7 @@ class QrScanningFragment : HomeFragment<HomeQrScanningFragmentBinding>() {
                     .apply {
                         // Frames are analyzed one at a time on a dedicated background thread,
                         // never on the main thread.
-                        setAnalyzer(Executors.newSingleThreadExecutor()) {
+                        setAnalyzer(analysisExecutor) {
                             analyze(it)
                         }
                     }
@@ -289,6 +297,7 @@ class QrScanningFragment : HomeFragment<HomeQrScanningFragmentBinding>() {
                 }
         } else {
             MbLog.error("Couldn't get image from imageProxy: $imageProxy")
+            imageProxy.close()
         }
     }
 
