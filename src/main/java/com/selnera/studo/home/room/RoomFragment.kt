@@ -526,6 +526,7 @@ class RoomFragment : HomeFragment<HomeRoomFragmentBinding>() {
             return
         }
 
+        binding.roomLayout.visible()
         binding.viewDetails.isVisible = room.infoUrl.isNotEmpty()
 
         binding.internalRoomId.text = room.nameInternal
@@ -711,9 +712,7 @@ class RoomFragment : HomeFragment<HomeRoomFragmentBinding>() {
             }
         }
         // Checked after the location is added, so an event with only a location still shows it.
-        if (binding.eventInfo.text.toString().isEmpty()) {
-            binding.eventInfo.gone()
-        }
+        binding.eventInfo.isVisible = binding.eventInfo.text.toString().isNotEmpty()
         binding.eventInfo.addLinkDetection()
 
         val course = realm.where<Course>().equalTo(Course::id.name, calendarEvent.studoCourseId).findFirst()
