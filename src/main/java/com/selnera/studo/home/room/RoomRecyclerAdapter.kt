@@ -43,9 +43,11 @@ class RoomRecyclerAdapter(val fragment: RoomOverviewFragment,
     private fun getSearchResults(searchText: String): RealmResults<Room> {
         return fragment.realm.where(Room::class.java)
                 .equalTo(Room::uniId.name, uniId)
+                .beginGroup()
                 .contains(Room::address.name, searchText, Case.INSENSITIVE).or()
                 .contains(Room::namePublic.name, searchText, Case.INSENSITIVE).or()
                 .contains(Room::nameInternal.name, searchText, Case.INSENSITIVE)
+                .endGroup()
                 .findAll()
     }
 
