@@ -331,9 +331,10 @@ class SettingsOverviewFragment : HomeFragment<SettingsSettingsFragmentOverviewBi
             AboutApp.showAboutAppScreen(requireContext())
         }
 
-        // Long-pressing the about row always throws, which crashes the app.
+        // In debug builds, long-pressing the about row throws, which crashes the app.
         aboutItem.setOnLongClickListener {
-            throw IllegalStateException("Crash function")
+            if (BuildConfig.DEBUG) throw IllegalStateException("Crash function")
+            false
         }
 
         val manageDeviceSessionsItem = binding.manageDeviceSessions.root
