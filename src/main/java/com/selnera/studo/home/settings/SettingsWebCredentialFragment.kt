@@ -80,9 +80,7 @@ class SettingsWebCredentialFragment : HomeFragment<SettingsSettingsFragmentWebCr
 
         // The switch still shows the stored value but cannot be toggled while the flag is on; the
         // click listener ignores taps as well.
-        if (App.isRemoteConfigEnabled("disableWebViewAutoFilling")) {
-            switchCompat.isEnabled = false
-        }
+        switchCompat.isEnabled = !App.isRemoteConfigEnabled("disableWebViewAutoFilling")
     }
 
     private fun updateResetUi(view: View) {
