@@ -75,7 +75,13 @@ class CalendarColorAdapter (
                     // value.
                     BigInteger(App.settings.calendarColors[key]!!, 16).toInt()
                 } else {
-                    defaultStudoEventColor
+                    when (item) {
+                        is CalendarColorItem.EventItem -> defaultStudoEventColor
+                        is CalendarColorItem.ExamItem -> defaultExamColor
+                        is CalendarColorItem.HolidaysItem -> Color.parseColor("#" + App.settings.calendarHolidaysColor)
+                        is CalendarColorItem.FeedImportItem -> Color.parseColor("#" + item.calendarFeed.color)
+                        is CalendarColorItem.CalendarEventItem -> MbColorTheme.primaryCalendarEventColor
+                    }
                 }
                 onClickListener?.invoke(item, color)
             }
@@ -201,10 +207,10 @@ class CalendarColorAdapter (
             App.instance.getString(R.string.calendarColor_violet) to "#7E57C2",
             App.instance.getString(R.string.calendarColor_raspberry) to "#AD1457",
             App.instance.getString(R.string.calendarColor_pink) to "#E91E63",
-            App.instance.getString(R.string.calendarColor_light_brown) to "#795548",
-            App.instance.getString(R.string.calendarColor_brown) to "#A1887F",
-            App.instance.getString(R.string.calendarColor_light_grey) to "#424242",
-            App.instance.getString(R.string.calendarColor_grey) to "#9E9E9E",
+            App.instance.getString(R.string.calendarColor_light_brown) to "#A1887F",
+            App.instance.getString(R.string.calendarColor_brown) to "#795548",
+            App.instance.getString(R.string.calendarColor_light_grey) to "#9E9E9E",
+            App.instance.getString(R.string.calendarColor_grey) to "#424242",
         )
 
         val defaultStudoEventColor = R.color.md_blue_A700.getColor()
