@@ -56,7 +56,7 @@ class CalendarColorDialogAdapter(
      */
     private val colors: LinkedList<ColorItem> = LinkedList<ColorItem>().apply {
         // Add predefined event colors from CalendarColorAdapter
-        val colors = CalendarColorAdapter.colorMap.values.toSet()
+        val colors = CalendarColorAdapter.colorMap.values.map { Integer.toHexString(Color.parseColor(it)) }.toSet()
         // Integer.toHexString includes the alpha byte and drops leading zeros, so 0xFF3F51B5 gives
         // "ff3f51b5"; an event color only matches the selected color when it is stored in that
         // same form.
