@@ -118,6 +118,7 @@ class CalendarGroupAdapter(val fragment: MbFragment, val recyclerView: RecyclerV
             toggle.setOnClickListener {
                 (items[layoutPosition] as Item.Default).apply {
                     updateCourseGroup(groupName, toggle.isChecked)
+                    items[layoutPosition] = Item.Default(groupName, toggle.isChecked)
                 }
                 onChangeListener?.invoke()
             }
