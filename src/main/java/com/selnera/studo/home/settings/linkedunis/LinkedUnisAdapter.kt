@@ -126,7 +126,7 @@ class LinkedUnisAdapter(val fragment: MbFragment, val recyclerView: RecyclerView
 				if (date.toValiDate() == Date().toValiDate()) {
 					// today
 					fragment.getString(R.string.last_sync_today_template, date.toString("HH:mm"))
-				} else if (lastMailSync != 1L) {
+				} else if (lastMailSync != 1L && lastMailSync != 0L) {
 					// sync completed
 					fragment.getString(R.string.last_sync_date_template, date.toString("HH:mm"), date.toString("dd.MM.yyyy"))
 				} else {
