@@ -54,7 +54,8 @@ class MailInfoDetailAdapter(
     companion object {}
 
     /**
-     * IDs combine item content with the class name, so a header and an info row with the same text
+     * IDs combine item content, the item's position in the list and the class name, so equal rows
+     * in different places differ, and a header and an info row with the same text
      * still get different IDs. An info row's ID also changes whenever its data changes. Any other
      * item type throws.
      */
@@ -64,7 +65,7 @@ class MailInfoDetailAdapter(
             is MailInfoDetail.HeaderItem -> item.title
             is MailInfoDetail.InfoItem -> item.name + item.data
             else -> throw IllegalStateException("Unknown item type")
-        } + item.javaClass.name
+        } + items.indexOfFirst { it === item } + item.javaClass.name
     }
 
     /**
