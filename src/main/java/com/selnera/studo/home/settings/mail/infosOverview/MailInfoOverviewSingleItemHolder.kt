@@ -49,6 +49,7 @@ class MailInfoOverviewSingleItemHolder(itemView: View) : RecyclerView.ViewHolder
         if (infoItem.uniName.isBlank()) {
             title.gone()
         } else {
+            title.visible()
             title.text = infoItem.uniName
         }
 
