@@ -104,6 +104,7 @@ class StudentCardsOverviewFragment :
      * This is true only between onResume and onPause, and it gates refreshFragment.
      */
     private var isVisible = false
+    private var refreshPending = false
     private lateinit var adapter: FragmentStateAdapter
 
     /**
@@ -548,11 +549,14 @@ class StudentCardsOverviewFragment :
     lateinit var popupMenu: PopupMenu
 
     /**
-     * Detaching and reattaching rebuilds the whole view from the current Realm results. This is
-     * skipped while the fragment is not resumed.
+     * Detaching and reattaching rebuilds the whole view from the current Realm results. While the
+     * fragment is not resumed, this is deferred until onResume.
      */
     private fun refreshFragment() {
-        if (!isVisible) return
+        if (!isVisible) {
+            refreshPending = true
+            return
+        }
         parentFragmentManager.beginTransaction().detach(this@StudentCardsOverviewFragment).commit()
         parentFragmentManager.beginTransaction().attach(this@StudentCardsOverviewFragment).commit()
     }
@@ -606,6 +610,10 @@ class StudentCardsOverviewFragment :
     override fun onResume() {
         super.onResume()
         isVisible = true
+        if (refreshPending) {
+            refreshPending = false
+            refreshFragment()
+        }
     }
 
     override fun onViewLazilyCreated(view: View, savedInstanceState: Bundle?) {
@@ -628,8 +636,8 @@ class StudentCardsOverviewFragment :
             binding.emptyView.gone()
         }
 
-        // The adapter is bound to the activity, not to this fragment.
-        adapter = object : FragmentStateAdapter(mbActivity!!) {
+        // The adapter is bound to this fragment, so its pages live in the child fragment manager.
+        adapter = object : FragmentStateAdapter(this@StudentCardsOverviewFragment) {
             override fun getItemCount() = studentCards.size
 
             override fun getItemId(position: Int): Long {
