@@ -86,9 +86,9 @@ class NfcSessionHandlers(private val activity: Activity) {
             )
             onGeneratedSignature(generatedSignature)
         } catch (e: Exception) {
-            // Failures are only logged, so onGeneratedSignature is not called and the chain in
-            // verifyTag stops here without reporting a result.
+            // Failures are logged and rethrown, so verifyTag reports them through onFinished.
             MbLog.info("Error generating signature: ${e.message}")
+            throw e
         }
     }
 
@@ -152,7 +152,7 @@ class NfcSessionHandlers(private val activity: Activity) {
     }
 
     private fun handleTagDiscovered(tag: Tag, flowBaseUrl: String, challenge: NfcFlowChallenge?, onFinished: (String, Boolean) -> Unit) {
-        val isoDep = IsoDep.get(tag)
+        val isoDep = IsoDep.get(tag) ?: return onFinished(getString(activity, R.string.error_nfc_reading), false)
         try {
             if (!isoDep.isConnected) {
                 isoDep.connect()
@@ -191,8 +191,9 @@ class NfcSessionHandlers(private val activity: Activity) {
             val selectedApp = NfcUtils.selectApplication(isoTagWrapper)
             onSelected(selectedApp)
         } catch (e: Exception) {
-            // As with signing, a failure is only logged and onSelected is not called.
+            // As with signing, a failure is logged and rethrown to verifyTag.
             MbLog.info("Error selecting Application: ${e.message}")
+            throw e
         }
     }
 
@@ -327,8 +328,8 @@ class NfcSessionHandlers(private val activity: Activity) {
         onFinished: (String, Boolean) -> Unit
     ) {
         try {
-            // Each step runs only if the previous one succeeded; the outer catch sees only
-            // exceptions the inner helpers do not catch themselves.
+            // Each step runs only if the previous one succeeded; the outer catch reports the
+            // exceptions the inner helpers rethrow.
             selectApplication(tag) { selectedApp ->
                 generateSignature(tag, challenge.challenge, keyIndex) { signature ->
                     sendSignatureForVerification(signature, executeNfcTagUrl, challenge, selectedApp, keyIndex) { response ->

@@ -98,7 +98,7 @@ class NfcFlowTest {
         val sent = backend.received.size
         val (title, _) = scan(NfcUtilsTest.Applet(aid = byteArrayOf(1, 2, 3)))
         waitFor(1) { false }
-        assertEquals(title.context.getString(R.string.nfc_scanning), title.text.toString())
+        assertEquals(title.context.getString(R.string.error_nfc_reading), title.text.toString())
         assertTrue(backend.received.drop(sent).none { it.first == "/nfcFlow/nfcTag/execute" })
     }
 }
