@@ -52,6 +52,7 @@ abstract class AbstractSocketManager(
      * Cleared by disconnect so that a running connect loop stops early instead of waiting out its
      * 30 seconds.
      */
+    @Volatile
     private var isCurrentConnectionEstablishmentValid = true
 
     init {
