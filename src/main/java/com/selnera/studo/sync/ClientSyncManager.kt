@@ -507,9 +507,15 @@ class ClientSyncManager {
             val uniIds = uniDescriptors.map { it.uniId }
             val mailAccountCredentials = realm.where(MailAccountCredential::class.java).findAll().map { it.mailAccountId }
 
-            loginStates.keys.filter { it !in uniIds }.forEach { loginStates.remove(it) }
-            syncStates.keys.filter { it !in uniIds }.forEach { syncStates.remove(it) }
-            mailSyncStates.keys.filter { it !in mailAccountCredentials }.forEach { mailSyncStates.remove(it) }
+            synchronized(loginStatesLock) {
+                loginStates.keys.filter { it !in uniIds }.forEach { loginStates.remove(it) }
+            }
+            synchronized(syncStatesLock) {
+                syncStates.keys.filter { it !in uniIds }.forEach { syncStates.remove(it) }
+            }
+            synchronized(mailSyncStatesLock) {
+                mailSyncStates.keys.filter { it !in mailAccountCredentials }.forEach { mailSyncStates.remove(it) }
+            }
         }
     }
 
@@ -536,12 +542,18 @@ class ClientSyncManager {
             deleteTemporaryRealmObjects(realm)
 
             MbLog.info("Reset syncState to Idle to trigger a new sync.")
-            syncStates[uniId] = defaultSyncState
-            loginStates[uniId] = defaultLoginState
+            synchronized(syncStatesLock) {
+                syncStates[uniId] = defaultSyncState
+            }
+            synchronized(loginStatesLock) {
+                loginStates[uniId] = defaultLoginState
+            }
 
             realm.where(UniDescriptor::class.java).equalTo("uniId", uniId).findFirst()?.let {
                 it.mailAccountDescriptors.forEach {
-                    mailSyncStates[it.mailAccountId] = defaultMailSyncState
+                    synchronized(mailSyncStatesLock) {
+                        mailSyncStates[it.mailAccountId] = defaultMailSyncState
+                    }
                 }
             } ?: run {
                 MbLog.info("uniId: $uniId")
