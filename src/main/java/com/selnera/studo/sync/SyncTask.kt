@@ -70,6 +70,7 @@ object SyncTask {
         val needsAutoDetection = mailAccountDescriptor.imapConnectionType == -1 || mailAccountDescriptor.smtpConnectionType == -1
         return when {
             !mailAccountDescriptor.sync -> Mail.NONE
+            credential.temporary || !credential.valid || !mailAccountCredential.valid -> Mail.NONE
             needsAutoDetection -> if (appIsInForeground) Mail.FULL else Mail.NONE
             mailSyncThrottled || credential.temporary || !credential.valid || !mailAccountCredential.valid -> Mail.NONE
             appIsInForeground || forceFullSync -> Mail.FULL
