@@ -233,6 +233,7 @@ class SelectCountryFragment : GenericSelectionFragment(), MbSearchableFragment {
         val searchData = getSearchData()
         uniSearch = MbUniSearch(searchData)
 
+        searchDataChangeListener?.removeAllChangeListeners()
         searchDataChangeListener = realm.where(UniDescriptor::class.java).findAllAsync()
         searchDataChangeListener!!.addChangeListener { _, _ ->
             updateUniSearch(getSearchData())
