@@ -196,6 +196,7 @@ class SelectFederalStateFragment : GenericSelectionFragment(), MbSearchableFragm
         uniSearch = MbUniSearch(getSearchData())
 
         // Unfiltered query: a change to any uni, in any country, rebuilds the search data.
+        searchDataChangeListener?.removeAllChangeListeners()
         searchDataChangeListener = realm.where<UniDescriptor>()
             .findAllAsync()
             .apply {
