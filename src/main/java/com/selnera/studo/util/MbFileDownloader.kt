@@ -114,8 +114,8 @@ class MbFileDownloader : Service() {
             if (basicAuthEnabled) {
                 // Credentials are looked up by the URL's host only.
                 val credentials = WebViewClient.authorizationMap[url.toUri().host!!]
-                val authValue = Base64.encodeToString(
-                    "${credentials?.username}:${credentials?.password}".toByteArray(),
+                val authValue = if (credentials == null) "" else Base64.encodeToString(
+                    "${credentials.username}:${credentials.password}".toByteArray(),
                     Base64.NO_WRAP
                 )
                 if (authValue.isEmpty()) {
@@ -229,6 +229,7 @@ class MbFileDownloader : Service() {
                 }
                 // Covers both a cancelled download and a null file descriptor.
                 if (!successfulDownload) {
+                    activeDownloads.remove(notificationId)
                     cleanupInterruptedDownload(uri, notificationId)
                 }
             } catch (e: Exception) {
