@@ -478,9 +478,9 @@ object NotificationManager {
             if (notificationManagerCompat.areNotificationsEnabled()) {
                 notificationManagerCompat.notify(id, notification)
 
-                if (newUnreadMails.size > 1) {
-                    // The summary has the fixed id -1, so posting it after every mail replaces the
-                    // same notification instead of stacking summaries.
+                if (newUnreadMails.size > 1 && mail === newUnreadMails.last()) {
+                    // The summary has the fixed id -1 and is posted once after the last mail, so it
+                    // replaces any earlier summary and a batch alerts only once.
                     notificationManagerCompat.notify(-1, buildSummaryMailNotification())
                 }
             }
