@@ -38,7 +38,13 @@ fun runOnUiThread(block: () -> Unit) {
  */
 fun runDelayed(delayMs: Long, block: () -> Unit) {
     if (Looper.myLooper() == Looper.getMainLooper()) mainHandler.postDelayed(block, delayMs)
-    else backgroundExecutor.schedule(block, delayMs, TimeUnit.MILLISECONDS)
+    else backgroundExecutor.schedule(Runnable {
+        try {
+            block()
+        } catch (t: Throwable) {
+            Thread.currentThread().let { it.uncaughtExceptionHandler?.uncaughtException(it, t) }
+        }
+    }, delayMs, TimeUnit.MILLISECONDS)
 }
 
 /**
