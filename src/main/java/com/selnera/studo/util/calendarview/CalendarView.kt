@@ -642,7 +642,7 @@ class CalendarView : View {
                 )
             )
 
-            setTableEvents(calendarEvents, listOf())
+            setTableEvents(calendarEvents, listOf(Calendar.getInstance().apply { set(2014, Calendar.NOVEMBER, 25) }))
 
             arrayOf("MON", "TUE", "WED", "THU", "FRI", "SAT", "SUN")
         } else {
@@ -658,6 +658,7 @@ class CalendarView : View {
         cal[Calendar.DAY_OF_MONTH] = firstWeekDayToShow % 100
         cal[Calendar.MONTH] = firstWeekDayToShow / 100 % 100 - 1
         cal[Calendar.YEAR] = firstWeekDayToShow / 10000
+        valiDates.clear()
         for (x in 0 until DAYS_IN_WEEK) {
             valiDates.add(cal.toValiDate())
             dates[x] = cal[Calendar.DAY_OF_MONTH].toString()
@@ -709,6 +710,7 @@ class CalendarView : View {
         }
 
         // Compute maxEventIndex for full day events
+        fullDayHeaderHeight = 0f
         run {
             val fullDayEvents: MutableList<Event> = ArrayList()
             for (event in events) {
@@ -946,36 +948,43 @@ class CalendarView : View {
 
         // Reset before collecting events, so a week without early events can start at 7 again.
         startTime = 7
+        // Event creation waits until startTime is final, so all events use the same first hour.
+        val pendingEvents = mutableListOf<() -> Unit>()
         val consumeRecurringEvent: (CalendarEvent, Int) -> Unit = { calendarEvent, epochDayTimestamp ->
             updateStartTime(calendarEvent)
-            events.add(
-                Event(
-                    calendarEvent,
-                    epochDayTimestamp.toInt(),
-                    epochDayTimestamp.toInt(),
-                    startDate,
-                    endDate,
-                    startTime
+            pendingEvents.add {
+                events.add(
+                    Event(
+                        calendarEvent,
+                        epochDayTimestamp.toInt(),
+                        epochDayTimestamp.toInt(),
+                        startDate,
+                        endDate,
+                        startTime
+                    )
                 )
-            )
+            }
             Unit
         }
         val consumeNonRecurringEvent: (CalendarEvent) -> Unit = { calendarEvent ->
             updateStartTime(calendarEvent)
-            events.add(
-                Event(
-                    calendarEvent,
-                    calendarEvent.startDate,
-                    calendarEvent.endDate,
-                    startDate,
-                    endDate,
-                    startTime
+            pendingEvents.add {
+                events.add(
+                    Event(
+                        calendarEvent,
+                        calendarEvent.startDate,
+                        calendarEvent.endDate,
+                        startDate,
+                        endDate,
+                        startTime
+                    )
                 )
-            )
+            }
             Unit
         }
 
         tableEvents.withRecurringEvents(calendarWeekDays, consumeRecurringEvent, consumeNonRecurringEvent)
+        pendingEvents.forEach { it() }
 
         setEvents(events, startDate)
     }
