@@ -172,12 +172,13 @@ class IMAPClient private constructor(
         runOperation(null, { session.fetchAllFoldersOperation() }) { it.folders() }
 
     /**
-     * Selects the mailbox and reads its status. Null if that failed, for instance because the
-     * mailbox is not selectable (which checkSelectable tests).
+     * Selects the mailbox and reads its status. Null if that failed; with checkSelectable a failure
+     * gives info with a null status instead, so a mailbox that is not selectable can be detected.
      */
     fun fetchMailbox(mailboxId: String, checkSelectable: Boolean = false): MailboxInfo? {
         val path = getMailboxPath(mailboxId) ?: return null
-        return runOperation(null, { session.folderStatusOperation(path) }) { MailboxInfo(it.status()) }
+        val placeholder = if (checkSelectable) MailboxInfo(null) else null
+        return runOperation(placeholder, { session.folderStatusOperation(path) }) { MailboxInfo(it.status()) }
     }
 
     /**
