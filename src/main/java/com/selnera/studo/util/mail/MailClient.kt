@@ -651,7 +651,7 @@ object MailClient {
                 val smtpClient =
                     SMTPClient.createForUserEditedMailAccountAutoDetection(mailSettingsUserInput.hostname,
                         testConfig,
-                        true,
+                        checkCertificate,
                         mailSettingsUserInput.username,
                         mailSettingsUserInput.password,
                         2)
@@ -957,7 +957,7 @@ object MailClient {
                     .filter { entry -> !blacklist.contains(Hashing.sha256(entry.key)) }
                     .map { it.key to it.value.size }
                 val pick = possibleAddresses.maxByOrNull { it.second }
-                return@runRealm pick!!.first
+                return@runRealm pick?.first ?: ""
             }
 
             ""
@@ -1484,7 +1484,9 @@ object MailClient {
 
             hasSmtpServer && realm.where(
                 MailAccountCredential::class.java
-            ).equalTo("valid", true).count() > 0
+            ).equalTo("valid", true).let {
+                if (mailAccountId != null) it.equalTo("mailAccountId", mailAccountId) else it
+            }.count() > 0
         }
     }
 
@@ -1633,6 +1635,7 @@ object MailClient {
 
                     val vanishedMailsQuery = realm.where(Mail::class.java)
                         .equalTo(Mail::mailboxId.name, mailboxId)
+                        .beginGroup()
 
                     for ((index, range) in vanishedRanges.withIndex()) {
                         if (index > 0) {
@@ -1641,6 +1644,7 @@ object MailClient {
 
                         vanishedMailsQuery.between(Mail::uid.name, range.location, range.location + range.length)
                     }
+                    vanishedMailsQuery.endGroup()
 
                     vanishedMails.addAll(vanishedMailsQuery.findAll())
                 }
@@ -1732,6 +1736,7 @@ object MailClient {
                 if (trashboxId != null) {
                     val results = imapClients.create(mailAccountId) ?: return@runRealm true
                     val success = results.copyMail(mailId, mailboxId, trashboxId)
+                    imapClients.cancelAndRemove(results)
                     if (success) {
                         permanentlyDeleteMail(mailId)
                     } else {
