@@ -109,7 +109,7 @@ object MailClientFetch {
                 val fetchedMails = imapClient.fetchMailHeaders(mailbox.id, mailRange = it)
                 newMailObjects.addAll(fetchedMails?.map {
                     Mail(it, mailbox.isSpam, mailbox.isDraft, mailbox.id, imapClient.mailAccountId, null)
-                } ?: listOf())
+                }?.filter { oldUidMailMap[it.uid] == null } ?: listOf())
             }
         }
 
