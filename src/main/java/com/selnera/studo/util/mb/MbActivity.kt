@@ -578,7 +578,7 @@ abstract class MbActivity(var useSelectedColorTheme: Boolean = true) : AppCompat
         when (item.itemId) {
             // Both items go through onBackPressed, so fragment back handling applies to them as
             // well.
-            R.id.home, R.id.mbMenuItemBack -> onBackPressed()
+            android.R.id.home, R.id.home, R.id.mbMenuItemBack -> onBackPressed()
             else -> return super.onOptionsItemSelected(item)
         }
         return true
