@@ -2,6 +2,7 @@ package com.selnera.studo.util.mb
 
 import android.content.Context
 import android.os.CountDownTimer
+import android.os.SystemClock
 import android.util.AttributeSet
 import android.view.View
 import android.widget.ProgressBar
@@ -18,6 +19,28 @@ class MbCountdownView : RelativeLayout {
 	private lateinit var countdownTimer: TextView
 	private var countdownAlreadyRunning = false
 	private var onCountdownEnded: (() -> Unit)? = null
+	private var countdown: CountDownTimer? = null
+	private var countdownDurationMillis = 0L
+	private var countdownEndRealtime = 0L
+	private var countdownPausedByDetach = false
+
+	override fun onAttachedToWindow() {
+		super.onAttachedToWindow()
+		if (countdownPausedByDetach) {
+			countdownPausedByDetach = false
+			countdownAlreadyRunning = false
+			startCountdown(countdownDurationMillis, countdownEndRealtime - SystemClock.elapsedRealtime())
+		}
+	}
+
+	override fun onDetachedFromWindow() {
+		countdown?.let {
+			it.cancel()
+			countdown = null
+			countdownPausedByDetach = true
+		}
+		super.onDetachedFromWindow()
+	}
 
 	constructor(context: Context) : super(context) {
 		val inflatedView = inflate(context, R.layout.mb_countdown_view, null)
@@ -61,7 +84,9 @@ class MbCountdownView : RelativeLayout {
 			// progress 1000 - 15 * 16 = 760.
 			val currentMillis = countdownDurationMillis - millisInFuture
 			progressView.progress = 1_000 - (currentMillis / 1_000).toInt() * progressByCountdown
-			object : CountDownTimer(millisInFuture, 1_000) {
+			this.countdownDurationMillis = countdownDurationMillis
+			countdownEndRealtime = SystemClock.elapsedRealtime() + millisInFuture
+			countdown = object : CountDownTimer(millisInFuture, 1_000) {
 
 				override fun onTick(millisUntilFinished: Long) {
 					val secondsUntilEnding = millisUntilFinished / 1_000
@@ -83,6 +108,7 @@ class MbCountdownView : RelativeLayout {
 					// Blocks further text updates from onTick. The listener is read here, so it
 					// may be set after the countdown starts.
 					countdownEnded = true
+					countdown = null
 					countdownTimer.text = "0 s"
 					onCountdownEnded?.invoke()
 				}
