@@ -145,8 +145,12 @@ class MbFilePicker(
                     if (file == null)
                         onError()
                     else {
-                        compress(file, Bitmap.CompressFormat.JPEG)
-                        runOnUiThread { callback.onFinished(lastPhotoFile!!) }
+                        try {
+                            compress(file, Bitmap.CompressFormat.JPEG)
+                            runOnUiThread { callback.onFinished(lastPhotoFile!!) }
+                        } catch (e: Exception) {
+                            onError()
+                        }
                     }
                 }
 
