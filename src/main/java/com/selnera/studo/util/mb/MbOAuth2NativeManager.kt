@@ -52,6 +52,7 @@ class MbOAuth2NativeManager() {
     private var currentAuthRequest: AuthRequestApiResponse? = null
 
     private val oauthProcessActive = AtomicBoolean(false)
+    private var oauthGeneration = 0
 
     /**
      * Checks the loadingDialog field, not the passed dialog. If the field's dialog is not showing,
@@ -200,10 +201,12 @@ class MbOAuth2NativeManager() {
 
         currentOauthUniId = uniId
         this.completionHandler = completionHandler
+        val generation = ++oauthGeneration
         runAsync {
-            // Assigned on the background thread. A null body, meaning no response, ends the
+            // Fetched on the background thread and applied on the UI thread only while this
+            // process is still the current one. A null body, meaning no response, ends the
             // process with NetworkError.
-            currentAuthRequest = Request(
+            val authRequest = Request(
                 url = "${App.STUDO_BACKEND}/api/v1/auth/oauthRequest",
 
                 requestBuilder = {
@@ -219,22 +222,29 @@ class MbOAuth2NativeManager() {
                 clazz = AuthRequestApiResponse::class
             )?.body
 
-            if (currentAuthRequest == null) {
-                MbLog.warning("Failed to receive response for oauthRequest endpoint.")
-                endOAuthProcess(CompletionState.NetworkError)
-                return@runAsync
+            runOnUiThread {
+                if (!oauthProcessActive.get() || generation != oauthGeneration) {
+                    return@runOnUiThread
+                }
+                currentAuthRequest = authRequest
+
+                if (authRequest == null) {
+                    MbLog.warning("Failed to receive response for oauthRequest endpoint.")
+                    endOAuthProcess(CompletionState.NetworkError)
+                    return@runOnUiThread
+                }
+
+                CustomTabsIntent.Builder()
+                    .build()
+                    .launchUrl(
+                        fragment.requireContext(),
+                        Uri.parse(authRequest.url)
+                    )
+
+                // Only the dialog closes here. The process stays active until
+                // handleAuthorizationResponse or resetOAuthProcess ends it.
+                loadingDialog?.let { cancelIfShowing(it) }
             }
-
-            CustomTabsIntent.Builder()
-                .build()
-                .launchUrl(
-                    fragment.requireContext(),
-                    Uri.parse(currentAuthRequest!!.url)
-                )
-
-            // Only the dialog closes here. The process stays active until
-            // handleAuthorizationResponse or resetOAuthProcess ends it.
-            loadingDialog?.let { cancelIfShowing(it) }
         }
     }
 }
