@@ -170,6 +170,8 @@ class NewsfeedFollowButton : RelativeLayout {
                             )
                         },
                     )
+                } else {
+                    callOnClick(true, true)
                 }
                 // Dismissed at once, whatever the outcome of the permission request.
                 bottomSheetDialog.dismiss()
