@@ -123,7 +123,7 @@ internal object WebViewAdProvider : AdProvider() {
                 val request: WebFragment.JSRequest
                 try {
                     request = Gson().fromJson(json, WebFragment.JSRequest::class.java)
-                } catch (e: Error) {
+                } catch (e: Exception) {
                     MbLog.error(e)
                     return@runOnUiThread
                 }
@@ -141,7 +141,7 @@ internal object WebViewAdProvider : AdProvider() {
                     }
 
                     "updatePageHeight" -> {
-                        val pageHeightDp = request.payload.toInt().coerceIn(0, 1000)
+                        val pageHeightDp = request.payload.toIntOrNull()?.coerceIn(0, 1000) ?: return@runOnUiThread
                         val pageHeightPx = pageHeightDp.dpToPx()
                         onUpdatePageHeight(pageHeightPx)
                     }
