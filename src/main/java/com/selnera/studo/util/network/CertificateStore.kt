@@ -17,7 +17,7 @@ class CertificateStore {
 fun OkHttpClient.Builder.addCertificateStoreInterceptor(certificateStore: CertificateStore): OkHttpClient.Builder {
     addNetworkInterceptor { chain ->
         chain.connection()?.handshake()?.peerCertificates?.forEach { certificate ->
-            certificateStore.certificates.add(certificate.encoded)
+            synchronized(certificateStore.certificates) { certificateStore.certificates.add(certificate.encoded) }
         }
         chain.proceed(chain.request())
     }
