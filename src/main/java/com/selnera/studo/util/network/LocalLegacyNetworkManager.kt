@@ -24,6 +24,7 @@ import javax.net.ssl.SSLHandshakeException
 import kotlin.reflect.KClass
 
 import okhttp3.FormBody
+import okhttp3.HttpUrl
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -51,7 +52,7 @@ class LocalLegacyNetworkManager internal constructor() : AbstractLegacyNetworkMa
         endMarker: String?
     ): String? {
         // The form fields are encoded in the same charset as is used to read the response.
-        val formEncodingBuilder = if (responseEncoding != null) {
+        val formEncodingBuilder = if (responseEncoding != null && responseEncoding != "BASE64_BINARY") {
             FormBody.Builder(Charset.forName(responseEncoding))
         } else {
             FormBody.Builder()
@@ -182,29 +183,32 @@ class LocalLegacyNetworkManager internal constructor() : AbstractLegacyNetworkMa
             response.header("refresh")?.replace(" ", "").let { refreshHeaderValue ->
                 if (refreshHeaderValue != null && refreshHeaderValue.lowercase(Locale.ROOT)?.startsWith("0;url=") == true) {
                     var refreshHeader = refreshHeaderValue.substringAfter("=")
-                    if (refreshHeader.startsWith("/")) refreshHeader = "${response.request.url.scheme}://${response.request.url.host}$refreshHeader"
+                    if (refreshHeader.startsWith("/")) refreshHeader = "${response.request.url.scheme}://${response.request.url.host}${response.request.url.port.takeIf { it != HttpUrl.defaultPort(response.request.url.scheme) }?.let { ":$it" } ?: ""}$refreshHeader"
 
                     // The follow-up carries no body and no responseInterceptor, so it is a GET; an
                     // identical target is not followed.
-                    if (url != refreshHeader) return privateGetRaw(
-                        url = refreshHeader,
-                        onUrl = onUrl,
-                        onStatusCode = onStatusCode,
-                        responseEncoding = responseEncoding,
-                        headers = headers,
-                        startMarker = startMarker,
-                        endMarker = endMarker
-                    )
+                    if (url != refreshHeader) {
+                        response.close()
+                        return privateGetRaw(
+                            url = refreshHeader,
+                            onUrl = onUrl,
+                            onStatusCode = onStatusCode,
+                            responseEncoding = responseEncoding,
+                            headers = headers,
+                            startMarker = startMarker,
+                            endMarker = endMarker
+                        )
+                    }
                 }
             }
 
             // With BASE64_BINARY the markers match the Base64 text; a null encoding lets OkHttp
             // take the charset from Content-Type.
-            val result = when {
+            val result = response.use { when {
                 responseEncoding == "BASE64_BINARY" -> response.body?.byteStream()?.readBytes()?.encodeBase64()
                 responseEncoding == null -> response.body?.string()
                 else -> response.body?.byteStream()?.bufferedReader(Charset.forName(responseEncoding))?.readText()
-            }?.applyContentStripping(startMarker, endMarker)
+            } }?.applyContentStripping(startMarker, endMarker)
 
             var finalUrl = response.request.url.toString()
             // Fragments are not sent to servers, so one is taken from the nearest earlier response
