@@ -78,6 +78,7 @@ class NetworkDispatcher {
                 return@backoffExponential false
             }
             var success = true
+            try {
             runRealm {
                 where(NetworkDispatchTask::class.java)
                     .sort("id", Sort.DESCENDING)
@@ -138,7 +139,9 @@ class NetworkDispatcher {
                         }
                     }
             }
-            dispatchLock.release()
+            } finally {
+                dispatchLock.release()
+            }
             // Also counts as finished when a newer dispatch started during this run.
             return@backoffExponential (success || currentDispatchIndex != dispatchIndex.get())
         }
