@@ -5,6 +5,7 @@ import java.util.Locale
 import kotlin.reflect.KClass
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.delay
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Body types in supportedRawBodyTypes come straight from callRaw; all others are fetched as String
@@ -95,10 +96,12 @@ abstract class AbstractClientNetworkManager(
             if (data.onDeserializationException?.invoke(e) != true) {
                 onDeserializationException(e)
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             MbLog.error(e)
         }
-        // Every Exception ends here, so callers get null instead of a thrown error.
+        // Every other Exception ends here, so callers get null instead of a thrown error.
         return null
     }
 
