@@ -202,6 +202,7 @@ class LocalClientNetworkManager(private val timeout: Long = 60) : AbstractClient
                 // A separate client carries the NtlmAuthenticator, so the shared client never
                 // answers challenges with these credentials. It keeps the same pins, cookie jar
                 // and timeout.
+                response.okHttpResponse.body?.close()
                 response = SuspendingOkHttpRequestHandler(ntlmClient, data).call(kc)
             } else {
                 MbLog.debug("Server requested NTLM authentication but allowNtlm was false, url was ${data.url}")
