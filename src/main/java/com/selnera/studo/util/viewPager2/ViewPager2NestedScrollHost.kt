@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.selnera.studo.util.mb.MbLog
 
@@ -40,10 +41,10 @@ class ViewPager2NestedScrollHost : FrameLayout {
     }
 
     private fun getCurrentPageRootView(pager: ViewPager2): ViewGroup? {
-        val recyclerView = pager.getChildAt(0) as? ViewGroup
-        // Takes the view at index currentItem inside ViewPager2's first child, its internal
-        // RecyclerView.
-        return recyclerView?.getChildAt(pager.currentItem) as? ViewGroup
+        val recyclerView = pager.getChildAt(0) as? RecyclerView
+        // Takes the view at adapter position currentItem from ViewPager2's first child, its
+        // internal RecyclerView.
+        return recyclerView?.layoutManager?.findViewByPosition(pager.currentItem) as? ViewGroup
     }
 
     private fun getParentViewPager(): ViewPager2? {
