@@ -273,8 +273,10 @@ abstract class AbstractChatMessagesAdapter<ItemList : List<AbstractChatMessagesA
                 adContainer.addView(ad)
             } else {
                 loadNewAd(position) { relativeLayout ->
-                    adContainer.removeAllViews()
-                    adContainer.addView(relativeLayout)
+                    if (adapterPosition == position) {
+                        adContainer.removeAllViews()
+                        adContainer.addView(relativeLayout)
+                    }
                     // Recording the loaded ad under this position lets later rebinds of the same
                     // row take the reuse branch instead of requesting another ad.
                     preloadedAds.add(PreloadedAd(position, relativeLayout))

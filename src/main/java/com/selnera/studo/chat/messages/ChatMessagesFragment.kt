@@ -607,6 +607,7 @@ class ChatMessagesFragment: AbstractChatMessagesFragment<ChatMessagesAdapter, Re
 
                 try {
                     val requestCall = App.networkManager.client.newCall(requestBody).execute()
+                    requestCall.close()
                     if (!requestCall.isSuccessful) {
                         MbLog.info("Failed to upload file: ${file.name} - $requestCall")
                         runOnUiThreadIfAttached {

@@ -203,6 +203,7 @@ class ChatSearchFragment : AbstractChatMessagesFragment<ChatSearchAdapter, List<
     }
 
     private fun pushToTopic(screenData: Map<String, String>) {
+        chatDataDeeplinkHandler?.clearSubscriptions()
         chatDataDeeplinkHandler = ChatDataDeeplinkHandler(realm, screenData).apply {
             setOnLoadingFinishedListener { _, _, topic, message ->
                 mbActivity?.apply {
