@@ -67,7 +67,7 @@ class GradesFragment : HomeFragment<HomeGradesFragmentBinding>() {
 
             val gradeResults: List<ExamResult> = runRealm {
                 where<ExamResult>().findAll()
-                    .filter { ExamResult.Type.valueOf(it.type) == ExamResult.Type.GRADE }
+                    .filter { it.type == ExamResult.Type.GRADE.name }
             }
 
             val gradeFilterSections = mutableListOf<FilterSection>()
