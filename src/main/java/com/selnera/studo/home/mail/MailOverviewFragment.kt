@@ -84,9 +84,9 @@ fun MailAccountCredential.getSyncErrorMessage(): String {
                     lastSync.toString("HH:mm")
             )
         }
-        // A value of exactly 1 gets the message with no time or date. This is checked only after
-        // the same-day comparison.
-        lastSuccessfulSync == 1L -> {
+        // A value of 1, or 0 for an account that never synced, gets the message with no time or
+        // date. This is checked only after the same-day comparison.
+        lastSuccessfulSync == 1L || lastSuccessfulSync == 0L -> {
             App.instance.getString(
                     R.string.mail_synerror_unknown_date,
                     errorMessage
