@@ -280,7 +280,7 @@ class SelectCountryFragment : GenericSelectionFragment(), MbSearchableFragment {
                 params = MbFragment.createSignInUniParams(
                     realm = realm,
                     uniId = searchData.first().uniId,
-                    redirectToWifesys = false,
+                    showUpNavigation = false,
                 ),
                 addToBackStack = false,
             )

@@ -89,12 +89,12 @@ object DialogManager {
         message: String,
         context: Context,
         onNeutralButtonClicked: (() -> Unit)? = null,
-        @StringRes neutralButterButtonStrResId: Int? = null,
+        @StringRes neutralButtonStrResId: Int? = null,
         onNegativeButtonClicked: (() -> Unit)? = null,
         @StringRes negativeButtonStrResId: Int? = null,
     ): MaterialDialog = show(context, title, message) {
         positiveButton(R.string.ok)
-        if (onNeutralButtonClicked != null && neutralButterButtonStrResId != null) neutralButton(neutralButterButtonStrResId) { onNeutralButtonClicked() }
+        if (onNeutralButtonClicked != null && neutralButtonStrResId != null) neutralButton(neutralButtonStrResId) { onNeutralButtonClicked() }
         if (onNegativeButtonClicked != null && negativeButtonStrResId != null) negativeButton(negativeButtonStrResId) { onNegativeButtonClicked() }
     }
 

@@ -42,10 +42,10 @@ class FcmPushNotification(
         fun decrypt(remoteMessage: RemoteMessage): Message? {
             try {
                 val encryptedMessage = remoteMessage.data["studoPushNotification"] ?: return null
-                val encryptedBoquestedMessage = LegacyJsonHandler.gson.fromJson(encryptedMessage, FcmPushNotification::class.java)
+                val encryptedNotification = LegacyJsonHandler.gson.fromJson(encryptedMessage, FcmPushNotification::class.java)
 
                 // Without an encryption config, rawMessage already holds the Message JSON.
-                val message = if (encryptedBoquestedMessage.encryptionConfig != null) {
+                val message = if (encryptedNotification.encryptionConfig != null) {
                     var base64Key = App.settings.fcmNotificationEncryptionKeyBase64
                     if (base64Key == null) {
                         // Key is delivered with the latest settings, so fetch them once
@@ -66,17 +66,17 @@ class FcmPushNotification(
                     // The tag length is given in bits and follows the received tag, so a 16-byte
                     // tag gives 16 * 8 = 128 bits; it must match the tag appended before doFinal
                     // or decryption fails.
-                    val spec = GCMParameterSpec(encryptedBoquestedMessage.encryptionConfig.tag.size * Byte.SIZE_BITS, encryptedBoquestedMessage.encryptionConfig.initializationVector)
+                    val spec = GCMParameterSpec(encryptedNotification.encryptionConfig.tag.size * Byte.SIZE_BITS, encryptedNotification.encryptionConfig.initializationVector)
                     // The decoded key length picks the AES variant (16, 24 or 32 bytes); any other
                     // length makes init throw, which the catch below turns into null.
                     val key = SecretKeySpec(Base64.decode(base64Key), "AES")
                     val cipher = Cipher.getInstance("AES/GCM/NoPadding")
                     cipher.init(Cipher.DECRYPT_MODE, key, spec)
                     // The authentication tag is sent separately and has to be appended to the ciphertext
-                    val messageBytes = cipher.doFinal(Base64.decode(encryptedBoquestedMessage.rawMessage) + encryptedBoquestedMessage.encryptionConfig.tag)
+                    val messageBytes = cipher.doFinal(Base64.decode(encryptedNotification.rawMessage) + encryptedNotification.encryptionConfig.tag)
                     String(messageBytes, Charsets.UTF_8)
                 } else {
-                    encryptedBoquestedMessage.rawMessage
+                    encryptedNotification.rawMessage
                 }
 
                 return LegacyJsonHandler.gson.fromJson(message, Message::class.java)

@@ -199,15 +199,15 @@ class OneTimePasswordAuthenticatorFragment : HomeFragment<HomeOneTimePasswordAut
             }
         }
 
-        val deletedOptPrivacyAdapter =
+        val authenticatorAdapter =
             OneTimePasswordAuthenticatorAdapter(
                 fragment,
                 authenticatorRecycler,
                 emptyRecyclerHintText
             )
-        deletedOptPrivacyAdapter.withDataChangeListener(emptyRecyclerHint)
+        authenticatorAdapter.withDataChangeListener(emptyRecyclerHint)
 
-        authenticatorRecycler.adapter = deletedOptPrivacyAdapter
+        authenticatorRecycler.adapter = authenticatorAdapter
         authenticatorRecycler.layoutManager = LinearLayoutManager(context)
     }
 

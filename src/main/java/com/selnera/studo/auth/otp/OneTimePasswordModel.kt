@@ -157,7 +157,7 @@ class OneTimePasswordModel(private val realm: Realm) {
                             context.getString(R.string.qr_code_invalid_qr_code_message),
                             context,
                             onNeutralButtonClicked = { App.triggerSupport(context, true) },
-                            neutralButterButtonStrResId = R.string.menu_support,
+                            neutralButtonStrResId = R.string.menu_support,
                             onNegativeButtonClicked = { WebFragment.open(context, "https://app.example/faq/scan-2fa-qr-code", false) },
                             negativeButtonStrResId = R.string.menu_faq,
                         )
@@ -169,7 +169,7 @@ class OneTimePasswordModel(private val realm: Realm) {
                     context.getString(R.string.qr_code_invalid_qr_code_message),
                     context,
                     onNeutralButtonClicked = { App.triggerSupport(context, true) },
-                    neutralButterButtonStrResId = R.string.menu_support,
+                    neutralButtonStrResId = R.string.menu_support,
                     onNegativeButtonClicked = { WebFragment.open(context, "https://app.example/faq/scan-2fa-qr-code", false) },
                     negativeButtonStrResId = R.string.menu_faq,
                 )
@@ -229,19 +229,19 @@ class OneTimePasswordModel(private val realm: Realm) {
 
         // Account name
         var accountName = ""
-        var serviceConfidence = ""
+        var issuer = ""
         // This reverses getAccountName. "Acme\nalice" gives issuer "Acme" and account "alice".
         // Only the first two lines are used.
         if (account.accountName.contains("\n")) {
             val listOfParts = account.accountName.split("\n")
             accountName = listOfParts[1]
-            serviceConfidence = listOfParts[0]
+            issuer = listOfParts[0]
         } else {
             accountName = account.accountName
         }
 
         // Other fields
-        val account_secret = account.secret
+        val accountSecret = account.secret
         val algorithm = account.algorithm.lowercase()
         // 30 000 ms is written back as period=30.
         val period = account.period / 1000 // Stored in millis
@@ -250,14 +250,14 @@ class OneTimePasswordModel(private val realm: Realm) {
         // URL
         var url = "otpauth://totp/${accountName.encodeAsURIComponent()}"
         // The stored secret is already base32 text and needs no URI encoding.
-        url += "?secret=$account_secret"
+        url += "?secret=$accountSecret"
         url += "&algorithm=$algorithm"
         url += "&period=$period"
         url += "&digits=$digits"
 
         // Issuer
-        if (serviceConfidence.isNotEmpty()) {
-            url += "&issuer=${serviceConfidence.encodeAsURIComponent()}"
+        if (issuer.isNotEmpty()) {
+            url += "&issuer=${issuer.encodeAsURIComponent()}"
         }
 
         return url

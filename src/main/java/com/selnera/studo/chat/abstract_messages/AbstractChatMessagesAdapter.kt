@@ -440,15 +440,15 @@ abstract class AbstractChatMessagesAdapter<ItemList : List<AbstractChatMessagesA
                     tagTextView.layoutParams = tagLayoutParams
                     // Color.parseColor throws IllegalArgumentException for a tag color string it
                     // cannot parse.
-                    val darkendColor = Color.parseColor(tag.color).darkenForDarkMode()
+                    val darkenedColor = Color.parseColor(tag.color).darkenForDarkMode()
                     tagTextView.text = tag.text
-                    tagTextView.setTextColor(if (tag.filled) Color.WHITE else darkendColor)
+                    tagTextView.setTextColor(if (tag.filled) Color.WHITE else darkenedColor)
                     tagTextView.background = GradientDrawable().apply {
                         shape = GradientDrawable.RECTANGLE
                         // A 100dp radius exceeds any tag's half-height, which gives a pill shape.
                         cornerRadius = 100.dpToPx(fragment.requireContext()).toFloat()
-                        setColor(if (tag.filled) darkendColor else Color.TRANSPARENT)
-                        setStroke(1.dpToPx(fragment.requireContext()), darkendColor)
+                        setColor(if (tag.filled) darkenedColor else Color.TRANSPARENT)
+                        setStroke(1.dpToPx(fragment.requireContext()), darkenedColor)
                     }
                     tagLayout.addView(tagTextView)
                 }

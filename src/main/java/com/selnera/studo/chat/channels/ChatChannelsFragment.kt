@@ -156,7 +156,7 @@ class ChatChannelsFragment : ChatFragment<ChatChannelsAdapter, ChatChannelOvervi
         } else {
             chatDataDeeplinkHandler?.clearSubscriptions()
             chatDataDeeplinkHandler = ChatDataDeeplinkHandler(realm, userInfos).apply {
-                setOnShowDeeplinkLoadingIndicatorListnener {
+                setOnShowDeeplinkLoadingIndicatorListener {
                     showDeeplinkLoadingIndicator()
                 }
                 setOnChattingWithYourselfListener { text ->

@@ -52,7 +52,7 @@ internal class ChatDataDeeplinkHandler(
     private var onError: ((String) -> Unit)? = null
     private var onChattingWithYourself: ((String) -> Unit)? = null
 
-    fun setOnShowDeeplinkLoadingIndicatorListnener(listener: () -> Unit) {
+    fun setOnShowDeeplinkLoadingIndicatorListener(listener: () -> Unit) {
         onStartLoading = listener
     }
 

@@ -224,7 +224,7 @@ class ChatSearchFragment : AbstractChatMessagesFragment<ChatSearchAdapter, List<
                 dialog?.dismiss()
                 dialog = DialogManager.showError(requireContext(), it)
             }
-            setOnShowDeeplinkLoadingIndicatorListnener { showDeeplinkLoadingIndicator() }
+            setOnShowDeeplinkLoadingIndicatorListener { showDeeplinkLoadingIndicator() }
             setOnChattingWithYourselfListener {
                 hideDeeplinkLoadingIndicator()
                 dialog?.dismiss()

@@ -249,25 +249,25 @@ class ChatTopicsAdapter(
         }
 
         private fun styleMessageDivider(style: ChatPayloadStyle, messageDelimiter: MessageDelimiter, isFirstItem: Boolean) {
-            val messageDeviderHeight: Int
+            val messageDividerHeight: Int
             // The when covers every MessageDelimiter, so the height is always assigned. Section
             // headers hide the divider whatever the delimiter is.
             val hideDivider = when (messageDelimiter) {
                 MessageDelimiter.ALL -> {
-                    messageDeviderHeight = 1
+                    messageDividerHeight = 1
                     false
                 }
                 MessageDelimiter.FIRST -> {
-                    messageDeviderHeight = 2
+                    messageDividerHeight = 2
                     !isFirstItem
                 }
                 MessageDelimiter.NONE -> {
-                    messageDeviderHeight = 0
+                    messageDividerHeight = 0
                     true
                 }
             } || style == ChatPayloadStyle.SECTION_HEADER
 
-            messageDivider.setHeight(messageDeviderHeight)
+            messageDivider.setHeight(messageDividerHeight)
             if (hideDivider) {
                 messageDivider.gone()
             } else {

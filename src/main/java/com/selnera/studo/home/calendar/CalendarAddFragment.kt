@@ -642,10 +642,10 @@ class CalendarAddFragment : HomeFragment<HomeCalendarAddBinding>() {
         // Whether the initials were changed
         val isDifferentInitials = event.initials != previousInitials
         // Dont send initials if event is custom
-        val hasInitials = !isCustomEvent
+        val isExternalEvent = !isCustomEvent
         // Only non-custom events pass on their initials. They go to every event with the same
         // summary and the same uniId or, without a uniId, the same feedId.
-        if (isDifferentInitials && hasInitials) {
+        if (isDifferentInitials && isExternalEvent) {
             val eventSummary = event.summary
             runRealmTransaction {
                 if (event.uniId.isNotEmpty()) {

@@ -48,12 +48,12 @@ fun Collection<CalendarEvent>.withRecurringEvents(daysInRange: List<Calendar>,
         when (event.reoccurringFrequency) {
             CalendarReoccurringEventFrequency.DAILY -> {
                 daysInRange.forEach { calendar ->
-                    val dateStr = calendar.toValiDate()
+                    val valiDate = calendar.toValiDate()
                     // Dates compare as integers in year-month-day order, so REPEAT_FOREVER passes
                     // every day. Days before the event's own start date and excluded dates get no
                     // occurrence.
-                    if (dateStr !in event.reoccurringExDates && event.reoccurringUntil >= dateStr && event.startDate <= dateStr) {
-                        onRecurringEventAdd(event, dateStr)
+                    if (valiDate !in event.reoccurringExDates && event.reoccurringUntil >= valiDate && event.startDate <= valiDate) {
+                        onRecurringEventAdd(event, valiDate)
                     }
                 }
             }
@@ -61,9 +61,9 @@ fun Collection<CalendarEvent>.withRecurringEvents(daysInRange: List<Calendar>,
             CalendarReoccurringEventFrequency.WEEKLY -> {
                 val calendarDaysWithDayOfWeek = daysInRange.filter { it[Calendar.DAY_OF_WEEK] == startCalendar[Calendar.DAY_OF_WEEK] }
                 calendarDaysWithDayOfWeek.forEach { dayOfWeek ->
-                    val dateStr = dayOfWeek.toValiDate()
-                    if (dateStr !in event.reoccurringExDates && event.reoccurringUntil >= dateStr && event.startDate <= dateStr) {
-                        onRecurringEventAdd(event, dateStr)
+                    val valiDate = dayOfWeek.toValiDate()
+                    if (valiDate !in event.reoccurringExDates && event.reoccurringUntil >= valiDate && event.startDate <= valiDate) {
+                        onRecurringEventAdd(event, valiDate)
                     }
                 }
             }
@@ -73,9 +73,9 @@ fun Collection<CalendarEvent>.withRecurringEvents(daysInRange: List<Calendar>,
                 // occurrence in that month.
                 val calendarDaysWithDayOfWeek = daysInRange.filter { it[Calendar.DAY_OF_MONTH] == startCalendar[Calendar.DAY_OF_MONTH] }
                 calendarDaysWithDayOfWeek.forEach { dayOfMonth ->
-                    val dateStr = dayOfMonth.toValiDate()
-                    if (dateStr !in event.reoccurringExDates && event.reoccurringUntil >= dateStr && event.startDate <= dateStr) {
-                        onRecurringEventAdd(event, dateStr)
+                    val valiDate = dayOfMonth.toValiDate()
+                    if (valiDate !in event.reoccurringExDates && event.reoccurringUntil >= valiDate && event.startDate <= valiDate) {
+                        onRecurringEventAdd(event, valiDate)
                     }
                 }
             }
@@ -88,9 +88,9 @@ fun Collection<CalendarEvent>.withRecurringEvents(daysInRange: List<Calendar>,
                             it[Calendar.MONTH] == startCalendar[Calendar.MONTH]
                 }
                 calendarDaysWithDayOfWeek.forEach { monthAndDayOfMonth ->
-                    val dateStr = monthAndDayOfMonth.toValiDate()
-                    if (dateStr !in event.reoccurringExDates && event.reoccurringUntil >= dateStr && event.startDate <= dateStr) {
-                        onRecurringEventAdd(event, dateStr)
+                    val valiDate = monthAndDayOfMonth.toValiDate()
+                    if (valiDate !in event.reoccurringExDates && event.reoccurringUntil >= valiDate && event.startDate <= valiDate) {
+                        onRecurringEventAdd(event, valiDate)
                     }
                 }
             }

@@ -204,7 +204,7 @@ class MailConnectionDiagnoseFragment : MbBindingFragment<HomeMailConnectionDiagn
     /**
      * Artificial delay between the test steps.
      */
-    private fun hardCalculation() {
+    private fun pauseBetweenSteps() {
         // Blocks the calling thread, so this must only be called from the background task. With
         // SMTP enabled a successful run sleeps six times in the steps plus once before the webmail
         // step: 7 × 500 ms = 3.5 s. Without SMTP it sleeps 5 × 500 ms = 2.5 s.
@@ -260,7 +260,7 @@ class MailConnectionDiagnoseFragment : MbBindingFragment<HomeMailConnectionDiagn
             // The webmail login step is shown only after a fully successful run. After a failure,
             // the failing step's own actions are the way forward.
             if (diagnoseResults.result == DiagnoseResultStep.Success) {
-                hardCalculation()
+                pauseBetweenSteps()
                 runOnUiThreadIfAttached {
                     if (webmailUrl.isNotEmpty()) showWebMailLogin() else showIsProblemSolved()
                 }
@@ -341,7 +341,7 @@ class MailConnectionDiagnoseFragment : MbBindingFragment<HomeMailConnectionDiagn
             binding.internetConnection.setState(MbSingleTroubleshootingView.State.Progress)
             scrollToViewIfNeeded(binding.internetConnection)
         }
-        hardCalculation()
+        pauseBetweenSteps()
 
         val result = when {
             testInternetConnectionBlocking() -> InternetConnectionTestResult.Success
@@ -385,7 +385,7 @@ class MailConnectionDiagnoseFragment : MbBindingFragment<HomeMailConnectionDiagn
         // The cache is cleared before any connection test. A run that later fails on connection
         // therefore still leaves the cache empty until a sync succeeds.
         MailClient.clearFullMailCache(params.mailAccountId)
-        hardCalculation()
+        pauseBetweenSteps()
 
         MbLog.info("Fully cleared mail cache!")
         runOnUiThreadIfAttached {
@@ -408,7 +408,7 @@ class MailConnectionDiagnoseFragment : MbBindingFragment<HomeMailConnectionDiagn
         }
 
         // Check the port against the port test server first, then fall back to connecting to the actual IMAP server.
-        hardCalculation()
+        pauseBetweenSteps()
         // The `||` short-circuits. A real IMAP login is attempted only when the port test host
         // does not answer exactly "OK". A passing port test skips the account connect entirely. A
         // failing one can still pass if the account server itself accepts the connection.
@@ -453,7 +453,7 @@ class MailConnectionDiagnoseFragment : MbBindingFragment<HomeMailConnectionDiagn
         }
 
         // Check the port against the port test server first, then fall back to connecting to the actual SMTP server.
-        hardCalculation()
+        pauseBetweenSteps()
         val connectSuccess = App.networkManager.getRaw("$studoMailPortTestHost:$smtpPort") == "OK" || connectToSmtpServerBlocking(params.mailAccountId) == SMTPClient.ConnectResult.SUCCESS
         val result = when {
             connectSuccess -> SmtpConnectionTestResult.Success
@@ -498,7 +498,7 @@ class MailConnectionDiagnoseFragment : MbBindingFragment<HomeMailConnectionDiagn
             scrollToViewIfNeeded(binding.uniImapConnection)
         }
 
-        hardCalculation()
+        pauseBetweenSteps()
         val result = when {
             // When OAuth is enabled but no refresh token is stored, this step fails without any
             // network attempt. Having a token is treated as the precondition for an OAuth login.
@@ -633,7 +633,7 @@ class MailConnectionDiagnoseFragment : MbBindingFragment<HomeMailConnectionDiagn
             scrollToViewIfNeeded(binding.uniSmtpConnection)
         }
 
-        hardCalculation()
+        pauseBetweenSteps()
         val result = when (val connectResult = connectToSmtpServerBlocking(params.mailAccountId)) {
             SMTPClient.ConnectResult.SUCCESS -> UniSmtpConnectionTestResult.Success.also {
                 MbLog.info("Successfully created an SMTP connection to the $uniName mail server on port $smtpPort.")

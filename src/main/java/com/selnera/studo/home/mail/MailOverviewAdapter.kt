@@ -125,36 +125,36 @@ class MailOverviewAdapter(
         return holder
     }
 
-    override fun onBindViewHolder(holderV2: RecyclerView.ViewHolder, position: Int) {
-        holderV2 as ViewHolder
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        holder as ViewHolder
         val item = items[position]
         val isDraft = item is MailDraft
 
         if (isDraft) {
             (item as MailDraft).apply {
-                holderV2.sender.text = destinationAddress.ifEmpty { fragment.getString(R.string.mail_draft_no_recipient) }
+                holder.sender.text = destinationAddress.ifEmpty { fragment.getString(R.string.mail_draft_no_recipient) }
             }
-            holderV2.badge.visible()
-            holderV2.badge.text = App.instance.getString(R.string.mail_draft)
+            holder.badge.visible()
+            holder.badge.text = App.instance.getString(R.string.mail_draft)
         } else if (item is Mail) {
             val mailBox = fragment.realm.where(Mailbox::class.java).equalTo("id", item.mailboxId).findFirst()
             // Outbox is checked first, so an outbox mail never gets the spam badge. A missing
             // mailbox falls through to the spam or normal branch.
             if (mailBox != null && mailBox.outbox) {
-                holderV2.sender.text = item.destinationAddresses
-                holderV2.badge.visible()
-                holderV2.badge.text = App.instance.getString(R.string.mail_outbox)
+                holder.sender.text = item.destinationAddresses
+                holder.badge.visible()
+                holder.badge.text = App.instance.getString(R.string.mail_outbox)
             } else {
                 // && binds tighter than ||, so either the mail's own spam flag or a spam mailbox
                 // is enough.
                 if (item.isSpam || mailBox != null && mailBox.isSpam) {
                     // Like outbox mails, spam rows show the recipients instead of the sender.
-                    holderV2.sender.text = item.destinationAddresses
-                    holderV2.badge.visible()
-                    holderV2.badge.text = App.instance.getString(R.string.mail_spam)
+                    holder.sender.text = item.destinationAddresses
+                    holder.badge.visible()
+                    holder.badge.text = App.instance.getString(R.string.mail_spam)
                 } else {
-                    holderV2.sender.text = item.sourceDisplayName
-                    holderV2.badge.gone()
+                    holder.sender.text = item.sourceDisplayName
+                    holder.badge.gone()
                 }
             }
         }
@@ -170,10 +170,10 @@ class MailOverviewAdapter(
             else -> throw Exception("Unknown MailAdapterItem Type")
         }
 
-        holderV2.subject.text = subject.trim().toString()
+        holder.subject.text = subject.trim().toString()
 
         // Set date
-        holderV2.date.apply {
+        holder.date.apply {
             if (isDraft) {
                 // Cleared because a recycled holder may still show a mail's date.
                 text = ""
@@ -202,9 +202,9 @@ class MailOverviewAdapter(
         // Drafts have no counter, so their attachments are looked up on every bind.
         val hasAttachments = if (item is Mail) item.attachmentCount > 0 else mailDraftModel.getAttachmentsOfDraft(item.id).isNotEmpty()
         if (hasAttachments) {
-            holderV2.attachmentIcon.visible()
+            holder.attachmentIcon.visible()
         } else {
-            holderV2.attachmentIcon.gone()
+            holder.attachmentIcon.gone()
         }
 
         val customTypeface: Typeface
@@ -212,16 +212,16 @@ class MailOverviewAdapter(
         // unread prefix for screen readers.
         if (isDraft || (item is Mail && item.isMarkedAsRead())) {
             customTypeface = this.robotoLight
-            holderV2.sender.contentDescription = holderV2.sender.text
-            holderV2.date.setTextColor(colorTextLight)
+            holder.sender.contentDescription = holder.sender.text
+            holder.date.setTextColor(colorTextLight)
         } else {
             customTypeface = this.robotoBold
-            holderV2.sender.contentDescription = "$unreadDescription ${holderV2.sender.text}"
-            holderV2.date.setTextColor(colorTextPrimaryColor)
+            holder.sender.contentDescription = "$unreadDescription ${holder.sender.text}"
+            holder.date.setTextColor(colorTextPrimaryColor)
         }
-        holderV2.sender.typeface = customTypeface
-        holderV2.subject.typeface = customTypeface
-        holderV2.date.typeface = customTypeface
+        holder.sender.typeface = customTypeface
+        holder.subject.typeface = customTypeface
+        holder.date.typeface = customTypeface
     }
 
     fun refresh() {

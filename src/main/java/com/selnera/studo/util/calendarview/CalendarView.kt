@@ -950,14 +950,14 @@ class CalendarView : View {
         startTime = 7
         // Event creation waits until startTime is final, so all events use the same first hour.
         val pendingEvents = mutableListOf<() -> Unit>()
-        val consumeRecurringEvent: (CalendarEvent, Int) -> Unit = { calendarEvent, epochDayTimestamp ->
+        val consumeRecurringEvent: (CalendarEvent, Int) -> Unit = { calendarEvent, valiDate ->
             updateStartTime(calendarEvent)
             pendingEvents.add {
                 events.add(
                     Event(
                         calendarEvent,
-                        epochDayTimestamp.toInt(),
-                        epochDayTimestamp.toInt(),
+                        valiDate.toInt(),
+                        valiDate.toInt(),
                         startDate,
                         endDate,
                         startTime

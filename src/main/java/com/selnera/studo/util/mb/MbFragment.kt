@@ -185,15 +185,15 @@ abstract class MbFragment : Fragment() {
     companion object {
         const val PARAMS = "params"
 
-        fun createSignInUniParams(realm: Realm, uniId: String, redirectToWifesys: Boolean = true): SignInUniFragment.Params {
+        fun createSignInUniParams(realm: Realm, uniId: String, showUpNavigation: Boolean = true): SignInUniFragment.Params {
             // Throws if no UniDescriptor with this uniId is stored.
             val uniDescriptor = realm.where(UniDescriptor::class.java).equalTo("uniId", uniId).findFirst()!!
 
             // Order matters: a descriptor with both authViaMail and oauth set gets mail auth.
             return when {
-                uniDescriptor.authViaMail -> SignInUniFragment.Params.UniAuthViaMail(uniId, redirectToWifesys)
-                uniDescriptor.oauth -> SignInUniFragment.Params.UniOAuth(uniId, redirectToWifesys)
-                else -> SignInUniFragment.Params.UniAuth(uniId, redirectToWifesys)
+                uniDescriptor.authViaMail -> SignInUniFragment.Params.UniAuthViaMail(uniId, showUpNavigation)
+                uniDescriptor.oauth -> SignInUniFragment.Params.UniOAuth(uniId, showUpNavigation)
+                else -> SignInUniFragment.Params.UniAuth(uniId, showUpNavigation)
             }
         }
     }

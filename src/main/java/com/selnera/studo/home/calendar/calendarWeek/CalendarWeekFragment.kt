@@ -276,14 +276,14 @@ class CalendarWeekFragment : MbBindingFragment<HomeCalendarFragmentBinding>(),
             max = givenDate
         }
 
-        val lastWeekInTodayYear: Int = min.getActualMaximum(Calendar.WEEK_OF_YEAR)
+        val lastWeekInMinYear: Int = min.getActualMaximum(Calendar.WEEK_OF_YEAR)
         val maxWeek: Int = max[Calendar.WEEK_OF_YEAR]
         val minWeek: Int = min[Calendar.WEEK_OF_YEAR]
 
         // Counts the rest of the earlier year plus the weeks into the later year. With today in week
         // 50 of a 52-week year and a date in week 2 of next year: (52 - 50) + 2 = 4, plus 40 gives
         // 44; a past date gets the negative sign.
-        return sign * ((lastWeekInTodayYear - minWeek) + maxWeek) + maxPastCalendarFragments
+        return sign * ((lastWeekInMinYear - minWeek) + maxWeek) + maxPastCalendarFragments
     }
 
     private fun reloadViewPager() {

@@ -113,12 +113,12 @@ class TodoTasksAdapter(val todoModel: TodoModel,
 
         // partition keeps the original order inside each group; its first half holds the completed
         // tasks.
-        val (completedTasks, incompletedTasks) = tasks.partition { it.completed }
+        val (completedTasks, incompleteTasks) = tasks.partition { it.completed }
         items.clear()
-        items.addAll(incompletedTasks)
+        items.addAll(incompleteTasks)
         // With no incomplete tasks there is no separator. With two incomplete and one completed
         // task the rows are task, task, separator, task.
-        if (incompletedTasks.isNotEmpty()) {
+        if (incompleteTasks.isNotEmpty()) {
             items.add(SeparatorItem())
         }
         items.addAll(completedTasks)

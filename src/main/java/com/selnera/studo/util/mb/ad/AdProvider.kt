@@ -18,7 +18,7 @@ internal sealed class AdProvider {
     abstract fun showAd(
         activity: Activity,
         adPosition: AdPosition,
-        maxWidth: Int?,
+        adIndex: Int?,
         onAdLoaded: (RelativeLayout) -> Unit,
     )
 

@@ -76,7 +76,7 @@ internal object AdmobProvider : AdProvider() {
     override fun showAd(
         activity: Activity,
         adPosition: AdPosition,
-        maxWidth: Int?,
+        adIndex: Int?,
         onAdLoaded: (RelativeLayout) -> Unit,
     ) {
         runWhenInitialized {

@@ -117,7 +117,7 @@ object MbAd {
     fun showAd(
         activity: Activity,
         positionId: AdPosition.PositionId,
-        maxWidth: Int?,
+        adIndex: Int?,
         onAdLoaded: (RelativeLayout) -> Unit,
     ) {
         // If no AdPosition is stored, nothing is shown and onAdLoaded is never called.
@@ -125,7 +125,7 @@ object MbAd {
             AdProvider.getProvider(adPosition).showAd(
                 activity,
                 adPosition,
-                maxWidth,
+                adIndex,
                 onAdLoaded,
             )
         }
