@@ -42,7 +42,7 @@ class MbAnalytics {
 
         Sentry.configureScope { scope ->
             scope.setTag("installationId", App.settings.installationId)
-            scope.setTag("applicationId", "com.selnera.studo")
+            scope.setTag("applicationId", MbSysinfo.applicationId)
         }
 
         val userId = MbApp.mbSettings.userId
@@ -106,8 +106,8 @@ class MbAnalytics {
         val appStartInfo = JSONObject()
                 .put("debug", MbSysinfo.isDebug)
                 .put("operatingSystem", "android")
-                .put("appVersionCode", 4687)
-                .put("appVersionName", "4.68.7")
+                .put("appVersionCode", MbSysinfo.versionCode)
+                .put("appVersionName", MbSysinfo.versionName)
                 .put("osVersion", MbSysinfo.osVersion)
                 .put("deviceName", MbSysinfo.deviceName)
                 .put("appStarts", App.settings.appStartCount)

@@ -145,7 +145,7 @@ abstract class AuthManager<Binding: ViewBinding> : MbBindingFragment<Binding>() 
 				"$statusUrl?source=$source" +
 				"&appName=" +
 				URLEncoder.encode(MbSysinfo.appName, "UTF-8") +
-				"&appVersion=4.68.7" +
+				"&appVersion=${MbSysinfo.versionName}" +
 				"&os=android" +
 				"&osVersion=" + MbSysinfo.osVersion +
 				"&language=" + MbSysinfo.language +

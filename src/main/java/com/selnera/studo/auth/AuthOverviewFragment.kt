@@ -58,11 +58,11 @@ class AuthOverviewFragment : AuthManager<AuthAuthOverviewFragmentBinding>() {
         super.onResume()
         when (blockingFullscreenResultToHandle) {
             // Blocking screen accepted
-            256251 -> {
+            MbActivity.FULLSCREEN_BLOCKING_DIALOG_ACCEPTED -> {
                 onResumeAction?.invoke()
             }
             // Blocking screen rejected
-            256252 -> {
+            MbActivity.FULLSCREEN_BLOCKING_DIALOG_DECLINED -> {
                 mbActivity!!.finish()
             }
         }

@@ -101,7 +101,7 @@ abstract class AbstractSocketManager(
 
                 cookiesHeader?.let { headers["Cookie"] = listOf(it) }
                 headers["User-Agent"] =
-                    listOf("android/${MbSysinfo.osVersion} ${MbSysinfo.appName}/4.68.7")
+                    listOf("android/${MbSysinfo.osVersion} ${MbSysinfo.appName}/${MbSysinfo.versionName}")
             }.on("responseHeaders") { args ->
                 @Suppress("UNCHECKED_CAST")
                 val headers: MutableMap<String, List<String>> =
@@ -124,9 +124,9 @@ abstract class AbstractSocketManager(
             MbLog.info("$name-socket client connected")
 
             val registrationData = JSONObject().apply {
-                put("version", 4687)
-                put("versionName", "4.68.7")
-                put("applicationId", "com.selnera.studo")
+                put("version", MbSysinfo.versionCode)
+                put("versionName", MbSysinfo.versionName)
+                put("applicationId", MbSysinfo.applicationId)
                 put("type", "client")
                 put("os", "android")
                 put("sessionToken", App.session.studoSessionToken ?: "")

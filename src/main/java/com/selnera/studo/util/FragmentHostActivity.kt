@@ -522,7 +522,7 @@ class FragmentHostActivity : MbBindingActivity<FragmentHostActivityBinding>(), M
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         // Image with a QR code was picked
         if (resultCode == Activity.RESULT_OK &&
-            requestCode == 28395) {
+            requestCode == OneTimePasswordAuthenticatorFragment.IMPORT_QR_CODE_FROM_IMAGE) {
             // A result without a data uri returns before super, so it is not passed on.
             val uri = intent?.data ?: return
             runRealm { OneTimePasswordModel(this).decodeQrCodeFromImageUri(this@FragmentHostActivity, uri) }

@@ -720,8 +720,7 @@ class CalendarAddFragment : HomeFragment<HomeCalendarAddBinding>() {
                 if (isCustomEvent) enableToDateButton()
                 getString(R.string.calendar_reoccurring_none)
             }
-            // 99991231 is the value the forever option stores.
-            isCustomEvent && (reoccurringEventUntilValiDate == 0 || reoccurringEventUntilValiDate == 99991231) -> {
+            isCustomEvent && (reoccurringEventUntilValiDate == 0 || reoccurringEventUntilValiDate == CalendarHelper.REPEAT_FOREVER) -> {
                 disableToDateButton()
                 reoccurringEventFrequency.toString()
             }
@@ -1211,7 +1210,7 @@ class CalendarAddFragment : HomeFragment<HomeCalendarAddBinding>() {
                             showUntilPickerDialog(
                                 context = requireContext(),
                                 onForever = {
-                                    reoccurringEventUntilValiDate = 99991231
+                                    reoccurringEventUntilValiDate = CalendarHelper.REPEAT_FOREVER
                                     setupRepeatFrequency()
                                 },
                                 onPickDate = {

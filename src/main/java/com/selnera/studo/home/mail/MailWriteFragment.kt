@@ -679,7 +679,7 @@ class MailWriteFragment : HomeFragment<HomeMailWriteFragmentBinding>() {
                     })
             }
             // Result of the sender address selection
-            if (requestCode == 7) {
+            if (requestCode == SetMailAddressFragment.REQUEST_CODE_EMAIL_SET) {
                 // Both extras must be present; missing ones throw.
                 val mailAccountId = data!!.extras!!["mailAccountId"] as String
                 val selectedMailAddress = data.extras!!["selectedMailAddress"] as String

@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat
 
 import com.selnera.studo.R
 import com.selnera.studo.app.App
+import com.selnera.studo.app.Settings
 import com.selnera.studo.auth.applock.AppLockFragment
 import com.selnera.studo.databinding.HomePinFragmentBinding
 import com.selnera.studo.util.DialogManager
@@ -268,7 +269,7 @@ class PinFragment : MbBindingFragment<HomePinFragmentBinding>(),
         // Eight failures in a row is the limit: with 7 tries stored, this failure is the 8th. The
         // counter is not raised at the limit; unlocking or disabling logs out, while setup resets
         // the count and closes.
-        if ((App.settings.pinTries + 1) >= 8) {
+        if ((App.settings.pinTries + 1) >= Settings.MAX_PIN_TRIES) {
             when (params!!.mode) {
                 Mode.AskForPin,
                 Mode.DisablePin -> App.session.logout()
@@ -320,7 +321,7 @@ class PinFragment : MbBindingFragment<HomePinFragmentBinding>(),
             }
             binding.limitedTriesLeft.visible()
         } else if (tries >= 5) {
-            val triesLeft = 8 - tries
+            val triesLeft = Settings.MAX_PIN_TRIES - tries
             binding.limitedTriesLeft.text = when (params!!.mode) {
                 Mode.AskForPin, Mode.DisablePin -> getString(R.string.pin_limited_reset_warning, triesLeft)
                 Mode.SetNewPin -> getString(R.string.pin_setup_limited_reset_warning, triesLeft)

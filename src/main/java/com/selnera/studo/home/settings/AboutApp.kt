@@ -16,8 +16,8 @@ object AboutApp {
             Uri
                 .Builder()
                 .appendQueryParameter("flavorName", MbSysinfo.appName)
-                .appendQueryParameter("appVersionName", "4.68.7")
-                .appendQueryParameter("appVersionCode", "4687")
+                .appendQueryParameter("appVersionName", MbSysinfo.versionName)
+                .appendQueryParameter("appVersionCode", MbSysinfo.versionCode.toString())
                 .appendQueryParameter("primaryColor", Integer.toHexString(MbColorTheme.primaryColor).substring(2))
                 .appendQueryParameter("platform", "android")
                 .appendQueryParameter("language", MbSysinfo.language)

@@ -11,6 +11,7 @@ import com.selnera.studo.app.App
 import com.selnera.studo.app.payloads.BlockingFullscreenDialog
 import com.selnera.studo.databinding.HomeBlockingFullscreenDialogFragmentBinding
 import com.selnera.studo.home.MbLazyFragment
+import com.selnera.studo.util.mb.MbActivity
 import com.selnera.studo.util.mb.MbCheckBox
 import com.selnera.studo.util.mb.MbLog
 import com.selnera.studo.util.mb.MbSysinfo
@@ -33,7 +34,7 @@ class BlockingFullscreenDialogFragment : MbLazyFragment<HomeBlockingFullscreenDi
     override fun onBackPressed(): Boolean {
         // Closing by back returns a different result code from the one set after confirming, and
         // returning true consumes the back press.
-        mbActivity!!.setResult(256252)
+        mbActivity!!.setResult(MbActivity.FULLSCREEN_BLOCKING_DIALOG_DECLINED)
         mbActivity!!.finish()
 
         return true
@@ -113,7 +114,7 @@ class BlockingFullscreenDialogFragment : MbLazyFragment<HomeBlockingFullscreenDi
                         put("installationId", App.settings.installationId)
                         put("deviceName", MbSysinfo.deviceName)
                     })
-                    mbActivity!!.setResult(256251)
+                    mbActivity!!.setResult(MbActivity.FULLSCREEN_BLOCKING_DIALOG_ACCEPTED)
                     mbActivity!!.finish()
                 }
             }

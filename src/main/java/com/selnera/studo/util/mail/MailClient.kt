@@ -329,7 +329,7 @@ object MailClient {
             .put("authType", testConfig.authType)
             .put("connectionType", testConfig.connectionType)
             .put("checkCertificate", checkCertificate)
-            .put("appVersionCode", 4687)
+            .put("appVersionCode", MbSysinfo.versionCode)
             .put("usernameSuffix", testConfig.usernameSuffix)
             .put("usernamePrefix", testConfig.usernamePrefix)
             .put("usernameIsMailAddress", testConfig.usernameIsMail)

@@ -128,18 +128,17 @@ abstract class MbApp : Application() {
             lastVersionCode = lastAppVersion
         )
 
-        // 4687 is the current app version code
-        if (lastAppVersion != 4687) {
+        if (lastAppVersion != MbSysinfo.versionCode) {
             // Set before the migration and cleared only after it returns, so an interrupted
             // migration leaves it true for the next start.
             App.settings.unfinishedAppMigration = true
             onAppVersionUpdate(
                 fromVersion = lastAppVersion,
-                toVersion = 4687
+                toVersion = MbSysinfo.versionCode
             )
             // Stored only after onAppVersionUpdate returns; if that throws, the migration runs
             // again on the next start.
-            mbSettings.lastAppVersion = 4687
+            mbSettings.lastAppVersion = MbSysinfo.versionCode
             App.settings.unfinishedAppMigration = false
         }
 

@@ -9,6 +9,7 @@ import com.selnera.studo.util.extensions.toStringSafe
 import com.selnera.studo.util.mb.MbLog
 import com.selnera.studo.util.mb.MbSysinfo
 import com.selnera.studo.util.mb.extensions.isMainThread
+import com.selnera.studo.util.network.manager.AbstractClientNetworkManager
 import com.selnera.studo.util.network.manager.ClientRequest
 
 import java.io.InputStream
@@ -169,7 +170,7 @@ class LocalLegacyNetworkManager internal constructor() : AbstractLegacyNetworkMa
             // Session headers go only to the backend host; scheme and port are not compared.
             if (URL(url).host == URL(App.STUDO_BACKEND).host) {
                 App.session.studoSessionToken?.let { requestBuilder.header("session-token", it) }
-                requestBuilder.header("application-id", "com.selnera.studo")
+                requestBuilder.header("application-id", MbSysinfo.applicationId)
                 requestBuilder.header("client-language", MbSysinfo.language)
             }
             val request = requestBuilder
@@ -228,7 +229,7 @@ class LocalLegacyNetworkManager internal constructor() : AbstractLegacyNetworkMa
                 MbLog.info(url)
                 MbLog.info(childException.toStringSafe())
                 MbLog.warning("SSL Handshake CertPathValidatorException error")
-                onStatusCode?.invoke(39909332)
+                onStatusCode?.invoke(AbstractClientNetworkManager.sslHandshakeErrorStatusCode)
             } else if (e is SSLException) MbLog.warning("SSL Handshake error: ${e::class.java.simpleName}")
 
             // On failure onUrl receives the exception chain as text rather than a URL.

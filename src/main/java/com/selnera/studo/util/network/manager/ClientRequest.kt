@@ -114,7 +114,7 @@ class ClientRequest(
                 // than failing.
                 if (sessionToken != null)
                     addHeader("session-token", sessionToken)
-                addHeader("application-id", "com.selnera.studo")
+                addHeader("application-id", MbSysinfo.applicationId)
                 addHeader("client-language", MbSysinfo.language)
             }
         }
@@ -207,7 +207,7 @@ class ClientRequest(
         /**
          * removePrefix turns "com.selnera.studo" into "studo".
          */
-        val studoBrowserUserAgentSuffix = " StudoBrowser/4.68.7-android-${"com.selnera.studo".removePrefix("com.selnera.")} (https://app-vendor.example/browser-information-and-contact)"
+        val studoBrowserUserAgentSuffix = " StudoBrowser/${MbSysinfo.versionName}-android-${MbSysinfo.applicationId.removePrefix("com.selnera.")} (https://app-vendor.example/browser-information-and-contact)"
         /**
          * Computed once, when the companion object is first used.
          */
