@@ -181,10 +181,10 @@ class ChatSearchFragment : AbstractChatMessagesFragment<ChatSearchAdapter, List<
      * ignored.
      */
     private fun getUserInfos(message: ClientMessage): Map<String, String>? {
-        val realMessageId: String? = message.actionParameters["realMessageId"] as String?
-        val realTopicId: String? = message.actionParameters["realTopicId"] as String?
-        val realTabId: String? = message.actionParameters["realTabId"] as String?
-        val realChannelId: String? = message.actionParameters["realChannelId"] as String?
+        val realMessageId: String? = message.actionParameters["realMessageId"]
+        val realTopicId: String? = message.actionParameters["realTopicId"]
+        val realTabId: String? = message.actionParameters["realTabId"]
+        val realChannelId: String? = message.actionParameters["realChannelId"]
         if (realMessageId != null && realTopicId != null && realTabId != null && realChannelId != null) {
             return mapOf(
                 "message" to realMessageId,

@@ -407,7 +407,7 @@ class GradesAdapter(
             for (filterSection in selectedSectionNamesToSectionValues.keys) {
                 selectedSectionNamesToSectionValues[filterSection]?.forEach { filterItem ->
                     val item = MbChipView(itemView.context).apply {
-                        setText("$filterItem")
+                        setText(filterItem)
                         setBackgroundColor(getColor(R.color.opacityMedium))
                         setOnRemoveButtonClicked {
                             // The current set is copied, the value removed, and the key dropped

@@ -170,7 +170,7 @@ class MailOverviewAdapter(
             else -> throw Exception("Unknown MailAdapterItem Type")
         }
 
-        holder.subject.text = subject.trim().toString()
+        holder.subject.text = subject.trim()
 
         // Set date
         holder.date.apply {

@@ -671,7 +671,7 @@ class RoomFragment : HomeFragment<HomeRoomFragmentBinding>() {
         }
         // Notifications are listed in ascending order of seconds.
         calendarEvent.notificationSeconds.sorted().forEach {
-            binding.eventDate.appendLine(getString(R.string.event_notification_info, CalendarHelper.formatNotificationSeconds(it.toInt())))
+            binding.eventDate.appendLine(getString(R.string.event_notification_info, CalendarHelper.formatNotificationSeconds(it)))
         }
         // Holiday feed first, then the feed name (empty if the feed is missing), then custom
         // events, otherwise the type's name.

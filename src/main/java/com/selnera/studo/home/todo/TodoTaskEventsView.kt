@@ -44,13 +44,13 @@ class TodoTaskEventsView : FrameLayout {
      * The -1 initializer writes the field directly without running the setter, so nothing touches
      * the lateinit chips before a constructor has inflated them.
      */
-    var deadlineDate = -1L as Long
+    var deadlineDate = -1L
         set(value) {
             field = value
             updateDeadline()
         }
 
-    var reminderDate = -1L as Long
+    var reminderDate = -1L
         set(value) {
             field = value
             updateReminder()

@@ -137,7 +137,7 @@ class LocalPersistenceManager : AbstractPersistenceManager() {
         update.parserErrorResolveShortText?.let { credentials.parserErrorResolveShortText = it }
         update.parserErrorResolveLongText?.let { credentials.parserErrorResolveLongText = it }
         update.parserErrorResolveUrl?.let { credentials.parserErrorResolveUrl = it }
-        update.lastParserConnection?.let { credentials.lastParserConnection = it.toLong() }
+        update.lastParserConnection?.let { credentials.lastParserConnection = it }
         update.forcePasswordChange?.let { credentials.forcePasswordChange = it }
         update.valid?.let { credentials.valid = it }
         update.enforceAppLock?.let { credentials.enforceAppLock = it }

@@ -956,8 +956,8 @@ class CalendarView : View {
                 events.add(
                     Event(
                         calendarEvent,
-                        valiDate.toInt(),
-                        valiDate.toInt(),
+                        valiDate,
+                        valiDate,
                         startDate,
                         endDate,
                         startTime

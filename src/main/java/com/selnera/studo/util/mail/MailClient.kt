@@ -1803,7 +1803,7 @@ object MailClient {
                     }
                 }
         }
-        MbLog.info("$logs")
+        MbLog.info(logs)
     }
 
     private fun removeNotNeededAttachments(mailAccountId: String) {

@@ -259,11 +259,11 @@ fun ClientSettingsUpdate.verifyAndPersist(): Boolean {
     }
 
     sentryTracesSampleRate?.let {
-        App.settings.sentryTracesSampleRate = it.toDouble().toFloat()
+        App.settings.sentryTracesSampleRate = it.toFloat()
     }
 
     sentryErrorSampleRate?.let {
-        App.settings.sentryErrorSampleRate = it.toDouble().toFloat()
+        App.settings.sentryErrorSampleRate = it.toFloat()
     }
 
     analyticsEvents?.let {
@@ -301,7 +301,7 @@ fun ClientSettingsUpdate.verifyAndPersist(): Boolean {
     }
 
     chatDbVersion?.let {
-        ChatManager.updateChatDbVersionIfNeeded(it.toInt())
+        ChatManager.updateChatDbVersionIfNeeded(it)
     }
 
     calendarStripedEvents?.let {

@@ -58,11 +58,11 @@ class TodoTasksAdapter(val todoModel: TodoModel,
      * per list is enough for a constant key.
      */
     override fun getItemId(item: TodoTaskAdapterItem): String {
-        return (when (item) {
+        return when (item) {
             is ClientTodoTask -> item.id
             is SeparatorItem -> "separator-item"
             else -> throw IllegalStateException("Unknown item type")
-        } + item::class.java.name).toString()
+        } + item::class.java.name
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

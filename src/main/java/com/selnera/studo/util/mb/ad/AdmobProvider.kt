@@ -96,7 +96,7 @@ internal object AdmobProvider : AdProvider() {
                     // from px. The height is truncated to Int.
                     val width = (activity.getScreenSize().width).pxToDp()
                     val height = activity.resources.getDimension(R.dimen.ad_home_height).pxToDp()
-                    AdSize(width, height.toInt())
+                    AdSize(width, height)
                 }
                 AdPosition.PositionId.CHAT -> AdSize.MEDIUM_RECTANGLE
             }
