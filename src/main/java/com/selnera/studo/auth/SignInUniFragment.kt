@@ -415,8 +415,6 @@ class SignInUniFragment : AuthManager<AuthSignInUniFragmentBinding>(), MbSession
         runIfConnected {
             App.syncManager.addUni(uni.uniId, webUsername, password)
 
-            // Whether the entered username had to be changed
-            val loginStateHasChanged = webUsername.trim().lowercase() != username.trim().lowercase()
             App.syncManager.sync(
                 forceFullSync = true,
                 appIsInForeground = true,

@@ -123,7 +123,7 @@ class SmsPhoneNumberFragment :
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val toolbar = StandardToolbar(mbActivity!!, binding.root)
+        StandardToolbar(mbActivity!!, binding.root)
             .withUpNavigation()
             .text(getString(R.string.clean_auth__phone_number__phone_number_text_field_view__hint))
             .also { toolbar ->

@@ -99,8 +99,7 @@ class StudiesAdapter(
                 // Set again on every bind because the listener lives on the holder.
                 holder.clickListener = {
                     val activity = fragment.mbActivity!!
-                    val params = SettingsActivity.Params.ManageLinkedUnis
-                    activity.startActivity(Intent(activity, SettingsActivity::class.java).apply { if (params != null) putExtra(MbActivity.PARAMS, params) }, null)
+                    activity.startActivity(Intent(activity, SettingsActivity::class.java).apply { putExtra(MbActivity.PARAMS, SettingsActivity.Params.ManageLinkedUnis) }, null)
                 }
             }
 

@@ -964,7 +964,6 @@ class CalendarView : View {
                     )
                 )
             }
-            Unit
         }
         val consumeNonRecurringEvent: (CalendarEvent) -> Unit = { calendarEvent ->
             updateStartTime(calendarEvent)
@@ -980,7 +979,6 @@ class CalendarView : View {
                     )
                 )
             }
-            Unit
         }
 
         tableEvents.withRecurringEvents(calendarWeekDays, consumeRecurringEvent, consumeNonRecurringEvent)

@@ -10,11 +10,9 @@ public final class MailRange extends Range {
     public MailRange(long location, long length) {
         super(location, length);
 
-        long locationLong = location;
-        long lengthLong = length;
-        if (!(locationLong >= 0L)) {
+        if (!(location >= 0L)) {
             throw new IllegalArgumentException("Failed requirement.");
-        } else if (!(lengthLong >= 0L)) {
+        } else if (!(length >= 0L)) {
             throw new IllegalArgumentException("Failed requirement.");
         } else {
             // After this, length is at least 1.

@@ -209,16 +209,7 @@ class LocalClientNetworkManager(private val timeout: Long = 60) : AbstractClient
             }
         }
 
-        // Follows the redirect chain back until a response carries a fragment
-        fun getEncodedFragment(response: Response): String? {
-            return response.request.url.encodedFragment
-                ?: if (response.priorResponse != null) getEncodedFragment(response.priorResponse!!) else null
-        }
-
         val (okHttpResponse, responseBody) = response
-
-        val currentUrl = okHttpResponse.request.url.toString()
-        val encodedFragment = okHttpResponse.request.url.encodedFragment ?: getEncodedFragment(okHttpResponse)
 
         return MbResponse(
             clientRequestData = data,
