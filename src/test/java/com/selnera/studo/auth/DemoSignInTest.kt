@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 12: the demo code from the sign-in screen's menu signs in to the demo uni and syncs it. */
+/** The demo code from the sign-in screen's menu signs in to the demo uni and syncs it. */
 @RunWith(RobolectricTestRunner::class)
 class DemoSignInTest {
 

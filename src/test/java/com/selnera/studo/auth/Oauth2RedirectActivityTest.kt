@@ -24,7 +24,7 @@ import java.net.URL
 import kotlin.concurrent.thread
 
 /**
- * Job 16: the OAuth request opens the identity provider's page; its redirect to the app's own https link goes
+ * The OAuth request opens the identity provider's page; its redirect to the app's own https link goes
  * through Oauth2RedirectActivity back to the open sign-in screen, which hands it to the backend: the uni is linked and synced.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -41,7 +41,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowWebView
 
-/** Job 15: linking a uni account with its user name and password, the parser logging in and syncing it. */
+/** Linking a uni account with its user name and password, the parser logging in and syncing it. */
 @RunWith(RobolectricTestRunner::class)
 class SignInUniFragmentTest {
 

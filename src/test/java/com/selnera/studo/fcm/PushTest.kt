@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.util.Base64
 
-/** Job 76: the device's token reaches the backend; the backend's sealed pushes are shown, opened, or dropped. */
+/** The device's token reaches the backend; the backend's sealed pushes are shown, opened, or dropped. */
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
     private val backend = StandInServers.running.backend

@@ -39,7 +39,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
-/** Rooms, lunch and the student card (jobs 36-38) from the drawer, after the demo sign-in's sync. */
+/** Rooms, lunch and the student card from the drawer, after the demo sign-in's sync. */
 @RunWith(RobolectricTestRunner::class)
 class CampusJobsTest {
 

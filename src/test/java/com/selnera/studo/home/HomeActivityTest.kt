@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** Jobs 21, 22 and 50: the home screen's tabs and drawer, the in-app deep-link router, and the webmail tab. */
+/** The home screen's tabs and drawer, the in-app deep-link router, and the webmail tab. */
 @RunWith(RobolectricTestRunner::class)
 class HomeActivityTest {
 

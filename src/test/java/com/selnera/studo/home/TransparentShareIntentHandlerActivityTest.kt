@@ -19,7 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 24: another app shares a link, and the user saves it as a bookmark or cancels. */
+/** Another app shares a link, and the user saves it as a bookmark or cancels. */
 @RunWith(RobolectricTestRunner::class)
 class TransparentShareIntentHandlerActivityTest {
 

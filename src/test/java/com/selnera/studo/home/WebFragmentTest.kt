@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
-/** Jobs 57, 59 and 60: the in-app browser, its JS bridge, a file download from a page, and saving a page's login. */
+/** The in-app browser, its JS bridge, a file download from a page, and saving a page's login. */
 @RunWith(RobolectricTestRunner::class)
 class WebFragmentTest {
 

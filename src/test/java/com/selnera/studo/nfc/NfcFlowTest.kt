@@ -36,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter.from
 import java.net.URLEncoder
 
-/** Job 68: the scanNFC link's flow, with a card held to the phone in reader mode. */
+/** The scanNFC link's flow, with a card held to the phone in reader mode. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [NfcFlowTest.CardIsoDep::class])
 class NfcFlowTest {

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 72-75: the foreground sync from a pull, the background sync worker, settings the backend pushes down, and the offline queue. */
+/** The foreground sync from a pull, the background sync worker, settings the backend pushes down, and the offline queue. */
 @RunWith(RobolectricTestRunner::class)
 class SyncJobsTest {
     private val servers = StandInServers.running

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** Job 19: with a PIN set, the app asks for it each time it comes back to the foreground. */
+/** With a PIN set, the app asks for it each time it comes back to the foreground. */
 @RunWith(RobolectricTestRunner::class)
 class AppLockTest {
 

@@ -58,7 +58,7 @@ import java.net.InetSocketAddress
 import java.net.URLEncoder
 import java.util.Calendar
 
-/** Calendar (jobs 25-29) after the demo sign-in's sync: the views, new events, an event's detail, the settings, feed import. */
+/** Calendar after the demo sign-in's sync: the views, new events, an event's detail, the settings, feed import. */
 @RunWith(RobolectricTestRunner::class)
 class CalendarJobsTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
-/** Courses, studies and workload (jobs 33-35) after the demo sign-in's sync. */
+/** Courses, studies and workload after the demo sign-in's sync. */
 @RunWith(RobolectricTestRunner::class)
 class CoursesJobsTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
-/** Grades (jobs 30-32) after the demo sign-in's sync: the list and chart, a manual grade, hidden grades. */
+/** Grades after the demo sign-in's sync: the list and chart, a manual grade, hidden grades. */
 @RunWith(RobolectricTestRunner::class)
 class GradesJobsTest {
 

@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import kotlin.concurrent.thread
 
-/** Jobs 43-49: the demo uni's mail account on the mail server stand-in (mail-data.json). */
+/** The demo uni's mail account on the mail server stand-in (mail-data.json). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h2000dp")
 class MailJobsTest {

@@ -33,7 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 39 and 40: the news feed of the synced demo uni, a link to one post, and customising the feed. */
+/** The news feed of the synced demo uni, a link to one post, and customising the feed. */
 @RunWith(RobolectricTestRunner::class)
 class NewsTest {
     private val backend = StandInServers.running.backend

@@ -35,7 +35,7 @@ fun typePin(activity: Activity, pin: String) {
     ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS)
 }
 
-/** Job 20: set, change and disable the PIN from the settings' pin screens, and the biometrics row. */
+/** Set, change and disable the PIN from the settings' pin screens, and the biometrics row. */
 @RunWith(RobolectricTestRunner::class)
 class PinFragmentTest {
 

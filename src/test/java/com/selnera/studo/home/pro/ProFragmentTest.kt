@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowLooper
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** Jobs 61 to 64: the pro screen from the backend's settings, the go-pro prompt, purchases and the referral reward. */
+/** The pro screen from the backend's settings, the go-pro prompt, purchases and the referral reward. */
 @RunWith(RobolectricTestRunner::class)
 class ProFragmentTest {
     private val backend = StandInServers.running.backend

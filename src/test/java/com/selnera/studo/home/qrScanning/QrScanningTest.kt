@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.net.URLEncoder
 
-/** Job 69: the scanner that a link adds to Home, with the link's pattern, page and hint. */
+/** The scanner that a link adds to Home, with the link's pattern, page and hint. */
 @RunWith(RobolectricTestRunner::class)
 class QrScanningTest {
 

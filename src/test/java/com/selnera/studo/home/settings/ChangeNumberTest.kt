@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 10: changing the phone number from the settings, confirmed by the SMS code sent to the new number. */
+/** Changing the phone number from the settings, confirmed by the SMS code sent to the new number. */
 @RunWith(RobolectricTestRunner::class)
 class ChangeNumberTest {
 

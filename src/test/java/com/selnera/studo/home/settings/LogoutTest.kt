@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 18: logout from the settings overview and from the drawer. */
+/** Logout from the settings overview and from the drawer. */
 @RunWith(RobolectricTestRunner::class)
 class LogoutTest {
 

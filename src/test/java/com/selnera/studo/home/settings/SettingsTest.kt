@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 60, 66 and 67: the settings screens as SettingsActivity opens them, signed in with the demo code, against the backend stand-in. */
+/** The settings screens as SettingsActivity opens them, signed in with the demo code, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 41 and 42: todo lists and their tasks, kept on the backend. */
+/** Todo lists and their tasks, kept on the backend. */
 @RunWith(RobolectricTestRunner::class)
 class TodoTest {
     private lateinit var user: BackendStandIn.User

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
-/** Job 23: the settings' bookmark list: a bookmark needs a title; added, edited and deleted ones reach the server. */
+/** The settings' bookmark list: a bookmark needs a title; added, edited and deleted ones reach the server. */
 @RunWith(RobolectricTestRunner::class)
 class BookmarksOverviewFragmentTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
-/** Job 17: the linked unis list; its add row opens the uni selection; removing the only uni unlinks it on the server and returns to sign-in. */
+/** The linked unis list; its add row opens the uni selection; removing the only uni unlinks it on the server and returns to sign-in. */
 @RunWith(RobolectricTestRunner::class)
 class LinkedUnisFragmentTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 65: the ad slots of the backend's settings for a user without pro. */
+/** The ad slots of the backend's settings for a user without pro. */
 @RunWith(RobolectricTestRunner::class)
 class AdsTest {
 
