@@ -40,6 +40,8 @@ import com.selnera.studo.util.mb.extensions.runRealm
 import com.selnera.studo.util.mb.extensions.runRealmTransaction
 import jakarta.mail.Flags
 import jakarta.mail.Message
+import jakarta.mail.Multipart
+import jakarta.mail.Part
 import jakarta.mail.Session
 import jakarta.mail.Transport
 import jakarta.mail.internet.MimeMessage
@@ -167,19 +169,33 @@ class MailJobsTest {
         assertTrue(waitFor(30) { servers.mail.inbox(address).none { it.subject == "Reading list" } })
     }
 
-    @Test
-    fun writingRefusesEmptyAndInvalidRecipientsAndSendsToTwoRecipientsIntoSent() {
+    /** Mail tab → (what the user does [first] there) → the write button: the home activity and the write screen. */
+    private fun openWrite(first: (HomeActivity, MailOverviewFragment) -> Unit = { _, _ -> }): Pair<HomeActivity, MailWriteFragment> {
         download()
         val (home, overview) = openTab<MailOverviewFragment>("mail")
+        first(home, overview)
         overview.requireView().findViewById<View>(R.id.fab).performClick()
         var write: MailWriteFragment? = null
         assertTrue(waitFor { write = visible(home).filterIsInstance<MailWriteFragment>().firstOrNull(); write?.view != null })
-        val view = write!!.requireView()
+        return home to write!!
+    }
+
+    /** The HTML the recipient gets, of all its parts. */
+    private fun html(part: Part): String = when (val content = part.content) {
+        is Multipart -> (0 until content.count).joinToString("") { html(content.getBodyPart(it)) }
+        is String -> if (part.isMimeType("text/html")) content else ""
+        else -> ""
+    }
+
+    @Test
+    fun writingRefusesEmptyAndInvalidRecipientsAndSendsToTwoRecipientsIntoSent() {
+        val (home, write) = openWrite()
+        val view = write.requireView()
         assertEquals(address, view.findViewById<TextView>(R.id.from).text.toString())
         val send = home.findViewById<View>(R.id.icon_right)
 
         view.findViewById<EditText>(R.id.subject).setText("Exercise sheet 3")
-        view.findViewById<EditText>(R.id.body).setText("Here are my solutions.")
+        view.findViewById<EditText>(R.id.body).setText("Here are my solutions: a < b & c.")
         send.performClick()
         assertEquals(home.getString(R.string.mail_write_toast_no_recipient), ShadowToast.getTextOfLatestToast())
         view.findViewById<EditText>(R.id.to).setText("anna.berger@demo-uni")
@@ -190,6 +206,9 @@ class MailJobsTest {
         send.performClick()
         val received = { to: String -> servers.mail.inbox(to).any { it.subject == "Exercise sheet 3" && it.from[0].toString().contains(address) } }
         assertTrue(waitFor(30) { received("anna.berger@demo-uni.example") && received("office@demo-uni.example") })
+        // The typed text reaches the recipient as text, its "<" and "&" escaped in the HTML
+        val mail = servers.mail.inbox("anna.berger@demo-uni.example").first { it.subject == "Exercise sheet 3" }
+        assertTrue(html(mail), "Here are my solutions: a &lt; b &amp; c." in html(mail))
         assertTrue(waitFor(30) { ShadowToast.getTextOfLatestToast() == home.getString(R.string.mail_write_toast_mail_send_success) })
 
         // Sent: the app keeps the mail in the account's Sent folder, where the sent mails show
@@ -197,6 +216,31 @@ class MailJobsTest {
         val sent = runRealm { where(Mail::class.java).equalTo("subject", "Exercise sheet 3").findAll().map { it.mailboxId } }
         val outboxes = runRealm { where(com.selnera.studo.db.Mailbox::class.java).equalTo("outbox", true).findAll().map { it.id } }
         assertTrue(sent.any { it in outboxes })
+    }
+
+    @Test
+    fun settingTheAddressOfThePickedAccountReturnsToTheWriteScreenWithIt() {
+        // The user reads a mail first and goes back to the list
+        val (home, write) = openWrite { home, overview ->
+            assertTrue(waitFor(15) { list(overview).isNotEmpty() })
+            overview.requireView().findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0).performClick()
+            var read: MailReadFragment? = null
+            assertTrue(waitFor { read = visible(home).filterIsInstance<MailReadFragment>().firstOrNull(); read?.view != null })
+            read!!.iconLeftAction()!!()
+            assertTrue(waitFor { visible(home).none { it is MailReadFragment } })
+        }
+        write.requireView().findViewById<View>(R.id.from).performClick()
+        var select: SelectMailAddressFragment? = null
+        assertTrue(waitFor { select = visible(home).filterIsInstance<SelectMailAddressFragment>().firstOrNull(); select?.view != null })
+        val accounts = select!!.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        assertTrue(waitFor { accounts.childCount == 1 })
+        accounts.getChildAt(0).findViewById<View>(R.id.editButton).performClick()
+        var set: SetMailAddressFragment? = null
+        assertTrue(waitFor { set = visible(home).filterIsInstance<SetMailAddressFragment>().firstOrNull(); set?.view != null })
+        set!!.requireView().findViewById<EditText>(R.id.mailAddressTextView).setText("demo.student@demo-uni.example")
+        set!!.requireView().findViewById<View>(R.id.saveButton).performClick()
+        assertTrue(waitFor { visible(home).any { it is MailWriteFragment } && visible(home).none { it is SetMailAddressFragment || it is SelectMailAddressFragment } })
+        assertEquals("demo.student@demo-uni.example", write.requireView().findViewById<TextView>(R.id.from).text.toString())
     }
 
     @Test
