@@ -105,6 +105,15 @@ class SettingsTest {
     }
 
     @Test
+    fun longPressOnTheAboutRowKeepsTheSettingsOpen() {
+        val activity = open(SettingsActivity.Params.Default)
+        activity.findViewById<View>(R.id.about).performLongClick()
+        ShadowLooper.idleMainLooper()
+        assertFalse(activity.isFinishing)
+        assertTrue(activity.findViewById<View>(R.id.about).isShown)
+    }
+
+    @Test
     fun webCredentialsAutofillToggleAndClearAllReachTheServer() {
         runRealmTransaction { insertOrUpdate(WebViewCredential("portal.demo-uni.example/login", mapOf("user" to "demo"), mapOf("pass" to "demo"), "_LOCAL_")) }
         val activity = open(SettingsActivity.Params.Default)
