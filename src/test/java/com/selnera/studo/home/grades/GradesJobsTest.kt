@@ -17,9 +17,11 @@ import com.selnera.studo.app.tapRow
 import com.selnera.studo.app.visible
 import com.selnera.studo.app.waitFor
 import com.selnera.studo.db.ExamResult
+import com.selnera.studo.db.FilterSection
 import com.selnera.studo.home.settings.SettingsActivity
 import com.selnera.studo.util.FragmentHostActivity
 import com.selnera.studo.util.mb.extensions.runRealm
+import com.selnera.studo.util.mb.extensions.runRealmTransaction
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -95,5 +97,31 @@ class GradesJobsTest {
         val grade = runRealm { copyFromRealm(where(ExamResult::class.java).equalTo("name", "Demo Lab").findFirst()!!) }
         assertFalse(grade.hidden)
         assertFalse(grade.id in App.settings.hiddenGradeIds)
+    }
+
+    @Test
+    fun aSemesterFilterShowsThatSemestersGradesAndThoseWithoutOneButNoHiddenGradeOrUnknownType() {
+        // The uni's results come with their semester, one of a type this version does not know; Demo Lab has none
+        fun result(id: String, name: String, type: String, semester: String) = ExamResult().apply {
+            this.id = id; this.name = name; this.type = type; uniId = "demo-uni"; dateOrNull = 1738108800000
+            filterSections.add(FilterSection().apply { uniId = "demo-uni"; sectionName = "Semester"; sectionValue = semester })
+        }
+        runRealmTransaction {
+            insertOrUpdate(listOf(result("demo-1-grade-3", "Demo Seminar", "GRADE", "WS 2024"), result("demo-1-grade-4", "Demo Thesis", "GRADE", "SS 2025"),
+                result("demo-1-grade-5", "Demo Trend", "GRADE_TREND", "WS 2024")))
+        }
+        val (home, grades) = openTab<GradesFragment>("grade")
+        val adapter = gradesList(grades).adapter as GradesAdapter
+        // Demo Lab hidden by the user
+        tapRow(gradesList(grades), adapter.getItems().indexOfFirst { (it as? ExamResult)?.name == "Demo Lab" })
+        val choices = (ShadowDialog.getLatestDialog() as MaterialDialog).getRecyclerView()
+        tapRow(choices, choices.adapter!!.itemCount - 1)
+
+        grades.iconRight()!!.onClickListener!!.invoke()
+        pickPopupItem(home.getString(R.string.grades_filterBy, "Semester"))
+        val filter = ShadowDialog.getLatestDialog() as MaterialDialog
+        tapRow(filter.getRecyclerView(), 1) // "SS 2025", "WS 2024"
+        filter.getActionButton(WhichButton.POSITIVE).performClick()
+        assertEquals(listOf("Demo Basics", "Demo Seminar"), adapter.getItems().filterIsInstance<ExamResult>().map { it.name })
     }
 }
