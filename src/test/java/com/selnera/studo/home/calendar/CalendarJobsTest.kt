@@ -40,6 +40,7 @@ import com.selnera.studo.util.calendarview.Event
 import com.selnera.studo.util.mb.MbActivity
 import com.selnera.studo.util.mb.MbSysinfo
 import com.selnera.studo.util.mb.extensions.runRealm
+import com.selnera.studo.util.mb.extensions.runRealmTransaction
 import com.selnera.studo.util.toValiDate
 import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
@@ -155,6 +156,18 @@ class CalendarJobsTest {
         assertTrue(sent("/api/v1/event/set"))
         assertTrue(user.events[lesson]!!.get("hidden").asBoolean)
         assertTrue(waitFor { schedule(home).none { it.id == lesson } })
+    }
+
+    @Test
+    fun anEventWithoutAColourOpenedForEditingClosesOnBackWhenUnchanged() {
+        // The uni gives the lesson no colour
+        runRealmTransaction { where(CalendarEvent::class.java).equalTo("id", lesson).findFirst()!!.color = "" }
+        val today = Calendar.getInstance().toValiDate()
+        // Opened as the event screen's Edit opens it, and left unchanged
+        val edit = start(FragmentHostActivity::class.java, FragmentHostActivity.Params.EditEvent(lesson, today, today))
+        edit.onBackPressed()
+        ShadowLooper.idleMainLooper()
+        assertTrue(edit.isFinishing)
     }
 
     @Test
