@@ -21,6 +21,7 @@ import com.selnera.studo.home.webmail.WebmailFragment
 import com.selnera.studo.util.FragmentHostActivity
 import com.selnera.studo.util.mb.MbActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -95,6 +96,16 @@ class HomeActivityTest {
         ShadowLooper.idleMainLooper()
         assertNull(home.next())
         assertEquals(3, home.currentViewPagerPosition)
+    }
+
+    @Test
+    fun aUniSignInLinkForAUniTheAppHasNoDescriptorOfOpensNothing() {
+        val home = start(HomeActivity::class.java)
+        // A uni the server offers since the app last fetched the unis
+        App.performInAppDeeplinkWith(home, "com.selnera.studo://v1?startScreen=uniLogin&uniId=uni-westhafen")
+        ShadowLooper.idleMainLooper()
+        assertNull(home.next())
+        assertFalse(home.isFinishing)
     }
 
     @Test
