@@ -2,7 +2,11 @@ package com.selnera.studo.chat
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.View.MeasureSpec
 import android.view.ViewGroup
@@ -74,6 +78,13 @@ class ChatJobsTest {
         Thread.sleep(50)
     }
 
+    /** A second of the display's frames, in which the screen's animations (a pager's scroll) run to their end. */
+    private fun frames(activity: Activity) = repeat(60) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+        Thread.sleep(16)
+        activity.window.decorView.draw(Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)))
+    }
+
     /** ChatActivity as a chat link (through Home's deep-link handler) or, with [pushTap], a push tap starts it while Home is not running. */
     private fun chat(userInfos: Map<String, String>, pushTap: Boolean = false) =
         start(ChatActivity::class.java, ChatActivity.Params.Channels(userInfos, shouldOpenHomeActivityOnBackPress = pushTap))
@@ -141,7 +152,7 @@ class ChatJobsTest {
 
         channels.binding.recyclerView.row("Campus").performClick()
         val tabs = activity.await<ChatTabsFragment>()
-        assertEquals(listOf("Questions", "Wiki"), (0 until tabs.binding.viewPager.adapter!!.count).map { tabs.binding.viewPager.adapter!!.getPageTitle(it) })
+        assertEquals(listOf("Questions", "Wiki", "Rules"), (0 until tabs.binding.viewPager.adapter!!.count).map { tabs.binding.viewPager.adapter!!.getPageTitle(it) })
         val topics = activity.await<ChatTopicsFragment> { (it.adapter?.itemCount ?: 0) >= 3 }
         assertTrue(topics.binding.recyclerView.rows().any { it.contains("When does the library open on Saturdays?") })
 
@@ -154,6 +165,23 @@ class ChatJobsTest {
         topics.binding.recyclerView.row("When does the library open").performClick()
         val thread = activity.await<ChatMessagesFragment> { it !== wiki && (it.adapter?.itemCount ?: 0) >= 2 }
         assertTrue(thread.rows.any { it.contains("the reading room stays closed") })
+    }
+
+    @Test
+    fun aQuickSwipeFromTheWikiShowsTheNextTabsTopic() {
+        val activity = link("channel" to "campus", "tab" to "campus-wiki")
+        val tabs = activity.await<ChatTabsFragment> { it.isResumed && it.binding.viewPager.currentItem == 1 }
+        frames(activity)
+        // A finger flicks the wiki page to the left
+        val pager = tabs.binding.viewPager
+        val down = SystemClock.uptimeMillis()
+        listOf(300f, 240f, 180f, 120f, 60f, 20f).forEachIndexed { i, x ->
+            val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; 5 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+            pager.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10L, action, x, 200f, 0))
+        }
+        frames(activity)
+        val rules = activity.await<ChatMessagesFragment> { it.isInflated && (it.adapter?.itemCount ?: 0) > 0 }
+        until { rules.rows.any { it.contains("Be kind, stay on topic") } }
     }
 
     @Test
