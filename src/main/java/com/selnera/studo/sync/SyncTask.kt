@@ -72,7 +72,7 @@ object SyncTask {
             !mailAccountDescriptor.sync -> Mail.NONE
             credential.temporary || !credential.valid || !mailAccountCredential.valid -> Mail.NONE
             needsAutoDetection -> if (appIsInForeground) Mail.FULL else Mail.NONE
-            mailSyncThrottled || credential.temporary || !credential.valid || !mailAccountCredential.valid -> Mail.NONE
+            mailSyncThrottled -> Mail.NONE
             appIsInForeground || forceFullSync -> Mail.FULL
             mailAccountDescriptor.enableBackgroundDownload -> Mail.ONLY_NEW
             else -> Mail.NONE

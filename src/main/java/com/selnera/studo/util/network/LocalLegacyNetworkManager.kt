@@ -25,7 +25,6 @@ import javax.net.ssl.SSLHandshakeException
 import kotlin.reflect.KClass
 
 import okhttp3.FormBody
-import okhttp3.HttpUrl
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -184,7 +183,7 @@ class LocalLegacyNetworkManager internal constructor() : AbstractLegacyNetworkMa
             response.header("refresh")?.replace(" ", "").let { refreshHeaderValue ->
                 if (refreshHeaderValue != null && refreshHeaderValue.lowercase(Locale.ROOT)?.startsWith("0;url=") == true) {
                     var refreshHeader = refreshHeaderValue.substringAfter("=")
-                    if (refreshHeader.startsWith("/")) refreshHeader = "${response.request.url.scheme}://${response.request.url.host}${response.request.url.port.takeIf { it != HttpUrl.defaultPort(response.request.url.scheme) }?.let { ":$it" } ?: ""}$refreshHeader"
+                    if (refreshHeader.startsWith("/")) refreshHeader = response.request.url.resolve(refreshHeader)?.toString() ?: refreshHeader
 
                     // The follow-up carries no body and no responseInterceptor, so it is a GET; an
                     // identical target is not followed.

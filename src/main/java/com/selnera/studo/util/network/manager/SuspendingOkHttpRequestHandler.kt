@@ -86,7 +86,7 @@ private fun ClientRequestData.toOkHttpCall(): Request {
                 EmptyRequestBody -> {
                     // OkHttp requires a non-null body for POST, PUT and similar methods but rejects
                     // one for GET, so an empty request of such a method gets a zero-length body.
-                    if (method == HttpMethod.post || okhttp3.internal.http.HttpMethod.requiresRequestBody(method.value)) {
+                    if (okhttp3.internal.http.HttpMethod.requiresRequestBody(method.value)) {
                         method(method.value, EMPTY_REQUEST)
                     } else {
                         method(method.value, null)
