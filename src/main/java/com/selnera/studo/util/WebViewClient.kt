@@ -200,7 +200,12 @@ class WebViewClient constructor(
 
             try {
                 intent = if (urlIsIntentScheme) {
-                    Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+                    // A page may only open what a browser could: no named component or selector
+                    Intent.parseUri(url, Intent.URI_INTENT_SCHEME).apply {
+                        addCategory(Intent.CATEGORY_BROWSABLE)
+                        component = null
+                        selector = null
+                    }
                 } else {
                     Intent(Intent.ACTION_VIEW, uri)
                 }

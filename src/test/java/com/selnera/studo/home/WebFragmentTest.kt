@@ -81,6 +81,11 @@ class WebFragmentTest {
         webView.send("""{"action":"openExternally","payload":"https://example.org/timetable"}""")
         val external = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW to "https://example.org/timetable", external.action to external.dataString)
+
+        // A page's intent link opens what a browser may, not a screen that it names
+        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "intent://open#Intent;scheme=https;component=${activity.packageName}/.home.HomeActivity;end")
+        val link = shadowOf(activity).nextStartedActivity
+        assertEquals(null to true, link.component to link.hasCategory(Intent.CATEGORY_BROWSABLE))
     }
 
     @Test
