@@ -323,8 +323,8 @@ class ChatManager(debug: Boolean) : AbstractSocketManager(
             }
             command.triggerClientCommandId?.let { triggerClientCommandId ->
                 runOnUiThread {
-                    // The entry is not removed here, so the same callback can fire for several
-                    // commands with the same trigger id until the 10 s timeout removes it.
+                    // The entry is not removed here, so a subscribe's callback can pass over other
+                    // replies with the same trigger id; it removes itself once it has its answer.
                     processedCallbacks[triggerClientCommandId]?.invoke(command)
                 }
             }
@@ -475,6 +475,8 @@ class ChatManager(debug: Boolean) : AbstractSocketManager(
                 val processedDelayed: ((serverCommand: ServerCommand?) -> Unit) = { serverCommand ->
                     // only remove the loading indicator on timeout or once topics or messages arrive
                     if (serverCommand == null || serverCommand is UpdateTopics || serverCommand is UpdateMessages) {
+                        // answered: the timeout then finds no entry and calls nothing
+                        processedCallbacks.remove(command.commandId)
                         runRealmTransaction { realm ->
                             setLoadingIndicator(realm, false)
                         }
@@ -490,7 +492,10 @@ class ChatManager(debug: Boolean) : AbstractSocketManager(
                 }
 
             } else if (processed != null) {
-                processedCallbacks[command.commandId] = processed
+                processedCallbacks[command.commandId] = { serverCommand ->
+                    processedCallbacks.remove(command.commandId)
+                    processed(serverCommand)
+                }
                 runOnUiThread {
                     runDelayed(10000L) {
                         processedCallbacks.remove(command.commandId)?.invoke(null)

@@ -168,6 +168,15 @@ class ChatJobsTest {
     }
 
     @Test
+    fun aSubscribesAnswerReachesItsCallbackOnceAndNoTimeoutFollows() {
+        val replies = mutableListOf<ServerCommand?>()
+        App.chatManager.sendCommand(SubscribeChannel("campus")) { replies += it }
+        until { replies.isNotEmpty() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
+        assertEquals(listOf(UpdateTopics::class.java), replies.map { it?.javaClass })
+    }
+
+    @Test
     fun aQuickSwipeFromTheWikiShowsTheNextTabsTopic() {
         val activity = link("channel" to "campus", "tab" to "campus-wiki")
         val tabs = activity.await<ChatTabsFragment> { it.isResumed && it.binding.viewPager.currentItem == 1 }
