@@ -64,7 +64,7 @@ open class ClientMessage : RealmObject(), MbRealmObject, AbstractChatMessagesAda
                 MbLog.info("Serialization for ${Map::class.simpleName} failed. Json:\n$actionParametersRaw")
                 MbLog.error(e)
             }
-            return result!!
+            return result ?: emptyMap()
         }
     var styleRaw: String = "STANDARD"
     /**
