@@ -98,7 +98,9 @@ open class StudentCard : RealmObject(), MbRealmObject {
 
     var additionalDataList: List<StudentCardAdditionalData>
         get() {
-            // Unlike actionButton, parse failures here are not caught and reach the caller.
+            // Unlike actionButton, parse failures here are not caught and reach the caller. The
+            // field's default, empty text, is no list yet.
+            if (additionalDataListRaw.isEmpty()) return emptyList()
             return JsonHandler.fromJson(
                 additionalDataListRaw,
                 typeOf<List<StudentCardAdditionalData>>()

@@ -111,6 +111,9 @@ class SignInUniFragmentTest {
         assertTrue(browser.isFinishing)
         assertTrue(linkedOnServer("tu-bergstadt"))
         assertTrue(stored(Course::class.java, "tu-bergstadt") > 0)
+        // Its student card, which has no additional data, shows
+        val cards = start(FragmentHostActivity::class.java, FragmentHostActivity.Params.StudentCards())
+        assertTrue(waitFor { "Bachelor Civil Engineering" in shownTexts(cards.window.decorView) })
     }
 
     @Test
