@@ -1,5 +1,6 @@
 package com.selnera.studo.home.news
 
+import android.graphics.drawable.TransitionDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -32,6 +33,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 /** The news feed of the synced demo uni, a link to one post, and customising the feed. */
 @RunWith(RobolectricTestRunner::class)
@@ -124,5 +127,14 @@ class NewsTest {
         button(CustomizeNewsItem.ViewType.Topics, "Sports").performClick()
         assertTrue(waitFor { user.followedTopics["demo-topic-sports"] == false })
         assertEquals(listOf(false, false), runRealm { where(CustomizeNewsItem::class.java).`in`("id", arrayOf("demo-org-library", "demo-topic-sports")).findAll().map { it.following } })
+    }
+
+    @Test
+    fun aLinkToATopicOpensTheTopicsTabAndHighlightsIt() {
+        val home = start(HomeActivity::class.java)
+        App.performInAppDeeplinkWith(home, "com.selnera.studo://open?startScreen=customizeNewsFeed&viewType=Topics&itemId=demo-topic-jobs")
+        fun row() = page(home, CustomizeNewsItem.ViewType.Topics)?.let(::rows)?.firstOrNull { it.findViewById<TextView>(R.id.customizeNewsFeedItem_name)?.text?.toString() == "Jobs and internships" }
+        // The highlight starts half a second later
+        assertTrue(waitFor { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); row()?.background is TransitionDrawable })
     }
 }

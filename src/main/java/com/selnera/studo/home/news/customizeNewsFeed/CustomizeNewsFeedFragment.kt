@@ -32,11 +32,12 @@ class CustomizeNewsFeedFragment : HomeFragment<RecyclerViewBinding>() {
 
     private var adapter: CustomizeNewsFeedAdapter? = null
     private var layoutManager: LinearLayoutManager? = null
+    private var deepLinkedItemId: String? = null
 
     fun handleDeeplinkToItem(itemId: String) {
         // The adapter exists only between onViewLazilyCreated and onDestroyView. Outside that
-        // window the deeplink is ignored.
-        val deeplinkAdapter = adapter ?: return
+        // window the item id waits for the next onViewLazilyCreated.
+        val deeplinkAdapter = adapter ?: return run { deepLinkedItemId = itemId }
 
         val itemPosition = deeplinkAdapter.getPositionOfItem(itemId)
         // Places the item about 30dp above the vertical centre. For example, a 1000 px list at
@@ -74,6 +75,12 @@ class CustomizeNewsFeedFragment : HomeFragment<RecyclerViewBinding>() {
         binding.recyclerView.layoutManager = layoutManager
 
         binding.recyclerView.applyBottomNavigationBarPadding()
+
+        // Once laid out, as the offset needs the list's height
+        deepLinkedItemId?.let { itemId ->
+            deepLinkedItemId = null
+            binding.recyclerView.post { handleDeeplinkToItem(itemId) }
+        }
     }
 
     override fun title(): String = getString(R.string.customize_news_feed_title)
