@@ -94,6 +94,7 @@ class WorkloadActivity : MbBindingActivity<WorkloadWorkloadActivityBinding>(), W
         // Paired with detachView in onDestroy.
         presenter.attachView(this, params.courseId)
 
+        binding.bottomNavigationHolder.applyBottomNavigationBarMargin()
 
         // After recreation the fragment manager restores the shown fragments itself, so the
         // default tracking tab is only added on first creation.
@@ -102,8 +103,6 @@ class WorkloadActivity : MbBindingActivity<WorkloadWorkloadActivityBinding>(), W
         val fragment: MbFragment = WorkloadTrackingFragment::class.java.getDeclaredConstructor().newInstance()
         fragment.arguments = Bundle().apply { putParcelable("params", trackingParams) }
         addFragment(fragment, addToBackStack = false)
-
-        binding.bottomNavigationHolder.applyBottomNavigationBarMargin()
     }
 
     override fun onDestroy() {

@@ -1,6 +1,10 @@
 package com.selnera.studo.home.courses
 
+import android.graphics.Insets
+import android.view.View
+import android.view.WindowInsets
 import android.widget.SeekBar
+import androidx.core.view.marginBottom
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.selnera.studo.R
@@ -85,5 +89,11 @@ class CoursesJobsTest {
         // A second course on the same day: its own entry beside the first
         log("Demo Lab", 2)
         assertTrue(waitFor { user.workloadEntries.keys.map { it.substringBefore('/') }.containsAll(listOf(courseId(), courseId("Demo Lab"))) })
+
+        // Recreated (a rotation), its tab bar still keeps clear of the system's navigation bar
+        val recreated = Robolectric.buildActivity(WorkloadActivity::class.java, workload.intent).setup().recreate().get()
+        val tabBar = recreated.findViewById<View>(R.id.bottom_navigation_holder)
+        tabBar.dispatchApplyWindowInsets(WindowInsets.Builder().setInsets(WindowInsets.Type.systemBars(), Insets.of(0, 0, 0, 48)).build())
+        assertEquals(48, tabBar.marginBottom)
     }
 }
