@@ -29,6 +29,8 @@ class MbImageCarousel : RelativeLayout {
      * new list.
      */
     private fun setUpViews(imageUrls: List<String>, imageSize: ImageSize, onClickHandler: () -> Unit, currentItemPosition: Int) {
+        // The pager and indicator of an earlier setData are replaced, not stacked
+        removeAllViews()
         viewPager = ViewPager2(context)
         adapter = ViewPagerAdapter(context, imageUrls, imageSize)
         viewPager.adapter = adapter
