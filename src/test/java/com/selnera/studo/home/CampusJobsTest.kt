@@ -19,14 +19,17 @@ import com.selnera.studo.app.tapTab
 import com.selnera.studo.app.views
 import com.selnera.studo.app.visible
 import com.selnera.studo.app.waitFor
+import com.selnera.studo.db.StudentCard
 import com.selnera.studo.home.lunch.LunchAdapter
 import com.selnera.studo.home.lunch.LunchFragment
 import com.selnera.studo.home.mail.MailOverviewFragment
 import com.selnera.studo.home.room.RoomFragment
 import com.selnera.studo.home.room.RoomOverviewFragment
+import com.selnera.studo.home.studentCard.StudentCardImageCacheHelper
 import com.selnera.studo.home.studentCard.StudentCardsOverviewFragment
 import com.selnera.studo.stubs.StandInServers
 import com.selnera.studo.util.FragmentHostActivity
+import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -38,6 +41,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import java.net.InetSocketAddress
+import kotlin.concurrent.thread
 
 /** Rooms, lunch and the student card from the drawer, after the demo sign-in's sync. */
 @RunWith(RobolectricTestRunner::class)
@@ -128,5 +133,21 @@ class CampusJobsTest {
         card!!.requireView().findViewById<View>(R.id.actionButton).performClick()
         assertTrue(waitFor { !card!!.requireView().findViewById<View>(R.id.actionButtonProgressBar).isShown })
         assertFalse(App.settings.isPro)
+    }
+
+    @Test
+    fun aHologramThatFailsTwiceLeavesItsCachedCopy() {
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/hologram.gif") { it.sendResponseHeaders(500, 0); it.responseBody.use { body -> body.write("ERROR".toByteArray()) } }
+            start()
+        }
+        try {
+            val card = StudentCard().apply { id = "demo-1-card"; uniId = "demo-uni"; cardImageHologramUrl = "http://127.0.0.1:${server.address.port}/hologram.gif" }
+            val cached = StudentCardImageCacheHelper.getStudentCardImageHologramFile(card).apply { writeText("GIF89a") }
+            thread { StudentCardImageCacheHelper.cacheStudentCardImages(card) }.join()
+            assertEquals("GIF89a", cached.readText())
+        } finally {
+            server.stop(0)
+        }
     }
 }

@@ -89,7 +89,11 @@ object StudentCardImageCacheHelper {
                 result?.body?.closeQuietly()
                 result = Request(url).executeBlocking(HttpMethod.get, InputStream::class)
             }
-            result?.body
+            // A second failure gives no data, so its error body never replaces a cached image
+            if (result?.statusCode in (200..299)) result?.body else {
+                result?.body?.closeQuietly()
+                null
+            }
         }
         base64Regex.matches(url) -> {
             // Base64.decode throws IllegalArgumentException on a malformed payload, and nothing
