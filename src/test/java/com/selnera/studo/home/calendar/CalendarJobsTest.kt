@@ -23,6 +23,7 @@ import com.selnera.studo.app.visible
 import com.selnera.studo.app.waitFor
 import com.selnera.studo.db.CalendarEvent
 import com.selnera.studo.db.CalendarFeed
+import com.selnera.studo.db.CalendarReoccurringEventFrequency
 import com.selnera.studo.home.HomeActivity
 import com.selnera.studo.home.calendar.calendarSchedule.CalendarScheduleFragment
 import com.selnera.studo.home.calendar.calendarSchedule.CalendarScheduleItem
@@ -33,6 +34,10 @@ import com.selnera.studo.home.calendar.calendarWeek.CalendarWeekFragment
 import com.selnera.studo.home.room.RoomFragment
 import com.selnera.studo.home.settings.SettingsActivity
 import com.selnera.studo.home.settings.SettingsCalendarFragment
+import com.selnera.studo.home.settings.calendarImport.CalendarImport
+import com.selnera.studo.home.settings.calendarImport.CalendarImportCompletionHandler
+import com.selnera.studo.home.settings.calendarImport.CalendarImportError
+import com.selnera.studo.home.settings.calendarImport.FeedImportResponse
 import com.selnera.studo.stubs.BackendStandIn
 import com.selnera.studo.stubs.StandInServers
 import com.selnera.studo.util.FragmentHostActivity
@@ -229,5 +234,37 @@ class CalendarJobsTest {
         } finally {
             server.stop(0)
         }
+    }
+
+    @Test
+    fun importedRulesKeepTheirWeekdaysWeeksAndCancelledOccurrences() {
+        fun event(uid: String, summary: String, start: String, vararg more: String) =
+            listOf("BEGIN:VEVENT", "UID:$uid", "DTSTART:$start", "SUMMARY:$summary", *more, "END:VEVENT")
+        val ics = listOf("BEGIN:VCALENDAR", "VERSION:2.0") +
+            event("w", "Workdays", "20260103T090000", "RRULE:FREQ=DAILY;BYDAY=MO,TU,WE,TH,FR") +
+            event("m", "Council", "20260113T180000", "RRULE:FREQ=MONTHLY;BYDAY=2TU;COUNT=3") +
+            event("s", "Seminar", "20260107T100000", "RRULE:FREQ=WEEKLY;INTERVAL=2;BYDAY=MO,WE;COUNT=4") +
+            event("c", "Choir", "20260108T190000", "RRULE:FREQ=WEEKLY;COUNT=3") +
+            event("c", "Choir", "20260115T190000", "RECURRENCE-ID:20260115T190000", "STATUS:CANCELLED") + "END:VCALENDAR"
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/rules.ics") { it.sendResponseHeaders(200, 0); it.responseBody.use { body -> body.write(ics.joinToString("\r\n").toByteArray()) } }
+            start()
+        }
+        var events = listOf<CalendarEvent>()
+        try {
+            CalendarImport.fetchCalendarFeed("http://127.0.0.1:${server.address.port}/rules.ics", null, object : CalendarImportCompletionHandler {
+                override fun onFailure(error: CalendarImportError, errorMessage: String?) = Unit
+                override fun onSuccess(feedImportResponse: FeedImportResponse) { events = feedImportResponse.events }
+            })
+        } finally {
+            server.stop(0)
+        }
+        fun dates(summary: String) = events.filter { it.summary == summary }.map { it.startDate }.sorted()
+        // Workdays only: weekly on each of them from the first after the start
+        assertEquals(listOf(20260105, 20260106, 20260107, 20260108, 20260109), dates("Workdays"))
+        assertTrue(events.filter { it.summary == "Workdays" }.all { it.reoccurringFrequency == CalendarReoccurringEventFrequency.WEEKLY })
+        assertEquals(listOf(20260113, 20260210, 20260310), dates("Council"))
+        assertEquals(listOf(20260107, 20260119, 20260121, 20260202), dates("Seminar"))
+        assertEquals(listOf(20260108, 20260122), dates("Choir"))
     }
 }

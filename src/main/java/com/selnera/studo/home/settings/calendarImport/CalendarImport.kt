@@ -228,7 +228,6 @@ object CalendarImport {
             val properties = vevent.groupBy { it.name }
             fun first(name: String) = properties[name]?.firstOrNull()
 
-            if (first("STATUS")?.value?.uppercase() == "CANCELLED") continue
             val dtStart = first("DTSTART") ?: continue
             val uid = first("UID")?.value ?: UUID.randomUUID().toString()
 
@@ -248,6 +247,8 @@ object CalendarImport {
             if (recurrenceId != null) {
                 replacedDates.getOrPut(uid) { mutableListOf() }.add(parseDate(recurrenceId).first.toValiDate())
             }
+            // A cancelled occurrence only leaves its recurring event (above).
+            if (first("STATUS")?.value?.uppercase() == "CANCELLED") continue
 
             val event = CalendarEvent().apply {
                 id = "$feedId-$uid" + (recurrenceId?.let { "-" + it.value } ?: "")
@@ -300,7 +301,7 @@ object CalendarImport {
 
     /**
      * The events for a repeating [event]: itself as a recurring event where the rule is one the
-     * stored events can express (every day, week, month or year, weekly on several days), and
+     * stored events can express (every day, week, month or year, weekly or daily on several days), and
      * otherwise its occurrences one by one.
      */
     private fun applyRule(event: CalendarEvent, start: Calendar, rrule: Property): List<CalendarEvent> {
@@ -321,23 +322,26 @@ object CalendarImport {
         val interval = parts["INTERVAL"]?.toIntOrNull() ?: 1
         val count = parts["COUNT"]?.toIntOrNull()
         val until = parts["UNTIL"]?.let { parseDate(Property("UNTIL", mapOf(), it)).first.toValiDate() }
-        val byDays = if (frequency == CalendarReoccurringEventFrequency.WEEKLY) {
-            parts["BYDAY"]?.split(',')?.mapNotNull { weekdays[it.takeLast(2).uppercase()] }?.distinct().orEmpty()
-        } else {
-            listOf()
-        }
-        val days = byDays.ifEmpty { listOf(start.get(Calendar.DAY_OF_WEEK)) }
+        // Each weekday with its number in the month, if any (2TU: the second Tuesday, -1FR: the last Friday).
+        val byDays = parts["BYDAY"]?.split(',')?.mapNotNull { day ->
+            weekdays[day.takeLast(2).uppercase()]?.let { it to day.dropLast(2).toIntOrNull() }
+        }?.distinct().orEmpty()
+        val days = byDays.takeIf { frequency == CalendarReoccurringEventFrequency.WEEKLY || frequency == CalendarReoccurringEventFrequency.DAILY }
+            .orEmpty().map { it.first }.distinct().ifEmpty { listOf(start.get(Calendar.DAY_OF_WEEK)) }
         val duration = com.selnera.studo.util.Calendar(event.endDate, event.endMinute).timeInMillis -
                 com.selnera.studo.util.Calendar(event.startDate, event.startMinute).timeInMillis
 
-        if (interval == 1 && count == null) {
+        // Daily on some weekdays is weekly on each of them; monthly on weekdays is written out.
+        val daysOnly = frequency == CalendarReoccurringEventFrequency.DAILY && byDays.isNotEmpty()
+        val monthDays = frequency == CalendarReoccurringEventFrequency.MONTHLY && byDays.isNotEmpty()
+        if (interval == 1 && count == null && !monthDays) {
             // One recurring event per weekday, each starting on its first occurrence.
             return days.map { day ->
                 val first = (start.clone() as Calendar).apply {
                     while (get(Calendar.DAY_OF_WEEK) != day) add(Calendar.DATE, 1)
                 }
                 copyOf(event, if (days.size > 1) "-$day" else "", first, duration).apply {
-                    reoccurringFrequency = frequency
+                    reoccurringFrequency = if (daysOnly) CalendarReoccurringEventFrequency.WEEKLY else frequency
                     reoccurringUntil = until ?: CalendarHelper.REPEAT_FOREVER
                     reoccurringExDates = event.reoccurringExDates
                 }
@@ -350,14 +354,23 @@ object CalendarImport {
         val period = (start.clone() as Calendar)
         var produced = 0
         while (produced < (count ?: MAX_EXPANDED_OCCURRENCES) && period.toValiDate() <= limit) {
-            val candidates = if (frequency == CalendarReoccurringEventFrequency.WEEKLY) {
-                days.map { day ->
+            val candidates = when {
+                // The days of the period's week, which starts on Monday; none before the start
+                frequency == CalendarReoccurringEventFrequency.WEEKLY -> days.map { day ->
                     (period.clone() as Calendar).apply {
+                        while (get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) add(Calendar.DATE, -1)
                         while (get(Calendar.DAY_OF_WEEK) != day) add(Calendar.DATE, 1)
                     }
-                }.sortedBy { it.timeInMillis }
-            } else {
-                listOf(period.clone() as Calendar)
+                }.filter { !it.before(start) }.sortedBy { it.timeInMillis }
+                daysOnly -> listOf(period.clone() as Calendar).filter { it.get(Calendar.DAY_OF_WEEK) in days }
+                // The period's month's days of each weekday, or the numbered one of them
+                monthDays -> byDays.flatMap { (day, number) ->
+                    val inMonth = (1..period.getActualMaximum(Calendar.DAY_OF_MONTH))
+                        .map { (period.clone() as Calendar).apply { set(Calendar.DAY_OF_MONTH, it) } }
+                        .filter { it.get(Calendar.DAY_OF_WEEK) == day }
+                    if (number == null) inMonth else listOfNotNull(inMonth.getOrNull(if (number > 0) number - 1 else inMonth.size + number))
+                }.filter { !it.before(start) }.sortedBy { it.timeInMillis }
+                else -> listOf(period.clone() as Calendar)
             }
             for (occurrence in candidates) {
                 if (produced >= (count ?: MAX_EXPANDED_OCCURRENCES) || occurrence.toValiDate() > limit) break
