@@ -354,14 +354,15 @@ object CalendarImport {
         val period = (start.clone() as Calendar)
         var produced = 0
         while (produced < (count ?: MAX_EXPANDED_OCCURRENCES) && period.toValiDate() <= limit) {
+            // In date order, none before the start (the period itself never is)
             val candidates = when {
-                // The days of the period's week, which starts on Monday; none before the start
+                // The days of the period's week, which starts on Monday
                 frequency == CalendarReoccurringEventFrequency.WEEKLY -> days.map { day ->
                     (period.clone() as Calendar).apply {
                         while (get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) add(Calendar.DATE, -1)
                         while (get(Calendar.DAY_OF_WEEK) != day) add(Calendar.DATE, 1)
                     }
-                }.filter { !it.before(start) }.sortedBy { it.timeInMillis }
+                }
                 daysOnly -> listOf(period.clone() as Calendar).filter { it.get(Calendar.DAY_OF_WEEK) in days }
                 // The period's month's days of each weekday, or the numbered one of them
                 monthDays -> byDays.flatMap { (day, number) ->
@@ -369,9 +370,9 @@ object CalendarImport {
                         .map { (period.clone() as Calendar).apply { set(Calendar.DAY_OF_MONTH, it) } }
                         .filter { it.get(Calendar.DAY_OF_WEEK) == day }
                     if (number == null) inMonth else listOfNotNull(inMonth.getOrNull(if (number > 0) number - 1 else inMonth.size + number))
-                }.filter { !it.before(start) }.sortedBy { it.timeInMillis }
+                }
                 else -> listOf(period.clone() as Calendar)
-            }
+            }.filter { !it.before(start) }.sortedBy { it.timeInMillis }
             for (occurrence in candidates) {
                 if (produced >= (count ?: MAX_EXPANDED_OCCURRENCES) || occurrence.toValiDate() > limit) break
                 produced++
